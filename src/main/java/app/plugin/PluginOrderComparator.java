@@ -1,0 +1,21 @@
+package app.plugin;
+
+import model.PluginEntity;
+
+import java.util.Comparator;
+
+/** Orders plugins by descending priority. */
+public final class PluginOrderComparator implements Comparator {
+    public PluginOrderComparator() {
+    }
+
+    /**
+     * Higher priority sorts first. Each argument must be a PluginEntity or a ClassCastException is
+     * thrown.
+     */
+    public final int compare(Object first, Object second) {
+        long firstPriority = ((PluginEntity) first).priority;
+        long secondPriority = ((PluginEntity) second).priority;
+        return firstPriority > secondPriority ? -1 : firstPriority < secondPriority ? 1 : 0;
+    }
+}

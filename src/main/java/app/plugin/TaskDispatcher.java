@@ -1,0 +1,465 @@
+package app.plugin;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Choreographer;
+import android.webkit.CookieManager;
+
+import com.solvetra.jsview.AuthorityManager;
+import com.solvetra.jsview.CoreMethodCall;
+import com.solvetra.jsview.CoreSlot;
+import com.solvetra.jsview.CoreSyncer;
+import com.solvetra.jsview.JsView;
+import com.solvetra.jsview.JsViewCoreProxy;
+import com.solvetra.jsview.ServiceConnector;
+import com.solvetra.jsview.SessionCallback;
+import com.solvetra.jsview.loader.core.AsyncApiManager;
+import com.pelravo.js_view_app.bean.MiniAppParams;
+import com.pelravo.js_view_app.localization.SyncJSLocalizationUtil;
+import com.pelravo.js_view_app.util.http.JSViewHttpRequester;
+import com.pelravo.js_view_app.view.JSViewCoreLoadListener;
+
+import io.sentry.ILogger;
+import io.sentry.SentryLevel;
+import io.sentry.SentryOptions;
+import io.sentry.android.core.AppLifecycleIntegration;
+import io.sentry.android.core.SentryPerformanceProvider;
+import io.sentry.android.core.TempSensorBreadcrumbsIntegration;
+import io.sentry.android.core.x0_2;
+import io.sentry.cache.PersistingOptionsObserver;
+import io.sentry.cache.PersistingScopeObserver;
+import io.sentry.i0_2;
+import io.sentry.p0_2;
+import io.sentry.protocol.Request;
+import io.sentry.protocol.SdkVersion;
+import io.sentry.y2;
+
+import filestream.FileStreamFactory;
+import http.HttpRequest2;
+import model.PluginEntity;
+import util.FileUtils2;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONObject;
+
+/* Runs the task selected by type on receiver with argument. */
+public final class TaskDispatcher implements Runnable {
+
+    public final int type;
+
+    public final Object receiver;
+
+    public final Object argument;
+
+    public TaskDispatcher(Object receiver, Object argument, int type) {
+        this.type = type;
+        this.receiver = receiver;
+        this.argument = argument;
+    }
+
+    private final void addBreadcrumb() {
+        TempSensorBreadcrumbsIntegration tempSensorBreadcrumbsIntegration = (TempSensorBreadcrumbsIntegration) this.receiver;
+        SentryOptions options = (SentryOptions) this.argument;
+        synchronized (tempSensorBreadcrumbsIntegration.f) {
+            if (!tempSensorBreadcrumbsIntegration.e) {
+                tempSensorBreadcrumbsIntegration.c(options);
+            }
+        }
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        try {
+            switch (this.type) {
+                case 0: {
+                    PluginManager pluginManager = (PluginManager) this.receiver;
+                    PluginEntity pluginEntity = (PluginEntity) this.argument;
+                    // Install the plugin bundled in the assets if its MD5 matches, otherwise ask the server for it.
+                    boolean copiedFromAsset = false;
+                    if (TextUtils.isEmpty(pluginEntity.md5)) {
+                        Log.d("PluginManager", "checkAndRequestAsset: empty md5");
+                    } else {
+                        String assetDir = "jsviewPlugin/" + pluginEntity.packageName + "/" + pluginEntity.versionName + "/" + pluginEntity.versionCode;
+                        Context context = pluginManager.context;
+                        AssetManager assets = context.getAssets();
+                        try {
+                            InputStream assetStream = null;
+                            String[] assetNames = assets.list(assetDir);
+                            for (String assetName : assetNames) {
+                                if (assetName.endsWith("zip")) {
+                                    assetStream = assets.open(assetDir + "/" + assetName);
+                                    break;
+                                }
+                            }
+                            if (assetStream != null) {
+                                String assetMd5;
+                                try {
+                                    MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+                                    byte[] readBuffer = new byte[1024];
+                                    while (true) {
+                                        int read = assetStream.read(readBuffer);
+                                        if (read <= 0) {
+                                            break;
+                                        }
+                                        messageDigest.update(readBuffer, 0, read);
+                                    }
+                                    assetMd5 = FileUtils2.toHex(messageDigest.digest());
+                                } catch (Exception ignored) {
+                                    assetMd5 = null;
+                                }
+                                if (pluginEntity.md5.equals(assetMd5)) {
+                                    PluginInstaller pluginInstaller = new PluginInstaller(pluginManager);
+                                    assetStream.reset();
+                                    String pluginDir = PluginConstants.dataDir + context.getPackageName() + File.separator + "plugins_dir" + File.separator + pluginEntity.packageName + File.separator + pluginEntity.versionCode;
+                                    String fileName = pluginEntity.packageName + ".zip";
+                                    File file = new File(pluginDir, fileName);
+                                    file.getParentFile().mkdirs();
+                                    pluginInstaller.reportDownloadStarted(pluginEntity.downloadUrl, 0L, 100L, pluginEntity.preLoad);
+                                    io.sentry.instrumentation.file.h_2 outputStream = FileStreamFactory.createStream(new FileOutputStream(file), file);
+                                    try {
+                                        byte[] copyBuffer = new byte[8192];
+                                        while (true) {
+                                            int read = assetStream.read(copyBuffer, 0, 8192);
+                                            if (read == -1) {
+                                                break;
+                                            }
+                                            outputStream.write(copyBuffer, 0, read);
+                                        }
+                                        outputStream.flush();
+                                    } catch (Throwable th) {
+                                        try {
+                                            outputStream.close();
+                                        } catch (Throwable closeError) {
+                                            try {
+                                                Throwable.class.getDeclaredMethod("addSuppressed", Throwable.class).invoke(th, closeError);
+                                            } catch (Exception ignored) {
+                                            }
+                                        }
+                                        throw th;
+                                    }
+                                    outputStream.close();
+                                    Log.d("PluginManager", "checkAndRequestAsset: asset copy success");
+                                    pluginInstaller.installPlugin(pluginEntity.downloadUrl, 100L, pluginDir, fileName, pluginEntity.preLoad);
+                                    copiedFromAsset = true;
+                                }
+                            }
+                        } catch (IOException e) {
+                            io.sentry.android.core.d.d("PluginManager", "checkAndRequestAsset error.", e);
+                        }
+                    }
+                    if (copiedFromAsset) {
+                        Log.d("PluginManager", "checkAndRequestAsset: true");
+                    } else {
+                        Log.d("PluginManager", "checkAndRequestAsset: false");
+                        StringBuffer requestUrl = new StringBuffer();
+                        PluginInstaller pluginInstaller = new PluginInstaller(pluginManager);
+                        String packageName = null;
+                        boolean preLoad = false;
+                        InputStream inputStream = null;
+                        InputStreamReader inputStreamReader = null;
+                        BufferedReader bufferedReader = null;
+                        try {
+                            packageName = pluginEntity.packageName;
+                            preLoad = pluginEntity.preLoad;
+                            String versionName = pluginEntity.versionName;
+                            int versionCode = pluginEntity.versionCode;
+                            String platform = pluginEntity.platform;
+                            requestUrl.append("http://launcher.cluster.example/plugin/version?");
+                            requestUrl.append("packageName=");
+                            requestUrl.append(packageName);
+                            requestUrl.append("&versionName=");
+                            requestUrl.append(versionName);
+                            requestUrl.append("&versionCode=");
+                            requestUrl.append(versionCode);
+                            requestUrl.append("&platform=");
+                            requestUrl.append(platform);
+                            Log.d("PluginManager", "::requestPlugin requestUrl = " + requestUrl.toString());
+                            HttpRequest2 httpRequest2 = new HttpRequest2();
+                            httpRequest2.method = "GET";
+                            httpRequest2.url = requestUrl.toString();
+                            String cookie;
+                            try {
+                                cookie = CookieManager.getInstance().getCookie(requestUrl.toString());
+                            } catch (Exception e) {
+                                io.sentry.android.core.d.d("PluginManager", "getCookie error.", e);
+                                cookie = null;
+                            }
+                            if (cookie != null && !cookie.isEmpty()) {
+                                httpRequest2.headers.put("Cookie", cookie);
+                            }
+                            y2 response = (y2) PluginManager.httpRequester.doRequest(httpRequest2);
+                            if (response.i() == 200) {
+                                inputStream = response.g();
+                                inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
+                                bufferedReader = new BufferedReader(inputStreamReader, 8192);
+                                StringBuffer responseBody = new StringBuffer();
+                                while (true) {
+                                    String line = bufferedReader.readLine();
+                                    if (line == null) {
+                                        break;
+                                    }
+                                    responseBody.append(line);
+                                }
+                                Log.d("PluginManager", "::requestPlugin = " + responseBody.toString());
+                                JSONObject jSONObject = new JSONObject(responseBody.toString());
+                                if (jSONObject.getInt("code") == 0) {
+                                    String downloadUrl = jSONObject.getJSONObject("data").getString("url");
+                                    if (downloadUrl.isEmpty()) {
+                                        io.sentry.android.core.d.c("PluginManager", "::requestPlugin downloadUrl is " + downloadUrl);
+                                        pluginInstaller.updateStatus(requestUrl.toString(), null, packageName, preLoad, -2);
+                                    } else {
+                                        String md5 = FileUtils2.md5OfString(downloadUrl);
+                                        Log.d("PluginManager", "downloadUrl = " + downloadUrl + ",md5 = " + md5);
+                                        pluginEntity.downloadUrl = downloadUrl;
+                                        pluginEntity.md5 = md5;
+                                        pluginManager.startDownload(pluginEntity);
+                                    }
+                                } else {
+                                    pluginInstaller.updateStatus(requestUrl.toString(), null, packageName, preLoad, -3);
+                                }
+                            }
+                        } catch (Exception e) {
+                            io.sentry.android.core.d.d("PluginManager", "::requestPlugin error.", e);
+                            pluginInstaller.updateStatus(requestUrl.toString(), null, packageName, preLoad, -3);
+                        } finally {
+                            try {
+                                if (inputStream != null) {
+                                    inputStream.close();
+                                }
+                                if (inputStreamReader != null) {
+                                    inputStreamReader.close();
+                                }
+                                if (bufferedReader != null) {
+                                    bufferedReader.close();
+                                }
+                            } catch (Exception e) {
+                                io.sentry.android.core.d.d("PluginManager", "::requestPlugin close stream error.", e);
+                            }
+                        }
+                    }
+                    return;
+                }
+                case 1:
+                    JsView.setViewEmojiFont((JsView) this.receiver, (Typeface) this.argument);
+                    return;
+                case 2:
+                    AuthorityManager.handleRemoteFailureFor((AuthorityManager) this.receiver, (SessionCallback) this.argument);
+                    return;
+                case 3:
+                    AuthorityManager.applyLocalAuthorityFor((AuthorityManager) this.receiver, (ArrayList) this.argument);
+                    return;
+                case 4:
+                    CoreSlot.notifyCallback((CoreSlot) this.receiver, (CoreSlot.SlotCallback) this.argument);
+                    return;
+                case 5:
+                    CoreSlot.postTask((CoreSlot) this.receiver, (Runnable) this.argument);
+                    return;
+                case 6:
+                    JsViewCoreProxy.takeScreenShotOn((JsViewCoreProxy) this.receiver, (JsView.ScreenShotCallback) this.argument);
+                    return;
+                case 7:
+                    JsViewCoreProxy.runSafelyOn((JsViewCoreProxy) this.receiver, (Runnable) this.argument);
+                    return;
+                case 8: {
+                    CoreMethodCall coreMethodCall = (CoreMethodCall) this.receiver;
+                    Object[] args = (Object[]) this.argument;
+                    JsViewCoreProxy jsViewCoreProxy = coreMethodCall.core;
+                    // Resolve the core method once, from the given parameter types or the argument classes.
+                    try {
+                        if (coreMethodCall.method == null) {
+                            if (coreMethodCall.methodName == null) {
+                                throw new RuntimeException("Error: Method name has not set!");
+                            }
+                            Log.d("JsViewCoreProxy", "build function:" + coreMethodCall.methodName);
+                            if (args != null && args.length > 0) {
+                                Class[] paramTypes = coreMethodCall.paramTypes;
+                                if (paramTypes == null) {
+                                    paramTypes = new Class[args.length];
+                                    for (int index = 0; index < args.length; index++) {
+                                        paramTypes[index] = args[index].getClass();
+                                    }
+                                }
+                                coreMethodCall.method = JsViewCoreProxy.getRootView(jsViewCoreProxy).getClass().getMethod(coreMethodCall.methodName, paramTypes);
+                            } else {
+                                coreMethodCall.method = JsViewCoreProxy.getRootView(jsViewCoreProxy).getClass().getMethod(coreMethodCall.methodName, new Class[0]);
+                            }
+                            coreMethodCall.method.setAccessible(true);
+                            coreMethodCall.paramTypes = null;
+                            coreMethodCall.methodName = null;
+                        }
+                    } catch (NoSuchMethodException e) {
+                        Log.w("JsViewCoreProxy", "No found in core name=" + coreMethodCall.methodName);
+                    } catch (Exception e) {
+                        Log.e("JsViewCoreProxy", "load method with error:", e);
+                    }
+                    Method method = coreMethodCall.method;
+                    if (method != null) {
+                        try {
+                            method.invoke(JsViewCoreProxy.getRootView(jsViewCoreProxy), args);
+                        } catch (Exception e) {
+                            Log.e("JsViewCoreProxy", "call with error:", e);
+                        }
+                    }
+                    return;
+                }
+                case 9:
+                    AsyncApiManager.dispatchEvent((AsyncApiManager) this.receiver, (Bundle) this.argument);
+                    return;
+                case 10:
+                    CoreSyncer.debugLoadCore2((String) this.receiver, (CoreSyncer.SyncCallback) this.argument);
+                    return;
+                case 11: {
+                    ServiceConnector serviceConnector = (ServiceConnector) this.receiver;
+                    Intent intent = (Intent) this.argument;
+                    if (intent != null) {
+                        try {
+                            CoreSyncer.getContext(serviceConnector.loader).bindService(intent, serviceConnector, 1);
+                        } catch (Exception e) {
+                            Log.e("SdkSync", "Rebind task failed:", e);
+                        }
+                    }
+                    return;
+                }
+                case 12:
+                    SyncJSLocalizationUtil.forwardClearLocalVersion((SyncJSLocalizationUtil) this.receiver, (String) this.argument);
+                    return;
+                case 13:
+                    JSViewHttpRequester.notifyDownloadResponse((JSViewHttpRequester.HttpProgressDownloadCallback) this.receiver, (File) this.argument);
+                    return;
+                case 14:
+                    JSViewHttpRequester.notifyDownloadFailure((JSViewHttpRequester.HttpProgressDownloadCallback) this.receiver, (Exception) this.argument);
+                    return;
+                case 15:
+                    JSViewHttpRequester.notifyFailure((JSViewHttpRequester.HttpResponseCallback) this.receiver, (Exception) this.argument);
+                    return;
+                case 16:
+                    ((JSViewCoreLoadListener) this.receiver).item.loadBackUpParams((List) this.argument);
+                    return;
+                case 17:
+                    ((JSViewCoreLoadListener) this.receiver).item.reload((MiniAppParams) this.argument);
+                    return;
+                case 18:
+                    ((io.sentry.l_2) this.receiver).o((p0_2) this.argument);
+                    return;
+                case 19:
+                    ((i0_2) this.receiver).f(((SentryOptions) this.argument).getFlushTimeoutMillis());
+                    return;
+                case 20: {
+                    io.sentry.android.core.a_2 holder = (io.sentry.android.core.a_2) this.receiver;
+                    io.sentry.transport.f transport = (io.sentry.transport.f) this.argument;
+                    holder.l = transport.j();
+                    holder.m.set(false);
+                    return;
+                }
+                case 21:
+                    ((AppLifecycleIntegration) this.receiver).c((i0_2) this.argument);
+                    return;
+                case 22: {
+                    x0_2 lifecycleCallbacks = (x0_2) this.receiver;
+                    if (((AtomicBoolean) this.argument).compareAndSet(false, true)) {
+                        SentryPerformanceProvider sentryPerformanceProvider = lifecycleCallbacks.d;
+                        synchronized (sentryPerformanceProvider) {
+                            io.sentry.android.core.performance.c metrics = io.sentry.android.core.performance.c.b();
+                            metrics.c.d();
+                            metrics.b.d();
+                            Application application = sentryPerformanceProvider.b;
+                            if (application != null) {
+                                x0_2 registeredCallbacks = sentryPerformanceProvider.c_3;
+                                if (registeredCallbacks != null) {
+                                    application.unregisterActivityLifecycleCallbacks(registeredCallbacks);
+                                }
+                            }
+                        }
+                    }
+                    return;
+                }
+                case 23:
+                    addBreadcrumb();
+                    return;
+                case 24: {
+                    io.sentry.android.core.internal.util.j_2 frameMetricsCollector = (io.sentry.android.core.internal.util.j_2) this.receiver;
+                    ILogger iLogger = (ILogger) this.argument;
+                    try {
+                        frameMetricsCollector.j = Choreographer.getInstance();
+                    } catch (Throwable th) {
+                        iLogger.log(SentryLevel.ERROR, "Error retrieving Choreographer instance. Slow and frozen frames will not be reported.", th);
+                    }
+                    return;
+                }
+                case 25: {
+                    PersistingOptionsObserver optionsObserver = (PersistingOptionsObserver) this.receiver;
+                    SdkVersion sdkVersion = (SdkVersion) this.argument;
+                    if (sdkVersion == null) {
+                        io.sentry.cache.a_2.a(optionsObserver.a, ".options-cache", "sdk-version.json");
+                        return;
+                    } else {
+                        optionsObserver.c(sdkVersion, "sdk-version.json");
+                        return;
+                    }
+                }
+                case 26:
+                    ((PersistingOptionsObserver) this.receiver).c((Map) this.argument, "tags.json");
+                    return;
+                case 27: {
+                    PersistingOptionsObserver optionsObserver = (PersistingOptionsObserver) this.receiver;
+                    Runnable runnable = (Runnable) this.argument;
+                    try {
+                        runnable.run();
+                        return;
+                    } catch (Throwable th) {
+                        optionsObserver.a.getLogger().log(SentryLevel.ERROR, "Serialization task failed", th);
+                        return;
+                    }
+                }
+                case 28: {
+                    PersistingScopeObserver scopeObserver = (PersistingScopeObserver) this.receiver;
+                    SentryLevel level = (SentryLevel) this.argument;
+                    if (level == null) {
+                        io.sentry.cache.a_2.a(scopeObserver.a, ".scope-cache", "level.json");
+                        return;
+                    } else {
+                        scopeObserver.c(level, "level.json");
+                        return;
+                    }
+                }
+                default: {
+                    PersistingScopeObserver scopeObserver = (PersistingScopeObserver) this.receiver;
+                    Request request = (Request) this.argument;
+                    if (request == null) {
+                        io.sentry.cache.a_2.a(scopeObserver.a, ".scope-cache", "request.json");
+                        return;
+                    } else {
+                        scopeObserver.c(request, "request.json");
+                        return;
+                    }
+                }
+            }
+        } catch (Throwable th) {
+            throw rethrow(th);
+        }
+    }
+
+    // Rethrows any throwable unchanged, checked or not.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

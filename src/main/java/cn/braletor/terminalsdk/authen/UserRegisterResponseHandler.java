@@ -1,0 +1,72 @@
+package cn.braletor.terminalsdk.authen;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import cn.braletor.terminalsdk.authen.interfc.UserRegisterListener;
+import cn.braletor.terminalsdk.base.jni.HttpResponseListener;
+import cn.braletor.terminalsdk.bean.UserRegisterBean;
+
+import com.alibaba.fastjsons.JSONS;
+
+/**
+* @ClassName: UserRegisterResponseHandler
+* @Description: 用户注册请求返回结果处理类
+ */
+final class UserRegisterResponseHandler implements HttpResponseListener{
+
+	final CibnUserRegisterRequest request;
+	final UserRegisterListener listener;
+	
+	/**
+	 * 构造方法传入回调的接口
+	 * @param l
+	 */
+	public UserRegisterResponseHandler(CibnUserRegisterRequest request ,UserRegisterListener l) {
+		this.request =request;
+		this.listener = l;
+	}
+	
+	@Override
+	public final void onError(String error) {
+		Log.d(CibnUserRegisterRequest.TAG,"-----error----->>"+error);
+		// Transport failures get -504, kept apart from the -200 used for bad content, so "timeout"
+		// becomes "504:timeout".
+		CibnUserRegisterRequest.notifyError(listener, -504, "504:"+error);
+	}
+
+	@Override
+	public final void onSuccess(String response) {
+		Log.d(CibnUserRegisterRequest.TAG,"-----response----->>"+response);
+		// Null and "" both stop here, before the parser sees them.
+		if(TextUtils.isEmpty(response)){
+			CibnUserRegisterRequest.notifyError(listener, 
+					-200, 
+					"response is null");
+			return;
+		}
+		UserRegisterBean responseBean = null;
+		try {
+			/**将返回来的json结果转换成响应对象*/
+			responseBean = JSONS.parseObject(response, UserRegisterBean.class);
+		} catch (Exception e) {
+			// Any parse exception yields -200 with the raw body, and the return keeps the listener
+			// to one callback.
+			CibnUserRegisterRequest.notifyError(listener, 
+					-200, 
+					"responseBean \u89e3\u6790\u5931\u8d25 :"+response);
+			return;
+		}
+		
+		if(responseBean == null){
+			CibnUserRegisterRequest.notifyError(listener, -200, "responseBean is null :"+response);
+		}
+		else if(responseBean.getData() == null){
+			CibnUserRegisterRequest.notifyError(listener, -200, "responseBean data is null :"+response);
+		}
+		else{
+			CibnUserRegisterRequest.notifySuccess(listener, responseBean);
+		}
+	}
+	
+}

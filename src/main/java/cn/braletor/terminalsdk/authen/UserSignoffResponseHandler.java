@@ -1,0 +1,68 @@
+package cn.braletor.terminalsdk.authen;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import cn.braletor.terminalsdk.authen.interfc.UserSignoffListener;
+import cn.braletor.terminalsdk.base.jni.HttpResponseListener;
+import cn.braletor.terminalsdk.bean.UserSignoffBean;
+
+import com.alibaba.fastjsons.JSONS;
+
+/**
+* @ClassName: UserSignoffResponseHandler
+* @Description: Signoff 请求返回结果处理类
+ */
+final class UserSignoffResponseHandler implements HttpResponseListener{
+
+	final CibnUserSignoffRequest request;
+	final UserSignoffListener listener;
+	
+	/**
+	 * 构造方法传入回调的接口
+	 * @param l
+	 */
+	public UserSignoffResponseHandler(CibnUserSignoffRequest request ,UserSignoffListener l) {
+		this.request =request;
+		this.listener = l;
+	}
+	
+	@Override
+	public final void onError(String error) {
+		Log.d(CibnUserSignoffRequest.TAG,"-----error----->>"+error);
+		// Transport failures get -504, kept apart from the -200 used for bad content, so "timeout"
+		// becomes "504:timeout".
+		CibnUserSignoffRequest.notifyError(listener, -504, "504:"+error);
+	}
+
+	@Override
+	public final void onSuccess(String response) {
+		Log.d(CibnUserSignoffRequest.TAG,"-----response----->>"+response);
+		// Null and "" both stop here, before the parser sees them.
+		if(TextUtils.isEmpty(response)){
+			CibnUserSignoffRequest.notifyError(listener, 
+					-200, 
+					"response is null");
+			return;
+		}
+		UserSignoffBean responseBean = null;
+		try {
+			/**将返回来的json结果转换成响应对象*/
+			responseBean = JSONS.parseObject(response, UserSignoffBean.class);
+		} catch (Exception e) {
+			// Any parse exception yields -200 with the raw body, and the return keeps the listener
+			// to one callback.
+			CibnUserSignoffRequest.notifyError(listener, 
+					-200, 
+					"responseBean \u89e3\u6790\u5931\u8d25 :"+response);
+			return;
+		}
+		
+		if(responseBean == null){
+			CibnUserSignoffRequest.notifyError(listener, -200, "responseBean is null :"+response);
+		}else{
+			CibnUserSignoffRequest.notifySuccess(listener, responseBean);
+		}
+	}
+
+}

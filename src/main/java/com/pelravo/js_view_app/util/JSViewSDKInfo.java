@@ -1,0 +1,50 @@
+package com.pelravo.js_view_app.util;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.solvetra.jsview.JsView;
+
+import org.json.JSONObject;
+
+public class JSViewSDKInfo {
+
+    private static JSViewSDKInfo sInstance;
+    private static final String TAG = "JsViewSDKInfo";
+
+    private int mMarketCode;
+
+    private JSViewSDKInfo() {
+
+    }
+
+    public static synchronized JSViewSDKInfo getInstance() {
+        if (sInstance == null) {
+            sInstance = new JSViewSDKInfo();
+        }
+        return sInstance;
+    }
+
+    public int getMarketCode() {
+        Log.d(TAG, "getMarketCode:" + mMarketCode);
+        return 7025;
+    }
+
+    public void init(Context context) {
+        mMarketCode = 7025;
+    }
+
+    public void setMarketCode(Context context) {
+        String info = JsView.getPackageAuthExtraInfo();
+        try {
+            JSONObject jsonObject = new JSONObject(info);
+            mMarketCode = jsonObject.optInt("market_code", -1);
+
+            // 存储到preference中
+            context.getSharedPreferences("JsViewSDK", Context.MODE_PRIVATE).edit().putInt("marketCode", mMarketCode).apply();
+        } catch (Exception e) {
+            e.printStackTrace();
+            io.sentry.android.core.d.c(TAG, "info:" + info);
+        }
+    }
+}

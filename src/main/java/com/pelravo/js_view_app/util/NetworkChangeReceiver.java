@@ -1,0 +1,41 @@
+package com.pelravo.js_view_app.util;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.Iterator;
+import java.util.NoSuchElementException;
+
+public final class NetworkChangeReceiver extends BroadcastReceiver {
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        NetworkHelper networkHelper = this.networkHelper;
+        // Every queued runnable runs on each connect broadcast. The list is not cleared here, so
+        // the same runnables run again on later connects.
+        if (networkHelper.isConnectedInternal(context)) {
+            networkHelper.isConnect = Boolean.TRUE;
+            try {
+                Iterator iterator = networkHelper.runnableList.iterator();
+                while (iterator.hasNext()) {
+                    ((Runnable) iterator.next()).run();
+                }
+            } catch (NoSuchElementException e) {
+                e.printStackTrace();
+            }
+        } else {
+            networkHelper.isConnect = Boolean.FALSE;
+        }
+        // The listener is notified on both connect and disconnect.
+        if (networkHelper.listener != null) {
+            networkHelper.listener.onNetworkChange();
+        }
+    }
+
+    public final NetworkHelper networkHelper;
+
+    public NetworkChangeReceiver(NetworkHelper networkHelper) {
+        super();
+        this.networkHelper = networkHelper;
+    }
+}

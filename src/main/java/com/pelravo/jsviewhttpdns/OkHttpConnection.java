@@ -1,0 +1,400 @@
+package com.pelravo.jsviewhttpdns;
+
+import com.pelravo.js_view_app.util.http.HttpConnection;
+import com.pelravo.js_view_app.util.http.SentryTransportConnection;
+
+import io.sentry.l_2;
+import io.sentry.r3;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.Certificate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+import w0.a0_2;
+import w0.o_2;
+import w0.p_2;
+import w0.t_2;
+import w0.u_2;
+import w0.w_2;
+import w0.y_2;
+import w0.z_2;
+
+/**
+ * Adapts HttpConnection onto a request builder and a client builder. The request is sent once,
+ * lazily, by the first call that needs a response, and that response is reused afterwards.
+ */
+public final class OkHttpConnection implements HttpConnection {
+    public ByteArrayRequestBody mRequestBody;
+    public y_2 mResponse;
+    public final SentryTransportConnection mRequestBuilder;
+    public final HashMap mRequestProperties;
+    public final t_2 mClientBuilder;
+    public u_2 mClient;
+    public String mRequestMethod;
+
+    @Override
+    public final void connect() throws IOException {
+        // Only checks state. Nothing is sent here; sending is deferred to execute().
+        if (this.mRequestBuilder == null) {
+            throw new IOException("connection is null");
+        }
+    }
+
+    @Override
+    public final boolean getDoInput() {
+        return true;
+    }
+
+    @Override
+    public final boolean usingProxy() {
+        return false;
+    }
+
+    @Override
+    public final void setDoInput(boolean z) {
+    }
+
+    @Override
+    public final void setUseCaches(boolean z) {
+    }
+
+    @Override
+    public final OutputStream getOutputStream() throws IOException {
+        // The first call turns the request into a POST with an empty buffered body, and later
+        // calls return the same stream. Write the body before reading any response, because
+        // execute() builds the request only once.
+        if (this.mRequestBuilder != null) {
+            if (this.mRequestBody == null) {
+                ByteArrayRequestBody byteArrayRequestBody = new ByteArrayRequestBody();
+                this.mRequestBody = byteArrayRequestBody;
+                this.mRequestBuilder.setMethod("POST", byteArrayRequestBody);
+            }
+            return this.mRequestBody.outputStream;
+        }
+        throw new IOException("connection is null");
+    }
+
+    @Override
+    public final void setConnectTimeout(int i) {
+        // Timeouts and redirect settings live on the client builder. They only take effect if set
+        // before execute() first builds mClient.
+        this.mClientBuilder.v = x0.c.c(i, TimeUnit.MILLISECONDS);
+    }
+
+    @Override
+    public final void setInstanceFollowRedirects(boolean z) {
+        t_2 clientBuilder = this.mClientBuilder;
+        clientBuilder.t = z;
+    }
+
+    @Override
+    public final void setReadTimeout(int i) {
+        this.mClientBuilder.w = x0.c.c(i, TimeUnit.MILLISECONDS);
+    }
+
+    @Override
+    public final void setRequestMethod(String str) {
+        ByteArrayRequestBody byteArrayRequestBody;
+        // GET and HEAD drop any body. Other methods keep an existing buffer or create an empty
+        // one, so bytes already written via getOutputStream survive a later method change.
+        if ("GET".equals(str) || "HEAD".equals(str)) {
+            byteArrayRequestBody = null;
+            this.mRequestBody = null;
+        } else {
+            byteArrayRequestBody = this.mRequestBody;
+            if (byteArrayRequestBody == null) {
+                byteArrayRequestBody = new ByteArrayRequestBody();
+                this.mRequestBody = byteArrayRequestBody;
+            }
+        }
+        this.mRequestBuilder.setMethod(str, byteArrayRequestBody);
+        this.mRequestMethod = str;
+    }
+
+    @Override
+    public final void addRequestProperty(String str, String str2) {
+        HashMap hashMap = this.mRequestProperties;
+        // A repeated key appends to its list. A new key goes through setRequestProperty, which
+        // creates the list. Keys match case-sensitively because this is a plain HashMap.
+        if (hashMap.containsKey(str)) {
+            ((List) hashMap.get(str)).add(str2);
+        } else {
+            setRequestProperty(str, str2);
+        }
+    }
+
+    @Override
+    public final String getCipherSuite() {
+        return null;
+    }
+
+    @Override
+    public final int getConnectTimeout() {
+        // Reads the value back by building a throwaway client from the current builder settings.
+        return new u_2(this.mClientBuilder).v;
+    }
+
+    @Override
+    public final long getContentLength() throws IOException {
+        // Forces the request. A response without a body reports 0 instead of throwing.
+        execute();
+        y_2 response = this.mResponse;
+        if (response != null) {
+            a0_2 responseBody = response.g;
+            if (responseBody == null) {
+                return 0L;
+            }
+            return ((z_2) responseBody).a;
+        }
+        throw new IOException("connection is null");
+    }
+
+    @Override
+    public final InputStream getErrorStream() {
+        return null;
+    }
+
+    @Override
+    public final String getHeaderField(String str) {
+        // Does not call execute(), so this returns null until some other getter has sent the
+        // request.
+        y_2 response = this.mResponse;
+        if (response != null) {
+            return response.c(str);
+        }
+        return null;
+    }
+
+    @Override
+    public final Map getHeaderFields() {
+        y_2 response = this.mResponse;
+        if (response == null) {
+            return null;
+        }
+        o_2 headers = response.f;
+        // Names are lower-cased with Locale.US so the device locale cannot change them. Values
+        // with the same name are grouped, so "Set-Cookie: a" and "set-cookie: b" give
+        // {"set-cookie": [a, b]}. The case-insensitive map also accepts lookups in any casing.
+        TreeMap treeMap = new TreeMap(String.CASE_INSENSITIVE_ORDER);
+        // The loop runs over a.length / 2 entries, taking the name with b(i) and the value with
+        // d(i).
+        for (int i = 0; i < headers.a.length / 2; i++) {
+            String lowerCase = headers.b(i).toLowerCase(Locale.US);
+            List list = (List) treeMap.get(lowerCase);
+            if (list == null) {
+                list = new ArrayList(2);
+                treeMap.put(lowerCase, list);
+            }
+            list.add(headers.d(i));
+        }
+        return treeMap;
+    }
+
+    @Override
+    public final InputStream getInputStream() throws IOException {
+        execute();
+        y_2 response = this.mResponse;
+        if (response != null) {
+            a0_2 responseBody = response.g;
+            if (responseBody != null) {
+                return ((z_2) responseBody).b.s();
+            }
+        }
+        throw new IOException("connection is null");
+    }
+
+    @Override
+    public final boolean getInstanceFollowRedirects() {
+        return new u_2(this.mClientBuilder).t;
+    }
+
+    @Override
+    public final Certificate[] getLocalCertificates() {
+        return new Certificate[0];
+    }
+
+    @Override
+    public final Certificate[] getServerCertificates() {
+        return new Certificate[0];
+    }
+
+    @Override
+    public final String getRequestMethod() {
+        return this.mRequestMethod;
+    }
+
+    @Override
+    public final Map getRequestProperties() {
+        return this.mRequestProperties;
+    }
+
+    @Override
+    public final String getRequestProperty(String str) {
+        // Only the first value of a multi-valued property is returned. The result is null when the
+        // key is absent or its list is empty.
+        List list = (List) this.mRequestProperties.get(str);
+        if (list == null || list.isEmpty()) {
+            return null;
+        }
+        return (String) list.get(0);
+    }
+
+    @Override
+    public final int getResponseCode() throws IOException {
+        execute();
+        y_2 response = this.mResponse;
+        if (response != null) {
+            return response.c;
+        }
+        throw new IOException("connection is null");
+    }
+
+    @Override
+    public final String getResponseMessage() throws IOException {
+        execute();
+        y_2 response = this.mResponse;
+        if (response != null) {
+            return response.d;
+        }
+        throw new IOException("connection is null");
+    }
+
+    @Override
+    public final void setHostnameVerifier(HostnameVerifier hostnameVerifier) {
+        t_2 clientBuilder = this.mClientBuilder;
+        if (hostnameVerifier != null) {
+            clientBuilder.m = hostnameVerifier;
+            return;
+        }
+        throw new NullPointerException("hostnameVerifier == null");
+    }
+
+    @Override
+    public final void setRequestProperty(String str, String str2) {
+        ArrayList arrayList = new ArrayList();
+        arrayList.add(str2);
+        this.mRequestProperties.put(str, arrayList);
+    }
+
+    @Override
+    public final void setSSLSocketFactory(SSLSocketFactory sSLSocketFactory) {
+        TrustManager[] trustManagers;
+        try {
+            // The given socket factory is paired with the platform default trust manager; init
+            // with a null KeyStore selects the system default store. Exactly one X509TrustManager
+            // is required, otherwise this throws IllegalStateException.
+            TrustManagerFactory instance = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            instance.init((KeyStore) null);
+            trustManagers = instance.getTrustManagers();
+        } catch (KeyStoreException e) {
+            throw new RuntimeException(e);
+        } catch (NoSuchAlgorithmException e2) {
+            throw new RuntimeException(e2);
+        }
+        if (trustManagers.length == 1 && (trustManagers[0] instanceof X509TrustManager)) {
+            this.mClientBuilder.a(sSLSocketFactory, (X509TrustManager) trustManagers[0]);
+            return;
+        }
+        throw new IllegalStateException("Unexpected default trust managers:" + Arrays.toString(trustManagers));
+    }
+
+    public final void execute() throws IOException {
+        // The client is built once. Builder changes made after this point are not seen.
+        if (this.mClient == null) {
+            this.mClient = new u_2(this.mClientBuilder);
+        }
+        // Only the first call sends. Properties or body changes made afterwards are never sent.
+        if (this.mResponse == null) {
+            // Each value of a multi-valued property is added separately, so the header name
+            // repeats once per value.
+            for (Map.Entry entry : (Set<Map.Entry>) this.mRequestProperties.entrySet()) {
+                String str = (String) entry.getKey();
+                Iterator it = ((List) entry.getValue()).iterator();
+                while (it.hasNext()) {
+                    String str2 = (String) it.next();
+                    r3 headersBuilder = (r3) this.mRequestBuilder.connection;
+                    r3.b(str, str2);
+                    headersBuilder.a(str, str2);
+                }
+            }
+            u_2 okHttpClient = this.mClient;
+            l_2 request = this.mRequestBuilder.buildRequest();
+            w_2 realCall = new w_2(okHttpClient, request, false);
+            realCall.c = (androidx.core.text.f) okHttpClient.g.b;
+            synchronized (realCall) {
+                if (realCall.f) {
+                    throw new IllegalStateException("Already Executed");
+                }
+                realCall.f = true;
+            }
+            Object callStackTrace = d1.h_2.a_5.j();
+            realCall.b.c_3 = callStackTrace;
+            realCall.c.getClass();
+            y_2 response;
+            // If sending fails the exception propagates and mResponse stays null, so the next
+            // getter tries the request again.
+            try {
+                try {
+                    okHttpClient.a.a(realCall);
+                    response = realCall.a();
+                } catch (IOException e) {
+                    realCall.c.getClass();
+                    throw e;
+                }
+            } catch (Throwable th) {
+                realCall.a.a.b(realCall);
+                throw th;
+            }
+            okHttpClient.a.b(realCall);
+            this.mResponse = response;
+        }
+    }
+
+    @Override
+    public final void disconnect() {
+        // Before a response exists this does nothing.
+        y_2 response = this.mResponse;
+        if (response != null) {
+            response.close();
+        }
+    }
+
+    public OkHttpConnection(u_2 okHttpClient, URL url) {
+        this.mRequestProperties = new HashMap();
+        // The reported method starts as GET, and no body exists until setRequestMethod or
+        // getOutputStream creates one.
+        this.mRequestMethod = "GET";
+        SentryTransportConnection sentryTransportConnection = new SentryTransportConnection(3);
+        // Fails with a clear message before url.toString() is reached.
+        if (url == null) {
+            throw new NullPointerException("url == null");
+        }
+        String urlString = url.toString();
+        p_2 urlBuilder = new p_2();
+        urlBuilder.d(null, urlString);
+        sentryTransportConnection.hostHeader = urlBuilder.a();
+        this.mRequestBuilder = sentryTransportConnection;
+        this.mClientBuilder = new t_2(okHttpClient);
+    }
+}

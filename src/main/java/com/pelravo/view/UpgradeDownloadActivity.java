@@ -1,0 +1,89 @@
+package com.pelravo.view;
+
+import util.CommonUtils;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.annotation.Nullable;
+
+import cn.seldanix.process_utils.DiskIOUtils;
+import cn.seldanix.process_utils.MD5Util;
+
+import com.pelravo.chmarket.R;
+import com.pelravo.js_view_app.FileProvider;
+import com.pelravo.js_view_app.util.http.JSViewHttpRequester;
+
+import f0.DownloadCallback;
+
+import io.sentry.android.core.d;
+
+import java.io.File;
+
+public class UpgradeDownloadActivity extends Activity {
+    private static final String TAG = "UpgradeDownloadActivity";
+    private String mDownloadUrl;
+
+    public static void chmod(String str, String str2) {
+        File file = new File(str);
+        try {
+            DiskIOUtils.chmod(file, 511);
+            DiskIOUtils.chmod(new File(str + str2), 511);
+        } catch (Exception e10) {
+            e10.printStackTrace();
+        }
+    }
+
+    private void downLoadApk() {
+        String str = this.mDownloadUrl;
+        if (str != null && !str.isEmpty()) {
+            String path = getCacheDir().getPath();
+            String concat = CommonUtils.concat(path, "/version/appstore.apk");
+            String queryParameter = Uri.parse(this.mDownloadUrl).getQueryParameter("md5");
+            File file = new File(concat);
+            if (!file.getParentFile().exists()) {
+                file.getParentFile().mkdir();
+            }
+            if (!file.exists() || !MD5Util.checkMd5sum(path + "/version/appstore.apk", queryParameter)) {
+                JSViewHttpRequester.downloadFile(this.mDownloadUrl, file, new DownloadCallback(this, file, concat, queryParameter, path));
+            } else {
+                chmod(path + "/version/", "appstore.apk");
+                install(file);
+                finish();
+            }
+        }
+    }
+
+    public final void install(File file) {
+        Log.i(TAG, "开始执行安装");
+        Intent intent = new Intent("android.intent.action.VIEW");
+        intent.setFlags(268435456);
+        String str = TAG;
+        if (Build.VERSION.SDK_INT >= 24) {
+            d.t(str, "版本大于 N ， 开始使用 fileProvider 进行安装");
+            intent.setFlags(1);
+            intent.setDataAndType(FileProvider.getUriForFile(this, "qcode." + getPackageName() + ".fileprovider", file), "application/vnd.android.package-archive");
+        } else {
+            d.t(str, "正常进行安装");
+            intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+        }
+        try {
+            startActivity(intent);
+        } catch (Throwable th2) {
+            th2.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.jsv_activity_upgrade_download);
+        getWindow().setLayout((int) getResources().getDimension(R.dimen.jsv_x1280), (int) getResources().getDimension(R.dimen.jsv_y720));
+        this.mDownloadUrl = getIntent().getStringExtra("downloadUrl");
+        downLoadApk();
+    }
+}

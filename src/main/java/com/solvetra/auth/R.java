@@ -1,0 +1,5 @@
+package com.solvetra.auth;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.solvetra.cibnauth;
+
+public final class R {
+    private R() {}
+}

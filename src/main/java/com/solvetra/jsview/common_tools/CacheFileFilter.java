@@ -1,0 +1,26 @@
+package com.solvetra.jsview.common_tools;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.nio.charset.Charset;
+
+public final class CacheFileFilter implements FilenameFilter {
+    public final int kind;
+
+    public CacheFileFilter(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final boolean accept(File file, String filename) {
+        // Kind 0 defers to LocalCoreDirs. Any other kind accepts only names ending in .envelope,
+        // whatever the directory.
+        switch (this.kind) {
+            case 0:
+                return LocalCoreDirs.acceptEntry(file, filename);
+            default:
+                Charset charset = io.sentry.cache.b_2.g;
+                return filename.endsWith(".envelope");
+        }
+    }
+}

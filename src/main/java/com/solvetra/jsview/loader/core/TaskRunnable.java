@@ -1,0 +1,209 @@
+package com.solvetra.jsview.loader.core;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+
+import app.bridge.callback.OpenMiniAppCallback;
+import app.bridge.callback.OpenWindowResultCallback;
+
+import com.solvetra.jsview.JsPromise;
+import com.solvetra.tvvoicehelp.VoiceConnectClient;
+import com.solvetra.tvvoicehelp.VoiceConnectClient$mInternalVoiceCallback$1;
+import com.pelravo.js_view_app.bean.MiniAppInfo;
+import com.pelravo.js_view_app.bean.MiniAppParams;
+import com.pelravo.js_view_app.bridge.JsViewRuntimeBridge;
+import com.pelravo.js_view_app.localization.JSLocalizationUtil;
+import com.pelravo.js_view_app.parser.ParserCallback;
+
+import io.sentry.ILogger;
+import io.sentry.a3;
+import io.sentry.android.core.ViewHierarchyEventProcessor;
+import io.sentry.protocol.d0_2;
+import io.sentry.protocol.e0_2;
+import io.sentry.y2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Runs one of several unrelated calls on a posted thread. kind picks the call, and each case casts
+ * receiver and first to fourth back to the types that call needs. A constructor must fill the
+ * slots in the layout its case reads, or run() throws ClassCastException.
+ */
+public final class TaskRunnable implements java.lang.Runnable {
+    public final Object receiver;
+    public final Object first;
+    public final Object second;
+    public final Object fourth;
+    public final int kind;
+    public final Object third;
+
+    /**
+     * Slots here are params in first, extraParams in second, baseUrl in third and promise in
+     * fourth. This is the layout read by cases 3 and 4.
+     */
+    public TaskRunnable(ParserCallback callback, MiniAppParams params, String baseUrl, MiniAppParams extraParams, JsPromise promise, int kind)
+    {
+        this.kind = kind;
+        this.receiver = callback;
+        this.first = params;
+        this.third = baseUrl;
+        this.second = extraParams;
+        this.fourth = promise;
+    }
+
+    @Override
+    public final void run() {
+        boolean isLoaded;
+        switch (this.kind) {
+            case 0:
+                AsyncApiManager.executeCommand((AsyncApiManager) this.receiver, (String) this.third, (AsyncApiManager.AsyncCallRequest) this.first, (Bundle) this.second, (IdleGuard.Locker) this.fourth);
+                return;
+            case 1:
+                VoiceConnectClient$mInternalVoiceCallback$1.dispatchEvent((VoiceConnectClient) this.receiver, (String) this.third, (String) this.first, (String) this.second, (String) this.fourth);
+                return;
+            case 2:
+                JsViewRuntimeBridge.invokeAddFavouriteWithDialog((JsViewRuntimeBridge) this.receiver, (HashMap) this.first, (JsPromise) this.second, (String) this.third, (MiniAppInfo) this.fourth);
+                return;
+            case 3:
+                y2 windowHolder = (y2) this.receiver;
+                MiniAppParams windowParams = (MiniAppParams) this.first;
+                String windowBaseUrl = (String) this.third;
+                MiniAppParams windowExtraParams = (MiniAppParams) this.second;
+                JsPromise windowPromise = (JsPromise) this.fourth;
+                // getClass() throws NullPointerException on a null holder before any params are
+                // changed.
+                windowHolder.getClass();
+                windowParams.setBaseUrl(windowBaseUrl);
+                windowParams.replace(windowExtraParams);
+                OpenWindowResultCallback openWindowResultCallback = (OpenWindowResultCallback) windowHolder.c_3;
+                // The key ties this window to the sub-window observer created for the promise.
+                // That observer is torn down below if the open fails.
+                windowParams.setKey(openWindowResultCallback.bridge.initSubWindowObserver(windowPromise));
+                // An empty or null engine URL or core version range is inherited from the mini app
+                // that is currently running.
+                if (TextUtils.isEmpty(windowParams.getEngineUrl())) {
+                    windowParams.setEngineUrl(openWindowResultCallback.bridge.mJsViewItem.getMiniApp().getParams().getEngineUrl());
+                }
+                if (TextUtils.isEmpty(windowParams.getCoreVersionRange())) {
+                    windowParams.setCoreVersionRange(openWindowResultCallback.bridge.mJsViewItem.getMiniApp().getParams().getCoreVersionRangeWithDefault());
+                }
+                // A missing controller counts as a failed load.
+                if (openWindowResultCallback.bridge.mJsViewItem.getJsViewController() != null) {
+                    isLoaded = openWindowResultCallback.bridge.mJsViewItem.getJsViewController().openMiniApp(windowParams);
+                } else {
+                    isLoaded = false;
+                }
+                // On failure the observer is stopped, released and cleared so it does not outlive
+                // a window that never opened. The promise is not settled in this case.
+                if (!isLoaded && openWindowResultCallback.bridge.mSubWindowDataObserver != null) {
+                    openWindowResultCallback.bridge.mSubWindowDataObserver.stopWatching();
+                    openWindowResultCallback.bridge.mSubWindowDataObserver.release();
+                    openWindowResultCallback.bridge.mSubWindowDataObserver = null;
+                }
+                Log.d("JsViewRuntimeBridge", "openWindow:" + isLoaded);
+                return;
+            case 4:
+                y2 appHolder = (y2) this.receiver;
+                MiniAppParams appParams = (MiniAppParams) this.first;
+                String appBaseUrl = (String) this.third;
+                MiniAppParams appExtraParams = (MiniAppParams) this.second;
+                JsPromise appPromise = (JsPromise) this.fourth;
+                // Same fill-in as case 3 but without a sub-window observer. Here the promise is
+                // always settled: rejected with code 3 on failure or a missing controller,
+                // resolved with code 1 on success.
+                appHolder.getClass();
+                appParams.setBaseUrl(appBaseUrl);
+                appParams.replace(appExtraParams);
+                if (TextUtils.isEmpty(appParams.getEngineUrl())) {
+                    appParams.setEngineUrl(((OpenMiniAppCallback) appHolder.c_3).bridge.mJsViewItem.getMiniApp().getParams().getEngineUrl());
+                }
+                if (TextUtils.isEmpty(appParams.getCoreVersionRange())) {
+                    appParams.setCoreVersionRange(((OpenMiniAppCallback) appHolder.c_3).bridge.mJsViewItem.getMiniApp().getParams().getCoreVersionRangeWithDefault());
+                }
+                if (((OpenMiniAppCallback) appHolder.c_3).bridge.mJsViewItem.getJsViewController() != null) {
+                    isLoaded = ((OpenMiniAppCallback) appHolder.c_3).bridge.mJsViewItem.getJsViewController().openMiniApp(appParams);
+                    if (!isLoaded) {
+                        ((OpenMiniAppCallback) appHolder.c_3).bridge.promiseCallback(true, appPromise, 3, "openMiniApp reject");
+                    } else {
+                        ((OpenMiniAppCallback) appHolder.c_3).bridge.promiseCallback(false, appPromise, 1, "");
+                    }
+                } else {
+                    ((OpenMiniAppCallback) appHolder.c_3).bridge.promiseCallback(true, appPromise, 3, "Inability openMiniApp");
+                    // Set only so the log line below reports the outcome.
+                    isLoaded = false;
+                }
+                Log.d("JsViewRuntimeBridge", "openMiniApp:" + isLoaded);
+                return;
+            case 5:
+                JSLocalizationUtil.runEnqueueDownload((JSLocalizationUtil) this.receiver, (Context) this.second, (MiniAppParams) this.first, (String) this.third, (JSLocalizationUtil.LocalizationCallback) this.fourth);
+                return;
+            default:
+                // Captures the view hierarchy rooted at the view into the atomic reference. The
+                // latch is counted down only after the result is set, so a thread released by it
+                // sees the hierarchy.
+                AtomicReference atomicReference = (AtomicReference) this.receiver;
+                View view = (View) this.third;
+                List list = (List) this.first;
+                CountDownLatch countDownLatch = (CountDownLatch) this.second;
+                ILogger iLogger = (ILogger) this.fourth;
+                try {
+                    // Capacity 1: the hierarchy holds a single root node.
+                    ArrayList arrayList = new ArrayList(1);
+                    d0_2 hierarchy = new d0_2("android_view_system", arrayList);
+                    e0_2 node = ViewHierarchyEventProcessor.b(view);
+                    arrayList.add(node);
+                    ViewHierarchyEventProcessor.a(view, node, list);
+                    atomicReference.set(hierarchy);
+                    countDownLatch.countDown();
+                    return;
+                } catch (Throwable th) {
+                    iLogger.n(a3.ERROR, "Failed to process view hierarchy.", th);
+                    return;
+                }
+        }
+    }
+
+    /**
+     * kind is fixed to 2 and the slots follow the layout case 2 reads.
+     */
+    public TaskRunnable(JsViewRuntimeBridge jsViewRuntimeBridge, HashMap typeMap, JsPromise promise, String scopeStr, MiniAppInfo targetInfo) {
+        this.kind = 2;
+        this.receiver = jsViewRuntimeBridge;
+        this.first = typeMap;
+        this.second = promise;
+        this.third = scopeStr;
+        this.fourth = targetInfo;
+    }
+
+    /**
+     * kind is fixed to 5. Context goes in second and params in first, as case 5 reads them.
+     */
+    public TaskRunnable(JSLocalizationUtil util, Context context, MiniAppParams params, String fromUrl, JSLocalizationUtil.LocalizationCallback callback) {
+        this.kind = 5;
+        this.receiver = util;
+        this.first = params;
+        this.second = context;
+        this.fourth = callback;
+        this.third = fromUrl;
+    }
+
+    /**
+     * Parameter order is third before first, so callers pass arguments in that order, not in
+     * slot-name order.
+     */
+    public TaskRunnable(Object receiver, Object third, Object first, Object second, Object fourth, int kind) {
+        this.kind = kind;
+        this.receiver = receiver;
+        this.third = third;
+        this.first = first;
+        this.second = second;
+        this.fourth = fourth;
+    }
+}

@@ -1,0 +1,6 @@
+package com.solvetra.tvvoicehelp.voice_connect;
+
+public final class R {
+  private R() {
+  }
+}
