@@ -3,7 +3,7 @@ package charrange;
 import android.os.Build;
 import android.util.Log;
 
-import filestream.FileStreamFactory;
+import io.sentry.instrumentation.file.SentryFileOutputStream;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -139,7 +139,7 @@ public abstract class FileUtils2 {
           }
           desFile.createNewFile();
           InputStream in = zf.getInputStream(entry);
-          io.sentry.instrumentation.file.h_2 out = FileStreamFactory.create(new FileOutputStream(desFile),
+          FileOutputStream out = SentryFileOutputStream.Factory.create(new FileOutputStream(desFile),
               desFile);
           // Copies in 1 MiB chunks.
           byte buffer[] = new byte[1024 * 1024];

@@ -3,23 +3,9 @@ package util;
 import android.util.Log;
 
 import com.alibaba.fastjson.asm.MethodWriter;
-import com.alibaba.fastjson.k_2;
 import com.alibaba.fastjson.parser.JSONLexerBase;
-import com.umeng.commonsdk.debug.UMLogUtils;
-
-import io.sentry.ILogger;
-import io.sentry.config.d;
-import io.sentry.y2;
-
-import java.io.IOException;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
-import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParser;
-
-import app.zip.ZipHeaderException;
 
 /**
  * The small int mappers below accept only the listed indexes; any other value throws
@@ -36,32 +22,8 @@ public abstract class CommonUtils {
 		}
 	}
 
-	public static void writeMapValue(Map map, String key, y2 writer, String fieldName, ILogger logger) throws IOException {
-		Object value = map.get(key);
-		writer.l(fieldName);
-		writer.s(logger, value);
-	}
-
 	public static String concat(String s, String t2) {
 		return s + t2;
-	}
-
-	public static List getPropertyList(d config, String key) {
-		String propertyValue = config.getProperty(key);
-		// Splits on commas without trimming. "a, b," yields ["a", " b"] because trailing empty
-		// parts are dropped, and an empty property yields [""]. An absent property yields an empty
-		// list.
-		return (propertyValue != null) ? Arrays.asList(propertyValue.split(",")) : Collections.emptyList();
-	}
-
-	public static int findCompressionMethod(int compressionMethodFlag) throws ZipHeaderException {
-		// This is the reverse of zipCompressionMethod over the candidates from k_2.b(3). A header
-		// code that matches none of them throws.
-		for (int compressionMethod : k_2.b(3)) {
-			if (zipCompressionMethod(compressionMethod) == compressionMethodFlag)
-				return compressionMethod;
-		}
-		throw new ZipHeaderException("Unknown compression method", 0);
 	}
 
 	/**
@@ -138,16 +100,6 @@ public abstract class CommonUtils {
 		return lexer.charAt(offsetA + offsetB + index);
 	}
 
-	/**
-	 * This appends to the caller's builder, which still holds namespace plus key afterwards; reset
-	 * it before reuse.
-	 */
-	public static int lookupKey(StringBuilder sb, String namespace, String key, com.alibaba.fastjson.parser.deserializer.a_2 table) {
-		sb.append(namespace);
-		sb.append(key);
-		return table.i(sb.toString());
-	}
-
 	public static AssertionError newAssertionError(String message, AssertionError cause) {
 		try {
 			// The (String, Throwable) constructor is reached reflectively. If that fails, the
@@ -176,11 +128,6 @@ public abstract class CommonUtils {
 
 	public static String concat3(String bridgePrefix, String bridgeName, String eventName) {
 		return new StringBuilder(bridgePrefix).append(bridgeName).append(eventName).toString();
-	}
-
-	public static String appendUrl(String originalUrl, StringBuilder builder) {
-		builder.append(UMLogUtils.makeUrl(originalUrl));
-		return builder.toString();
 	}
 
 	public static String appendPair(StringBuilder builder, String key, String value) {

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import files.FileUtils2;
 import model.PluginEntity;
-import stream.FileStreamFactory;
+import io.sentry.instrumentation.file.SentryFileInputStream;
 import util.CommonUtils;
 
 /**
@@ -62,7 +62,7 @@ public final class PluginInstaller {
             File archiveFile = new File(archivePath);
             byte[] buffer = new byte[1024];
             try {
-                io.sentry.instrumentation.file.f input = FileStreamFactory.wrapInputStream(new FileInputStream(archiveFile), archiveFile);
+                FileInputStream input = SentryFileInputStream.Factory.create(new FileInputStream(archiveFile), archiveFile);
                 MessageDigest instance = MessageDigest.getInstance("MD5");
                 while (true) {
                     int read = input.read(buffer);

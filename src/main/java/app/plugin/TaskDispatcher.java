@@ -40,7 +40,7 @@ import io.sentry.protocol.Request;
 import io.sentry.protocol.SdkVersion;
 import io.sentry.y2;
 
-import filestream.FileStreamFactory;
+import io.sentry.instrumentation.file.SentryFileOutputStream;
 import http.HttpRequest2;
 import model.PluginEntity;
 import util.FileUtils2;
@@ -133,7 +133,7 @@ public final class TaskDispatcher implements Runnable {
                                     File file = new File(pluginDir, fileName);
                                     file.getParentFile().mkdirs();
                                     pluginInstaller.reportDownloadStarted(pluginEntity.downloadUrl, 0L, 100L, pluginEntity.preLoad);
-                                    io.sentry.instrumentation.file.h_2 outputStream = FileStreamFactory.createStream(new FileOutputStream(file), file);
+                                    FileOutputStream outputStream = SentryFileOutputStream.Factory.create(new FileOutputStream(file), file);
                                     try {
                                         byte[] copyBuffer = new byte[8192];
                                         while (true) {

@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 
-import util.FileStreamFactory;
+import io.sentry.instrumentation.file.SentryFileInputStream;
 
 /** Loads the startup image from an http(s) URL or a file path
   * and shows it on the main thread. **/
@@ -45,7 +45,7 @@ public final class StartupImageLoader extends Thread {
                 if (imageUrl.startsWith("file:///")) f_img = new File(imageUrl.replaceFirst("file://", ""));
                 else    if (imageUrl.startsWith("file://")) f_img = new File(imageUrl.replaceFirst("file:/", ""));
                 else f_img = new File(imageUrl) ;
-                img_stream = FileStreamFactory.wrapStream(new FileInputStream(f_img), f_img);
+                img_stream = SentryFileInputStream.Factory.create(new FileInputStream(f_img), f_img);
             }
 
             // decodeStream yields null for undecodable data, which then clears the image view.

@@ -9,8 +9,6 @@ import android.os.StatFs;
 import android.util.Log;
 
 import io.sentry.android.core.d;
-import io.sentry.instrumentation.file.f;
-import io.sentry.instrumentation.file.h_2;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -28,7 +26,8 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import filestream.FileStreamFactory;
+import io.sentry.instrumentation.file.SentryFileInputStream;
+import io.sentry.instrumentation.file.SentryFileOutputStream;
 import util.CommonUtils;
 
 /**
@@ -359,8 +358,8 @@ public class DiskIOUtils {
             boolean rel = false;
             File source = new File(fromPath);
             File dest = new File(toPath);
-            f inA = FileStreamFactory.wrapInput(new FileInputStream(source), source);
-            h_2 outA = FileStreamFactory.wrapOutput(new FileOutputStream(dest), dest);
+            FileInputStream inA = SentryFileInputStream.Factory.create(new FileInputStream(source), source);
+            FileOutputStream outA = SentryFileOutputStream.Factory.create(new FileOutputStream(dest), dest);
             byte[] buf = new byte[4096];
             int len;
             // Returns true only after the whole source has been written. Any IOException gives
@@ -550,7 +549,7 @@ public class DiskIOUtils {
         BufferedReader buf_reader = null;
         InputStreamReader reader = null;
         try {
-            reader = new InputStreamReader(FileStreamFactory.wrapInput(new FileInputStream(file), file), "UTF-8");
+            reader = new InputStreamReader(SentryFileInputStream.Factory.create(new FileInputStream(file), file), "UTF-8");
             buf_reader = new BufferedReader(reader);
             while (true) {
                 String line = buf_reader.readLine();
@@ -585,7 +584,7 @@ public class DiskIOUtils {
      * save string to file
      */
     public static boolean saveStringToFile(String filePath, String string) {
-        h_2 out = null;
+        FileOutputStream out = null;
         try {
             File file = new File(filePath);
             if (!file.exists()) {
@@ -593,7 +592,7 @@ public class DiskIOUtils {
             }
             // FileOutputStream truncates any existing content. string.getBytes() uses the platform
             // default charset.
-            out = FileStreamFactory.wrapOutput(new FileOutputStream(file), file);
+            out = SentryFileOutputStream.Factory.create(new FileOutputStream(file), file);
             out.write(string.getBytes());
             // The data is synced to disk before true is returned.
             out.getFD().sync();
@@ -644,7 +643,7 @@ public class DiskIOUtils {
         }
 
         try {
-            h_2 fOut = FileStreamFactory.wrapOutput(new FileOutputStream(f), f);
+            FileOutputStream fOut = SentryFileOutputStream.Factory.create(new FileOutputStream(f), f);
             // PNG is lossless, so the quality value of 100 is ignored. The file is flushed, synced
             // and closed only when compress succeeds.
             if (bm.compress(Bitmap.CompressFormat.PNG, 100, fOut)) {
@@ -668,7 +667,7 @@ public class DiskIOUtils {
      */
     public static boolean unZipFile(String zipFile, String destFolder) {
         try {
-            f in = FileStreamFactory.wrapInputByPath(new FileInputStream(zipFile), zipFile);
+            FileInputStream in = SentryFileInputStream.Factory.create(new FileInputStream(zipFile), zipFile);
             ZipInputStream zipIn = new ZipInputStream(new BufferedInputStream(in));
             byte[] buf = new byte[1024];
             while (true) {
@@ -687,7 +686,7 @@ public class DiskIOUtils {
                 // This is the same string that resolveZipEntry checked, so the written file is the
                 // one that was validated.
                 String outPath = destFolder + name;
-                h_2 out = FileStreamFactory.wrapOutputByPath(new FileOutputStream(outPath), outPath);
+                FileOutputStream out = SentryFileOutputStream.Factory.create(new FileOutputStream(outPath), outPath);
                 int len;
                 while ((len = zipIn.read(buf)) != -1) {
                     out.write(buf, 0, len);

@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 
-import fileio.FileStreamFactory;
+import io.sentry.instrumentation.file.SentryFileInputStream;
 
 public class MathProxy {
     private static final String TAG = "MathProxy";
@@ -54,7 +54,7 @@ public class MathProxy {
         String md5_code = "0";
 
         try {
-            input = new BufferedInputStream(FileStreamFactory.wrap(new FileInputStream(file), file));
+            input = new BufferedInputStream(SentryFileInputStream.Factory.create(new FileInputStream(file), file));
             MessageDigest digest = MessageDigest.getInstance("MD5");
             byte[] hex_data = new byte[65536];
             while (true) {

@@ -2,7 +2,7 @@ package com.pelravo.js_view_app;
 
 import android.util.Log;
 
-import cn.seldanix.process_utils.MD5Util;
+import cn.seldanix.process_utils.MathProxy;
 
 import com.pelravo.js_view_app.util.http.JSViewHttpRequester;
 
@@ -45,7 +45,7 @@ public final class ApkDownloadCallback implements JSViewHttpRequester.HttpProgre
         final jDownloadManager jobj = loop.manager;
         jobj.handler = null;
         final Map info = this.info;
-        if (((String) info.get("md5")).isEmpty() || MD5Util.checkMd5sum((String) info.get("path"), (String) info.get("md5"))) {
+        if (((String) info.get("md5")).isEmpty() || MathProxy.checkMd5sum((String) info.get("path"), (String) info.get("md5"))) {
             Log.d("jDownloadManager", "Download apk success");
             info.put("downloaded", info.get("length"));
             info.put("status", jobj.STATUS_FINISHED);

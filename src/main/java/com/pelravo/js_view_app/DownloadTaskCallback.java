@@ -2,7 +2,7 @@ package com.pelravo.js_view_app;
 
 import android.util.Log;
 
-import cn.seldanix.process_utils.MD5Util;
+import cn.seldanix.process_utils.MathProxy;
 
 import com.pelravo.js_view_app.util.http.JSViewHttpRequester;
 
@@ -39,7 +39,7 @@ public final class DownloadTaskCallback implements JSViewHttpRequester.HttpProgr
         final DownloadTask task = this.owner;
         task.manager.handler = null;
         final Map info = task.info;
-        if (((String) info.get("md5")).isEmpty() || MD5Util.checkMd5sum((String) info.get("path"), (String) info.get("md5"))) {
+        if (((String) info.get("md5")).isEmpty() || MathProxy.checkMd5sum((String) info.get("path"), (String) info.get("md5"))) {
             Log.d("jDownloadManager", "Download apk success");
             info.put("downloaded", info.get("length"));
             info.put("status", task.manager.STATUS_FINISHED);

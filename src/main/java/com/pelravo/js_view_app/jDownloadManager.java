@@ -5,7 +5,7 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 
 import cn.seldanix.process_utils.DiskIOUtils;
-import cn.seldanix.process_utils.MD5Util;
+import cn.seldanix.process_utils.MathProxy;
 
 import com.solvetra.jsview.JsView;
 import com.pelravo.js_view_app.util.Common;
@@ -156,7 +156,7 @@ public class jDownloadManager {
         di.put("name", name.replace(".apk", ""));
         di.put("path", path);
         File file = new File(path);
-        if(file.exists() && MD5Util.checkMd5sum(path,md5)){
+        if(file.exists() && MathProxy.checkMd5sum(path,md5)){
             di.put("status", STATUS_FINISHED);
             di.put("length",file.length());
             di.put("downloaded", file.length());

@@ -12,7 +12,7 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 
 import cn.seldanix.process_utils.DiskIOUtils;
-import cn.seldanix.process_utils.MD5Util;
+import cn.seldanix.process_utils.MathProxy;
 
 import com.pelravo.chmarket.R;
 import com.pelravo.js_view_app.FileProvider;
@@ -48,7 +48,7 @@ public class UpgradeDownloadActivity extends Activity {
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdir();
             }
-            if (!file.exists() || !MD5Util.checkMd5sum(path + "/version/appstore.apk", queryParameter)) {
+            if (!file.exists() || !MathProxy.checkMd5sum(path + "/version/appstore.apk", queryParameter)) {
                 JSViewHttpRequester.downloadFile(this.mDownloadUrl, file, new DownloadCallback(this, file, concat, queryParameter, path));
             } else {
                 chmod(path + "/version/", "appstore.apk");

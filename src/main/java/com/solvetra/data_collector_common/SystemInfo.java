@@ -11,7 +11,6 @@ import android.os.Build;
 import android.util.Log;
 
 import io.sentry.android.core.d;
-import io.sentry.instrumentation.file.f;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -24,7 +23,7 @@ import java.net.SocketException;
 import java.util.Enumeration;
 import java.util.Locale;
 
-import streams.FileStreamFactory;
+import io.sentry.instrumentation.file.SentryFileInputStream;
 
 /**
  * 系统信息收集
@@ -117,10 +116,10 @@ public class SystemInfo {
      * "aa:bb:cc:dd:ee:ff\n" becomes "aabbccddeeff". Returns "" on error.
      */
     public static String getWifiMacAddressFromLocalFile() {
-        f is = null;
+        FileInputStream is = null;
         String mac = "";
         try {
-            is = FileStreamFactory.wrap(new FileInputStream(new java.io.File("/sys/class/net/wlan0/address")), "/sys/class/net/wlan0/address");
+            is = SentryFileInputStream.Factory.create(new FileInputStream(new java.io.File("/sys/class/net/wlan0/address")), "/sys/class/net/wlan0/address");
             byte[] buffer = new byte[1024 * 8];
             int byteCount = is.read(buffer);
             if (byteCount > 0) {
@@ -171,10 +170,10 @@ public class SystemInfo {
     }
 
     public static String getMacAddressFromLocalFile() {
-        f is = null;
+        FileInputStream is = null;
         String mac = "";
         try {
-            is = FileStreamFactory.wrap(new FileInputStream(new java.io.File("sys/class/net/eth0/address")), "sys/class/net/eth0/address");
+            is = SentryFileInputStream.Factory.create(new FileInputStream(new java.io.File("sys/class/net/eth0/address")), "sys/class/net/eth0/address");
             byte[] buffer = new byte[1024 * 8];
             int byteCount = is.read(buffer);
             if (byteCount > 0) {

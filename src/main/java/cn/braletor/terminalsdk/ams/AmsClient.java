@@ -16,7 +16,7 @@ import cn.braletor.terminalsdk.base.utils.Lg;
 import cn.braletor.terminalsdk.bean.AmsAuthResultBean;
 import cn.braletor.terminalsdk.tms.DeviceAuthMethod;
 
-import com.alibaba.fastjsons.JSONS;
+import com.alibaba.fastjson.JSON;
 
 import java.util.HashMap;
 
@@ -143,7 +143,7 @@ public class AmsClient {
                     resultBean.setCode(object.getInt("code"));
                 }
                 if (object.has("version") && object.getString("version") != null && !object.getString("version").equals("")) {
-                    resultBean.setVersion(JSONS.parseArray(object.getString("version"), String.class));
+                    resultBean.setVersion(JSON.parseArray(object.getString("version"), String.class));
                 }
                 if (object.has("level")) {
                     resultBean.setLevel(object.getInt("level"));
@@ -152,7 +152,7 @@ public class AmsClient {
                     resultBean.setMessage(object.getString("message"));
                 }
                 if (object.has("channelCode") && object.getString("channelCode") != null && !object.getString("channelCode").equals("")) {
-                    resultBean.setChannelCode(JSONS.parseArray(object.getString("channelCode"), String.class));
+                    resultBean.setChannelCode(JSON.parseArray(object.getString("channelCode"), String.class));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -7,7 +7,7 @@ import cn.braletor.terminalsdk.base.jni.HttpRequest;
 import cn.braletor.terminalsdk.bean.UserAccesstokenBean;
 import cn.braletor.terminalsdk.bean.pramts.UserAccesstokenPramts;
 
-import com.alibaba.fastjsons.JSONS;
+import com.alibaba.fastjson.JSON;
 
 public class CibnUserAccesstokenRequest {
 
@@ -33,7 +33,7 @@ public class CibnUserAccesstokenRequest {
      */
     public void getUserAccesstokenRequest(UserAccesstokenPramts pramts, final UserAccesstokenListener listener) {
         String url = PUAuthenBaseUrl.getUserAccesstokenUrl(pramts);
-        String json = JSONS.toJSONString(pramts);
+        String json = JSON.toJSONString(pramts);
         Log.d(TAG, "-----json----->>" + json);
         HttpRequest.getInstance().excute("requestHeadEpgByPost", url, json, "54007", 0, "LogAuth", pramts.getSign(), new UserAccesstokenCallback(this, listener));
     }

@@ -7,7 +7,7 @@ import cn.braletor.terminalsdk.base.utils.Lg;
 import cn.braletor.terminalsdk.bean.pramts.UserBindthirdPramts;
 import cn.braletor.terminalsdk.bean.pramts.UserUnbindthirdPramts;
 
-import com.alibaba.fastjsons.JSONS;
+import com.alibaba.fastjson.JSON;
 
 public class CibnUserBindthirdRequest {
 
@@ -33,7 +33,7 @@ public class CibnUserBindthirdRequest {
      */
     public void getUserBindthirdRequest(UserBindthirdPramts pramts, final UserBindthirdListener listener) {
         String url = PUAuthenBaseUrl.getUserBindthirdUrl(pramts);
-        String json = JSONS.toJSONString(pramts);
+        String json = JSON.toJSONString(pramts);
         Lg.d(TAG, "-----json----->>" + json);
         HttpRequest.getInstance().excute("requestHeadEpgByPost", url, json, "54007", 0, "LogAuth", pramts.getSign(), new UserBindthirdCallback(this, listener));
     }
@@ -55,7 +55,7 @@ public class CibnUserBindthirdRequest {
      */
     public void getUserUnbindthirdRequest(UserUnbindthirdPramts pramts, final UserUnbindthirdListener listener) {
         String url = PUAuthenBaseUrl.getUserUnbindthirdUrl(pramts);
-        String json = JSONS.toJSONString(pramts);
+        String json = JSON.toJSONString(pramts);
         Lg.d(TAG, "-----json----->>" + json);
         HttpRequest.getInstance().excute("requestHeadEpgByPost", url, json, "54007", 0, "LogAuth", pramts.getSign(), new UserUnbindthirdCallback(this, listener));
     }

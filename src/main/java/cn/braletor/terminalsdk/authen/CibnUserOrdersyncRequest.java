@@ -7,7 +7,7 @@ import cn.braletor.terminalsdk.base.jni.HttpRequest;
 import cn.braletor.terminalsdk.bean.UserOrdersyncBean;
 import cn.braletor.terminalsdk.bean.pramts.UserOrdersyncPramts;
 
-import com.alibaba.fastjsons.JSONS;
+import com.alibaba.fastjson.JSON;
 
 public  class CibnUserOrdersyncRequest {
     /**
@@ -45,7 +45,7 @@ public  class CibnUserOrdersyncRequest {
      */
     public void getUserOrdersyncRequest(final UserOrdersyncPramts pramts, final UserOrdersyncListener listener) {
     	String url = PUAuthenBaseUrl.getUserOrdersyncUrl(pramts);
-        String jsonparmts = JSONS.toJSONString(pramts);
+        String jsonparmts = JSON.toJSONString(pramts);
         Log.d(TAG, "-----json----->>" + jsonparmts);
 
         // pramts must not be null. A null token is sent as an empty "token" header value.

@@ -6,7 +6,7 @@ import cn.braletor.terminalsdk.base.utils.Lg;
 import cn.braletor.terminalsdk.bean.UserPreorderBean;
 import cn.braletor.terminalsdk.bean.pramts.UserPreorderPramts;
 
-import com.alibaba.fastjsons.JSONS;
+import com.alibaba.fastjson.JSON;
 
 public  class CibnUserPreorderRequest {
     /**
@@ -44,7 +44,7 @@ public  class CibnUserPreorderRequest {
      */
     public void getUserPreorderRequest(final UserPreorderPramts pramts, final UserPreorderListener listener) {
     	String url = PUAuthenBaseUrl.getUserPreorderUrl(pramts);
-        String jsonparmts = JSONS.toJSONString(pramts);
+        String jsonparmts = JSON.toJSONString(pramts);
         Lg.d(TAG, "-----json----->>" + jsonparmts);
 
         // pramts must not be null. A null token is sent as an empty "token" header value.

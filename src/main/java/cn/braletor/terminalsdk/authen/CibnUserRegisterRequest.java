@@ -7,7 +7,7 @@ import cn.braletor.terminalsdk.base.jni.HttpRequest;
 import cn.braletor.terminalsdk.bean.UserRegisterBean;
 import cn.braletor.terminalsdk.bean.pramts.UserRegisterPramts;
 
-import com.alibaba.fastjsons.JSONS;
+import com.alibaba.fastjson.JSON;
 
 /**
  * 用户注册接口
@@ -49,7 +49,7 @@ public  class CibnUserRegisterRequest {
      */
     public void getUserRegisterRequest(final UserRegisterPramts pramts, final UserRegisterListener listener) {
         String url = PUAuthenBaseUrl.getUserRegisterUrl(pramts);
-        String jsonparmts = JSONS.toJSONString(pramts);
+        String jsonparmts = JSON.toJSONString(pramts);
 
         Log.d(TAG, "-----json----->>" + jsonparmts);
 

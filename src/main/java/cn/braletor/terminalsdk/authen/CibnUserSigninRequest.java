@@ -7,7 +7,7 @@ import cn.braletor.terminalsdk.base.jni.HttpRequest;
 import cn.braletor.terminalsdk.bean.UserSigninBean;
 import cn.braletor.terminalsdk.bean.pramts.UserSigninPramts;
 
-import com.alibaba.fastjsons.JSONS;
+import com.alibaba.fastjson.JSON;
 
 /**
  * 用户登录接口
@@ -49,7 +49,7 @@ public  class CibnUserSigninRequest {
      */
     public void getUserSigninRequest(final UserSigninPramts pramts, final UserSigninListener listener) {
         String url = PUAuthenBaseUrl.getUserSigninUrl(pramts);
-        String jsonparmts = JSONS.toJSONString(pramts);
+        String jsonparmts = JSON.toJSONString(pramts);
 
         Log.d(TAG, "-----json----->>" + jsonparmts);
 

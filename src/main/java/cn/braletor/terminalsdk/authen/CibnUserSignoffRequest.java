@@ -7,7 +7,7 @@ import cn.braletor.terminalsdk.base.jni.HttpRequest;
 import cn.braletor.terminalsdk.bean.UserSignoffBean;
 import cn.braletor.terminalsdk.bean.pramts.UserSignoffPramts;
 
-import com.alibaba.fastjsons.JSONS;
+import com.alibaba.fastjson.JSON;
 
 /**
  * 用户下线接口
@@ -49,7 +49,7 @@ public  class CibnUserSignoffRequest {
      */
     public void getUserSignoffRequest(final UserSignoffPramts pramts, final UserSignoffListener listener) {
         String url = PUAuthenBaseUrl.getUserSignoffUrl(pramts);
-        String jsonparmts = JSONS.toJSONString(pramts);
+        String jsonparmts = JSON.toJSONString(pramts);
 
         Log.d(TAG, "-----json----->>" + jsonparmts);
 

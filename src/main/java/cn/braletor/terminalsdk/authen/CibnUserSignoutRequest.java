@@ -7,7 +7,7 @@ import cn.braletor.terminalsdk.base.jni.HttpRequest;
 import cn.braletor.terminalsdk.bean.UserSignoutBean;
 import cn.braletor.terminalsdk.bean.pramts.UserSignoutPramts;
 
-import com.alibaba.fastjsons.JSONS;
+import com.alibaba.fastjson.JSON;
 
 /**
  * 用户登出接口
@@ -49,7 +49,7 @@ public  class CibnUserSignoutRequest {
      */
     public void getUserSignoutRequest(final UserSignoutPramts pramts, final UserSignoutListener listener) {
         String url = PUAuthenBaseUrl.getUserSignoutUrl(pramts);
-        String jsonparmts = JSONS.toJSONString(pramts);
+        String jsonparmts = JSON.toJSONString(pramts);
 
         Log.d(TAG, "-----json----->>" + jsonparmts);
 

@@ -7,7 +7,7 @@ import cn.braletor.terminalsdk.authen.interfc.PlayerAuthenListener;
 import cn.braletor.terminalsdk.base.jni.HttpResponseListener;
 import cn.braletor.terminalsdk.bean.PlayerAuthenBean;
 
-import com.alibaba.fastjsons.JSONS;
+import com.alibaba.fastjson.JSON;
 
 /**
  * 播放鉴权回调
@@ -36,7 +36,7 @@ final class PlayerAuthenCallback implements HttpResponseListener {
 		}
 		PlayerAuthenBean playerAuthenBean = null;
 		try {
-			playerAuthenBean = JSONS.parseObject(response, PlayerAuthenBean.class);
+			playerAuthenBean = JSON.parseObject(response, PlayerAuthenBean.class);
 		} catch (Exception e) {
 			authen.setOnError(listener, 0, "鉴权通过！ PlayerAuthenBean 解析失败 !");
 			return;

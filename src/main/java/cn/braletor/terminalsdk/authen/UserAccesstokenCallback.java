@@ -7,7 +7,7 @@ import cn.braletor.terminalsdk.authen.interfc.UserAccesstokenListener;
 import cn.braletor.terminalsdk.base.jni.HttpResponseListener;
 import cn.braletor.terminalsdk.bean.UserAccesstokenBean;
 
-import com.alibaba.fastjsons.JSONS;
+import com.alibaba.fastjson.JSON;
 
 /**
  * 获取用户 accesstoken 回调
@@ -36,7 +36,7 @@ final class UserAccesstokenCallback implements HttpResponseListener {
 		}
 		UserAccesstokenBean responseBean = null;
 		try {
-			responseBean = JSONS.parseObject(response, UserAccesstokenBean.class);
+			responseBean = JSON.parseObject(response, UserAccesstokenBean.class);
 		} catch (Exception e) {
 			CibnUserAccesstokenRequest.notifyError(listener, -200, "responseBean 解析失败 :" + response);
 			return;

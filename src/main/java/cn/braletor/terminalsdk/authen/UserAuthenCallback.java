@@ -7,7 +7,7 @@ import cn.braletor.terminalsdk.authen.interfc.UserAuthenListener;
 import cn.braletor.terminalsdk.base.jni.HttpResponseListener;
 import cn.braletor.terminalsdk.bean.UserAuthenBean;
 
-import com.alibaba.fastjsons.JSONS;
+import com.alibaba.fastjson.JSON;
 
 /**
  * 获取用户鉴权回调
@@ -36,7 +36,7 @@ final class UserAuthenCallback implements HttpResponseListener {
 		}
 		UserAuthenBean userAuthenBean = null;
 		try {
-			userAuthenBean = JSONS.parseObject(response, UserAuthenBean.class);
+			userAuthenBean = JSON.parseObject(response, UserAuthenBean.class);
 		} catch (Exception e) {
 			CibnUserAuthenRequest.notifySuccessMessage(listener, "认证通过！ userAuthenBean 解析失败 !");
 			return;

@@ -7,7 +7,7 @@ import cn.braletor.terminalsdk.authen.interfc.UserOrdersyncListener;
 import cn.braletor.terminalsdk.base.jni.HttpResponseListener;
 import cn.braletor.terminalsdk.bean.UserOrdersyncBean;
 
-import com.alibaba.fastjsons.JSONS;
+import com.alibaba.fastjson.JSON;
 
 /**
 * @ClassName: UserOrdersyncResponseHandler
@@ -48,7 +48,7 @@ final class UserOrdersyncResponseHandler implements HttpResponseListener{
 		UserOrdersyncBean responseBean = null;
 		try {
 			/**将返回来的json结果转换成响应对象*/
-			responseBean = JSONS.parseObject(response, UserOrdersyncBean.class);
+			responseBean = JSON.parseObject(response, UserOrdersyncBean.class);
 		} catch (Exception e) {
 			// Any parse exception yields -200 with the raw body, and the return keeps the listener
 			// to one callback.

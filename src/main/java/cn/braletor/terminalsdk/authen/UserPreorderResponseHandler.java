@@ -7,7 +7,7 @@ import cn.braletor.terminalsdk.authen.interfc.UserPreorderListener;
 import cn.braletor.terminalsdk.base.jni.HttpResponseListener;
 import cn.braletor.terminalsdk.bean.UserPreorderBean;
 
-import com.alibaba.fastjsons.JSONS;
+import com.alibaba.fastjson.JSON;
 
 /**
 * @ClassName: UserPreorderResponseHandler
@@ -50,7 +50,7 @@ final class UserPreorderResponseHandler implements HttpResponseListener{
 		UserPreorderBean responseBean = null;
 		try {
 			/**将返回来的json结果转换成响应对象*/
-			responseBean = JSONS.parseObject(response, UserPreorderBean.class);
+			responseBean = JSON.parseObject(response, UserPreorderBean.class);
 		} catch (Exception e) {
 			// Any parse exception yields -200 with the raw body, and the return keeps the listener
 			// to one callback.

@@ -7,7 +7,7 @@ import cn.braletor.terminalsdk.authen.interfc.UserSignoutListener;
 import cn.braletor.terminalsdk.base.jni.HttpResponseListener;
 import cn.braletor.terminalsdk.bean.UserSignoutBean;
 
-import com.alibaba.fastjsons.JSONS;
+import com.alibaba.fastjson.JSON;
 
 /**
 * @ClassName: UserSignoutResponseHandler
@@ -48,7 +48,7 @@ final class UserSignoutResponseHandler implements HttpResponseListener{
 		UserSignoutBean responseBean = null;
 		try {
 			/**将返回来的json结果转换成响应对象*/
-			responseBean = JSONS.parseObject(response, UserSignoutBean.class);
+			responseBean = JSON.parseObject(response, UserSignoutBean.class);
 		} catch (Exception e) {
 			// Any parse exception yields -200 with the raw body, and the return keeps the listener
 			// to one callback.

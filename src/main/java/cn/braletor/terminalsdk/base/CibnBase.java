@@ -28,7 +28,7 @@ import cn.braletor.terminalsdk.bean.HotJarBean;
 import cn.braletor.terminalsdk.dl.DlManager;
 import cn.braletor.terminalsdk.tms.DeviceAuthMethod;
 
-import com.alibaba.fastjsons.JSONS;
+import com.alibaba.fastjson.JSON;
 
 import java.io.File;
 
@@ -194,7 +194,7 @@ public class CibnBase {
         config.setCallback_class_path(classPath);
         Lg.d("cibnBase", classPath);
         config.setChatmsg_method_name("messageCallback");
-        String jniConfigJson = JSONS.toJSONString(config);
+        String jniConfigJson = JSON.toJSONString(config);
         Lg.d(TAG, "JNIConfig = " + jniConfigJson);
         JNIInterface jniInterface=JNIInterface.getInstance();
         // The length is in bytes of the platform default charset, not chars. "é" counts 1 char but

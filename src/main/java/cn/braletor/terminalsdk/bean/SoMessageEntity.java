@@ -1,6 +1,6 @@
 package cn.braletor.terminalsdk.bean;
 
-import com.alibaba.fastjsons.JSONS;
+import com.alibaba.fastjson.JSON;
 
 import java.io.Serializable;
 
@@ -102,7 +102,7 @@ public class SoMessageEntity implements Serializable {
             return false;
         } else {
             try {
-                sjPrametEntity = JSONS.parseObject(desc, SJPrametEntity.class);
+                sjPrametEntity = JSON.parseObject(desc, SJPrametEntity.class);
                 if (sjPrametEntity != null) {
                     return true;
                 }

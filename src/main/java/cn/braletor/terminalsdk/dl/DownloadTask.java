@@ -3,7 +3,6 @@ package cn.braletor.terminalsdk.dl;
 import android.text.TextUtils;
 
 import io.sentry.android.core.d;
-import io.sentry.instrumentation.file.h_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,7 +17,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 import java.util.Set;
 
-import streams.FileStreamFactory;
+import io.sentry.instrumentation.file.SentryFileOutputStream;
 
 /**
  * Downloads one url into file, optionally checks an MD5, and reports through DlManager. Codes
@@ -63,7 +62,7 @@ public class DownloadTask implements Runnable {
 			return;
 		}
 
-		h_2 bufferedOutputStream = null;
+		FileOutputStream bufferedOutputStream = null;
 		try {
 			inputStream = connectFollowingRedirects(new URL(url), 0, null,
 					Headers.DEFAULT.getHeaders());
@@ -90,7 +89,7 @@ public class DownloadTask implements Runnable {
 			}
 
 			fos = new FileOutputStream(file);
-			bufferedOutputStream = FileStreamFactory.wrap(fos, file);
+			bufferedOutputStream = SentryFileOutputStream.Factory.create(fos, file);
 
 			int length;
 			byte[] buff = new byte[4096];

@@ -7,7 +7,7 @@ import cn.braletor.terminalsdk.base.CibnBase;
 import cn.braletor.terminalsdk.base.jni.HttpResponseListener;
 import cn.braletor.terminalsdk.bean.DeviceAuthenResultBean;
 
-import com.alibaba.fastjsons.JSONS;
+import com.alibaba.fastjson.JSON;
 
 /**
  * Handles the register response. Each reported failure goes through notifyAuthError, which also
@@ -40,7 +40,7 @@ final class AuthResponseListener implements HttpResponseListener{
 		DeviceAuthenResultBean resultBean = null;
 
 		try {
-			resultBean = JSONS.parseObject(response, DeviceAuthenResultBean.class);
+			resultBean = JSON.parseObject(response, DeviceAuthenResultBean.class);
 
 		} catch (Exception e) {
 			e.printStackTrace();

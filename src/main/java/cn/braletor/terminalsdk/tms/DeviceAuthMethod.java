@@ -15,7 +15,7 @@ import cn.braletor.terminalsdk.bean.DeviceAuthenBean;
 import cn.braletor.terminalsdk.bean.DeviceAuthenFatherBean;
 import cn.braletor.terminalsdk.bean.DeviceAuthenResultBean;
 
-import com.alibaba.fastjsons.JSONS;
+import com.alibaba.fastjson.JSON;
 
 /**
  * Registers the device and caches the returned app and terminal ids. Retries and follow-up
@@ -136,7 +136,7 @@ public  class DeviceAuthMethod {
 
 		fatherBean.setData(deviceAuthenBean);
 
-		String param = JSONS.toJSONString(fatherBean);
+		String param = JSON.toJSONString(fatherBean);
 
 		Lg.d(TAG, "comcaUserAmsRegister---->>>>" + param);
 

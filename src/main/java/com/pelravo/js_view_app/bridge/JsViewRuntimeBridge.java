@@ -80,7 +80,6 @@ import app.bridge.callback.StartNativeAppPromiseCallback;
 import app.bridge.callback.StartNativeAppCallback;
 import app.bridge.callback.WarmUpViewCallback;
 import web.WebViewTask;
-import stream.FileStreamFactory;
 
 public class JsViewRuntimeBridge implements JsViewRuntimeBridgeDefine {
     private static final String TAG = "JsViewRuntimeBridge";
@@ -1147,7 +1146,7 @@ public class JsViewRuntimeBridge implements JsViewRuntimeBridgeDefine {
         File file = new File(mContext.getCacheDir() + "/window_observer/" + key);
         SentryFileOutputStream fos = null;
         try {
-            fos = FileStreamFactory.create(new FileOutputStream(file), file);
+            fos = SentryFileOutputStream.Factory.create(new FileOutputStream(file), file);
             fos.write(("JSViewSDK://" + info).getBytes());
             fos.flush();
         } catch (FileNotFoundException e) {
@@ -1244,7 +1243,7 @@ public class JsViewRuntimeBridge implements JsViewRuntimeBridgeDefine {
             if (intent == null) return;
             try {
                 if (backgroundAllowed && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    androidx.core.view.j_2.g(mContext, intent);
+                    androidx.core.content.ContextCompat.startForegroundService(mContext, intent);
                 } else {
                     mContext.startService(intent);
                 }

@@ -47,7 +47,7 @@ public abstract class LocalizationArchive {
                 }
                 // Closing bos also closes this stream, so the finally block is the only close
                 // needed.
-                FileOutputStream fos = fileio.FileStreamFactory.wrap(new FileOutputStream(entryFile), entryFile);
+                FileOutputStream fos = SentryFileOutputStream.Factory.create(new FileOutputStream(entryFile), entryFile);
                 BufferedOutputStream bos = new BufferedOutputStream(fos, 16 * 1024);
                 try {
                     byte[] buf = new byte[16 * 1024];

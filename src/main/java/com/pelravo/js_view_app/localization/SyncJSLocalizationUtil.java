@@ -130,7 +130,7 @@ public class SyncJSLocalizationUtil {
     private static String getProcessName(int pid) {
         BufferedReader reader = null;
         try {
-            reader = new BufferedReader(new io.sentry.instrumentation.file.i("/proc/" + pid + "/cmdline"));
+            reader = new BufferedReader(new io.sentry.instrumentation.file.SentryFileReader("/proc/" + pid + "/cmdline"));
             String processName = reader.readLine();
             if (!TextUtils.isEmpty(processName)) {
                 processName = processName.trim();

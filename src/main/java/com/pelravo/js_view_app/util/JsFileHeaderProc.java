@@ -76,7 +76,7 @@ public class JsFileHeaderProc {
 
         try {
             FileInputStream fileInputStream = new FileInputStream(path);
-            io.sentry.instrumentation.file.f fin = l0.c.m(fileInputStream, path);
+            FileInputStream fin = io.sentry.instrumentation.file.SentryFileInputStream.Factory.create(fileInputStream, path);
 
             RequestParams params = new RequestParams();
             ArrayList<String> validList = params.names;

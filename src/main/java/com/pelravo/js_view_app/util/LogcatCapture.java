@@ -3,7 +3,7 @@ package com.pelravo.js_view_app.util;
 import android.os.Build;
 import android.util.Log;
 
-import io.sentry.instrumentation.file.j_2;
+import io.sentry.instrumentation.file.SentryFileWriter;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -53,7 +53,7 @@ public class LogcatCapture {
             if (!logFile.exists()) {
                 logFile.createNewFile();
             }
-            writer = new BufferedWriter(new j_2(logFile, 0));
+            writer = new BufferedWriter(new SentryFileWriter(logFile));
 
 
 

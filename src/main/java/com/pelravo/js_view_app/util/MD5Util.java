@@ -8,7 +8,6 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 
 import io.sentry.instrumentation.file.SentryFileInputStream;
-import filestream.FileStreamFactory;
 
 public class MD5Util {
     private static final String TAG = "MD5Util";
@@ -62,7 +61,7 @@ public class MD5Util {
 
     private static byte[] getFileBytes(final File file) throws IOException, NoSuchAlgorithmException {
         MessageDigest md = MessageDigest.getInstance("MD5");
-        try (final SentryFileInputStream fis = FileStreamFactory.wrapForFile(new FileInputStream(file), file)) {
+        try (final FileInputStream fis = SentryFileInputStream.Factory.create(new FileInputStream(file), file)) {
             byte[] buffer = new byte[8192];
             int bytesRead;
             while ((bytesRead = fis.read(buffer)) != -1) {
@@ -160,11 +159,11 @@ public class MD5Util {
      */
     public static String getFileMd5(String path, int i) {
         byte[] buf = new byte[8192];
-        SentryFileInputStream fis;
+        FileInputStream fis;
 
         MessageDigest messagedigest = getMessageDigest();
         try {
-            fis = FileStreamFactory.wrapForPath(new FileInputStream(path),path);
+            fis = SentryFileInputStream.Factory.create(new FileInputStream(path),path);
             fis.skip(i);
             int len;
 

@@ -6,7 +6,6 @@ import android.util.Log;
 
 import com.solvetra.jsview.JsPromise;
 
-import filestream.FileStreamFactory;
 import io.sentry.instrumentation.file.SentryFileInputStream;
 import stream.CoreRevisionUtils;
 import stream.RevisionCallback;
@@ -46,7 +45,7 @@ public class SubWindowObserver extends FileObserver {
             File file = new File(mPath);
             RevisionCallback revisionCallback = null;
             try {
-                SentryFileInputStream fileInputStream = FileStreamFactory.wrap(new FileInputStream(file), file);
+                FileInputStream fileInputStream = SentryFileInputStream.Factory.create(new FileInputStream(file), file);
                 Logger logger = StreamLogging.logger;
                 revisionCallback = new RevisionCallback(fileInputStream, new SourceTimeout());
                 CoreRevisionUtils reader = new CoreRevisionUtils();

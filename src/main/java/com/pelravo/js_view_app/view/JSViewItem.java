@@ -436,7 +436,7 @@ public class JSViewItem extends FrameLayout {
         filter.addAction("android.intent.action.PACKAGE_REMOVED");
         filter.addDataScheme("package");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            com.alibaba.fastjson.parser.deserializer.c.s(getContext(), mInstallReceiver, filter);
+            androidx.core.content.ContextCompat.registerReceiver(getContext(), mInstallReceiver, filter, androidx.core.content.ContextCompat.RECEIVER_EXPORTED);
         } else {
             getContext().registerReceiver(mInstallReceiver, filter);
         }

@@ -2,7 +2,7 @@ package com.solvetra.jsview.common_tools;
 
 import android.util.Log;
 
-import fileio.FileStreamFactory;
+import io.sentry.instrumentation.file.SentryFileOutputStream;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,7 +76,7 @@ public class ZipUtils {
 					continue;
 				}
 				File outFile = new File(outFilePath);
-				fos = FileStreamFactory.create(new FileOutputStream(outFile), outFile);
+				fos = SentryFileOutputStream.Factory.create(new FileOutputStream(outFile), outFile);
 				is = zipFile.getInputStream(zipEntry);
 
 				copyStream(is, fos);

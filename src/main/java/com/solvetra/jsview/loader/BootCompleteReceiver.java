@@ -9,7 +9,7 @@ import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.core.view.j_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
@@ -56,7 +56,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
             context.startService(startingIntent);
         } else {
-            j_2.g(context, startingIntent);
+            ContextCompat.startForegroundService(context, startingIntent);
         }
     }
 }

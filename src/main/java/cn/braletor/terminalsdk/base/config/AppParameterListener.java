@@ -8,7 +8,7 @@ import cn.braletor.terminalsdk.bean.AppParameterBean;
 import cn.braletor.terminalsdk.https.BaseException;
 import cn.braletor.terminalsdk.https.HttpsResponseListener;
 
-import com.alibaba.fastjsons.JSONS;
+import com.alibaba.fastjson.JSON;
 
 /**
  * Empty response, parse failure, null bean and network error all go to SystemConfig.setOnError,
@@ -25,7 +25,7 @@ final class AppParameterListener implements HttpsResponseListener {
         } else {
             AppParameterBean parameterBean = null;
             try {
-                parameterBean = JSONS.parseObject(response, AppParameterBean.class);
+                parameterBean = JSON.parseObject(response, AppParameterBean.class);
             } catch (Exception e) {
                 SystemConfig.setOnError("appParameter 解析失败 !");
                 // Return here so a failed parse never reaches the null check or addAuthenUrl.

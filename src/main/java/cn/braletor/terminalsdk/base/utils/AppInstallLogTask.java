@@ -7,7 +7,7 @@ import cn.braletor.terminalsdk.base.jni.HttpRequest;
 import cn.braletor.terminalsdk.base.lib.AppInfoProvider;
 import cn.braletor.terminalsdk.bean.AppInfosList;
 
-import com.alibaba.fastjsons.JSONS;
+import com.alibaba.fastjson.JSON;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ final class AppInstallLogTask implements Runnable {
 				appInfosList.setApplist(allAppInfo);
 				appInfosList.setModel(Build.MODEL);
 				appInfosList.setManufacturer(Build.MANUFACTURER);
-				String toJSONString = JSONS.toJSONString(appInfosList);
+				String toJSONString = JSON.toJSONString(appInfosList);
 				Lg.logD("54007","comcaAppinstallSdkLog-->"+toJSONString);
 				HttpRequest.getInstance().excute("comcaAppinstallSdkLog", toJSONString, new AppInstallLogListener(this));
 			}

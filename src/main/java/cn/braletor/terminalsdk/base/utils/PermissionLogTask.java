@@ -6,7 +6,7 @@ import android.os.Build;
 import cn.braletor.terminalsdk.base.jni.HttpRequest;
 import cn.braletor.terminalsdk.bean.AppPermissionList;
 
-import com.alibaba.fastjsons.JSONS;
+import com.alibaba.fastjson.JSON;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ final class PermissionLogTask implements Runnable{
 				appPermissionList.setAppPermission(usesPermission);
 				appPermissionList.setModel(Build.MODEL);
 				appPermissionList.setManufacturer(Build.MANUFACTURER);	
-				String toJSONString = JSONS.toJSONString(appPermissionList);
+				String toJSONString = JSON.toJSONString(appPermissionList);
 				Lg.d("54007","comcaPermissionSdkLog-->"+toJSONString);
 				HttpRequest.getInstance().excute("comcaPermissionSdkLog", toJSONString, new PermissionLogListener(this));
 			}

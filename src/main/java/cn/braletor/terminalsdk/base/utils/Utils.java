@@ -11,7 +11,7 @@ import cn.braletor.terminalsdk.base.lib.secret.JarProxy;
 import cn.braletor.terminalsdk.base.lib.secret.SoProxy;
 import cn.braletor.terminalsdk.bean.SecretBean;
 
-import com.alibaba.fastjsons.JSONS;
+import com.alibaba.fastjson.JSON;
 
 import java.io.File;
 import java.io.IOException;
@@ -98,7 +98,7 @@ public class Utils {
 		SecretBean mSecretBean = null;
 		if (!readSaveData.equals("")) {
 			try {
-				mSecretBean = JSONS.parseObject(readSaveData,SecretBean.class);
+				mSecretBean = JSON.parseObject(readSaveData,SecretBean.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -15,7 +15,6 @@ import com.pelravo.js_view_app.util.Common;
 import com.pelravo.js_view_app.util.http.JSViewHttpRequester;
 
 import io.sentry.android.core.d;
-import io.sentry.instrumentation.file.f;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -29,7 +28,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
-import fileio.FileStreamFactory;
+import io.sentry.instrumentation.file.SentryFileInputStream;
 
 import org.json.JSONObject;
 
@@ -63,8 +62,8 @@ public class AppIdParser implements MiniAppParamsParser {
             if (!mappingFile.exists()) {
                 return null;
             }
-            f appIdMappingsIs =
-                    FileStreamFactory.wrap(new FileInputStream(mappingFile), mappingFile);
+            FileInputStream appIdMappingsIs =
+                    SentryFileInputStream.Factory.create(new FileInputStream(mappingFile), mappingFile);
             String jsonString = InputStreamToString(appIdMappingsIs);
             appIdMappingsIs.close();
             JSONObject jsonObject = new JSONObject(jsonString);

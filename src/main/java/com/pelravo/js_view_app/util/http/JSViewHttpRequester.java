@@ -12,9 +12,8 @@ import com.solvetra.jsview.JsViewPluginInterface;
 import com.pelravo.js_view_app.TaskRunnable;
 import com.pelravo.js_view_app.util.Common;
 
-import fileio.FileStreamFactory;
+import io.sentry.instrumentation.file.SentryFileOutputStream;
 
-import io.sentry.instrumentation.file.h_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -136,7 +135,7 @@ public class JSViewHttpRequester
     public static void startDownload(String url, File local, PausableDownloadControl downloadControl, HttpProgressDownloadCallback<File> httpResponseCallback) {
         InputStream is = null;
         FileOutputStream fos = null;
-        h_2 fileOutputStream = null;
+        FileOutputStream fileOutputStream = null;
         HttpConnection connection = null;
         try {
             JSViewHttpProxy httpProxy = sHttpProxy != null ? sHttpProxy : sInternalHttpProxy;
@@ -167,7 +166,7 @@ public class JSViewHttpRequester
             is = connection.getInputStream();
 
             fos = new FileOutputStream(local);
-            fileOutputStream = FileStreamFactory.create(fos, local);
+            fileOutputStream = SentryFileOutputStream.Factory.create(fos, local);
             // Cancel is seen only between reads, so a read that blocks delays it until data
             // arrives or the read fails.
             while((bytesRead = is.read(buffer)) != -1) {
