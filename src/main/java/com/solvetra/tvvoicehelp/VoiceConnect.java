@@ -1,6 +1,6 @@
 package com.solvetra.tvvoicehelp;
 
-import internal.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class VoiceConnect {
   private VoiceConnect() {}
@@ -11,7 +11,7 @@ public final class VoiceConnect {
   public static final class Companion {
     private Companion() {}
 
-    public Companion(ConstructorMarker $constructor_marker) {
+    public Companion(DefaultConstructorMarker $constructor_marker) {
       this();
     }
   }
