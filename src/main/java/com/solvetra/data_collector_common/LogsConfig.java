@@ -49,8 +49,8 @@ public class LogsConfig {
         ConfigMap.put("page_quit",
                 new String[] {"page_type", "page_version", "page_title", "page_vendor", "duration", "info"});
         ConfigMap.put("system_startup",
-                new String[] {"rom_ver", "git_ver", "rom_vendor",
-                "wire", "info"});
+                new String[] {"wire", "rom_ver", "git_ver", "rom_vendor",
+                "system_name", "info"});
         ConfigMap.put("launcher_startup",
                 new String[] {"coat_ver", "core_ver", "rom_vendor", "rom_ver", "wire_mac", "wifi_mac", "ip", "git_ver",
                         "cpu_id", "imei", "info"});

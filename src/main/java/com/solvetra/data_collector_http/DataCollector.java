@@ -1,11 +1,11 @@
 package com.solvetra.data_collector_http;
 
-import com.alibaba.fastjson.asm.b_2;
 import com.solvetra.data_collector_common.DataCollectorBase;
 import com.solvetra.data_collector_common.LogBuilderBase;
 
 import io.sentry.android.core.d;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public class DataCollector extends DataCollectorBase {
@@ -17,7 +17,7 @@ public class DataCollector extends DataCollectorBase {
 
     private static DataCollector mDataCollector;
 
-    private static final Map<Integer, String> URL_MAP = new b_2(1);
+    private static final Map<Integer, String> URL_MAP = new HashMap<>();
 
     public static DataCollector getInstance() {
         if (mDataCollector == null) {

@@ -35,7 +35,7 @@ public class BlsReporter {
         try {
             initDataCollector(context); // lazy init
             String packageName = context.getPackageName();
-            int verCode = SystemInfo.getApkVersionCode(context);
+            String verCode = SystemInfo.getApkVersionCode(context);
             String json = SystemInfo.packInfoJson(context);
             String encPackage = DataCollectorBase.rasEncrypt(json);
             DataCollector.getInstance().jsviewRun(packageName, verCode, null, version, sysjs, encPackage);
@@ -47,7 +47,7 @@ public class BlsReporter {
     }
 
     public static void reportWhenOnline(Context context, String version, String sysjs) {
-        if (SyncJSLocalizationProxy.sStopDuplicateBI || apiUnset) {
+        if (InternalCommand.sStopDuplicateBI || apiUnset) {
             return;
         }
         // Only one network-wait report is ever queued per process. The flag is never reset, so
@@ -82,7 +82,7 @@ public class BlsReporter {
         try {
             String wifiMac = SystemInfo.getWifiMac(context);
             String wireMac = SystemInfo.getWireMac(context);
-            int devType = SystemInfo.getDeviceType();
+            String devType = SystemInfo.getDeviceType();
             String uuidHex = SystemInfo.getNewUUID(context);
             DataCollector.getInstance().init(context, "jsview", wifiMac, wireMac, devType, uuidHex);
         }

@@ -2,42 +2,52 @@ package com.solvetra.sentry;
 
 import android.content.Context;
 
-import androidx.core.text.g_2;
+import com.solvetra.sentry.ndk.SentryNdk;
 
-import io.sentry.a_2;
-import io.sentry.android.core.v0_2;
-import io.sentry.g2;
-import io.sentry.hints.i;
-import io.sentry.u2;
-import io.sentry.w_2;
+import events.AppEventProcessor;
+
+import io.sentry.Attachment;
+import io.sentry.Hint;
+import io.sentry.Sentry;
+import io.sentry.SentryEvent;
+import io.sentry.android.core.AndroidLogger;
+import io.sentry.android.core.NdkIntegration;
+import io.sentry.android.core.SentryAndroid;
+import io.sentry.android.core.SentryAndroidOptions;
+import io.sentry.protocol.User;
 
 public class SentryAndroidSeldaNix {
 	private static final String TAG = "SentryAndroidSeldaNix";
 
 	public static void init(Context context) {
 		Context applicationContext = context.getApplicationContext();
-		i configuration = new i(2);
-		v0_2.b(applicationContext, new g_2 (), configuration);
+		Sentry.OptionsConfiguration<SentryAndroidOptions> configuration = options -> {
+			options.addIntegration(new NdkIntegration(SentryNdk.class));
+			options.addEventProcessor(new AppEventProcessor());
+		};
+		SentryAndroid.init(applicationContext, new AndroidLogger(), configuration);
 	}
 
 	public static void setUUID(String uuid) {
-		g2.g(uuid);
+		User user = new User();
+		user.setId(uuid);
+		Sentry.setUser(user);
 	}
 
-	public static void captureEventAndLogcat(u2 event) {
+	public static void captureEventAndLogcat(SentryEvent event) {
 		// By default each of the three logcat buffers is limited to 200 lines.
 		captureEventAndLogcat(event, 200);
 	}
 
-	public static void captureEventAndLogcat(u2 event, int maxLines) {
-		w_2 hint = new w_2();
+	public static void captureEventAndLogcat(SentryEvent event, int maxLines) {
+		Hint hint = new Hint();
 		// The same limit applies to the main, system and events buffers, so up to three times
 		// maxLines lines are attached.
 		String logs = Utils.getLogcat(maxLines, maxLines, maxLines);
 		// getBytes uses the platform default charset.
-		a_2 attachment = new a_2(logs.getBytes());
-		hint.b.add(attachment);
+		Attachment attachment = new Attachment(logs.getBytes(), "logcat.txt");
+		hint.addAttachment(attachment);
 
-		g2.a(event, hint);
+		Sentry.captureEvent(event, hint);
 	}
 }

@@ -1,14 +1,8 @@
 package com.solvetra.sentry.ndk;
 
+import io.sentry.SentryIntegrationPackageStorage;
 import io.sentry.android.core.SentryAndroidOptions;
-import io.sentry.protocol.t_2;
-import io.sentry.y2;
 
-import java.util.Set;
-
-import org.jetbrains.annotations.ApiStatus;
-
-@ApiStatus.Internal
 public final class SentryNdk {
   private SentryNdk() {}
 
@@ -31,8 +25,8 @@ public final class SentryNdk {
   public static void init(final SentryAndroidOptions options) {
     // The package is recorded only when an SDK version is set.
     if (options.getSdkVersion() != null) {
-      final y2 hub = y2.h();
-      ((Set) hub.c_3).add(new t_2("maven:com.solvetra.sentry:sentry-android-ndk", "1.0"));
+      SentryIntegrationPackageStorage.getInstance()
+          .addPackage("maven:com.solvetra.sentry:sentry-android-ndk", "1.0");
     }
 
     // Native init runs before the observer is registered, so forwarded scope changes reach an

@@ -80,4 +80,16 @@ public class TrayLocalContentResolver extends ContentResolver {
     protected IContentProvider acquireUnstableProvider( Context context,  String name) {
         throw new AbstractMethodError();
     }
+
+    public boolean releaseProvider(IContentProvider provider) {
+        throw new AbstractMethodError();
+    }
+
+    public boolean releaseUnstableProvider(IContentProvider provider) {
+        throw new AbstractMethodError();
+    }
+
+    public void unstableProviderDied(IContentProvider provider) {
+        throw new AbstractMethodError();
+    }
 }
