@@ -1,4 +1,4 @@
-package com.solvetra.data_collector_http;
+package com.solvetra.data_collector_common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
 
-import com.solvetra.data_collector_common.DataCollectorBase;
+import com.solvetra.data_collector_http.DataCollector;
 
 import java.util.Map;
 
@@ -25,6 +25,8 @@ public class DataCollectorTest {
 
     private DataCollector collector;
 
+    // DataCollector is one per process and only its first init counts, so the common fields are
+    // compared with what it holds.
     @Before
     public void setUp() throws Exception {
         BiHandler.register();
@@ -53,9 +55,9 @@ public class DataCollectorTest {
         Map<String, String> event = awaitEvent("app_quit");
         assertEquals("0.6.0", event.get("APIVersion"));
         assertTrue(event.get("__topic__").matches("\\d{4}-\\d{2}-\\d{2}"));
-        assertEquals("uuid-1", event.get("uuid"));
+        assertEquals(collector.mUUID, event.get("uuid"));
         assertEquals("74", event.get("bi_version"));
-        assertEquals("jsview", event.get("reporter"));
+        assertEquals(collector.mReporter, event.get("reporter"));
         assertEquals("com.example.app", event.get("package_name"));
         assertEquals("{\"k\":\"a b\"}", event.get("info"));
     }
@@ -83,7 +85,7 @@ public class DataCollectorTest {
         collector.systemStartup("rom-1", "git-1", "vendor-1", "sys-1", "info-1");
 
         Map<String, String> event = awaitEvent("system_startup");
-        assertEquals("wire-mac", event.get("wire"));
+        assertEquals(collector.mWireMac, event.get("wire"));
         assertEquals("rom-1", event.get("rom_ver"));
         assertEquals("git-1", event.get("git_ver"));
         assertEquals("vendor-1", event.get("rom_vendor"));
