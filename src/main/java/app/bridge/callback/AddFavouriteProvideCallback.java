@@ -84,7 +84,7 @@ public final class AddFavouriteProvideCallback implements Common.CommonResultCal
         if (!bridge.mJsViewItem.isSystemTvMiniAPP()) {
             boolean found = false;
             ArrayList<String> miniAppSignArray = bridge.mJsViewItem.getMiniAppSignature();
-            if (miniAppSignArray != null || miniAppSignArray.size() > 0) {
+            if (miniAppSignArray != null && miniAppSignArray.size() > 0) {
                 int position = 0;
                 while (true) {
                     if (position < miniAppSignArray.size()) {
@@ -99,12 +99,13 @@ public final class AddFavouriteProvideCallback implements Common.CommonResultCal
                     found = false;
                     break;
                 }
-                if (!found) {
-                    map.put("code", "fail");
-                    map.put("error", "get_signkey_fail");
-                    jsPromiseWrapper.reject(Common.toJSON(map));
-                    return;
-                }
+            }
+            // A host with no signatures lists no signKey either, so it is refused too.
+            if (!found) {
+                map.put("code", "fail");
+                map.put("error", "get_signkey_fail");
+                jsPromiseWrapper.reject(Common.toJSON(map));
+                return;
             }
         }
         String packageName = bridge.mContext.getPackageName();

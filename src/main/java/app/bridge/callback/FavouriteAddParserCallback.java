@@ -9,7 +9,7 @@ import com.pelravo.js_view_app.util.Common;
 import java.util.Collection;
 import java.util.HashMap;
 
-import logging.LogHelper;
+import util.CommonUtils;
 
 /**
  * Handles the parse result for a mini-app URL being added as a favourite. The caller's params map
@@ -34,11 +34,11 @@ public final class FavouriteAddParserCallback implements ParserCallback {
      */
     public final void callback(int returnCode, MiniAppParams miniAppParams, Collection collection) {
         if (returnCode == 1) {
-            this.bridge.GetTvMiniAppInfoByUrl(miniAppParams.getUrl(), new FavouriteProviderCallback(this));
+            this.bridge.GetTvMiniAppInfoByUrl(miniAppParams.getUrl(), new AddFavouriteProvideCallback(this));
             return;
         }
         StringBuilder sb = new StringBuilder("Add minapp favourite faild, url:");
-        LogHelper.appendAndLog(sb, this.url, "JsViewRuntimeBridge");
+        CommonUtils.appendAndLog(sb, this.url, "JsViewRuntimeBridge");
         this.params.put("code", "fail");
         this.params.put("error", "get_signkey_fail");
         this.promise.reject(Common.toJSON(this.params));

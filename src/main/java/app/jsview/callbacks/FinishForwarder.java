@@ -22,7 +22,7 @@ public final class FinishForwarder implements MiniApp.FinishAble {
         JSViewParent jSViewParent = this.parent;
         switch (i) {
             case 0:
-                JSViewParent.finishWarmLoadItem(jSViewParent, jSViewItem, miniApp, z);
+                JSViewParent.finishWarmItem(jSViewParent, jSViewItem, miniApp, z);
                 return;
             default:
                 JSViewParent.finishMiniAppItem(jSViewParent, jSViewItem, miniApp, z);

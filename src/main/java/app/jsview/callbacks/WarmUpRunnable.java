@@ -28,7 +28,7 @@ public final class WarmUpRunnable implements Runnable {
         Object obj = this.owner;
         switch (i) {
             case 0:
-                JSViewParent.runWarmUpTask((JSViewParent) obj, i2, warmUpInfo, miniAppParams);
+                JSViewParent.runWarmUp((JSViewParent) obj, i2, warmUpInfo, miniAppParams);
                 return;
             default:
                 UrlCallback urlCallback = (UrlCallback) obj;

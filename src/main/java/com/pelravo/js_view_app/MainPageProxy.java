@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.Nullable;
 
-import plugin.PluginManager;
+import app.plugin.PluginManager;
 import cn.seldanix.process_utils.NetConnectionHelper;
 
 import com.pelravo.js_view_app.bean.MiniAppParams;

@@ -512,6 +512,10 @@ public class JsViewRuntimeBridge implements JsViewRuntimeBridgeDefine {
             info.setAppName(url);
             if (JSViewAppNotifier.notifyOnHistoryRemove(info)) {
                 Log.d(TAG, "removeHistory handled on outside");
+                HashMap<String, Object> map = new HashMap<>();
+                map.put("code", "success");
+                map.put("error", "");
+                promise.resolve(Common.toJSON(map));
                 return;
             }
             String baseUrl = CONTENT + mContext.getPackageName() + AUTHORITY + "/" + BASE_PATH;
@@ -1144,7 +1148,7 @@ public class JsViewRuntimeBridge implements JsViewRuntimeBridgeDefine {
             return;
         }
         File file = new File(mContext.getCacheDir() + "/window_observer/" + key);
-        SentryFileOutputStream fos = null;
+        FileOutputStream fos = null;
         try {
             fos = SentryFileOutputStream.Factory.create(new FileOutputStream(file), file);
             fos.write(("JSViewSDK://" + info).getBytes());
@@ -1571,6 +1575,7 @@ public class JsViewRuntimeBridge implements JsViewRuntimeBridgeDefine {
             String baseUrl = CONTENT + mContext.getPackageName() + AUTHORITY + "/" + BASE_PATH;
             ContentResolver contentResolver = mContext.getContentResolver();
             Uri itemUri = Uri.parse(baseUrl + "/history" + "/" + OPTION_CLEAR);
+            contentResolver.delete(itemUri, null, null);
             HashMap<String, Object> map = new HashMap<>();
             map.put("code", "success");
             map.put("error", "");
@@ -1610,6 +1615,51 @@ public class JsViewRuntimeBridge implements JsViewRuntimeBridgeDefine {
     @JavascriptInterface
     public void tryNextBackupIntent() {
         mMainThreadHandler.post(() -> doTryNextBackupIntent());
+    }
+
+    // Entry points of the Bridge*Runnables and of loader.core.TaskRunnable kind 2.
+    public static void invokeClosePage(JsViewRuntimeBridge bridge) {
+        bridge.doClosePage();
+    }
+
+    public static void invokeTryNextBackupIntent(JsViewRuntimeBridge bridge) {
+        bridge.doTryNextBackupIntent();
+    }
+
+    public static void invokeNotifyVisibleReady(JsViewRuntimeBridge bridge) {
+        bridge.doNotifyVisibleReady();
+    }
+
+    public static void invokeAddFavouriteSilent(JsViewRuntimeBridge bridge, String url, HashMap map, JsPromise promise) {
+        bridge.doAddFavouriteSilent(url, map, promise);
+    }
+
+    public static void invokeUpdateFavourite(JsViewRuntimeBridge bridge, String url, HashMap map, JsPromise promise) {
+        bridge.doUpdateFavourite(url, map, promise);
+    }
+
+    public static void invokeAddFavourite(JsViewRuntimeBridge bridge, String url, HashMap map, JsPromise promise) {
+        bridge.doAddFavourite(url, map, promise);
+    }
+
+    public static void invokeRemoveFavourite(JsViewRuntimeBridge bridge, String appName, JsPromise promise) {
+        bridge.doRemoveFavourite(appName, promise);
+    }
+
+    public static void invokeRemoveFavouriteSilent(JsViewRuntimeBridge bridge, String name, JsPromise promise) {
+        bridge.doRemoveFavouriteSilent(name, promise);
+    }
+
+    public static void invokeClearHistory(JsViewRuntimeBridge bridge, JsPromise promise) {
+        bridge.doClearHistory(promise);
+    }
+
+    public static void invokeClearFavourites(JsViewRuntimeBridge bridge, JsPromise promise) {
+        bridge.doClearFavourites(promise);
+    }
+
+    public static void invokeAddFavouriteWithDialog(JsViewRuntimeBridge bridge, HashMap map, JsPromise promise, String url, MiniAppInfo info) {
+        bridge.doAddFavouriteWithDialog(map, promise, url, info);
     }
 
     private static final int WARM_UP_MODE_FULL = 1;

@@ -10,8 +10,6 @@ import com.pelravo.js_view_app.bean.MiniAppParams;
 
 import java.util.List;
 
-import tasks.TaskHolder;
-
 /**
  * {@link JSViewCoreManager.CoreLoadingStateListener} for JSViewItem: runs the pending task once
  * the awaited core is ready, otherwise reports the failure or retries with the backup list.
@@ -68,7 +66,7 @@ public final class JSViewCoreLoadListener implements JSViewCoreManager.CoreLoadi
             List list = miniApp.getParams().getBackupList();
             if (list != null && !list.isEmpty()) {
                 Log.d("JSViewItem", "onCoreFail: try backup list, size=" + list.size());
-                item.mMainHandler.post(new TaskHolder(this, list, 16));
+                item.mMainHandler.post(new app.plugin.TaskDispatcher(this, list, 16));
             } else {
                 miniApp.setReloadAble(new BridgeCallback(2, this));
                 item.mMiniApp.setState(3);

@@ -57,7 +57,7 @@ import app.jsview.callbacks.RuntimeExceptionForwarder;
 
 import app.plugin.DownloadCallback;
 import app.plugin.PluginBridge;
-import plugin.PluginManager;
+import app.plugin.PluginManager;
 
 import entity.PluginEntity;
 
@@ -124,7 +124,7 @@ public class JSViewItem extends FrameLayout {
     int mLoadState = LOAD_STATE_NONE;
     public boolean mUseTexture;
     private final JSViewCoreManager.CoreLoadingStateListener mCoreLoadingStateListener =
-            new JSViewCoreListener(this);
+            new JSViewCoreLoadListener(this);
 
     /**
      * The pending fields are always set together by ensureCoreThenRun. They are cleared together

@@ -55,7 +55,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import plugin.PluginManager;
+import app.plugin.PluginManager;
 
 /**
  * Hosts a stack of JSViewItem children, where the last child is the top, visible mini app. It
