@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.sj.pluginmanager.R;
 
-import app.model.PluginEntity;
+import model.PluginEntity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +62,7 @@ public final class ErrorSummaryAdapter extends BaseAdapter {
         PluginEntity pluginEntity = (PluginEntity) items.get(paramInt);
         localViewHolder.icon.setImageResource(R.drawable.error);
         String title = pluginEntity.name;
-        int errCode = pluginEntity.status;
+        int errCode = pluginEntity.state;
         StringBuilder sb = new StringBuilder();
 
         if (title != null) {

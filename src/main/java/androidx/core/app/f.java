@@ -6,35 +6,39 @@ import app.jsview.callbacks.JSViewItemPageListener;
 import com.pelravo.js_view_app.view.JSViewItem;
 
 /**
- * Main-thread follow-ups of a JSViewItem load. Mode 7: the page reported loaded. Mode 8: the app
- * config arrived after the page had loaded (cores from 811136 report success only with app info).
- * A warming-up item reports its success once attached to a window instead.
+ * One runnable class for several small jobs, chosen by mode. Main-thread follow-ups of a
+ * JSViewItem load: mode 7, the page reported loaded; mode 8, the app config arrived (cores from
+ * 811136 report success only with app info). A warming-up item reports its success once attached
+ * to a window instead.
  */
 public final class f implements Runnable {
-    public final int a;
-    public final Object b;
+    public final int mode;
+    public final Object a;
 
-    public f(int mode, Object owner) {
-        this.a = mode;
-        this.b = owner;
+    public f(int mode, Object a) {
+        this.mode = mode;
+        this.a = a;
     }
 
     @Override
     public void run() {
-        switch (a) {
+        switch (mode) {
             case 7: {
-                JSViewItem item = ((JSViewItemPageListener) b).item;
+                JSViewItem item = ((JSViewItemPageListener) a).item;
                 if (!item.mIsWarmUp) {
                     item.onLoadSuccess();
                 }
-                return;
+                break;
             }
-            default: {
-                JSViewItem item = ((AppConfigRunnable) b).item;
+            case 8: {
+                JSViewItem item = ((AppConfigRunnable) a).item;
                 if (item.mLoaded && !item.mIsWarmUp) {
                     item.onLoadSuccess();
                 }
+                break;
             }
+            default:
+                break;
         }
     }
 }

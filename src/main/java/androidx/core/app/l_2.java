@@ -8,33 +8,37 @@ import com.pelravo.js_view_app.bean.MiniAppParams;
 import com.pelravo.js_view_app.view.JSViewItem;
 
 /**
- * Mode 5: hides the mini-app top bar (MainPageProxy, second argument the bar). Mode 6: warms up
- * the view the runtime bridge's warmUpView asked for, once the StartUpHook allowed it.
+ * One runnable class for several small posted jobs, chosen by mode. Mode 5: hide the main page's
+ * top bar (MainPageProxy posts it 3 s after the first BACK shows the bar). Mode 6: warm up the view
+ * the runtime bridge's warmUpView asked for, once the StartUpHook allowed it.
  */
 public final class l_2 implements Runnable {
     public final Object a;
     public final Object b;
-    public final int c;
-    public final int d;
+    public final int mode;
+    public final int arg;
 
-    public l_2(Object owner, Object arg, int mode, int extra) {
-        this.a = owner;
-        this.b = arg;
-        this.c = mode;
-        this.d = extra;
+    public l_2(Object a, Object b, int mode, int arg) {
+        this.a = a;
+        this.b = b;
+        this.mode = mode;
+        this.arg = arg;
     }
 
     @Override
     public void run() {
-        switch (c) {
+        switch (mode) {
             case 5:
                 ((View) b).setVisibility(View.GONE);
-                return;
-            default: {
+                break;
+            case 6: {
                 WarmUpViewCallback cb = (WarmUpViewCallback) a;
                 JSViewItem item = cb.bridge.mJsViewItem;
                 item.getJsViewController().warmUpMiniApp(cb.viewId, (MiniAppParams) b, item);
+                break;
             }
+            default:
+                break;
         }
     }
 }

@@ -59,7 +59,7 @@ import app.plugin.DownloadCallback;
 import app.plugin.PluginBridge;
 import app.plugin.PluginManager;
 
-import entity.PluginEntity;
+import model.PluginEntity;
 
 import io.sentry.android.core.d;
 
@@ -760,7 +760,7 @@ public class JSViewItem extends FrameLayout {
                 for (String fileName : keys) {
                     PluginEntity tmpEntity = (PluginEntity) mPluginBridge.cachedEntities.get(fileName);
                     if (tmpEntity != null) {
-                        String tmpName = tmpEntity.name;
+                        String tmpName = tmpEntity.packageName;
                         //更新回调
                         ArrayList<DownloadCallback> callbackList = tmpEntity.callbacks;
                         if (callbackList != null && callbackList.size() > 0) {
@@ -768,7 +768,7 @@ public class JSViewItem extends FrameLayout {
                                 boolean isPreload = tmpEntity.preload;
                                 PluginEntity manageEntity;
                                 if (isPreload) {
-                                    manageEntity = (PluginEntity) PluginManager.preloadPluginMap.get(tmpName);
+                                    manageEntity = (PluginEntity) PluginManager.preLoadPluginMap.get(tmpName);
                                 } else {
                                     manageEntity = (PluginEntity) PluginManager.pluginMap.get(tmpName);
                                 }
