@@ -56,7 +56,6 @@ public class jDownloadManager {
         downloadInfo = new Vector<Map<String, Object>>();
         downloadRun = true;
         token = 1;
-        downLoadThread();
     }
     /**
      * 删除dir下面所有文件：p是否包含该目
