@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.Size;
+import android.view.Gravity;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
@@ -173,7 +174,7 @@ public class MediaView extends FrameLayout {
         int h = mVideoSourceHeight;
         // With no source size known yet, the view size stands in and is stored, so ORIGIN then
         // matches the view.
-        if (mVideoSourceHeight == 0 || mVideoSourceHeight == 0){
+        if (mVideoSourceWidth == 0 || mVideoSourceHeight == 0){
             w = playerSize.getWidth();
             h = playerSize.getHeight();
             mVideoSourceWidth = w;
@@ -182,7 +183,8 @@ public class MediaView extends FrameLayout {
 
         Log.d(TAG, "view w="+playerSize.getWidth()+" h="+playerSize.getHeight()+" video w="+w+" h="+h);
 
-        applyWithAspectRatio(playerSize.getWidth(), playerSize.getHeight(), w, h);
+        Size target = applyWithAspectRatio(playerSize.getWidth(), playerSize.getHeight(), w, h);
+        mRenderView.setLayoutParams(new FrameLayout.LayoutParams(target.getWidth(), target.getHeight(), Gravity.CENTER));
     }
 
     /**

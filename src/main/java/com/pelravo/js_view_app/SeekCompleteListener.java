@@ -13,6 +13,5 @@ public final class SeekCompleteListener implements MediaPlayer.OnSeekCompleteLis
     @Override
     public final void onSeekComplete(MediaPlayer mp) {
         Log.d("MediaView", "onSeekComplete");
-        mediaView.seekTo(5000);
     }
 }

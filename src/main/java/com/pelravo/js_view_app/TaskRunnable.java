@@ -1,25 +1,16 @@
 package com.pelravo.js_view_app;
 
 import android.content.Context;
-import android.graphics.Canvas;
 import android.text.TextUtils;
-import android.view.View;
-import android.view.Window;
 
 import com.pelravo.js_view_app.bean.MiniAppParams;
 import com.pelravo.js_view_app.localization.JSLocalizationUtil;
 import com.pelravo.js_view_app.util.http.JSViewHttpRequester;
 import com.pelravo.js_view_app.util.http.PausableDownloadControl;
 
-import io.sentry.ILogger;
-import io.sentry.a3;
-import io.sentry.android.core.EnvelopeFileObserverIntegration;
-import io.sentry.i0_2;
-import io.sentry.l3;
 import io.sentry.y2;
 
 import java.io.File;
-import java.util.concurrent.CountDownLatch;
 
 import app.bridge.callback.ReloadWindowResultCallback;
 
@@ -60,62 +51,12 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 2:
-                JSLocalizationUtil.runGetLastLocalization((JSLocalizationUtil) this.target, (String) this.firstArg, (Context) this.secondArg, (JSLocalizationUtil.LocalizationCallback) this.thirdArg);
+                JSLocalizationUtil.runGetLastLocalizationParams((JSLocalizationUtil) this.target, (String) this.firstArg, (Context) this.secondArg, (JSLocalizationUtil.LocalizationCallback) this.thirdArg);
                 return;
             case 3:
                 JSViewHttpRequester.startDownload((String) this.firstArg, (File) this.target, (PausableDownloadControl) this.secondArg, (JSViewHttpRequester.HttpProgressDownloadCallback) this.thirdArg);
                 return;
-            case 4: {
-                EnvelopeFileObserverIntegration integration = (EnvelopeFileObserverIntegration) this.target;
-                i0_2 options = (i0_2) this.secondArg;
-                l3 hint = (l3) this.thirdArg;
-                String path = (String) this.firstArg;
-                synchronized (integration.d) {
-                    if (!integration.c) {
-                        integration.t(options, hint, path);
-                    }
-                }
-                return;
-            }
-            case 5: {
-                Window window = (Window) this.target;
-                Window.Callback windowCallback = (Window.Callback) this.secondArg;
-                Runnable action = (Runnable) this.firstArg;
-                io.sentry.android.core.b0_2 listener = (io.sentry.android.core.b0_2) this.thirdArg;
-                View decorView = window.peekDecorView();
-                if (decorView != null) {
-                    window.setCallback(windowCallback);
-                    io.sentry.android.core.internal.util.e.a(decorView, action, listener);
-                }
-                return;
-            }
-            default: {
-                View view = (View) this.target;
-                Canvas canvas = (Canvas) this.secondArg;
-                ILogger logger = (ILogger) this.firstArg;
-                CountDownLatch latch = (CountDownLatch) this.thirdArg;
-                try {
-                    view.draw(canvas);
-                } catch (Throwable drawError) {
-                    try {
-                        logger.n(a3.ERROR, "Taking screenshot failed (view.draw).", drawError);
-                    } catch (Throwable logError) {
-                        latch.countDown();
-                        throw logError;
-                    }
-                }
-                latch.countDown();
-                return;
-            }
         }
-    }
-
-    public TaskRunnable(EnvelopeFileObserverIntegration integration, l3 hint, String path) {
-        this.mode = 4;
-        this.target = integration;
-        this.secondArg = io.sentry.b0_2.a;
-        this.thirdArg = hint;
-        this.firstArg = path;
     }
 
     public TaskRunnable(Object target, Object secondArg, Object firstArg, Object thirdArg, int mode) {

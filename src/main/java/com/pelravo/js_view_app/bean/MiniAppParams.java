@@ -1039,6 +1039,8 @@ public class MiniAppParams implements Parcelable, Cloneable {
         dest.writeString(mDistVersion);
         dest.writeString(mDistBase);
         dest.writeInt(mEnableCache ? 1 : 0);
+        dest.writeStringArray(mBackupPluginBaseUrl);
+        dest.writeTypedList(mBackupList);
     }
 
     @Override
@@ -1090,6 +1092,8 @@ public class MiniAppParams implements Parcelable, Cloneable {
         mDistVersion = in.readString();
         mDistBase = in.readString();
         mEnableCache = in.readInt() == 1;
+        mBackupPluginBaseUrl = in.createStringArray();
+        mBackupList = in.createTypedArrayList(CREATOR);
     }
 
     public static final Creator<MiniAppParams> CREATOR = new Creator<MiniAppParams>() {

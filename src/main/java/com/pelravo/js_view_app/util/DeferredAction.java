@@ -4,15 +4,10 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
 
-import java.util.List;
-
-import net.grandcentrix.tray.core.OnTrayPreferenceChangeListener;
-
 public final class DeferredAction implements Runnable {
     @Override
     public final void run() {
         // Mode 0 cuts short a running animation and does the removal its end listener would do.
-        // Any other mode forwards the list to a tray preference listener.
         switch (this.mode) {
             case 0: {
                 Animation animation = (Animation) this.primary;
@@ -26,10 +21,6 @@ public final class DeferredAction implements Runnable {
                         ((DownloadCoreProgress) this.owner).sSeekBarContainer = null;
                     }
                 }
-                break;
-            }
-            default: {
-                ((OnTrayPreferenceChangeListener)primary).onTrayPreferenceChanged((List)secondary);
                 break;
             }
         }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
@@ -11,12 +12,12 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         NetworkHelper networkHelper = this.networkHelper;
-        // Every queued runnable runs on each connect broadcast. The list is not cleared here, so
-        // the same runnables run again on later connects.
+        // The queued runnables run once, on the first connect broadcast after they were queued.
         if (networkHelper.isConnectedInternal(context)) {
             networkHelper.isConnect = Boolean.TRUE;
             try {
-                Iterator iterator = networkHelper.runnableList.iterator();
+                Iterator iterator = new ArrayList<>(networkHelper.runnableList).iterator();
+                networkHelper.runnableList.clear();
                 while (iterator.hasNext()) {
                     ((Runnable) iterator.next()).run();
                 }

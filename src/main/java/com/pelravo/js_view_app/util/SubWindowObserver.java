@@ -7,17 +7,15 @@ import android.util.Log;
 import com.solvetra.jsview.JsPromise;
 
 import io.sentry.instrumentation.file.SentryFileInputStream;
-import stream.CoreRevisionUtils;
-import stream.RevisionCallback;
-import stream.SourceTimeout;
-import stream.StreamLogging;
+import okio.Buffer;
+import okio.Okio;
+import okio.Source;
 import util.CommonUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.util.logging.Logger;
 
 /**
  * Watches a single file and resolves the JS promise with its text after it is modified. Once it
@@ -43,14 +41,13 @@ public class SubWindowObserver extends FileObserver {
         // stopWatching.
         if (event == FileObserver.MODIFY && !mStop) {
             File file = new File(mPath);
-            RevisionCallback revisionCallback = null;
+            Source revisionCallback = null;
             try {
                 FileInputStream fileInputStream = SentryFileInputStream.Factory.create(new FileInputStream(file), file);
-                Logger logger = StreamLogging.logger;
-                revisionCallback = new RevisionCallback(fileInputStream, new SourceTimeout());
-                CoreRevisionUtils reader = new CoreRevisionUtils();
-                reader.readAll(revisionCallback);
-                String callbackRes = reader.readText();
+                revisionCallback = Okio.source(fileInputStream);
+                Buffer reader = new Buffer();
+                reader.writeAll(revisionCallback);
+                String callbackRes = reader.readUtf8();
                 // An empty read returns without stopping, so a later write can still resolve the
                 // promise.
                 if (TextUtils.isEmpty(callbackRes)) {
