@@ -5,9 +5,11 @@ public interface MiniAppLifecycleCallback {
 
     void onAppStart(MiniApp app);
 
-    void onAppResume(MiniApp app);
+    default void onAppResume(MiniApp app) {
+    }
 
-    void onAppPause(MiniApp app);
+    default void onAppPause(MiniApp app) {
+    }
 
     void onAppStop(MiniApp app);
 

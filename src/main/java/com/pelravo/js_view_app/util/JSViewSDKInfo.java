@@ -12,7 +12,7 @@ public class JSViewSDKInfo {
     private static JSViewSDKInfo sInstance;
     private static final String TAG = "JsViewSDKInfo";
 
-    private int mMarketCode;
+    private int mMarketCode = 7025;
 
     private JSViewSDKInfo() {
 
@@ -27,7 +27,7 @@ public class JSViewSDKInfo {
 
     public int getMarketCode() {
         Log.d(TAG, "getMarketCode:" + mMarketCode);
-        return 7025;
+        return mMarketCode;
     }
 
     public void init(Context context) {
