@@ -63,7 +63,14 @@ public final class LocalServer {
         if (server != null) {
             return;
         }
+        // Robolectric loads this class again in each sandbox; the JVM keeps one server.
+        Object shared = System.getProperties().get("stubserver.instance");
+        if (shared instanceof HttpServer) {
+            server = (HttpServer) shared;
+            return;
+        }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port()), 0);
+        System.getProperties().put("stubserver.instance", server);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
