@@ -7,7 +7,6 @@ import android.webkit.CookieManager;
 import com.pelravo.js_view_app.util.http.HttpConnection;
 
 import io.sentry.android.core.d;
-import io.sentry.y2;
 
 import java.io.File;
 import java.io.InputStream;
@@ -15,12 +14,12 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.util.concurrent.Callable;
 
-import app.http.HttpRequest;
-import app.http.HttpResponse;
-import app.model.PluginEntity;
 import app.plugin.PluginInstaller;
 import app.plugin.PluginManager;
-import app.util.FileUtils;
+import model.PluginEntity;
+import charrange.FileUtils2;
+import request.HttpRequest2;
+import request.HttpResponse;
 
 /**
  * http下载插件的具体任务,主要还是下载插件到本地
@@ -63,7 +62,7 @@ public final class DownloadTask implements Callable{
         InputStream inputStream = null;
         File localFile = null;
         try {
-            HttpRequest httpData = new HttpRequest();
+            HttpRequest2 httpData = new HttpRequest2();
             httpData.url = paramString;
             httpData.method = "GET";
             String cookie;
@@ -82,18 +81,18 @@ public final class DownloadTask implements Callable{
                 abort(null);
                 return -11;
             }
-            y2 localy2 = (y2) response;
-            int code = localy2.i();
+            HttpResponse localy2 = response;
+            int code = localy2.getResponseCode();
             Log.d(DOWNLOAD_TAG, "code = " + code);
             if (code == 200) {
 
                 String contentLen = "";
-                switch (localy2.a_5) {
+                switch (localy2.mode) {
                     case 2:
-                        contentLen = ((HttpURLConnection) localy2.b).getHeaderField("Content-Length");
+                        contentLen = ((HttpURLConnection) localy2.connection).getHeaderField("Content-Length");
                         break;
                     default:
-                        contentLen = ((HttpConnection) localy2.b).getHeaderField("Content-Length");
+                        contentLen = ((HttpConnection) localy2.connection).getHeaderField("Content-Length");
                 }
 
                 if (TextUtils.isEmpty(contentLen))
@@ -111,7 +110,7 @@ public final class DownloadTask implements Callable{
 
             File file = new File(str);
             if (file.exists())
-                FileUtils.delete(file);
+                FileUtils2.deleteRecursively(file);
             file.mkdirs();
             String savePath = str + File.separator + fileName;
             localFile = new File(savePath);
@@ -119,7 +118,7 @@ public final class DownloadTask implements Callable{
                 localFile.createNewFile();
 
             randomAccessFile = new RandomAccessFile(savePath, "rw");
-            inputStream = localy2.g();
+            inputStream = localy2.getInputStream();
             byte[] arrayOfByte = new byte[1024 * 1024];
             int readBytes = 0;
 
@@ -192,7 +191,7 @@ public final class DownloadTask implements Callable{
 
         PluginInstaller localPluginInstaller = this.listener;
         if (localPluginInstaller != null) {
-            PluginManager localPluginManager = localPluginInstaller.manager;
+            PluginManager localPluginManager = localPluginInstaller.pluginManager;
             PluginEntity localPluginEntity = PluginManager.findByDownloadUrl(url, notify);
             if (localPluginEntity == null) {
                 localPluginEntity = PluginManager.getEntity(fileName, false);
@@ -200,8 +199,8 @@ public final class DownloadTask implements Callable{
                     return;
             }
 
-            String str = localPluginEntity.id;
-            localPluginEntity.status = -11;
+            String str = localPluginEntity.packageName;
+            localPluginEntity.state = -11;
             PluginManager.failPendingCallbacks(str, localPluginEntity.preload, -11, saveDir);
 
             if (localPluginEntity.preload)

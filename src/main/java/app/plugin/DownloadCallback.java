@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q.PluginEntity;
+import model.PluginEntity;
 
 public final class DownloadCallback {
 
@@ -18,7 +18,7 @@ public final class DownloadCallback {
     }
 
     // preLoad is true for requests that came from PreLoadPlugin
-    public final void onFailure(String packageName, boolean preLoad, int code) {
+    public final void onError(String packageName, boolean preLoad, int code) {
         PluginBridge pluginBridge = this.bridge;
         if (preLoad) {
             PluginEntity pluginEntity = (PluginEntity) pluginBridge.cachedPreEntities.get(packageName);

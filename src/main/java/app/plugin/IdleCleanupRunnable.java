@@ -25,14 +25,14 @@ public final class IdleCleanupRunnable implements Runnable {
                 Thread.sleep(delayMs);
             }
             Log.d("PluginManager", "::scheduleIdlePluginCleanup start cleanup");
-            PluginManager.cleanupIdlePlugins(pluginManager);
+            PluginManager.cleanupUnusedPlugins(pluginManager);
         } catch (InterruptedException e) {
             // Restores the interrupt status and skips cleanup when the sleep is interrupted.
             Thread.currentThread().interrupt();
             io.sentry.android.core.d.t("PluginManager", "::scheduleIdlePluginCleanup interrupted");
         } finally {
             // Runs even if the cleanup throws, so the flag never stays set.
-            pluginManager.idleCleanupScheduled.set(false);
+            pluginManager.mCleanupScheduled.set(false);
         }
     }
 }

@@ -12,9 +12,9 @@ import app.jsview.callbacks.JSViewPluginBridge;
 
 import f1.H5StatReporter;
 
-import j0.FileUtils2;
+import charrange.FileUtils2;
 
-import q.PluginEntity;
+import model.PluginEntity;
 
 import java.io.File;
 import java.io.IOException;
@@ -92,7 +92,7 @@ public final class PluginBridge {
             boolean debug = json.optBoolean("debug");
             String md5 = json.optString("md5");
             if (md5.isEmpty()) {
-                md5 = FileUtils2.getMd5FromUrl(downloadUrl);
+                md5 = FileUtils2.extractMd5(downloadUrl);
                 Log.d("PluginBridge", "downloadUrl contains md5 = " + md5);
             }
             pluginEntity2 = new PluginEntity();
@@ -103,7 +103,7 @@ public final class PluginBridge {
             pluginEntity2.versionCodeMin = targetVersionCode;
             pluginEntity2.versionCodeMax = targetVersionCodeMax;
             pluginEntity2.downloadUrl = downloadUrl;
-            pluginEntity2.backupDownloadUrls = urlArr;
+            pluginEntity2.backupUrls = urlArr;
             pluginEntity2.bridgeName = bridgeName2;
             pluginEntity2.className = className;
             pluginEntity2.initMethod = initMethod;
@@ -112,7 +112,7 @@ public final class PluginBridge {
             pluginEntity2.md5 = md5;
             pluginEntity2.marketCode = marketCode;
             pluginEntity2.debug = debug;
-            pluginEntity2.preLoad = false;
+            pluginEntity2.preload = false;
             int loadUi = json.optInt("loadUI", 0);
             if (loadUi >= 0 && loadUi <= 2) {
                 pluginEntity2.loadUi = loadUi;
@@ -146,7 +146,7 @@ public final class PluginBridge {
             if (latestPlugins == null || latestPlugins.length == 0) {
                 try {
                     JSONObject callbackJson = new JSONObject();
-                    pluginEntity.status = -8;
+                    pluginEntity.state = -8;
                     callbackJson.put("status", 0);
                     callbackJson.put("error_code", -8);
                     if (eventName == null || eventName.isEmpty()) {
@@ -202,7 +202,7 @@ public final class PluginBridge {
             int versionCode = json.optInt("versionCode");
             String md5 = json.optString("md5");
             if (md5.isEmpty()) {
-                md5 = FileUtils2.getMd5FromUrl(downloadUrl);
+                md5 = FileUtils2.extractMd5(downloadUrl);
                 Log.d("PluginBridge", "downloadUrl contains md5 = " + md5);
             }
             pluginEntity = new PluginEntity();
@@ -215,7 +215,7 @@ public final class PluginBridge {
             pluginEntity.downloadUrl = downloadUrl;
             pluginEntity.md5 = md5;
             pluginEntity.marketCode = marketCode;
-            pluginEntity.preLoad = true;
+            pluginEntity.preload = true;
             int loadUi = json.optInt("loadUI", 0);
             if (loadUi >= 0 && loadUi <= 2) {
                 pluginEntity.loadUi = loadUi;
@@ -279,7 +279,7 @@ public final class PluginBridge {
                     String initMethod = pluginEntity.initMethod;
                     initOk = initPlugin(pluginEntity.classLoader, className, initMethod, bridge.buildInitParams(pluginEntity));
                     if (initOk) {
-                        pluginEntity.status = 6;
+                        pluginEntity.state = 6;
                         callbackJson.put("status", status);
                         eventJson.put("status", 5);
                         eventJson.put("code", 0);
@@ -287,7 +287,7 @@ public final class PluginBridge {
                         io.sentry.android.core.d.t("PluginBridge", "::dexClassLoaderCallback retry download after init failure, packageName=" + pluginEntity.packageName);
                         return false;
                     } else {
-                        pluginEntity.status = -10;
+                        pluginEntity.state = -10;
                         callbackJson.put("status", 0);
                         callbackJson.put("error_code", -10);
                         eventJson.put("status", 5);
@@ -420,7 +420,7 @@ public final class PluginBridge {
             String className = pluginEntity.className;
             String initMethod = pluginEntity.initMethod;
             String packageName = pluginEntity.packageName;
-            boolean preLoad = pluginEntity.preLoad;
+            boolean preLoad = pluginEntity.preload;
             PluginEntity entity;
             if (preLoad) {
                 entity = (PluginEntity) PluginManager.preLoadPluginMap.get(packageName);
@@ -432,7 +432,7 @@ public final class PluginBridge {
                 classLoader = PluginBridge.class.getClassLoader();
             }
             if (initPlugin(classLoader, className, initMethod, buildInitParams(pluginEntity))) {
-                pluginEntity.status = 6;
+                pluginEntity.state = 6;
                 callbackJson.put("status", 5);
                 eventJson.put("status", 5);
                 eventJson.put("code", 0);
@@ -440,7 +440,7 @@ public final class PluginBridge {
                 io.sentry.android.core.d.t("PluginBridge", "::initPluginImmediately retry download after init failure, packageName=" + pluginEntity.packageName);
                 return;
             } else {
-                pluginEntity.status = -10;
+                pluginEntity.state = -10;
                 callbackJson.put("status", 0);
                 callbackJson.put("error_code", -10);
                 eventJson.put("status", 5);
@@ -531,10 +531,10 @@ public final class PluginBridge {
                         pluginManager.deletePlugin(packageName2, versionCode, new File(pluginPath));
                         PluginManager.pluginMap.remove(packageName2);
                         pluginEntity.classLoader = null;
-                        pluginEntity.status = 1;
-                        pluginEntity.downloadedBytes = 0;
-                        pluginEntity.totalBytes = 0;
-                        pluginEntity.setDownloadCallback(callback);
+                        pluginEntity.state = 1;
+                        pluginEntity.downloadSize = 0;
+                        pluginEntity.totalSize = 0;
+                        pluginEntity.addCallback(callback);
                         PluginManager.registerEntity(pluginEntity);
                         if (TextUtils.isEmpty(pluginEntity.downloadUrl)) {
                             new Thread(new TaskDispatcher(pluginManager, pluginEntity, 0), "JSViewPluginDownload").start();

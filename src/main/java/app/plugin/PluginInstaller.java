@@ -12,7 +12,7 @@ import java.util.Iterator;
 
 import org.json.JSONObject;
 
-import files.FileUtils2;
+import charrange.FileUtils2;
 import model.PluginEntity;
 import io.sentry.instrumentation.file.SentryFileInputStream;
 import util.CommonUtils;
@@ -32,7 +32,7 @@ public final class PluginInstaller {
      * The order is verify MD5, unzip, reject empty files, require a dex, then load or record a
      * preload. Each failure sets a negative state and fails the pending callbacks.
      */
-    public final void onDownloadComplete(String url, long fileSize, String pluginDir, String fileName, boolean preload) {
+    public final void installPlugin(String url, long fileSize, String pluginDir, String fileName, boolean preload) {
         PluginManager pluginManager = this.pluginManager;
         pluginManager.getClass();
         PluginEntity entity = PluginManager.findByDownloadUrl(url, preload);
@@ -138,7 +138,7 @@ public final class PluginInstaller {
                 libPath = null;
             } else {
                 libPath = libDirs[0].getAbsolutePath();
-                String abi = FileUtils2.getPrimaryAbi();
+                String abi = FileUtils2.getCpuAbi();
                 File abiDir = new File(libPath + separator + abi);
                 File armv7Dir = new File(libPath + separator + "armeabi-v7a");
                 if (abiDir.exists()) {
@@ -162,7 +162,7 @@ public final class PluginInstaller {
                 ArrayList callbacks = entity.callbacks;
                 entity.state = 5;
                 int versionCode = entity.versionCode;
-                SharedPreferences sharedPreferences = pluginManager.prefs;
+                SharedPreferences sharedPreferences = pluginManager.mSharedPreferences;
                 try {
                     // Replaces any older record for this package with the current version code.
                     if (pluginManager.getPreLoadPluginRecord(packageName) != versionCode) {
@@ -200,7 +200,7 @@ public final class PluginInstaller {
         }
     }
 
-    public final void onDownloadStart(String url, long downloadSize, long totalSize, boolean preload) {
+    public final void reportDownloadStarted(String url, long downloadSize, long totalSize, boolean preload) {
         PluginManager pluginManager = this.pluginManager;
         pluginManager.getClass();
         PluginEntity entity = PluginManager.findByDownloadUrl(url, preload);
@@ -219,7 +219,7 @@ public final class PluginInstaller {
         }
     }
 
-    public final void onDownloadProgress(String url, long downloadSize, long totalSize, boolean preload) {
+    public final void reportDownloading(String url, long downloadSize, long totalSize, boolean preload) {
         PluginManager pluginManager = this.pluginManager;
         pluginManager.getClass();
         PluginEntity entity = PluginManager.findByDownloadUrl(url, preload);
@@ -239,7 +239,7 @@ public final class PluginInstaller {
         }
     }
 
-    public final void onDownloadFailed(String url, String detail, String packageName, boolean preload, int state) {
+    public final void updateStatus(String url, String detail, String packageName, boolean preload, int state) {
         PluginManager pluginManager = this.pluginManager;
         pluginManager.getClass();
         PluginEntity entity = PluginManager.findByDownloadUrl(url, preload);

@@ -10,8 +10,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import androidx.core.provider.s_2;
-
 import com.solvetra.pluginbase.PluginBaseInterface;
 
 import dalvik.system.DexClassLoader;
@@ -20,9 +18,9 @@ import app.download.DownloadTask;
 
 import charrange.FileUtils2;
 
-import entity.PluginEntity;
+import model.PluginEntity;
 
-import hint.HintFactory;
+import request.HintFactory;
 
 import listener.PluginStateListener;
 
@@ -51,18 +49,18 @@ public final class PluginManager {
 
     private static final String TAG = "PluginManager";
 
-    public final Context mContext;
+    public final Context context;
     public final SharedPreferences mSharedPreferences;
-    public static final ConcurrentHashMap mPluginMap = new ConcurrentHashMap();
-    public static final ConcurrentHashMap mPreLoadPluginMap = new ConcurrentHashMap();
-    public Activity mActivity;
-    public View mRootView;
+    public static final ConcurrentHashMap pluginMap = new ConcurrentHashMap();
+    public static final ConcurrentHashMap preLoadPluginMap = new ConcurrentHashMap();
+    public Activity activity;
+    public View view;
     public float mRatio = 1.0f;
-    public PluginBaseInterface mPluginBase;
+    public PluginBaseInterface pluginBridgeCallback;
     // 使用缓存线程池(有数量限制 最大Integer.MAX_VALUE)
     public static final ExecutorService executor = Executors.newCachedThreadPool();
     public PluginStateListener mDownloadListener;
-    public static HintFactory sChart = new io.sentry.hints.i(1);
+    public static HintFactory hintFactory = new io.sentry.hints.i(1);
     /** 插件文件保留时长(默认30天)，0关闭 */
     public static long PLUGIN_RETENTION_MILLIS = 30L * 24 * 60 * 60 * 1000;
     /** 无活跃缓存时的延迟清理时间(ms)，默认5分钟 */
@@ -75,7 +73,7 @@ public final class PluginManager {
 
 
     public PluginManager(Context context) {
-        this.mContext = context;
+        this.context = context;
         mSharedPreferences = context.getSharedPreferences("sp_name_plugin_load", Context.MODE_PRIVATE);
         mRatio = context.getResources().getDisplayMetrics().widthPixels / 1280.0f;
         if (ENABLE_AUTO_CLEANUP && PLUGIN_RETENTION_MILLIS > 0) {
@@ -131,11 +129,11 @@ public final class PluginManager {
      */
     public final JSONObject checkLocalPlugin(PluginEntity entity){
         File targetPluginFile = null;
-        int minVersionCode = entity.minVersionCode;
-        int maxVersionCode = entity.maxVersionCode;
+        int minVersionCode = entity.versionCodeMin;
+        int maxVersionCode = entity.versionCodeMax;
         String packageName = entity.packageName;
         String installName = packageName;
-        String pluginPath = PluginConstants.dataDir + mContext.getPackageName() + File.separator + "plugins_dir" + File.separator + installName;
+        String pluginPath = PluginConstants.dataDir + context.getPackageName() + File.separator + "plugins_dir" + File.separator + installName;
         File pluginFile = new File(pluginPath);
         if (!isWithinPluginsDir(pluginFile)) {
             Log.d(TAG, "::checkLocal pluginPath is outside plugins_dir: " + pluginPath);
@@ -239,7 +237,7 @@ public final class PluginManager {
                 if (oldData.has(packageName)){
                     int versionCode = oldData.getInt(packageName);
                     if (isDel){
-                        String pluginPath = PluginConstants.dataDir + mContext.getPackageName() + File.separator + "plugins_dir" + File.separator + packageName + File.separator + versionCode;
+                        String pluginPath = PluginConstants.dataDir + context.getPackageName() + File.separator + "plugins_dir" + File.separator + packageName + File.separator + versionCode;
                         File pluginFile = new File(pluginPath);
                         if (pluginFile.exists() && isWithinPluginsDir(pluginFile)){
                             FileUtils2.deleteRecursively(pluginFile);
@@ -267,13 +265,13 @@ public final class PluginManager {
         String downloadUrl = entity.downloadUrl;
         String packageName = entity.packageName;
         int versionCode = entity.versionCode;
-        String pluginPath = PluginConstants.dataDir + mContext.getPackageName() + File.separator + "plugins_dir" + File.separator + packageName + File.separator + versionCode;
+        String pluginPath = PluginConstants.dataDir + context.getPackageName() + File.separator + "plugins_dir" + File.separator + packageName + File.separator + versionCode;
         String pluginName = CommonUtils.concat(packageName, ".zip");
         if (!isWithinPluginsDir(new File(pluginPath)) || !isWithinPluginsDir(new File(pluginPath, pluginName))) {
             io.sentry.android.core.d.c(TAG, "::download plugin path is outside plugins_dir");
             return;
         }
-        boolean isPre = entity.isPre;
+        boolean isPre = entity.preload;
         DownloadTask task = new DownloadTask(downloadUrl, entity.backupUrls, pluginPath, pluginName, isPre, new PluginInstaller(this));
         Future future = executor.submit(task);
         entity.downloadTask = task;
@@ -282,7 +280,7 @@ public final class PluginManager {
 
     private boolean isWithinPluginsDir(File file) {
         try {
-            String base = new File(PluginConstants.dataDir + mContext.getPackageName() + File.separator + "plugins_dir").getCanonicalPath();
+            String base = new File(PluginConstants.dataDir + context.getPackageName() + File.separator + "plugins_dir").getCanonicalPath();
             String target = file.getCanonicalPath();
             return target.startsWith(base + File.separator);
         } catch (IOException e) {
@@ -312,8 +310,8 @@ public final class PluginManager {
                     entity.packageName = packageName;
                     int codeNum = Integer.parseInt(versionCode);
                     entity.versionCode = codeNum;
-                    entity.minVersionCode = codeNum;
-                    entity.maxVersionCode = codeNum;
+                    entity.versionCodeMin = codeNum;
+                    entity.versionCodeMax = codeNum;
                     entity.lastLoadTime = lastTime;
                     entityList.add(entity);
                 }
@@ -386,11 +384,11 @@ public final class PluginManager {
         if (filterVersion == requestVersion) {
             return "preLoadRecord";
         }
-        String normalReason = checkActiveEntry(packageName, requestVersion, mPluginMap, "normal");
+        String normalReason = checkActiveEntry(packageName, requestVersion, pluginMap, "normal");
         if (normalReason != null) {
             return normalReason;
         }
-        String preLoadReason = checkActiveEntry(packageName, requestVersion, mPreLoadPluginMap, "preLoad");
+        String preLoadReason = checkActiveEntry(packageName, requestVersion, preLoadPluginMap, "preLoad");
         if (preLoadReason != null) {
             return preLoadReason;
         }
@@ -447,7 +445,7 @@ public final class PluginManager {
                 return;
             }
             long expireBefore = System.currentTimeMillis() - PLUGIN_RETENTION_MILLIS;
-            String rootPath = PluginConstants.dataDir + manager.mContext.getPackageName() + File.separator + "plugins_dir";
+            String rootPath = PluginConstants.dataDir + manager.context.getPackageName() + File.separator + "plugins_dir";
             Log.d(TAG, "::cleanupUnusedPlugins start, root=" + rootPath + ", retentionMs=" + PLUGIN_RETENTION_MILLIS + ", cutoffTime=" + expireBefore);
             File root = new File(rootPath);
             if (!root.exists()) {
@@ -517,12 +515,12 @@ public final class PluginManager {
 
     // 是否有插件正在检查、下载或加载
     public static boolean hasActivePluginWork() {
-        String normalReason = describeActiveWork(mPluginMap, "normal");
+        String normalReason = describeActiveWork(pluginMap, "normal");
         if (normalReason != null) {
             Log.d(TAG, "::hasActivePluginWork true, " + normalReason);
             return true;
         }
-        String preLoadReason = describeActiveWork(mPreLoadPluginMap, "preLoad");
+        String preLoadReason = describeActiveWork(preLoadPluginMap, "preLoad");
         if (preLoadReason != null) {
             Log.d(TAG, "::hasActivePluginWork true, " + preLoadReason);
             return true;
@@ -554,9 +552,9 @@ public final class PluginManager {
      * 取消指定插件的下载任务
      */
     public static void cancelPluginTasks(String pluginName, boolean isPre, boolean isCancel){
-        ConcurrentHashMap cacheMap = mPluginMap;
+        ConcurrentHashMap cacheMap = pluginMap;
         if (isPre){
-            cacheMap = mPreLoadPluginMap;
+            cacheMap = preLoadPluginMap;
         }
         Set<String> cachedPackages = cacheMap.keySet();
         if (cachedPackages != null) {
@@ -581,7 +579,7 @@ public final class PluginManager {
     }
 
     public static void removeFinishedEntries(PluginManager manager) {
-        ConcurrentHashMap cacheMap = mPluginMap;
+        ConcurrentHashMap cacheMap = pluginMap;
         Set<String> cachedPackages = cacheMap.keySet();
         if (cachedPackages != null && cachedPackages.size() > 0) {
             ArrayList<PluginEntity> finishedEntities = new ArrayList<PluginEntity>();
@@ -595,14 +593,14 @@ public final class PluginManager {
     }
 
     public static JSONObject calcDownloadProgress(PluginManager manager) {
-        ConcurrentHashMap cacheMap = mPluginMap;
+        ConcurrentHashMap cacheMap = pluginMap;
         long downloadSize = 0;
         long total = 0;
         if (cacheMap.size() > 0) {
             Set<String> cachedPackages = cacheMap.keySet();
             for (String cachedPack : cachedPackages) {
                 PluginEntity cachedPackEntity = (PluginEntity) cacheMap.get(cachedPack);
-                downloadSize += cachedPackEntity.downloadedSize;
+                downloadSize += cachedPackEntity.downloadSize;
                 total += cachedPackEntity.totalSize;
             }
         }
@@ -618,7 +616,7 @@ public final class PluginManager {
 
     public static boolean setNotDownloadState(PluginManager manager) {
         boolean notDownload = true;
-        ConcurrentHashMap cacheMap = mPluginMap;
+        ConcurrentHashMap cacheMap = pluginMap;
         if (cacheMap.size() > 0) {
             Set<String> cachedPackages = cacheMap.keySet();
             for (String cachedPack : cachedPackages) {
@@ -635,7 +633,7 @@ public final class PluginManager {
 
     public static boolean setAllFinished(PluginManager manager) {
         boolean allFinished = true;
-        ConcurrentHashMap cacheMap = mPluginMap;
+        ConcurrentHashMap cacheMap = pluginMap;
         if (cacheMap.size() > 0) {
             Set<String> cachedPackages = cacheMap.keySet();
             for (String cachedPack : cachedPackages) {
@@ -681,7 +679,7 @@ public final class PluginManager {
     }
 
     public static PluginEntity findByDownloadUrl(String downloadUrl, boolean isPre) {
-        ConcurrentHashMap entityMap = isPre ? mPreLoadPluginMap : mPluginMap;
+        ConcurrentHashMap entityMap = isPre ? preLoadPluginMap : pluginMap;
         Set<String> packages = entityMap.keySet();
         if (packages == null || packages.size() <= 0) {
             return null;
@@ -698,9 +696,9 @@ public final class PluginManager {
     public static PluginEntity getEntity(String callbackName, boolean isPre){
         PluginEntity pluginEntity = null;
         if (isPre){
-            pluginEntity = (PluginEntity) mPreLoadPluginMap.get(callbackName);
+            pluginEntity = (PluginEntity) preLoadPluginMap.get(callbackName);
         }else {
-            pluginEntity =  (PluginEntity) mPluginMap.get(callbackName);
+            pluginEntity =  (PluginEntity) pluginMap.get(callbackName);
         }
         return pluginEntity;
     }
@@ -711,10 +709,10 @@ public final class PluginManager {
             return;
         }
         String callbackName = entity.packageName;
-        if(entity.isPre){
-            entityMap = mPreLoadPluginMap;
+        if(entity.preload){
+            entityMap = preLoadPluginMap;
         }else{
-            entityMap = mPluginMap;
+            entityMap = pluginMap;
         }
         PluginEntity pluginEntity = (PluginEntity) entityMap.get(callbackName);
         if (pluginEntity == null){
@@ -723,7 +721,7 @@ public final class PluginManager {
     }
 
     public static ArrayList getFinishedEntities(){
-        ConcurrentHashMap cacheMap = mPluginMap;
+        ConcurrentHashMap cacheMap = pluginMap;
         Set<String> cachedPackages = cacheMap.keySet();
         if (cachedPackages != null && cachedPackages.size() > 0) {
             ArrayList finishedEntities = new ArrayList();
@@ -743,8 +741,8 @@ public final class PluginManager {
         if (finishedPlugins != null && !finishedPlugins.isEmpty()) {
             for (Object obj : finishedPlugins) {
                 PluginEntity pluginEntity = (PluginEntity) obj;
-                if (pluginEntity == null || pluginEntity.loadMode == 0 ||
-                        pluginEntity.loadMode == 1){
+                if (pluginEntity == null || pluginEntity.loadUi == 0 ||
+                        pluginEntity.loadUi == 1){
                     return true;
                 }
             }
@@ -765,12 +763,12 @@ public final class PluginManager {
         } else {
             dexClassLoader = new DexClassLoader(dexPath, optimizeDexPath, libPath, localClassLoader);
         }
-        PluginEntity entity = (PluginEntity) mPluginMap.get(key);
+        PluginEntity entity = (PluginEntity) pluginMap.get(key);
         Log.d(TAG, "entity = " + entity);
         if (entity != null) {
             ArrayList downLoadCallbacks = entity.callbacks;
             //更新缓存
-            entity.dexLoader = dexClassLoader;
+            entity.classLoader = dexClassLoader;
             long time = System.currentTimeMillis();
             entity.lastLoadTime = time;
             entity.state = 5;
@@ -808,7 +806,7 @@ public final class PluginManager {
             }
             sendStateMessage(5, entity);
             //更新插件状态
-            boolean isPre = entity.isPre;
+            boolean isPre = entity.preload;
             emitLoadStatus(key, isPre, 4);
             if (downLoadCallbacks != null && downLoadCallbacks.size() > 0) {
                 ArrayList callbackCopy = new ArrayList(downLoadCallbacks);
@@ -837,9 +835,9 @@ public final class PluginManager {
         String callbackName = entity.packageName;
         String jsCallback = entity.jsCallback;
         String eventName = entity.eventName;
-        int minVersionCode = entity.minVersionCode;
-        int maxVersionCode = entity.maxVersionCode;
-        boolean isPre = entity.isPre;
+        int minVersionCode = entity.versionCodeMin;
+        int maxVersionCode = entity.versionCodeMax;
+        boolean isPre = entity.preload;
 
         if (TextUtils.isEmpty(callbackName)) {
             Log.d(TAG, "packageName is null.");
@@ -847,10 +845,10 @@ public final class PluginManager {
             return -1;
         }
         //检查本地缓存
-        Log.d(TAG, "mPluginMap = " + mPluginMap);
-        ConcurrentHashMap cacheMap = mPluginMap;
+        Log.d(TAG, "pluginMap = " + pluginMap);
+        ConcurrentHashMap cacheMap = pluginMap;
         if (isPre){
-            cacheMap = mPreLoadPluginMap;
+            cacheMap = preLoadPluginMap;
         }
         Set<String> cachedPackages = cacheMap.keySet();
         for (String cachedPack : cachedPackages){
@@ -895,12 +893,12 @@ public final class PluginManager {
                         } else{
                             obj.put("code", 2); //已经加载过并下载中
                         }
-                        mPluginBase.emitEvent(eventName, obj.toString());
+                        pluginBridgeCallback.emitEvent(eventName, obj.toString());
                     } else { // 回调模式
                         if (jsCallback != null && !"".equals(jsCallback)) {
                             JSONObject obj = new JSONObject();
                             obj.put("first_load", entity.firstLoad);
-                            mPluginBase.evaluateJsFunction(jsCallback, obj.toString());
+                            pluginBridgeCallback.evaluateJsFunction(jsCallback, obj.toString());
                         }
                     }
                 } catch (Exception e){
@@ -923,7 +921,7 @@ public final class PluginManager {
                     startDownload(entity);
                 }
             } else { //已经存在该插件中的某个版本
-                s_2 loadDexTask = new s_2(this, jsonObject, callbackName, entity, eventName, jsCallback, 1);
+                androidx.core.provider.s_2 loadDexTask = new androidx.core.provider.s_2(this, jsonObject, callbackName, entity, eventName, jsCallback, 1);
                 executor.execute(loadDexTask);
             }
         }else { //本地存在插件
@@ -939,7 +937,7 @@ public final class PluginManager {
                 }
             }else { // 当前是非预加载请求
                 int versionCode = cachedEntity.versionCode;
-                DexClassLoader dexClassLoader = cachedEntity.dexLoader;
+                DexClassLoader dexClassLoader = cachedEntity.classLoader;
                 Log.d(TAG, "dexClassLoader = " + dexClassLoader);
                 if (dexClassLoader == null) { // 有缓存记录并未加载完成
                     entity.firstLoad = true;
@@ -953,12 +951,12 @@ public final class PluginManager {
                             } else{
                                 obj.put("code", 2);
                             }
-                            mPluginBase.emitEvent(eventName, obj.toString());
+                            pluginBridgeCallback.emitEvent(eventName, obj.toString());
                         } else { // 回调模式
                             if (jsCallback != null && !"".equals(jsCallback)) {
                                 JSONObject obj = new JSONObject();
                                 obj.put("first_load", entity.firstLoad);
-                                mPluginBase.evaluateJsFunction(jsCallback, obj.toString());
+                                pluginBridgeCallback.evaluateJsFunction(jsCallback, obj.toString());
                             }
                         }
                     } catch (Exception e){
@@ -978,12 +976,12 @@ public final class PluginManager {
                             } else{
                                 obj.put("code", 2);
                             }
-                            mPluginBase.emitEvent(eventName, obj.toString());
+                            pluginBridgeCallback.emitEvent(eventName, obj.toString());
                         } else { // 回调模式
                             if (jsCallback != null && !"".equals(jsCallback)) {
                                 JSONObject obj = new JSONObject();
                                 obj.put("first_load", entity.firstLoad);
-                                mPluginBase.evaluateJsFunction(jsCallback, obj.toString());
+                                pluginBridgeCallback.evaluateJsFunction(jsCallback, obj.toString());
                             }
                         }
                     } catch (Exception e){

@@ -14,8 +14,8 @@ public final class PluginOrderComparator implements Comparator {
      * thrown.
      */
     public final int compare(Object first, Object second) {
-        long firstPriority = ((PluginEntity) first).priority;
-        long secondPriority = ((PluginEntity) second).priority;
+        long firstPriority = ((PluginEntity) first).lastLoadTime;
+        long secondPriority = ((PluginEntity) second).lastLoadTime;
         return firstPriority > secondPriority ? -1 : firstPriority < secondPriority ? 1 : 0;
     }
 }

@@ -1,6 +1,5 @@
 package app.plugin;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
@@ -8,7 +7,6 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.Choreographer;
 import android.webkit.CookieManager;
 
 import com.solvetra.jsview.AuthorityManager;
@@ -22,28 +20,15 @@ import com.solvetra.jsview.SessionCallback;
 import com.solvetra.jsview.loader.core.AsyncApiManager;
 import com.pelravo.js_view_app.bean.MiniAppParams;
 import com.pelravo.js_view_app.localization.SyncJSLocalizationUtil;
+import com.pelravo.js_view_app.util.SystemInfoManager;
 import com.pelravo.js_view_app.util.http.JSViewHttpRequester;
 import com.pelravo.js_view_app.view.JSViewCoreLoadListener;
 
-import io.sentry.ILogger;
-import io.sentry.SentryLevel;
-import io.sentry.SentryOptions;
-import io.sentry.android.core.AppLifecycleIntegration;
-import io.sentry.android.core.SentryPerformanceProvider;
-import io.sentry.android.core.TempSensorBreadcrumbsIntegration;
-import io.sentry.android.core.x0_2;
-import io.sentry.cache.PersistingOptionsObserver;
-import io.sentry.cache.PersistingScopeObserver;
-import io.sentry.i0_2;
-import io.sentry.p0_2;
-import io.sentry.protocol.Request;
-import io.sentry.protocol.SdkVersion;
-import io.sentry.y2;
-
 import io.sentry.instrumentation.file.SentryFileOutputStream;
-import http.HttpRequest2;
+import request.HttpRequest2;
+import request.HttpResponse;
 import model.PluginEntity;
-import util.FileUtils2;
+import charrange.FileUtils2;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -55,8 +40,6 @@ import java.lang.reflect.Method;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 
@@ -75,16 +58,6 @@ public final class TaskDispatcher implements Runnable {
         this.argument = argument;
     }
 
-    private final void addBreadcrumb() {
-        TempSensorBreadcrumbsIntegration tempSensorBreadcrumbsIntegration = (TempSensorBreadcrumbsIntegration) this.receiver;
-        SentryOptions options = (SentryOptions) this.argument;
-        synchronized (tempSensorBreadcrumbsIntegration.f) {
-            if (!tempSensorBreadcrumbsIntegration.e) {
-                tempSensorBreadcrumbsIntegration.c(options);
-            }
-        }
-    }
-
     @Override // java.lang.Runnable
     public final void run() {
         try {
@@ -97,7 +70,7 @@ public final class TaskDispatcher implements Runnable {
                     if (TextUtils.isEmpty(pluginEntity.md5)) {
                         Log.d("PluginManager", "checkAndRequestAsset: empty md5");
                     } else {
-                        String assetDir = "jsviewPlugin/" + pluginEntity.packageName + "/" + pluginEntity.versionName + "/" + pluginEntity.versionCode;
+                        String assetDir = "jsviewPlugin/" + pluginEntity.packageName + "/" + pluginEntity.version + "/" + pluginEntity.versionCode;
                         Context context = pluginManager.context;
                         AssetManager assets = context.getAssets();
                         try {
@@ -121,7 +94,7 @@ public final class TaskDispatcher implements Runnable {
                                         }
                                         messageDigest.update(readBuffer, 0, read);
                                     }
-                                    assetMd5 = FileUtils2.toHex(messageDigest.digest());
+                                    assetMd5 = FileUtils2.toHexString(messageDigest.digest());
                                 } catch (Exception ignored) {
                                     assetMd5 = null;
                                 }
@@ -132,7 +105,7 @@ public final class TaskDispatcher implements Runnable {
                                     String fileName = pluginEntity.packageName + ".zip";
                                     File file = new File(pluginDir, fileName);
                                     file.getParentFile().mkdirs();
-                                    pluginInstaller.reportDownloadStarted(pluginEntity.downloadUrl, 0L, 100L, pluginEntity.preLoad);
+                                    pluginInstaller.reportDownloadStarted(pluginEntity.downloadUrl, 0L, 100L, pluginEntity.preload);
                                     FileOutputStream outputStream = SentryFileOutputStream.Factory.create(new FileOutputStream(file), file);
                                     try {
                                         byte[] copyBuffer = new byte[8192];
@@ -157,7 +130,7 @@ public final class TaskDispatcher implements Runnable {
                                     }
                                     outputStream.close();
                                     Log.d("PluginManager", "checkAndRequestAsset: asset copy success");
-                                    pluginInstaller.installPlugin(pluginEntity.downloadUrl, 100L, pluginDir, fileName, pluginEntity.preLoad);
+                                    pluginInstaller.installPlugin(pluginEntity.downloadUrl, 100L, pluginDir, fileName, pluginEntity.preload);
                                     copiedFromAsset = true;
                                 }
                             }
@@ -178,10 +151,10 @@ public final class TaskDispatcher implements Runnable {
                         BufferedReader bufferedReader = null;
                         try {
                             packageName = pluginEntity.packageName;
-                            preLoad = pluginEntity.preLoad;
-                            String versionName = pluginEntity.versionName;
+                            preLoad = pluginEntity.preload;
+                            String versionName = pluginEntity.version;
                             int versionCode = pluginEntity.versionCode;
-                            String platform = pluginEntity.platform;
+                            String platform = SystemInfoManager.getMetaData(pluginManager.context.getApplicationContext(), "Platform", "");
                             requestUrl.append("http://launcher.cluster.example/plugin/version?");
                             requestUrl.append("packageName=");
                             requestUrl.append(packageName);
@@ -205,9 +178,9 @@ public final class TaskDispatcher implements Runnable {
                             if (cookie != null && !cookie.isEmpty()) {
                                 httpRequest2.headers.put("Cookie", cookie);
                             }
-                            y2 response = (y2) PluginManager.httpRequester.doRequest(httpRequest2);
-                            if (response.i() == 200) {
-                                inputStream = response.g();
+                            HttpResponse response = PluginManager.hintFactory.doRequest(httpRequest2);
+                            if (response.getResponseCode() == 200) {
+                                inputStream = response.getInputStream();
                                 inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
                                 bufferedReader = new BufferedReader(inputStreamReader, 8192);
                                 StringBuffer responseBody = new StringBuffer();
@@ -226,7 +199,7 @@ public final class TaskDispatcher implements Runnable {
                                         io.sentry.android.core.d.c("PluginManager", "::requestPlugin downloadUrl is " + downloadUrl);
                                         pluginInstaller.updateStatus(requestUrl.toString(), null, packageName, preLoad, -2);
                                     } else {
-                                        String md5 = FileUtils2.md5OfString(downloadUrl);
+                                        String md5 = FileUtils2.extractMd5(downloadUrl);
                                         Log.d("PluginManager", "downloadUrl = " + downloadUrl + ",md5 = " + md5);
                                         pluginEntity.downloadUrl = downloadUrl;
                                         pluginEntity.md5 = md5;
@@ -342,7 +315,7 @@ public final class TaskDispatcher implements Runnable {
                     SyncJSLocalizationUtil.forwardClearLocalVersion((SyncJSLocalizationUtil) this.receiver, (String) this.argument);
                     return;
                 case 13:
-                    JSViewHttpRequester.notifyDownloadResponse((JSViewHttpRequester.HttpProgressDownloadCallback) this.receiver, (File) this.argument);
+                    JSViewHttpRequester.notifyDownloadComplete((JSViewHttpRequester.HttpProgressDownloadCallback) this.receiver, (File) this.argument);
                     return;
                 case 14:
                     JSViewHttpRequester.notifyDownloadFailure((JSViewHttpRequester.HttpProgressDownloadCallback) this.receiver, (Exception) this.argument);
@@ -356,101 +329,6 @@ public final class TaskDispatcher implements Runnable {
                 case 17:
                     ((JSViewCoreLoadListener) this.receiver).item.reload((MiniAppParams) this.argument);
                     return;
-                case 18:
-                    ((io.sentry.l_2) this.receiver).o((p0_2) this.argument);
-                    return;
-                case 19:
-                    ((i0_2) this.receiver).f(((SentryOptions) this.argument).getFlushTimeoutMillis());
-                    return;
-                case 20: {
-                    io.sentry.android.core.a_2 holder = (io.sentry.android.core.a_2) this.receiver;
-                    io.sentry.transport.f transport = (io.sentry.transport.f) this.argument;
-                    holder.l = transport.j();
-                    holder.m.set(false);
-                    return;
-                }
-                case 21:
-                    ((AppLifecycleIntegration) this.receiver).c((i0_2) this.argument);
-                    return;
-                case 22: {
-                    x0_2 lifecycleCallbacks = (x0_2) this.receiver;
-                    if (((AtomicBoolean) this.argument).compareAndSet(false, true)) {
-                        SentryPerformanceProvider sentryPerformanceProvider = lifecycleCallbacks.d;
-                        synchronized (sentryPerformanceProvider) {
-                            io.sentry.android.core.performance.c metrics = io.sentry.android.core.performance.c.b();
-                            metrics.c.d();
-                            metrics.b.d();
-                            Application application = sentryPerformanceProvider.b;
-                            if (application != null) {
-                                x0_2 registeredCallbacks = sentryPerformanceProvider.c_3;
-                                if (registeredCallbacks != null) {
-                                    application.unregisterActivityLifecycleCallbacks(registeredCallbacks);
-                                }
-                            }
-                        }
-                    }
-                    return;
-                }
-                case 23:
-                    addBreadcrumb();
-                    return;
-                case 24: {
-                    io.sentry.android.core.internal.util.j_2 frameMetricsCollector = (io.sentry.android.core.internal.util.j_2) this.receiver;
-                    ILogger iLogger = (ILogger) this.argument;
-                    try {
-                        frameMetricsCollector.j = Choreographer.getInstance();
-                    } catch (Throwable th) {
-                        iLogger.log(SentryLevel.ERROR, "Error retrieving Choreographer instance. Slow and frozen frames will not be reported.", th);
-                    }
-                    return;
-                }
-                case 25: {
-                    PersistingOptionsObserver optionsObserver = (PersistingOptionsObserver) this.receiver;
-                    SdkVersion sdkVersion = (SdkVersion) this.argument;
-                    if (sdkVersion == null) {
-                        io.sentry.cache.a_2.a(optionsObserver.a, ".options-cache", "sdk-version.json");
-                        return;
-                    } else {
-                        optionsObserver.c(sdkVersion, "sdk-version.json");
-                        return;
-                    }
-                }
-                case 26:
-                    ((PersistingOptionsObserver) this.receiver).c((Map) this.argument, "tags.json");
-                    return;
-                case 27: {
-                    PersistingOptionsObserver optionsObserver = (PersistingOptionsObserver) this.receiver;
-                    Runnable runnable = (Runnable) this.argument;
-                    try {
-                        runnable.run();
-                        return;
-                    } catch (Throwable th) {
-                        optionsObserver.a.getLogger().log(SentryLevel.ERROR, "Serialization task failed", th);
-                        return;
-                    }
-                }
-                case 28: {
-                    PersistingScopeObserver scopeObserver = (PersistingScopeObserver) this.receiver;
-                    SentryLevel level = (SentryLevel) this.argument;
-                    if (level == null) {
-                        io.sentry.cache.a_2.a(scopeObserver.a, ".scope-cache", "level.json");
-                        return;
-                    } else {
-                        scopeObserver.c(level, "level.json");
-                        return;
-                    }
-                }
-                default: {
-                    PersistingScopeObserver scopeObserver = (PersistingScopeObserver) this.receiver;
-                    Request request = (Request) this.argument;
-                    if (request == null) {
-                        io.sentry.cache.a_2.a(scopeObserver.a, ".scope-cache", "request.json");
-                        return;
-                    } else {
-                        scopeObserver.c(request, "request.json");
-                        return;
-                    }
-                }
             }
         } catch (Throwable th) {
             throw rethrow(th);

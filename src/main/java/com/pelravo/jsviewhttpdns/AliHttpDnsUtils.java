@@ -33,9 +33,19 @@ public class AliHttpDnsUtils {
     }
 
     // 阿里的http dns地址列表
-    private static final String[] sHttpDnsHostIps = {
+    private static String[] sHttpDnsHostIps = {
             "203.107.1.1", "203.107.1.33", "203.107.1.34", "203.107.1.35"
     };
+
+    /**
+     * Setting: the HTTP DNS servers ("host" or "host:port") to ask instead of the built-in ones.
+     */
+    public static void setHttpDnsHostIps(String... hostIps) {
+        sHttpDnsHostIps = hostIps;
+        if (sInstance != null) {
+            sInstance.doInit();
+        }
+    }
     private String mHttpDnsHostIp = null;
     // http dns id
     private static final String sClientId = "/YOUR_ACCOUNT_ID/";
@@ -78,7 +88,7 @@ public class AliHttpDnsUtils {
     // 当初始化调用
     public void doInit() {
         Random random = new Random();
-        mHttpDnsHostIp = sHttpDnsHostIps[random.nextInt(sHttpDnsHostIps.length - 1)];
+        mHttpDnsHostIp = sHttpDnsHostIps[random.nextInt(sHttpDnsHostIps.length)];
 
         CommonUtils.appendAndLog(new StringBuilder("Use http dns ip:"), mHttpDnsHostIp, TAG);
     }

@@ -1,25 +1,25 @@
 package com.pelravo.jsviewhttpdns;
 
-import f1.n_2;
-import f1.q_2;
-
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 
-import w0.s_2;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.BufferedSink;
 
 /**
  * Request body built from whatever was written into buffer.
  */
-public final class ByteArrayRequestBody extends q_2 {
+public final class ByteArrayRequestBody extends RequestBody {
     public final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
     @Override
-    public final s_2 f() {
+    public final MediaType contentType() {
         return null;
     }
 
     @Override
-    public final void A(final n_2 sink) {
+    public final void writeTo(final BufferedSink sink) throws IOException {
         // Writes the whole buffer as a single array.
         sink.write(buffer.toByteArray());
     }

@@ -32,18 +32,17 @@ public final class HttpDnsControlAdapter implements AliHttpDnsUtils.ControlCusto
     }
 
     @Override
-    public void saveIp(String ip, String ips) {
-        // Only ips is stored, under one "ip" entry, so all hosts share a single saved value.
+    public void saveIp(String host, String ip) {
         proxy.mContext.getApplicationContext().getSharedPreferences("jsview_http_dns", 0)
-                .edit().putString("ip", ips)
+                .edit().putString("ip_" + host, ip)
                 .commit();
     }
 
     @Override
     public String getSavedIp(String host) {
-        // Returns null when nothing is saved; host does not select the entry.
+        // Returns null when nothing is saved for the host.
         return proxy.mContext.getApplicationContext().getSharedPreferences("jsview_http_dns", 0)
-                .getString("ip", null);
+                .getString("ip_" + host, null);
     }
 
     @Override

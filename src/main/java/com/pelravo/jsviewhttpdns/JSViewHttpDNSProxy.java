@@ -21,9 +21,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import httpclient.DnsDefaults;
-import httpclient.NetClient;
-import httpclient.NetClientBuilder;
+import okhttp3.Dns;
+import okhttp3.OkHttpClient;
 
 public class JSViewHttpDNSProxy implements JSViewHttpProxy {
     public static class HostInfo {
@@ -34,7 +33,7 @@ public class JSViewHttpDNSProxy implements JSViewHttpProxy {
     private static final AliHttpDnsUtils sAliHttpDns = AliHttpDnsUtils.getSingleton();
 
     final Context mContext;
-    private final NetClient mHttpClient;
+    private final OkHttpClient mHttpClient;
 
     private static final String TAG = "JSViewHttpDNSProxy";
 
@@ -49,9 +48,9 @@ public class JSViewHttpDNSProxy implements JSViewHttpProxy {
     }
 
     public JSViewHttpDNSProxy(Context context) {
-        NetClientBuilder builder = new NetClientBuilder();
-        builder.dns = new BridgeCallback(3, this);
-        mHttpClient = new NetClient(builder);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.dns(new BridgeCallback(3, this));
+        mHttpClient = builder.build();
         initCustomControl();
         mContext = context;
 
@@ -109,7 +108,7 @@ public class JSViewHttpDNSProxy implements JSViewHttpProxy {
     public List<InetAddress> lookup(String domain) {
         try {
             DnsRecord item = AliHttpDnsUtils.getSingleton().getHostItem(domain);
-            io.sentry.hints.i sysDns = DnsDefaults.SYSTEM;
+            Dns sysDns = Dns.SYSTEM;
 
             if (item == null) {
                 // 不在支持列表

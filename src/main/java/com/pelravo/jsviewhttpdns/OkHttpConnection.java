@@ -1,10 +1,6 @@
 package com.pelravo.jsviewhttpdns;
 
 import com.pelravo.js_view_app.util.http.HttpConnection;
-import com.pelravo.js_view_app.util.http.SentryTransportConnection;
-
-import io.sentry.l_2;
-import io.sentry.r3;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,14 +27,12 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import w0.a0_2;
-import w0.o_2;
-import w0.p_2;
-import w0.t_2;
-import w0.u_2;
-import w0.w_2;
-import w0.y_2;
-import w0.z_2;
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Adapts HttpConnection onto a request builder and a client builder. The request is sent once,
@@ -46,11 +40,11 @@ import w0.z_2;
  */
 public final class OkHttpConnection implements HttpConnection {
     public ByteArrayRequestBody mRequestBody;
-    public y_2 mResponse;
-    public final SentryTransportConnection mRequestBuilder;
+    public Response mResponse;
+    public final Request.Builder mRequestBuilder;
     public final HashMap mRequestProperties;
-    public final t_2 mClientBuilder;
-    public u_2 mClient;
+    public final OkHttpClient.Builder mClientBuilder;
+    public OkHttpClient mClient;
     public String mRequestMethod;
 
     @Override
@@ -88,9 +82,9 @@ public final class OkHttpConnection implements HttpConnection {
             if (this.mRequestBody == null) {
                 ByteArrayRequestBody byteArrayRequestBody = new ByteArrayRequestBody();
                 this.mRequestBody = byteArrayRequestBody;
-                this.mRequestBuilder.setMethod("POST", byteArrayRequestBody);
+                this.mRequestBuilder.method("POST", byteArrayRequestBody);
             }
-            return this.mRequestBody.outputStream;
+            return this.mRequestBody.buffer;
         }
         throw new IOException("connection is null");
     }
@@ -99,18 +93,18 @@ public final class OkHttpConnection implements HttpConnection {
     public final void setConnectTimeout(int i) {
         // Timeouts and redirect settings live on the client builder. They only take effect if set
         // before execute() first builds mClient.
-        this.mClientBuilder.v = x0.c.c(i, TimeUnit.MILLISECONDS);
+        this.mClientBuilder.connectTimeout(i, TimeUnit.MILLISECONDS);
     }
 
     @Override
     public final void setInstanceFollowRedirects(boolean z) {
-        t_2 clientBuilder = this.mClientBuilder;
-        clientBuilder.t = z;
+        OkHttpClient.Builder clientBuilder = this.mClientBuilder;
+        clientBuilder.followRedirects(z);
     }
 
     @Override
     public final void setReadTimeout(int i) {
-        this.mClientBuilder.w = x0.c.c(i, TimeUnit.MILLISECONDS);
+        this.mClientBuilder.readTimeout(i, TimeUnit.MILLISECONDS);
     }
 
     @Override
@@ -128,7 +122,7 @@ public final class OkHttpConnection implements HttpConnection {
                 this.mRequestBody = byteArrayRequestBody;
             }
         }
-        this.mRequestBuilder.setMethod(str, byteArrayRequestBody);
+        this.mRequestBuilder.method(str, byteArrayRequestBody);
         this.mRequestMethod = str;
     }
 
@@ -152,20 +146,20 @@ public final class OkHttpConnection implements HttpConnection {
     @Override
     public final int getConnectTimeout() {
         // Reads the value back by building a throwaway client from the current builder settings.
-        return new u_2(this.mClientBuilder).v;
+        return this.mClientBuilder.build().connectTimeoutMillis();
     }
 
     @Override
     public final long getContentLength() throws IOException {
         // Forces the request. A response without a body reports 0 instead of throwing.
         execute();
-        y_2 response = this.mResponse;
+        Response response = this.mResponse;
         if (response != null) {
-            a0_2 responseBody = response.g;
+            ResponseBody responseBody = response.body();
             if (responseBody == null) {
                 return 0L;
             }
-            return ((z_2) responseBody).a;
+            return responseBody.contentLength();
         }
         throw new IOException("connection is null");
     }
@@ -179,34 +173,32 @@ public final class OkHttpConnection implements HttpConnection {
     public final String getHeaderField(String str) {
         // Does not call execute(), so this returns null until some other getter has sent the
         // request.
-        y_2 response = this.mResponse;
+        Response response = this.mResponse;
         if (response != null) {
-            return response.c(str);
+            return response.header(str);
         }
         return null;
     }
 
     @Override
     public final Map getHeaderFields() {
-        y_2 response = this.mResponse;
+        Response response = this.mResponse;
         if (response == null) {
             return null;
         }
-        o_2 headers = response.f;
+        Headers headers = response.headers();
         // Names are lower-cased with Locale.US so the device locale cannot change them. Values
         // with the same name are grouped, so "Set-Cookie: a" and "set-cookie: b" give
         // {"set-cookie": [a, b]}. The case-insensitive map also accepts lookups in any casing.
         TreeMap treeMap = new TreeMap(String.CASE_INSENSITIVE_ORDER);
-        // The loop runs over a.length / 2 entries, taking the name with b(i) and the value with
-        // d(i).
-        for (int i = 0; i < headers.a.length / 2; i++) {
-            String lowerCase = headers.b(i).toLowerCase(Locale.US);
+        for (int i = 0; i < headers.size(); i++) {
+            String lowerCase = headers.name(i).toLowerCase(Locale.US);
             List list = (List) treeMap.get(lowerCase);
             if (list == null) {
                 list = new ArrayList(2);
                 treeMap.put(lowerCase, list);
             }
-            list.add(headers.d(i));
+            list.add(headers.value(i));
         }
         return treeMap;
     }
@@ -214,11 +206,11 @@ public final class OkHttpConnection implements HttpConnection {
     @Override
     public final InputStream getInputStream() throws IOException {
         execute();
-        y_2 response = this.mResponse;
+        Response response = this.mResponse;
         if (response != null) {
-            a0_2 responseBody = response.g;
+            ResponseBody responseBody = response.body();
             if (responseBody != null) {
-                return ((z_2) responseBody).b.s();
+                return responseBody.byteStream();
             }
         }
         throw new IOException("connection is null");
@@ -226,7 +218,7 @@ public final class OkHttpConnection implements HttpConnection {
 
     @Override
     public final boolean getInstanceFollowRedirects() {
-        return new u_2(this.mClientBuilder).t;
+        return this.mClientBuilder.build().followRedirects();
     }
 
     @Override
@@ -263,9 +255,9 @@ public final class OkHttpConnection implements HttpConnection {
     @Override
     public final int getResponseCode() throws IOException {
         execute();
-        y_2 response = this.mResponse;
+        Response response = this.mResponse;
         if (response != null) {
-            return response.c;
+            return response.code();
         }
         throw new IOException("connection is null");
     }
@@ -273,18 +265,18 @@ public final class OkHttpConnection implements HttpConnection {
     @Override
     public final String getResponseMessage() throws IOException {
         execute();
-        y_2 response = this.mResponse;
+        Response response = this.mResponse;
         if (response != null) {
-            return response.d;
+            return response.message();
         }
         throw new IOException("connection is null");
     }
 
     @Override
     public final void setHostnameVerifier(HostnameVerifier hostnameVerifier) {
-        t_2 clientBuilder = this.mClientBuilder;
+        OkHttpClient.Builder clientBuilder = this.mClientBuilder;
         if (hostnameVerifier != null) {
-            clientBuilder.m = hostnameVerifier;
+            clientBuilder.hostnameVerifier(hostnameVerifier);
             return;
         }
         throw new NullPointerException("hostnameVerifier == null");
@@ -313,7 +305,7 @@ public final class OkHttpConnection implements HttpConnection {
             throw new RuntimeException(e2);
         }
         if (trustManagers.length == 1 && (trustManagers[0] instanceof X509TrustManager)) {
-            this.mClientBuilder.a(sSLSocketFactory, (X509TrustManager) trustManagers[0]);
+            this.mClientBuilder.sslSocketFactory(sSLSocketFactory, (X509TrustManager) trustManagers[0]);
             return;
         }
         throw new IllegalStateException("Unexpected default trust managers:" + Arrays.toString(trustManagers));
@@ -322,7 +314,7 @@ public final class OkHttpConnection implements HttpConnection {
     public final void execute() throws IOException {
         // The client is built once. Builder changes made after this point are not seen.
         if (this.mClient == null) {
-            this.mClient = new u_2(this.mClientBuilder);
+            this.mClient = this.mClientBuilder.build();
         }
         // Only the first call sends. Properties or body changes made afterwards are never sent.
         if (this.mResponse == null) {
@@ -333,40 +325,12 @@ public final class OkHttpConnection implements HttpConnection {
                 Iterator it = ((List) entry.getValue()).iterator();
                 while (it.hasNext()) {
                     String str2 = (String) it.next();
-                    r3 headersBuilder = (r3) this.mRequestBuilder.connection;
-                    r3.b(str, str2);
-                    headersBuilder.a(str, str2);
+                    this.mRequestBuilder.addHeader(str, str2);
                 }
             }
-            u_2 okHttpClient = this.mClient;
-            l_2 request = this.mRequestBuilder.buildRequest();
-            w_2 realCall = new w_2(okHttpClient, request, false);
-            realCall.c = (androidx.core.text.f) okHttpClient.g.b;
-            synchronized (realCall) {
-                if (realCall.f) {
-                    throw new IllegalStateException("Already Executed");
-                }
-                realCall.f = true;
-            }
-            Object callStackTrace = d1.h_2.a_5.j();
-            realCall.b.c_3 = callStackTrace;
-            realCall.c.getClass();
-            y_2 response;
             // If sending fails the exception propagates and mResponse stays null, so the next
             // getter tries the request again.
-            try {
-                try {
-                    okHttpClient.a.a(realCall);
-                    response = realCall.a();
-                } catch (IOException e) {
-                    realCall.c.getClass();
-                    throw e;
-                }
-            } catch (Throwable th) {
-                realCall.a.a.b(realCall);
-                throw th;
-            }
-            okHttpClient.a.b(realCall);
+            Response response = this.mClient.newCall(this.mRequestBuilder.build()).execute();
             this.mResponse = response;
         }
     }
@@ -374,27 +338,25 @@ public final class OkHttpConnection implements HttpConnection {
     @Override
     public final void disconnect() {
         // Before a response exists this does nothing.
-        y_2 response = this.mResponse;
+        Response response = this.mResponse;
         if (response != null) {
             response.close();
         }
     }
 
-    public OkHttpConnection(u_2 okHttpClient, URL url) {
+    public OkHttpConnection(OkHttpClient okHttpClient, URL url) {
         this.mRequestProperties = new HashMap();
         // The reported method starts as GET, and no body exists until setRequestMethod or
         // getOutputStream creates one.
         this.mRequestMethod = "GET";
-        SentryTransportConnection sentryTransportConnection = new SentryTransportConnection(3);
+        Request.Builder requestBuilder = new Request.Builder();
         // Fails with a clear message before url.toString() is reached.
         if (url == null) {
             throw new NullPointerException("url == null");
         }
         String urlString = url.toString();
-        p_2 urlBuilder = new p_2();
-        urlBuilder.d(null, urlString);
-        sentryTransportConnection.hostHeader = urlBuilder.a();
-        this.mRequestBuilder = sentryTransportConnection;
-        this.mClientBuilder = new t_2(okHttpClient);
+        requestBuilder.url(HttpUrl.get(urlString));
+        this.mRequestBuilder = requestBuilder;
+        this.mClientBuilder = okHttpClient.newBuilder();
     }
 }

@@ -2,8 +2,6 @@ package com.pelravo.js_view_app.util.http;
 
 import android.text.TextUtils;
 
-import io.sentry.y2;
-
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Set;
@@ -32,6 +30,6 @@ public class PluginHttpRequester implements HintFactory
         {
             httpConnection.setRequestProperty(key, (String) headers.get(key));
         }
-        return new y2(this, httpConnection, 11);
+        return new HttpResponse(httpConnection);
     }
 }
