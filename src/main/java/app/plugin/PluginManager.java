@@ -10,6 +10,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
+import androidx.core.provider.s_2;
+
 import com.solvetra.pluginbase.PluginBaseInterface;
 
 import dalvik.system.DexClassLoader;
@@ -69,7 +71,7 @@ public final class PluginManager {
     public static boolean ENABLE_AUTO_CLEANUP = false;
     public final AtomicBoolean mCleanupScheduled = new AtomicBoolean(false);
     public final AtomicBoolean mCleanupRunning = new AtomicBoolean(false);
-    public final androidx.core.view.f mainHandler = new androidx.core.view.f(this, Looper.getMainLooper());
+    public final PluginStateHandler mainHandler = new PluginStateHandler(this, Looper.getMainLooper());
 
 
     public PluginManager(Context context) {
@@ -818,7 +820,7 @@ public final class PluginManager {
                     callback.onSuccess(key, isPre, dexClassLoader);
                 }
             }
-            Thread thread = new Thread(new androidx.core.app.l_2(this, key, 3, 0));
+            Thread thread = new Thread(new StaleVersionCleanup(this, key));
             thread.start();
         }
     }
@@ -921,7 +923,7 @@ public final class PluginManager {
                     startDownload(entity);
                 }
             } else { //已经存在该插件中的某个版本
-                androidx.core.provider.s_2 loadDexTask = new androidx.core.provider.s_2(this, jsonObject, callbackName, entity, eventName, jsCallback, 1);
+                s_2 loadDexTask = new s_2(this, jsonObject, callbackName, entity, eventName, jsCallback, 1);
                 executor.execute(loadDexTask);
             }
         }else { //本地存在插件

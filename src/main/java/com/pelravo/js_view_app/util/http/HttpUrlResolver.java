@@ -29,7 +29,7 @@ public final class HttpUrlResolver implements JsViewPluginInterface.URLResolve {
     @Override
     public final URLConnection openConnection(URL url, int timeout, Exception error) {
         Log.d("JSViewHttpRequester", "openConnection：" + url);
-        HttpUrlConnectionDelegate httpUrlConnectionDelegate = null;
+        HttpURLConnection httpUrlConnectionDelegate = null;
         if (url == null || !url.toString().startsWith("http")) {
             return null;
         }
