@@ -240,16 +240,16 @@ public final class TaskDispatcher implements Runnable {
                     AuthorityManager.applyLocalAuthorityFor((AuthorityManager) this.receiver, (ArrayList) this.argument);
                     return;
                 case 4:
-                    CoreSlot.notifyCallback((CoreSlot) this.receiver, (CoreSlot.SlotCallback) this.argument);
+                    CoreSlot.deliverVersion((CoreSlot) this.receiver, (CoreSlot.SlotCallback) this.argument);
                     return;
                 case 5:
-                    CoreSlot.postTask((CoreSlot) this.receiver, (Runnable) this.argument);
+                    CoreSlot.runWhenReady((CoreSlot) this.receiver, (Runnable) this.argument);
                     return;
                 case 6:
-                    JsViewCoreProxy.takeScreenShotOn((JsViewCoreProxy) this.receiver, (JsView.ScreenShotCallback) this.argument);
+                    JsViewCoreProxy.doScreenShot((JsViewCoreProxy) this.receiver, (JsView.ScreenShotCallback) this.argument);
                     return;
                 case 7:
-                    JsViewCoreProxy.runSafelyOn((JsViewCoreProxy) this.receiver, (Runnable) this.argument);
+                    JsViewCoreProxy.runSafely((JsViewCoreProxy) this.receiver, (Runnable) this.argument);
                     return;
                 case 8: {
                     CoreMethodCall coreMethodCall = (CoreMethodCall) this.receiver;
