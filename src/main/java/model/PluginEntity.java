@@ -31,7 +31,7 @@ public class PluginEntity {
     public boolean debug;
     public boolean preload;
     public int loadUi;
-    public volatile int state;
+    public int state;
     public boolean firstLoad;
     public boolean dexRetried;
     public DexClassLoader classLoader;
@@ -42,7 +42,7 @@ public class PluginEntity {
     public Future downloadFuture;
     public ArrayList callbacks = new ArrayList();
 
-    public final synchronized void addCallback(DownloadCallback callback) {
+    public final void addCallback(DownloadCallback callback) {
         if (!callbacks.contains(callback)) {
             callbacks.add(callback);
         }
