@@ -1,0 +1,6 @@
+package com.solvetra.auth;
+
+public interface AuthCallback {
+
+    void onAuthResult(AuthResult result);
+}
