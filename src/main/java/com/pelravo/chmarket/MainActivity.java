@@ -27,15 +27,16 @@ import com.solvetra.auth.SeldaNixTVAuth;
 import com.solvetra.jsview.TaskDispatcher;
 
 /**
- * The launcher: hosts the store's home page through a MainPageProxy. The page is set up at once,
- * but the home page loads only once the TV licence check lets the app through; on a refusal the
- * licence SDK shows its own window and nothing loads. Mini apps the home page opens in a new tab
- * run in SubPageActivity1.
+ * The launcher: hosts the store's home page through a MainPageProxy. The page is created, and the
+ * home page loaded, only once the TV licence check lets the app through; on a refusal the licence
+ * SDK shows its own window and the page is never created. Mini apps the home page opens in a new
+ * tab run in SubPageActivity1.
  */
 public class MainActivity extends Activity {
     private static final String TAG = "MainActivity";
 
     private MainPageProxy mMainPageProxy;
+    private Bundle mSavedInstanceState;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     /** The licence check's result code; -1 until it answers. */
     private int mAuthResultCode = -1;
@@ -52,14 +53,8 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         BiLog.StartUpLog(this);
-
-        JSViewParent parent = new JSViewParent(this);
-        MyJsViewController controller = new MyJsViewController(parent);
-        controller.setNewTabClass(SubPageActivity1.class);
+        mSavedInstanceState = savedInstanceState;
         mMainPageProxy = new MainPageProxy(this);
-        mMainPageProxy.setJSViewController(controller);
-        // An intent with nothing to load: the home page waits for the licence check.
-        mMainPageProxy.onCreate(savedInstanceState, null, new Intent(), parent);
 
         AuthParams params = new AuthParams();
         params.context = this;
@@ -73,7 +68,11 @@ public class MainActivity extends Activity {
         if (!isAuthPassed(mAuthResultCode) || isDestroyed()) {
             return;
         }
-        mMainPageProxy.loadIntent(homeIntent(getIntent()));
+        JSViewParent parent = new JSViewParent(this);
+        MyJsViewController controller = new MyJsViewController(parent);
+        controller.setNewTabClass(SubPageActivity1.class);
+        mMainPageProxy.setJSViewController(controller);
+        mMainPageProxy.onCreate(mSavedInstanceState, null, homeIntent(getIntent()), parent);
         mHandler.post(new TaskDispatcher(3, this));
     }
 
@@ -185,7 +184,10 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         mHandler.removeCallbacksAndMessages(null);
-        mMainPageProxy.onDestroy();
+        // The page exists only when the licence check passed.
+        if (isAuthPassed(mAuthResultCode)) {
+            mMainPageProxy.onDestroy();
+        }
         SeldaNixTVAuth.getInstance().appEnd(mAuthResultCode);
         super.onDestroy();
     }
