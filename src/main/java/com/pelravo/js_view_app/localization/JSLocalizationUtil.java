@@ -6,17 +6,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.Pair;
 
-import com.solvetra.jsview.ActionRunnable;
 import com.solvetra.jsview.DeferredCall;
+import com.solvetra.jsview.DeferredCall2;
 import com.solvetra.jsview.TaskDispatcher;
 import com.solvetra.jsview.loader.core.TaskRunnable;
-import com.pelravo.js_view_app.AppTaskRunnable;
 import com.pelravo.js_view_app.bean.MiniAppParams;
 import com.pelravo.js_view_app.util.NetworkHelper;
 import com.pelravo.js_view_app.util.http.JSViewHttpRequester;
-
-import io.sentry.y2;
 
 import java.io.File;
 import java.io.IOException;
@@ -69,16 +67,16 @@ public class JSLocalizationUtil {
   }
 
   // Entry points used by the dispatch runnables.
-  public static void dispatchDownloaded(LocalizationCallback callback, MiniAppParams params) {
+  public static void notifyDownloaded(LocalizationCallback callback, MiniAppParams params) {
     deliverDownloaded(callback, params);
   }
 
-  public static void runGetLastLocalizationParams(
+  public static void runGetLastLocalization(
       JSLocalizationUtil util, String appName, Context context, LocalizationCallback callback) {
     util.getLastLocalizationParamsTask(appName, context, callback);
   }
 
-  public static void dispatchResult(LocalizationCallback callback, MiniAppParams params) {
+  public static void notifyResult(LocalizationCallback callback, MiniAppParams params) {
     deliverResult(callback, params);
   }
 
@@ -86,7 +84,7 @@ public class JSLocalizationUtil {
     util.clearLocalVersionTask(appName, context);
   }
 
-  public static void runDownload(
+  public static void runEnqueueDownload(
       JSLocalizationUtil util,
       Context context,
       MiniAppParams miniAppParams,
@@ -95,7 +93,7 @@ public class JSLocalizationUtil {
     util.enqueueDownloadTask(miniAppParams, context, callback, cachedInfo);
   }
 
-  public static void dispatchError(LocalizationCallback callback, int code, Exception e) {
+  public static void notifyError(LocalizationCallback callback, int code, Exception e) {
     deliverError(callback, code, e);
   }
 
@@ -156,7 +154,7 @@ public class JSLocalizationUtil {
     // Activity.
     Context app = context.getApplicationContext();
     Log.i(TAG, "clearLocalVersion enqueue app=" + appName);
-    executor().execute(new ActionRunnable(this, appName, app, 6));
+    executor().execute(new DeferredCall2(this, appName, app, 6));
   }
 
   private void clearLocalVersionTask(String appName, Context context) {
@@ -211,7 +209,7 @@ public class JSLocalizationUtil {
         return;
       }
 
-      y2 result;
+      Pair<DownloadResult, CacheEntry> result;
       JsLocalizationRepo repo;
       // The fetch holds the per-app lock so it can't interleave with clearLocalVersionTask or
       // resolveLocal for the same app. Building params happens after the lock is released.
@@ -221,20 +219,20 @@ public class JSLocalizationUtil {
         result = FileStreamFactory.fetchUpdate(context, repo, miniAppParams, cachedInfo);
       }
 
-      if (result.b == CoreRevisionUtils.NOTHING_TO_UPDATE) {
+      if (result.first == DownloadResult.NOTHING_TO_UPDATE) {
         Log.i(TAG, "download nothingToUpdate app=" + appName + " ver="
-            + (result.c_3 == null ? "?" : ((CacheEntry) result.c_3).version));
+            + (result.second == null ? "?" : result.second.version));
         postNothing(callback);
         return;
       }
 
-      MiniAppParams out = H5StatReporter.buildParams(repo, appName, (CacheEntry) result.c_3);
+      MiniAppParams out = H5StatReporter.buildParams(repo, appName, result.second);
       if (out == null) {
         io.sentry.android.core.d.c(TAG, "download build params failed app=" + appName);
         postError(callback, ERROR_CODE_UNKNOWN, new IllegalStateException("fail to build params"));
         return;
       }
-      Log.i(TAG, "download ok app=" + appName + " ver=" + ((CacheEntry) result.c_3).version
+      Log.i(TAG, "download ok app=" + appName + " ver=" + result.second.version
           + " url=" + out.getUrl());
       postDownloaded(callback, out);
     } catch (RealAppNameException mismatchException) {
@@ -251,7 +249,7 @@ public class JSLocalizationUtil {
       Context context, String appName, LocalizationCallback callback) {
     Context app = context.getApplicationContext();
     Log.i(TAG, "getLast enqueue app=" + appName);
-    executor().execute(new AppTaskRunnable(this, appName, app, callback));
+    executor().execute(new com.pelravo.js_view_app.TaskRunnable(this, appName, app, callback));
   }
 
   /**

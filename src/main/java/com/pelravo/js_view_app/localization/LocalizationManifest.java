@@ -2,42 +2,29 @@ package com.pelravo.js_view_app.localization;
 
 import android.text.TextUtils;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class LocalizationManifest {
-    public Serializable currentVersion;
-    public final Serializable entries;
-    public final Object appName;
+    public String currentVersion;
+    public final Map<String, CacheEntry> versions;
+    public final String appName;
     public long nextSeq;
     public int maxVersions;
 
-    /** 限流用法：字段分别承载计数、上次时间、时间源、窗口时长与最大次数。 */
-    public LocalizationManifest() {
-        androidx.core.text.f timeSource = androidx.core.text.f.m;
-        currentVersion = new AtomicInteger(0);
-        entries = new AtomicLong(0L);
-        appName = timeSource;
-        nextSeq = 2000L;
-        maxVersions = 3;
-    }
-
     public JSONObject toJson() throws JSONException {
         JSONObject root = new JSONObject();
-        root.put("appName", (String) appName);
-        String version = (String) currentVersion;
+        root.put("appName", appName);
+        String version = currentVersion;
         root.put("currentVersion", (version != null) ? version : "");
         root.put("maxVersions", maxVersions);
         root.put("nextSeq", nextSeq);
         JSONObject versionsObj = new JSONObject();
-        for (Map.Entry<String, CacheEntry> e : ((Map<String, CacheEntry>) entries).entrySet()) {
+        for (Map.Entry<String, CacheEntry> e : versions.entrySet()) {
             CacheEntry entry = e.getValue();
             JSONObject eo = new JSONObject();
             eo.put("version", entry.version);
@@ -90,7 +77,7 @@ public final class LocalizationManifest {
                 entry.seq = eo.optLong("seq", 0);
                 entry.ready = eo.optBoolean("ready", false);
 
-                ((Map<String, CacheEntry>) manifest.entries).put(versionKey, entry);
+                manifest.versions.put(versionKey, entry);
                 if (entry.seq > seqMax) {
                     seqMax = entry.seq;
                 }
@@ -105,42 +92,21 @@ public final class LocalizationManifest {
     }
 
     public LocalizationManifest(String appName) {
-        entries = new HashMap<String, CacheEntry>();
+        versions = new HashMap<String, CacheEntry>();
         this.appName = appName;
         maxVersions = 3;
         nextSeq = 1L;
     }
 
-    // ── 请求限流 ────────────────────────────────────────────────────────────
-
-    public boolean isRateLimited() {
-        // Only valid on a manifest built with the no-argument constructor; the map-based form
-        // fails the casts.
-        long now = ((io.sentry.transport.f) appName).j();
-        AtomicLong lastTime = (AtomicLong) entries;
-        // Inside the window, calls count up. With max 3, the first two return false and the third
-        // returns true and resets the count.
-        if (lastTime.get() != 0L && lastTime.get() + nextSeq > now) {
-            if (((AtomicInteger) currentVersion).incrementAndGet() < maxVersions) {
-                return false;
-            }
-            ((AtomicInteger) currentVersion).set(0);
-            return true;
-        }
-        ((AtomicInteger) currentVersion).set(0);
-        lastTime.set(now);
-        return false;
-    }
-
     // ── 查询 ────────────────────────────────────────────────────────────────
 
     public CacheEntry getEntry(String version) {
-        return ((Map<String, CacheEntry>) entries).get(version);
+        return versions.get(version);
     }
 
     public int countReady() {
         int count = 0;
-        for (CacheEntry entry : ((Map<String, CacheEntry>) entries).values()) {
+        for (CacheEntry entry : versions.values()) {
             if (entry.ready) {
                 count++;
             }

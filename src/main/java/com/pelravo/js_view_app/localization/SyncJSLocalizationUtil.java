@@ -35,7 +35,7 @@ public class SyncJSLocalizationUtil {
         String processName = getProcessName(android.os.Process.myPid());
         // The main process is identified by its name equalling the package name. There the worker
         // is used directly, without binding.
-        if(processName.equals(context.getPackageName())){
+        if(context.getPackageName().equals(processName)){
             JSLocalizationService.sApplication = (Application) context.getApplicationContext();
             JSLocalizationUtil.INSTANCE.init();
             mLocalizationUtil = JSLocalizationService.sBinder;
@@ -94,6 +94,20 @@ public class SyncJSLocalizationUtil {
         }else {
             mRunnableWhenConnect.add(runnable);
         }
+    }
+
+    public static void forwardClearLocalVersion(SyncJSLocalizationUtil util, String appName) {
+        util.clearLocalVersionInternal(appName);
+    }
+
+    public static void forwardDoDownloadJS(SyncJSLocalizationUtil util, MiniAppParams miniAppParams,
+                                           ILocalizationCallback callback) {
+        util.doDownloadJSInternal(miniAppParams, callback);
+    }
+
+    public static void forwardGetLastLocalizationParams(SyncJSLocalizationUtil util, String appName,
+                                                        ILocalizationCallback callback) {
+        util.getLastLocalizationParamsInternal(appName, callback);
     }
 
     /**

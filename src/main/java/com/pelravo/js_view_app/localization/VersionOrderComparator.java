@@ -1,7 +1,6 @@
 package com.pelravo.js_view_app.localization;
 
 import java.io.File;
-import java.nio.charset.Charset;
 import java.util.Comparator;
 
 /** mode 0：按 seq 降序比较条目；其它：按文件修改时间升序。 */
@@ -27,7 +26,6 @@ public final class VersionOrderComparator implements Comparator {
             default:
                 File firstFile = (File) first;
                 File secondFile = (File) second;
-                Charset charset = io.sentry.cache.b_2.g;
                 keyFirst = firstFile.lastModified();
                 keySecond = secondFile.lastModified();
                 break;
