@@ -60,10 +60,10 @@ public class JsLocalizationRepoTest {
     @Test
     public void createStagingDirDropsUnfinishedInstall() throws Exception {
         JsLocalizationRepo repo = new JsLocalizationRepo(context, "app");
-        File old = repo.createStagingDir();
-        Files.write(new File(old, "partial").toPath(), new byte[1]);
+        File partial = new File(repo.createStagingDir(), "partial");
+        Files.write(partial.toPath(), new byte[1]);
         File fresh = repo.createStagingDir();
-        assertFalse(old.exists());
+        assertFalse(partial.exists());
         assertEquals(0, fresh.list().length);
     }
 
