@@ -51,7 +51,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 2:
-                JSLocalizationUtil.runGetLastLocalizationParams((JSLocalizationUtil) this.target, (String) this.firstArg, (Context) this.secondArg, (JSLocalizationUtil.LocalizationCallback) this.thirdArg);
+                JSLocalizationUtil.runGetLastLocalization((JSLocalizationUtil) this.target, (String) this.firstArg, (Context) this.secondArg, (JSLocalizationUtil.LocalizationCallback) this.thirdArg);
                 return;
             case 3:
                 JSViewHttpRequester.startDownload((String) this.firstArg, (File) this.target, (PausableDownloadControl) this.secondArg, (JSViewHttpRequester.HttpProgressDownloadCallback) this.thirdArg);
