@@ -89,9 +89,8 @@ public class EmbeddedSdkProxy {
 
                 // Every file with the version prefix is removed before the new one is written, so
                 // at most one version file remains in the files directory.
-                FileUtils.deleteFileWithChecker(context.getFilesDir().getAbsolutePath(), new FileUtils.CallbackAny() {
-                    public boolean check(Object param, boolean isDir) {
-                        String fileName = (String) param;
+                FileUtils.deleteFileWithChecker(context.getFilesDir().getAbsolutePath(), new FileUtils.DeleteFilter() {
+                    public boolean filterFile(String fileName) {
                         return EmbeddedSdkProxy.startsWithVersionPrefix(fileName);
                     }
                 });

@@ -51,7 +51,7 @@ public class FontProxy {
         // The name and types are assigned only on the first use of the slot, while neither a
         // resolved method nor a name exists yet.
         if (call.method == null && call.methodName == null){
-            call.parameterTypes = new Class[]{String.class, Typeface.class};
+            call.paramTypes = new Class[]{String.class, Typeface.class};
             call.methodName = "addFont";
         }
 
@@ -62,7 +62,7 @@ public class FontProxy {
     public void applyEmojiFont(Typeface typeface) {
         StaticSettingInvoker call = getHandle(1);
         if (call.method == null && call.methodName == null){
-            call.parameterTypes = new Class[]{Typeface.class};
+            call.paramTypes = new Class[]{Typeface.class};
             call.methodName = "applyEmojiFont";
         }
 

@@ -26,7 +26,7 @@ public final class StaticSettingInvoker {
         FontProxy staticSettings = this.staticSettings;
 
         // Nothing is resolved or invoked until the owner class is known.
-        if (FontProxy.getOwnerClass(staticSettings) == null) {
+        if (FontProxy.getTypeOwner(staticSettings) == null) {
             Log.e("JsViewStaticSettingP", "mJsViewStaticSetting is null");
             return;
         }
@@ -50,10 +50,10 @@ public final class StaticSettingInvoker {
                             paramTypes[i] = params[i].getClass();
                         }
                     }
-                    created = FontProxy.getOwnerClass(staticSettings).getMethod(methodName, paramTypes);
+                    created = FontProxy.getTypeOwner(staticSettings).getMethod(methodName, paramTypes);
                 }
                 else {
-                    created = FontProxy.getOwnerClass(staticSettings).getMethod(methodName);
+                    created = FontProxy.getTypeOwner(staticSettings).getMethod(methodName);
                 }
                 method = created;
                 method.setAccessible(true);

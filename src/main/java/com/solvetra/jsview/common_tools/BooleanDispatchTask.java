@@ -13,7 +13,7 @@ public final class BooleanDispatchTask implements Runnable {
     public final void run() {
         switch (dispatchCode) {
             case 0: {
-                TimeOfWorld.startBackgroundSync(flag);
+                TimeOfWorld.scheduleNetSync(flag);
                 break;
             }
             case 1: {

@@ -2,7 +2,6 @@ package com.solvetra.jsview.common_tools;
 
 import java.io.File;
 import java.io.FilenameFilter;
-import java.nio.charset.Charset;
 
 public final class CacheFileFilter implements FilenameFilter {
     public final int kind;
@@ -17,9 +16,8 @@ public final class CacheFileFilter implements FilenameFilter {
         // whatever the directory.
         switch (this.kind) {
             case 0:
-                return LocalCoreDirs.acceptEntry(file, filename);
+                return LocalCoreDirs.matchesForgeLib(file, filename);
             default:
-                Charset charset = io.sentry.cache.b_2.g;
                 return filename.endsWith(".envelope");
         }
     }

@@ -8,6 +8,14 @@ import java.util.ArrayList;
 import java.util.Map;
 
 public abstract class CoreRevisionUtils {
+    public interface FolderClean {
+        void doClean();
+    }
+
+    public interface VersionValidChecker {
+        boolean hasVersion(Context context, String version);
+    }
+
     public static void linkDirectory(String dir, String target) {
         File targetDir = new File(dir);
         if (targetDir.isDirectory() || FileUtils.isSymlink(targetDir)) {
@@ -26,7 +34,7 @@ public abstract class CoreRevisionUtils {
         }
     }
 
-    public static boolean isDoneCached(String engineCache, String revision, Map<String, RevisionRecord> doneFlagCache) {
+    public static boolean isDoneCached(String engineCache, String revision, Map<String, TimeBaseSnapshot> doneFlagCache) {
         boolean done = true;
         if (revision == null) {
             done = false;
@@ -38,7 +46,7 @@ public abstract class CoreRevisionUtils {
             if (isStandaloneDone(engineCache, revision, doneFlagCache)) {
             } else if (doneFile.exists() && doneFile.isFile() && doneFile.length() != 0) {
                 long basetime = doneFile.lastModified();
-                doneFlagCache.put(revision, new RevisionRecord(basetime, false));
+                doneFlagCache.put(revision, new TimeBaseSnapshot(basetime, false));
             } else {
                 done = false;
             }
@@ -46,9 +54,9 @@ public abstract class CoreRevisionUtils {
         return done;
     }
 
-    public static boolean isStandaloneDone(String engineCache, String revision, Map<String, RevisionRecord> doneFlagCache) {
+    public static boolean isStandaloneDone(String engineCache, String revision, Map<String, TimeBaseSnapshot> doneFlagCache) {
         if (doneFlagCache.containsKey(revision)) {
-            RevisionRecord status = doneFlagCache.get(revision);
+            TimeBaseSnapshot status = doneFlagCache.get(revision);
             return status.flag;
         } else {
             File cacheDir = new File(engineCache + "/" + revision);
@@ -56,7 +64,7 @@ public abstract class CoreRevisionUtils {
 
             if (standaloneDoneFile.exists() && standaloneDoneFile.isFile() && standaloneDoneFile.length() != 0) {
                 long basetime = standaloneDoneFile.lastModified();
-                doneFlagCache.put(revision, new RevisionRecord(basetime, true));
+                doneFlagCache.put(revision, new TimeBaseSnapshot(basetime, true));
                 return true;
             } else {
                 return false;
@@ -64,7 +72,7 @@ public abstract class CoreRevisionUtils {
         }
     }
 
-    public static ArrayList<String> listRevisions(Context appCtx, String engineCache, RevisionCallback filter) {
+    public static ArrayList<String> listRevisions(Context appCtx, String engineCache, VersionValidChecker filter) {
         ArrayList<String> result = null;
         try {
             File dir = new File(engineCache);
@@ -87,7 +95,7 @@ public abstract class CoreRevisionUtils {
         return result;
     }
 
-    public static void rebuildExpiredCache(Context appCtxt, String cacheDir, RevisionCallback filter) {
+    public static void rebuildExpiredCache(Context appCtxt, String cacheDir, FolderClean filter) {
         try {
             String verFlag = "AppVer";
             SystemInfo.ApkVersionInfo appVer = SystemInfo.getApkVersionInfo(appCtxt);
@@ -105,12 +113,12 @@ public abstract class CoreRevisionUtils {
         }
     }
 
-    public static void markUsed(String engineCache, String revision, Map<String, RevisionRecord> doneCheckedFlag) {
+    public static void markUsed(String engineCache, String revision, Map<String, TimeBaseSnapshot> doneCheckedFlag) {
         if (isDoneCached(engineCache, revision, doneCheckedFlag)) {
             String revisionDir = engineCache + "/" + revision;
             boolean standalone = isStandaloneDone(engineCache, revision, doneCheckedFlag);
             writeDoneMarker(revisionDir, revision, standalone);
-            RevisionRecord status = doneCheckedFlag.get(revision);
+            TimeBaseSnapshot status = doneCheckedFlag.get(revision);
             status.baseTime = System.currentTimeMillis();
         }
     }

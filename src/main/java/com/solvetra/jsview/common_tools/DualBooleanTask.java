@@ -15,12 +15,12 @@ public final class DualBooleanTask implements Runnable {
     public final void run() {
         switch (dispatchCode) {
             case 0: {
-                TimeOfWorld.startNetSyncThread(firstFlag, secondFlag);
+                TimeOfWorld.runNetSyncThread(firstFlag, secondFlag);
                 break;
             }
 
             default: {
-                TimeOfWorld.updateFromNetIfNeeded(firstFlag, secondFlag);
+                TimeOfWorld.updateIfNotWaiting(firstFlag, secondFlag);
             }
         }
     }

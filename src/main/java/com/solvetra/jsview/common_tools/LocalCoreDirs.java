@@ -97,7 +97,7 @@ public class LocalCoreDirs {
   public static long getAccessTime(Context context, String revision) {
     // This does not resolve the root itself, so an earlier call must have set sCoreDir. Returns 0
     // when the revision is not marked done.
-    if (CacheDirUtils.isDoneCached(sCoreDir, revision, sCheckedRevisions)) {
+    if (CoreRevisionUtils.isDoneCached(sCoreDir, revision, sCheckedRevisions)) {
       return sCheckedRevisions.get(revision).baseTime;
     }
     return 0;
@@ -137,7 +137,7 @@ public class LocalCoreDirs {
 
   public static boolean hasRevision(Context context, String revision) {
     ensureCoreDir(context);
-    boolean ret = CacheDirUtils.isDoneCached(sCoreDir, revision, sCheckedRevisions);
+    boolean ret = CoreRevisionUtils.isDoneCached(sCoreDir, revision, sCheckedRevisions);
     if (ret) {
       LocalCoreDirs localDirs = new LocalCoreDirs(context, revision);
       // A done marker alone is not trusted. Without forge libraries the revision is deleted and
@@ -154,7 +154,7 @@ public class LocalCoreDirs {
   }
   public static boolean isStandAlone(Context context, String revision) {
     ensureCoreDir(context);
-    return CacheDirUtils.isStandaloneDone(sCoreDir, revision, sCheckedRevisions);
+    return CoreRevisionUtils.isStandaloneDone(sCoreDir, revision, sCheckedRevisions);
   }
 
   private static boolean checkRevisionName(Context context,
@@ -199,7 +199,7 @@ public class LocalCoreDirs {
 
   public static ArrayList<String> listRevisions(Context context) {
     ensureCoreDir(context);
-    return CacheDirUtils.listRevisions(context, sCoreDir,
+    return CoreRevisionUtils.listRevisions(context, sCoreDir,
                                        new LocalDirsDispatcher(context, 1));
   }
 
@@ -208,7 +208,7 @@ public class LocalCoreDirs {
     ensureCoreDir(context);
     // The flag is set only after both rebuilds run, so the check happens once per process.
     if (!sCacheExpiredChecked) {
-      CacheDirUtils.rebuildExpiredCache(context, sCoreDir,
+      CoreRevisionUtils.rebuildExpiredCache(context, sCoreDir,
                                         new LocalDirsDispatcher(context, 0));
       LocalJscEngineDirs.removeForApkChanged(context);
       sCacheExpiredChecked = true;
@@ -237,13 +237,13 @@ public class LocalCoreDirs {
     } else {
       io.sentry.android.core.d.t(TAG, "Warning: use systemlib as forge library, may cause version mismatch error");
       // use system libpath
-      CacheDirUtils.ensureParentDir(libLink);
-      CacheDirUtils.linkDirectory("/system/lib/", libLink);
+      CoreRevisionUtils.ensureParentDir(libLink);
+      CoreRevisionUtils.linkDirectory("/system/lib/", libLink);
     }
   }
 
   public void createDoneFile(boolean local) {
-    CacheDirUtils.writeDoneMarker(mBaseDir.getAbsolutePath(), mCoreRevision, local);
+    CoreRevisionUtils.writeDoneMarker(mBaseDir.getAbsolutePath(), mCoreRevision, local);
     // Base time 0 is cached so hasRevision can succeed without rereading the marker.
     sCheckedRevisions.put(mCoreRevision, new TimeBaseSnapshot(0, local));
   }
@@ -285,21 +285,21 @@ public class LocalCoreDirs {
     FileUtils.mkdir(coreBaseDir);
 
     // The dirs are used for storing unoptimized dex files and .odex files respectively.
-    CacheDirUtils.linkDirectory(oatDir, coreBaseDir + "/dex");
+    CoreRevisionUtils.linkDirectory(oatDir, coreBaseDir + "/dex");
     FileUtils.mkdir(coreBaseDir + "/odex");
 
     String jsLink = coreBaseDir + "/js/jsviewcore";
-    CacheDirUtils.ensureParentDir(jsLink);
-    CacheDirUtils.linkDirectory(jsDir, jsLink);
+    CoreRevisionUtils.ensureParentDir(jsLink);
+    CoreRevisionUtils.linkDirectory(jsDir, jsLink);
 
     String libLink = coreBaseDir + "/" + getForgeLibsDirName();
-    CacheDirUtils.ensureParentDir(libLink);
-    CacheDirUtils.linkDirectory(libDir, libLink);
+    CoreRevisionUtils.ensureParentDir(libLink);
+    CoreRevisionUtils.linkDirectory(libDir, libLink);
   }
 
   public void linkV8CacheDir(LocalJscEngineDirs localV8Dirs) {
     String v8LibLink = mBaseDir.getAbsolutePath() + "/" + getV8LibsDirName();
-    CacheDirUtils.ensureParentDir(v8LibLink);
+    CoreRevisionUtils.ensureParentDir(v8LibLink);
 
     // An existing link is kept, and the linked revision file is not rewritten.
     if ((new File(v8LibLink)).exists()) {
@@ -307,7 +307,7 @@ public class LocalCoreDirs {
       return;
     }
 
-    CacheDirUtils.linkDirectory(localV8Dirs.getDir(), v8LibLink);
+    CoreRevisionUtils.linkDirectory(localV8Dirs.getDir(), v8LibLink);
     // Records the v8 revision so updateAccessTime can refresh it later.
     FileUtils.writeToFile(mBaseDir.getAbsolutePath() + "/" + LocalCoreDirs.FILE_LINK_V8,
                           localV8Dirs.getRevision());
@@ -328,7 +328,7 @@ public class LocalCoreDirs {
 
   // also refreshes the access time of the linked v8 revision
   public void updateAccessTime() {
-    CacheDirUtils.markUsed(sCoreDir, mCoreRevision, sCheckedRevisions);
+    CoreRevisionUtils.markUsed(sCoreDir, mCoreRevision, sCheckedRevisions);
     // The v8 revision is read from disk once per instance and then reused.
     if (mV8RevisionCache == null || mV8RevisionCache.isEmpty()) {
       // try best to get v8 revision

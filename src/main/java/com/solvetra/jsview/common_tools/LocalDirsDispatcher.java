@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Serves two directory sets, with kind choosing which one.
  */
-public final class LocalDirsDispatcher implements LocalSdkCacheDirs.FolderClean, LocalSdkCacheDirs.VersionValidChecker {
+public final class LocalDirsDispatcher implements CoreRevisionUtils.FolderClean, CoreRevisionUtils.VersionValidChecker {
     public final int kind;
     public final Context context;
 
@@ -19,7 +19,7 @@ public final class LocalDirsDispatcher implements LocalSdkCacheDirs.FolderClean,
         // Here kind 0 means core dirs, and every other kind means the JSC engine dirs.
         switch (this.kind) {
             case 0:
-                LocalCoreDirs.cleanFolders(this.context);
+                LocalCoreDirs.purgeStaleRevisions(this.context);
                 return;
             default:
                 LocalJscEngineDirs.cleanFolders(this.context);
@@ -33,7 +33,7 @@ public final class LocalDirsDispatcher implements LocalSdkCacheDirs.FolderClean,
         // engine check.
         switch (this.kind) {
             case 1:
-                return LocalCoreDirs.checkVersion(this.context, context, version);
+                return LocalCoreDirs.isValidRevision(this.context, context, version);
             default:
                 return LocalJscEngineDirs.checkVersion(this.context, context, version);
         }

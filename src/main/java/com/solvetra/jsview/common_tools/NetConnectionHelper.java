@@ -216,7 +216,7 @@ public class NetConnectionHelper {
       // on mobile.
       for (int i = mConnectedCallbacks.size() - 1; i >= 0; --i) {
         PendingRunnable entry = mConnectedCallbacks.get(i);
-        if (entry.without_restrict == true || (!mLinkTypeName.equals(LINK_TYPE_NAME_MOBILE))) {
+        if (entry.postOnMain == true || (!mLinkTypeName.equals(LINK_TYPE_NAME_MOBILE))) {
           Runnable task = entry.task;
           Log.i(TAG, "Connect callback invoke index=" + i + " Runner=" + task);
           process_list.add(task);

@@ -133,7 +133,7 @@ public abstract class SystemInfo {
         .append("SeldanixLauncher")
         .append(getMac(context))
         .append(getSerialNumber());
-    return MD5Util.encodeByMD5(sb.toString());
+    return com.pelravo.js_view_app.util.MD5Util.getStringMd5(sb.toString());
   }
 
   /**
@@ -199,11 +199,11 @@ public abstract class SystemInfo {
   }
 
   public static String getWifiMac(Context context) {
-    return Mac.getWifiMac(context);
+    return com.solvetra.data_collector_common.SystemInfo.getWifiMacAddress(context);
   }
 
   public static String getWireMac(Context context) {
-    return Mac.getWireMac(context);
+    return com.solvetra.data_collector_common.SystemInfo.getMacAddress(context);
   }
 
   public static String packInfoJson(final Context context) {

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 
-import outline.LogOutline;
+import util.CommonUtils;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -131,7 +131,7 @@ public class TimeOfWorld {
      * before going to the network; with true, it goes straight to the network. One retry is posted
      * 10 minutes later, and nothing is scheduled after that.
      */
-    private static void scheduleNetSync(boolean isDebug) {
+    static void scheduleNetSync(boolean isDebug) {
         boolean ret = updateWithTimeFromNet(true, isDebug);
         // Refresh from network later unless the system time was accepted
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -141,14 +141,14 @@ public class TimeOfWorld {
             }
         }, WORLD_TIME_REGAIN_INTERVAL);
     }
-    private static void updateIfNotWaiting(boolean isDebug, boolean isWifiTimeValid) {
+    static void updateIfNotWaiting(boolean isDebug, boolean isWifiTimeValid) {
         if (!isDebug) {
             // Begin to refresh it from network, but won't wait for it
             updateWithTimeFromNet(false, isWifiTimeValid);
         }
     }
 
-    private static void runNetSyncThread(boolean isDebug, boolean isWifiTimeValid) {
+    static void runNetSyncThread(boolean isDebug, boolean isWifiTimeValid) {
         Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -307,7 +307,7 @@ public class TimeOfWorld {
         if (!isConnected) {
             return 0;
         }
-        LogOutline.appendAndLog(new StringBuilder("start get time from server="), sGetTimeUrlChanged ? sUrlOfGetTime : "default", TAG);
+        CommonUtils.appendAndLog(new StringBuilder("start get time from server="), sGetTimeUrlChanged ? sUrlOfGetTime : "default", TAG);
         int retryLeft = 2;
         while (retryLeft > 0) {
             retryLeft--;
@@ -427,7 +427,7 @@ public class TimeOfWorld {
      */
     static public void setGetTimeSimpleUrl(String newSimpleUrl) {
         if (sPrintFirstCaller) {
-            LogOutline.concatAndLog("time update server=", newSimpleUrl, TAG);
+            CommonUtils.logDebug("time update server=", newSimpleUrl, TAG);
             sUrlOfGetTime = newSimpleUrl;
             sGetTimeUrlChanged = true;
         } else {

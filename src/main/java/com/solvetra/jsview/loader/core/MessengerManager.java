@@ -31,9 +31,9 @@ public class MessengerManager {
     public void sendAsyncAck(AsyncApiManager.AsyncCallRequest req, Bundle ackParams) {
         // An ack for an unregistered client is logged and dropped.
         Messenger receiver = clients.get(req.clientName);
-        CommonUtils.logBuilder(new StringBuilder("sendAsyncCallAck: reply ack client_name="), req.clientName, "MessengerManager");
+        CommonUtils.appendAndLog(new StringBuilder("sendAsyncCallAck: reply ack client_name="), req.clientName, "MessengerManager");
         if (receiver == null) {
-            CommonUtils.logBuilder(new StringBuilder("Lost messenger for name="), req.clientName, "MessengerManager");
+            CommonUtils.appendAndLog(new StringBuilder("Lost messenger for name="), req.clientName, "MessengerManager");
             return;
         }
 

@@ -10,7 +10,7 @@ import com.solvetra.utils.FileUtils2;
 import com.solvetra.utils.HttpClient;
 import com.solvetra.utils.JsViewCoreUpdater;
 import com.solvetra.utils.NetConfig;
-import com.solvetra.utils.Unzipper;
+import com.solvetra.jsview.common_tools.ZipUtils;
 import util.CommonUtils;
 
 import java.io.File;
@@ -571,7 +571,7 @@ public final class CoreConfigManager {
             return ret;
         }
 
-        ret1 = Unzipper.unzip(fullpath, targetDir, null);
+        ret1 = ZipUtils.unzip(fullpath, targetDir, null);
         if (ret1 < 0) {
             Log.e(TAG, "ConfigParser.downloadAndParseRemoteTarball() Failed to unzip v8 tarball from: " + entry);
             ret = -34;

@@ -1,6 +1,7 @@
 package com.solvetra.jsview.loader.coreupdater;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.util.Log;
 
 import com.solvetra.utils.FileUtils2;
@@ -20,6 +21,15 @@ public class CoreUpdater {
     public interface CoreDownloadCallback {
         void onProgress(int stage, int step, long numBytesReceived,
                         long numBytesTotal, String msg);
+
+        default String toStr() {
+            return toString();
+        }
+
+        /** Tells of a file locked by another user; a non-null answer lets the caller wait. */
+        default Bundle notifyLocked(String action, String path, String file, long sizeBytes, int durationMs) {
+            return null;
+        }
     }
 
     private Context appContext;

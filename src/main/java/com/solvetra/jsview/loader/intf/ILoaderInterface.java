@@ -36,6 +36,82 @@ public interface ILoaderInterface extends android.os.IInterface
 		}
 
 		/**
+		 * Client side: writes the calls into parcels with the same codes and order as onTransact.
+		 */
+		private static class Proxy implements ILoaderInterface {
+			private final android.os.IBinder mRemote;
+
+			Proxy(android.os.IBinder remote) {
+				mRemote = remote;
+			}
+
+			@Override
+			public android.os.IBinder asBinder() {
+				return mRemote;
+			}
+
+			@Override
+			public android.os.Bundle syncCall(String command, android.os.Bundle args) throws android.os.RemoteException {
+				android.os.Parcel _data = android.os.Parcel.obtain();
+				android.os.Parcel _reply = android.os.Parcel.obtain();
+				try {
+					_data.writeInterfaceToken(DESCRIPTOR);
+					_data.writeString(command);
+					writeBundle(_data, args);
+					mRemote.transact(TRANSACTION_syncCall, _data, _reply, 0);
+					_reply.readException();
+					return (0 != _reply.readInt()) ? android.os.Bundle.CREATOR.createFromParcel(_reply) : null;
+				} finally {
+					_reply.recycle();
+					_data.recycle();
+				}
+			}
+
+			@Override
+			public void asyncCall(String command, android.os.Bundle args, String uuid, int requestType) throws android.os.RemoteException {
+				android.os.Parcel _data = android.os.Parcel.obtain();
+				android.os.Parcel _reply = android.os.Parcel.obtain();
+				try {
+					_data.writeInterfaceToken(DESCRIPTOR);
+					_data.writeString(command);
+					writeBundle(_data, args);
+					_data.writeString(uuid);
+					_data.writeInt(requestType);
+					mRemote.transact(TRANSACTION_asyncCall, _data, _reply, 0);
+					_reply.readException();
+				} finally {
+					_reply.recycle();
+					_data.recycle();
+				}
+			}
+
+			@Override
+			public void registerEventListener(String eventName, android.os.IBinder eventSink) throws android.os.RemoteException {
+				android.os.Parcel _data = android.os.Parcel.obtain();
+				android.os.Parcel _reply = android.os.Parcel.obtain();
+				try {
+					_data.writeInterfaceToken(DESCRIPTOR);
+					_data.writeString(eventName);
+					_data.writeStrongBinder(eventSink);
+					mRemote.transact(TRANSACTION_registerEventListener, _data, _reply, 0);
+					_reply.readException();
+				} finally {
+					_reply.recycle();
+					_data.recycle();
+				}
+			}
+
+			private static void writeBundle(android.os.Parcel data, android.os.Bundle bundle) {
+				if (bundle != null) {
+					data.writeInt(1);
+					bundle.writeToParcel(data, 0);
+				} else {
+					data.writeInt(0);
+				}
+			}
+		}
+
+		/**
 		 * These codes are the wire contract. Changing a value breaks every peer still using the
 		 * old numbering.
 		 */
