@@ -17,7 +17,7 @@ public final class AckCallbackAdapter implements LoaderClient.AsyncCallback {
     // kind 0 unbinds the ack; every other value, not just 1, goes to unbindCoreService.
     switch (this.kind) {
       case 0: {
-        CoreSyncer.unbindCoreAck(owner, connector, ackInfo);
+        CoreSyncer.unbindCoreServiceWhenIdle(owner, connector, ackInfo);
         return;
       }
       default: {

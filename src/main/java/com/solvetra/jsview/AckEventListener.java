@@ -18,7 +18,7 @@ public class AckEventListener {
 
     /**
      * The lookup runs once per process and is cached. If it fails, null is returned and passed to
-     * registerAckEvent, and the next call tries again.
+     * addAckEventListener, and the next call tries again.
      */
     private static Method getEventMethod() {
         if (eventCallbackMethod == null) {
@@ -40,7 +40,7 @@ public class AckEventListener {
         eventName = event;
         // Registration happens on construction. Call recycle to unregister; it reuses the same
         // type, id and name.
-        proxy.registerAckEvent(eventType, eventId, eventName, this, getEventMethod());
+        proxy.addAckEventListener(eventType, eventId, eventName, this, getEventMethod());
     }
 
     /**
@@ -54,7 +54,7 @@ public class AckEventListener {
     }
 
     public void recycle() {
-        coreProxy.unregisterAckEvent(eventType, eventId, eventName, this);
+        coreProxy.removeAckEventListener(eventType, eventId, eventName, this);
     }
 
     public interface AckEventCallback {

@@ -2,7 +2,7 @@ package com.solvetra.jsview;
 
 import android.util.Log;
 
-import dispatch.TaskDispatcher;
+import app.plugin.TaskDispatcher;
 
 import java.lang.reflect.Method;
 
@@ -39,7 +39,7 @@ public final class CoreMethodCall {
             }
         }
         else {
-            JsViewCoreProxy.addPendingCall(core, task);
+            JsViewCoreProxy.runOnUiThread(core, task);
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 
 import dalvik.system.DexClassLoader;
 
-import dispatch.TaskDispatcher;
+import app.plugin.TaskDispatcher;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -144,7 +144,7 @@ public class CoreSlot {
     }
 
     private void enqueueNext() {
-        PluginManager.instance.runOnMainThread(new SlotTask(1, this));
+        PluginManager.instance.runOnMainThread(new com.solvetra.jsview.TaskDispatcher(1, this));
     }
 
     public static String getLogTag() {
@@ -483,7 +483,7 @@ public class CoreSlot {
         try {
             Class<?> staticSettingClass = loader.loadClass("com.solvetra.jsview.core.JsViewStaticSetting");
             staticSetting = new FontProxy();
-            staticSetting.getTypeOwner(staticSettingClass);
+            staticSetting.setTypeOwner(staticSettingClass);
         }
         catch (Exception e) {
             Log.e(getLogTag(), "Failed to load class com.solvetra.jsview.core.JsViewStaticSetting", e);
@@ -519,7 +519,7 @@ public class CoreSlot {
             FrameLayout frame = (FrameLayout) (this.constructorTakesCallback
                     ? this.coreConstructor.newInstance(context, attributeSet, e, JsView.JsViewOnRuntimeException.class)
                     : this.coreConstructor.newInstance(context, attributeSet));
-            target.attachLayout(frame, activity);
+            target.attach(frame, activity);
             container.addView(frame,
                     FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT);

@@ -21,7 +21,7 @@ import com.solvetra.jsview.loader.client.LoaderClient;
 import com.solvetra.jsview.loader.core.BridgeCallback;
 import com.solvetra.jsview.loader.intf.ParamsBuilder;
 
-import dispatch.SwitchTask;
+import app.plugin.TaskDispatcher;
 
 import util.CommonUtils;
 
@@ -103,6 +103,80 @@ public class CoreSyncer {
 	private LinkedList<ListenerRegistry> pendingRequests = new LinkedList<>();
 	private ListenerRegistry currentRequest = null;
 	private Object lock = new Object();
+
+	// static entries used by the deferred tasks
+	public static Context getContext(CoreSyncer syncer) {
+		return syncer.context;
+	}
+
+	public static Object getLock(CoreSyncer syncer) {
+		return syncer.lock;
+	}
+
+	public static LinkedList<ListenerRegistry> getPendingRequests(CoreSyncer syncer) {
+		return syncer.pendingRequests;
+	}
+
+	public static ListenerRegistry getCurrentRequest(CoreSyncer syncer) {
+		return syncer.currentRequest;
+	}
+
+	public static void setCurrentRequest(CoreSyncer syncer, ListenerRegistry request) {
+		syncer.currentRequest = request;
+	}
+
+	public static void processNextRequest(CoreSyncer syncer) {
+		syncer.processNextRequest();
+	}
+
+	public static void onServiceConnected(CoreSyncer syncer, ConnectState connectState, int coreSync, String version,
+			String cookiePage, SyncCallback listener, ServiceConnector connector) {
+		syncer.onServiceConnected(connectState, coreSync, version, cookiePage, listener, connector);
+	}
+
+	public static void checkBindTimeout(CoreSyncer syncer, ConnectState connectState, SyncCallback listener) {
+		syncer.checkBindTimeout(connectState, listener);
+	}
+
+	public static void markCoreSynced(CoreSyncer syncer, ServiceConnector connector) {
+		syncer.markCoreSynced(connector);
+	}
+
+	public static void startDownloadThread(CoreSyncer syncer, String version, ServiceConnector connector) {
+		syncer.startDownloadThread(version, connector);
+	}
+
+	public static void waitTimeAndCheck(int currentRequestSeq, ServiceConnector connector, CoreSyncer syncer) {
+		syncer.waitTimeAndCheck(currentRequestSeq, connector);
+	}
+
+	public static void checkTimeAndSync(int currentRequestSeq, ServiceConnector connector, CoreSyncer syncer) {
+		syncer.checkTimeAndSync(currentRequestSeq, connector);
+	}
+
+	public static void syncIfCurrent(CoreSyncer syncer, int currentRequestSeq) {
+		syncer.syncIfCurrent(currentRequestSeq);
+	}
+
+	public static void unbindCoreService(CoreSyncer syncer, ServiceConnector connector, LoaderClient.AckInfo result) {
+		syncer.unbindCoreService(connector, result);
+	}
+
+	public static void unbindCoreServiceWhenIdle(CoreSyncer syncer, ServiceConnector connector, LoaderClient.AckInfo result) {
+		syncer.unbindCoreServiceWhenIdle(connector, result);
+	}
+
+	public static void loadCoreInfoDeferred(CoreSyncer syncer, String version, SyncCallback listener) {
+		syncer.loadCoreInfoDeferred(version, listener);
+	}
+
+	public static void loadEmbeddedCore(CoreSyncer syncer, String version, SyncCallback listener) {
+		syncer.loadEmbeddedCore(version, listener);
+	}
+
+	public static void extractDebugCore(CoreSyncer syncer, File sdkDebugMake, SyncCallback listener) {
+		syncer.extractDebugCore(sdkDebugMake, listener);
+	}
 
 	// 请求JsView SDK
 	public void requestCore(String configVersion, String triggerCookiePage, SyncCallback callback) {
@@ -333,7 +407,7 @@ public class CoreSyncer {
 	}
 
 	// DEBUG使用：快速加载SDK
-	private static void debugLoadCore(String dirBase, SyncCallback listener) {
+	public static void debugLoadCore(String dirBase, SyncCallback listener) {
 		try {
 			final String sdkDebugMakeArchABI = SystemInfo.getCurrentRuntimeABI();
 			final String jniDir;
@@ -379,7 +453,7 @@ public class CoreSyncer {
 		JSONObject extraJson = new JSONObject();
 		// Headers, coreUpdateSuffix and cookie are only added when a cookie page is given.
 		if(cookiePage != null) {
-			Bundle header = PluginManager.instance.getConfigStore().getHeaderBundle();
+			Bundle header = PluginManager.instance.getConfigStore().getNetTraceHeaders();
 			if(header != null) {
 				synchronized(header) {
 					for(final String key : header.keySet()) {
@@ -833,7 +907,7 @@ public class CoreSyncer {
             FileUtils.mkdir(coreDir + "/odex");
         }
 
-        mainHandler.post(new SwitchTask(coreDir, listener, 10));
+        mainHandler.post(new TaskDispatcher(coreDir, listener, 10));
     }
 
 	private static String getServicePackage(Context context) {

@@ -33,7 +33,7 @@ public final class DeferredCall implements Runnable {
                 return;
             }
             case 1: {
-                CoreSyncer.waitTimeThenIdle(code, (ServiceConnector)payload, (CoreSyncer)target);
+                CoreSyncer.waitTimeAndCheck(code, (ServiceConnector)payload, (CoreSyncer)target);
                 return;
             }
             default:

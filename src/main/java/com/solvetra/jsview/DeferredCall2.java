@@ -50,7 +50,7 @@ public final class DeferredCall2 implements Runnable {
                 JsView.setViewFont((JsView) this.target, (String) this.first, (Typeface) this.second);
                 return;
             case 1:
-                JsViewCoreProxy.requestRemoteAppConfig((JsViewCoreProxy) this.target, (String) this.first, (JsView.RemoteAppConfigCallback) this.second);
+                JsViewCoreProxy.doLoadAppConfig((JsViewCoreProxy) this.target, (String) this.first, (JsView.RemoteAppConfigCallback) this.second);
                 return;
             case 2:
                 CoreSyncer.checkBindTimeout((CoreSyncer) this.target, (ConnectState) this.first, (CoreSyncer.SyncCallback) this.second);
@@ -59,7 +59,7 @@ public final class DeferredCall2 implements Runnable {
                 CoreSyncer.extractDebugCore((CoreSyncer) this.target, (File) this.first, (CoreSyncer.SyncCallback) this.second);
                 return;
             case 4:
-                CoreSyncer.scheduleIdleWait((CoreSyncer) this.target, (String) this.first, (ServiceConnector) this.second);
+                CoreSyncer.startDownloadThread((CoreSyncer) this.target, (String) this.first, (ServiceConnector) this.second);
                 return;
             case 5:
                 String core = (String) this.first;

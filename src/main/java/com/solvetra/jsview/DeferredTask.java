@@ -17,7 +17,7 @@ public final class DeferredTask implements Runnable {
   public final void run() {
     switch (this.kind) {
       case 0: {
-        CoreSyncer.loadCoreFromDir(owner, key, callback);
+        CoreSyncer.loadCoreInfoDeferred(owner, key, callback);
         return;
       }
       default: {

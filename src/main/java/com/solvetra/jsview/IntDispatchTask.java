@@ -25,7 +25,7 @@ public final class IntDispatchTask implements Runnable {
                 AuthorityManager.scheduleRetryFor((AuthorityManager) this.owner, this.value);
                 return;
             default:
-                CoreSyncer.runSyncCheck((CoreSyncer) this.owner, this.value);
+                CoreSyncer.syncIfCurrent((CoreSyncer) this.owner, this.value);
                 return;
         }
     }

@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
 
 import com.solvetra.jsview.common_tools.NetConnectionHelper;
 
-import tasks.ViewTaskDispatcher;
 import util.CommonUtils;
 
 import java.nio.IntBuffer;
@@ -66,8 +65,8 @@ public class JsView extends FrameLayout {
     public static void setCoreDownloadHostDns(Context context, String jsViewVer, int type,
                                               String[] dnsConf) {
         // init runs first so the core syncer is reachable even before requestSdk.
-        ProcessStorage.instance.init(context);
-        ProcessStorage.instance.getLoader().getCoreSyncer().putHostDns(jsViewVer, type, dnsConf);
+        PluginManager.instance.init(context);
+        PluginManager.instance.getLoader().getTaskQueue().putHostDns(jsViewVer, type, dnsConf);
     }
 
     public static void addCoreDownloadHostDns(Context ctx, String repair, String proxy) {
@@ -78,19 +77,19 @@ public class JsView extends FrameLayout {
      * Unlike setCoreDownloadHostDns, this does not call init first.
      */
     public static void addDebugFlag(String flag, String dirPath) {
-        ProcessStorage.instance.getLoader().getCoreSyncer().addDebugFlag(flag, dirPath);
+        PluginManager.instance.getLoader().getTaskQueue().addDebugFlag(flag, dirPath);
     }
 
     public static void clearDebugFlags() {
-        ProcessStorage.instance.getLoader().getCoreSyncer().clearDebugFlags();
+        PluginManager.instance.getLoader().getTaskQueue().clearDebugFlags();
     }
 
     public static void setLocalAuthorityData(String data) {
-        ProcessStorage.instance.setLocalAuthorityData(data);
+        PluginManager.instance.setLocalAuthorityData(data);
     }
 
     public static String getPackageAuthExtraInfo() {
-        AuthorityManager authority = ProcessStorage.instance.getAuthority();
+        AuthorityManager authority = PluginManager.instance.getAuthority();
         // Returns null when no authority exists yet; requestSdk creates it.
         return authority != null ? authority.getLocalInfo() : null;
     }
@@ -102,7 +101,7 @@ public class JsView extends FrameLayout {
     public static void changeCoreUpdateUrl(String appKeyUrl, String coreDirUrl) {
         changeCoreUpdateUrl(appKeyUrl);
         if (coreDirUrl != null && !coreDirUrl.isEmpty()) {
-            ProcessStorage.instance.setCoreDir(coreDirUrl);
+            PluginManager.instance.setCoreDir(coreDirUrl);
         }
     }
 
@@ -122,10 +121,10 @@ public class JsView extends FrameLayout {
     public static void changeCoreUpdateUrl(String url) {
         // A non-null context means init has already run, so the url may come too late for loading
         // already under way. The value is still stored; this only warns.
-        if (ProcessStorage.instance.getContext() != null) {
+        if (PluginManager.instance.getContext() != null) {
             Log.w(TAG, "Warning:(CoreUpdate) make sure call before requestSdk()");
         }
-        ProcessStorage.instance.setUserData(url);
+        PluginManager.instance.setUserData(url);
     }
 
     @Deprecated
@@ -159,12 +158,12 @@ public class JsView extends FrameLayout {
     }
 
     public static synchronized void preDownloadSdk(Context context, String coreVersion, JsViewReadyCallback callback) {
-        ProcessStorage.instance.init(context);
-        ProcessStorage.instance.getLoader().preDownloadCore(coreVersion, ProcessStorage.instance.getUserData(), callback);
+        PluginManager.instance.init(context);
+        PluginManager.instance.getLoader().loadInfo(coreVersion, PluginManager.instance.getUserData(), callback);
     }
 
     public static synchronized void setExternalClassLoader(ClassLoader classLoader) {
-        ProcessStorage.instance.getLoader().setExternalClassLoader(classLoader);
+        PluginManager.instance.getLoader().setClassLoader(classLoader);
     }
 
     /**
@@ -181,7 +180,7 @@ public class JsView extends FrameLayout {
             Log.e(TAG, "IsVersionDownloaded() got null");
             return false;
         }
-        ProcessStorage.instance.init(ctx);
+        PluginManager.instance.init(ctx);
         // A null list counts as not downloaded; names must match exactly.
         List<String> validRevisions = CoreSyncer.listCoreVersions(ctx);
         if (validRevisions != null) {
@@ -199,8 +198,8 @@ public class JsView extends FrameLayout {
             Log.e(TAG, "IsVersionLoaded() got null");
             return false;
         }
-        ProcessStorage.instance.init(ctx);
-        CoreSlot slot = ProcessStorage.instance.getHandlerHolder().getSlot(versionName);
+        PluginManager.instance.init(ctx);
+        CoreSlot slot = PluginManager.instance.getHandlerHolder().getSlot(versionName);
         if (slot != null) {
             // Loaded means a slot exists for this exact name and reports ready.
             return slot.isReady();
@@ -217,9 +216,9 @@ public class JsView extends FrameLayout {
     }
 
     public static synchronized boolean isRevisionReady(String revision) {
-        // The context stays null until ProcessStorage.instance.init has run, and this returns
+        // The context stays null until PluginManager.instance.init has run, and this returns
         // false until then.
-        Context ctx = ProcessStorage.instance.getContext();
+        Context ctx = PluginManager.instance.getContext();
         if (ctx != null) {
             return CoreSyncer.hasCoreRevision(ctx, revision);
         } else {
@@ -231,11 +230,11 @@ public class JsView extends FrameLayout {
     public static String getDefaultRevision() {
         // Locks the same monitor as the synchronized static methods.
         synchronized (JsView.class) {
-            if (ProcessStorage.instance.getContext() == null) {
+            if (PluginManager.instance.getContext() == null) {
                 Log.e(TAG, "Error: must call after requestSdk");
                 return null;
             }
-            return ProcessStorage.instance.getLoader().getCoreSyncer().getCurrentVersion();
+            return PluginManager.instance.getLoader().getTaskQueue().getCurrentVersion();
         }
     }
 
@@ -281,25 +280,25 @@ public class JsView extends FrameLayout {
      * @param callback
      */
     public static synchronized void requestSdk(Context ctx, String coreVersion, int compat, JsViewReadyCallback callback) {
-        ProcessStorage.instance.init(ctx);
+        PluginManager.instance.init(ctx);
 
         // The authority is created and queued specificJsViewCoreInfo tasks run in FIFO order
         // before the slot lookup, so slots they create are seen by getFirstSlot and hasSlot. The
         // queue is empty afterwards.
-        ProcessStorage.instance.createAuthority();
-        LinkedList<Runnable> pendingTasks = ProcessStorage.instance.getPendingTasks();
+        PluginManager.instance.createAuthority();
+        LinkedList<Runnable> pendingTasks = PluginManager.instance.getPendingTasks();
         while (!pendingTasks.isEmpty()) {
             pendingTasks.poll().run();
         }
 
-        SlotManager handlerHolder = ProcessStorage.instance.getHandlerHolder();
+        SlotManager handlerHolder = PluginManager.instance.getHandlerHolder();
         CoreSlot slot = null;
         // With no version given, resolution order is: first existing slot, then the syncer's
         // current version, otherwise fail.
         if (coreVersion == null) {
             slot = handlerHolder.getFirstSlot();
             if (slot == null) {
-                String oldStyleRevision = ProcessStorage.instance.getLoader().getCoreSyncer().getCurrentVersion();
+                String oldStyleRevision = PluginManager.instance.getLoader().getTaskQueue().getCurrentVersion();
                 if (oldStyleRevision != null) {
                     Log.d(TAG, "use default embedded core");
                     coreVersion = oldStyleRevision;
@@ -334,8 +333,8 @@ public class JsView extends FrameLayout {
         }
         Log.d(TAG, "Start to load core " + coreVersion);
         // From here loading runs in the slot, and results reach the callback.
-        slot.requestCore(coreVersion, ProcessStorage.instance.getUserData(), compat,
-                ProcessStorage.instance.getConfigStore().getBundle(), callback);
+        slot.requestCore(coreVersion, PluginManager.instance.getUserData(), compat,
+                PluginManager.instance.getConfigStore().toBundle(), callback);
     }
 
     /**
@@ -351,13 +350,13 @@ public class JsView extends FrameLayout {
                                               String confUrl, String paramUrl, String version) {
         // Not applied at once. The task runs when the next requestSdk drains the queue, so calls
         // made after requestSdk wait for another requestSdk.
-        ProcessStorage.instance.getPendingTasks().addLast(
+        PluginManager.instance.getPendingTasks().addLast(
                 () -> setupCoreVersion(coreVer, appId, secret, confUrl, paramUrl, version));
     }
 
     private static void setupCoreVersion(String coreVer, String appId, String secret,
                                          String confUrl, String paramUrl, String version) {
-        SlotManager slotManager = ProcessStorage.instance.getHandlerHolder();
+        SlotManager slotManager = PluginManager.instance.getHandlerHolder();
         // The first spec for a version wins; later ones for the same version are only logged.
         if (!slotManager.hasSlot(coreVer)) {
             slotManager.createSlot(coreVer).specifyCore(coreVer, appId, secret,
@@ -452,10 +451,10 @@ public class JsView extends FrameLayout {
 
         if (coreVersion == null) {
             // With no version, the version of the first managed slot is used.
-            coreVersion = ProcessStorage.instance.getHandlerHolder().getFirstSlot().getVersion();
+            coreVersion = PluginManager.instance.getHandlerHolder().getFirstSlot().getVersion();
             CommonUtils.logDebug("found coreVersion not set, use first managed core=", coreVersion, TAG);
         }
-        mCoreSlot = ProcessStorage.instance.getHandlerHolder().getSlot(coreVersion);
+        mCoreSlot = PluginManager.instance.getHandlerHolder().getSlot(coreVersion);
         // No slot means requestSdk never ran for this version, so construction fails here instead
         // of later.
         if (mCoreSlot == null) {
@@ -473,7 +472,7 @@ public class JsView extends FrameLayout {
      * @param heapSize heap size
      */
     public static void setV8MaxHeapSize(int heapSize) {
-        ProcessStorage.instance.getConfigStore().setV8MaxHeapSize(heapSize);
+        PluginManager.instance.getConfigStore().setV8MaxHeapSize(heapSize);
     }
 
     /**
@@ -481,7 +480,7 @@ public class JsView extends FrameLayout {
      * @param minInitSize mini heap size
      */
     public static void setV8InitialHeapSize(int minInitSize) {
-        ProcessStorage.instance.getConfigStore().setV8InitialHeapSize(minInitSize);
+        PluginManager.instance.getConfigStore().setV8InitialHeapSize(minInitSize);
     }
 
     /**
@@ -489,7 +488,7 @@ public class JsView extends FrameLayout {
      * @param maxSize max file size
      */
     public static void configDiskCacheMaxSize(long maxSize) {
-        ProcessStorage.instance.getConfigStore().configDiskCacheMaxSize(maxSize);
+        PluginManager.instance.getConfigStore().setLruCacheSize(maxSize);
     }
 
     /**
@@ -497,7 +496,7 @@ public class JsView extends FrameLayout {
      * @param percent max file size percent
      */
     public static void configDiskCacheDir(int percent) {
-        ProcessStorage.instance.getConfigStore().configDiskCacheDir(percent);
+        PluginManager.instance.getConfigStore().setLruCacheDirType(percent);
     }
 
     /**
@@ -506,14 +505,14 @@ public class JsView extends FrameLayout {
      * @param value header value
      */
     public static void appendNetTraceHeader(String name, String value) {
-        ProcessStorage.instance.getConfigStore().appendNetTraceHeader(name, value);
+        PluginManager.instance.getConfigStore().appendNetTraceHeader(name, value);
     }
 
     /**
      * Optional config.
      */
     public static void disableCookies() {
-        ProcessStorage.instance.getConfigStore().disableCookies();
+        PluginManager.instance.getConfigStore().disableCookie();
     }
 
     /**
@@ -521,7 +520,7 @@ public class JsView extends FrameLayout {
      * @param blsUrl BI log endpoint.
      */
     public static void changeLogServer(String blsUrl) {
-        ProcessStorage.instance.getConfigStore().changeLogServer(blsUrl);
+        PluginManager.instance.getConfigStore().setLogConfig(blsUrl);
     }
 
     /**
@@ -529,7 +528,7 @@ public class JsView extends FrameLayout {
      * @param authUrl Authority book endpoint.
      */
     public static void changeAuthorityServer(String authUrl) {
-        ProcessStorage.instance.getConfigStore().changeAuthorityServer(authUrl);
+        PluginManager.instance.getConfigStore().setAuth(authUrl);
     }
 
     /**
@@ -572,7 +571,7 @@ public class JsView extends FrameLayout {
         } else {
             Log.d(TAG, "Warm up engine js only");
         }
-        mJsViewCoreProxy.warmUpEngine(mEngineUrl);
+        mJsViewCoreProxy.warmUp(mEngineUrl);
     }
 
     /**
@@ -595,7 +594,7 @@ public class JsView extends FrameLayout {
             }
         }
         // A null hash is sent when there is no url or no usable fragment.
-        mJsViewCoreProxy.setUrlHash(urlHash);
+        mJsViewCoreProxy.warmLoad(urlHash);
     }
 
     public void warmLoad() {
@@ -605,13 +604,13 @@ public class JsView extends FrameLayout {
             Log.e(TAG, "Error: need App url");
             return;
         }
-        mJsViewCoreProxy.setUrlHash(null);
+        mJsViewCoreProxy.warmLoad(null);
     }
 
     public void applyEmojiFont(Typeface font) {
         // Deferred until the core is ready, unlike setViewEmojiFont, which goes to the slot at
         // once.
-        runOnCoreSynced(new ViewTaskDispatcher(this, font, 1));
+        runOnCoreSynced(new app.plugin.TaskDispatcher(this, font, 1));
     }
 
     private void setEmojiFont(Typeface font) {
@@ -634,7 +633,7 @@ public class JsView extends FrameLayout {
         // stay paired.
         mNetChangeCallback = new TaskDispatcher(0, this);
         NetConnectionHelper.registerNetStatusListener(mNetChangeCallback);
-        ProcessStorage.instance.getAuthority().registerView(this, mJsViewCoreProxy);
+        PluginManager.instance.getAuthority().registerView(this, mJsViewCoreProxy);
     }
 
     @Override
@@ -644,7 +643,7 @@ public class JsView extends FrameLayout {
         // new one.
         NetConnectionHelper.unregisterNetStatusListener(mNetChangeCallback);
         mNetChangeCallback = null;
-        ProcessStorage.instance.getAuthority().unregisterView(this);
+        PluginManager.instance.getAuthority().unregisterView(this);
     }
 
     private void refreshNetStatus() {
@@ -658,7 +657,7 @@ public class JsView extends FrameLayout {
         Bundle data = new Bundle();
         data.putString("NetType", NetConnectionHelper.getLinkTypeName());
         data.putBoolean("Connected", NetConnectionHelper.isConnected());
-        mJsViewCoreProxy.setNetStatus(data);
+        mJsViewCoreProxy.updateNetStatus(data);
     }
 
     @Override
@@ -699,7 +698,7 @@ public class JsView extends FrameLayout {
      * @param callback the callback after download finished.
      */
     public void loadAppConfigFromUrl(String url, RemoteAppConfigCallback callback) {
-        mJsViewCoreProxy.loadAppConfigFromUrl(url, callback);
+        mJsViewCoreProxy.loadAppConfig(url, callback);
     }
 
     public void getAppConfig(Bundle outAppConfig) {
@@ -841,12 +840,12 @@ public class JsView extends FrameLayout {
 
     @Deprecated
     public void setJsExceptionListener(JsViewOnJsException exceptionListener) {
-        mJsViewCoreProxy.setExceptionListener(exceptionListener, JsViewOnJsException.class);
+        mJsViewCoreProxy.setJsExceptionListener(exceptionListener, JsViewOnJsException.class);
     }
 
     public void addFont(String font, Typeface file) {
         // Deferred until the core is ready, unlike setViewFont, which goes to the slot at once.
-        runOnCoreSynced(new CoreTaskDispatcher(this, font, file, 0));
+        runOnCoreSynced(new DeferredCall2(this, font, file, 0));
     }
 
     public void enableFpsDisplay(boolean flag) {

@@ -8,6 +8,8 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
 
+import app.plugin.TaskDispatcher;
+
 import java.lang.reflect.Method;
 import java.nio.IntBuffer;
 import java.util.ArrayList;
@@ -136,7 +138,7 @@ public class JsViewCoreProxy {
 
         CoreMethodCall call = callAt(0);
         if (!call.hasTarget()) {
-            call.parameterTypes = new Class[]{Object.class, String.class};
+            call.paramTypes = new Class[]{Object.class, String.class};
             call.methodName = "addJavascriptInterface";
         }
 
@@ -155,7 +157,7 @@ public class JsViewCoreProxy {
     public void warmLoad(String url) {
         CoreMethodCall call = callAt(27);
         if (!call.hasTarget()) {
-            call.parameterTypes = new Class[]{String.class};
+            call.paramTypes = new Class[]{String.class};
             call.methodName = "warmLoad";
         }
 
@@ -190,9 +192,9 @@ public class JsViewCoreProxy {
         final Bundle bundle = new Bundle();
         CoreMethodCall call = callAt(38);
         if (!call.hasTarget()) {
-            call.parameterTypes = new Class[]{Bundle.class};
+            call.paramTypes = new Class[]{Bundle.class};
             call.methodName = "getRecordedConsole";
-            call.directCall = true;
+            call.ready = true;
         }
 
         call.invoke(bundle);
@@ -207,9 +209,9 @@ public class JsViewCoreProxy {
         final Bundle bundle = new Bundle();
         CoreMethodCall call = callAt(33);
         if (!call.hasTarget()) {
-            call.parameterTypes = new Class[]{Bundle.class};
+            call.paramTypes = new Class[]{Bundle.class};
             call.methodName = "getV8ContextHandle";
-            call.directCall = true;
+            call.ready = true;
         }
 
         call.invoke(bundle);
@@ -220,7 +222,7 @@ public class JsViewCoreProxy {
     public void warmUp(String url) {
         CoreMethodCall call = callAt(26);
         if (!call.hasTarget()) {
-            call.parameterTypes = new Class[]{String.class};
+            call.paramTypes = new Class[]{String.class};
             call.methodName = "warmUp";
         }
 
@@ -230,7 +232,7 @@ public class JsViewCoreProxy {
     public void saveAuthorityData(int dataStatus, JSONArray data) {
         CoreMethodCall call = callAt(17);
         if (!call.hasTarget()) {
-            call.parameterTypes = new Class[]{String.class, JSONArray.class};
+            call.paramTypes = new Class[]{String.class, JSONArray.class};
             call.methodName = "saveAuthorityData";
         }
 
@@ -261,7 +263,7 @@ public class JsViewCoreProxy {
         if (!call.hasTarget()) {
             // Boolean.TYPE is used so the lookup matches a primitive boolean parameter, not
             // Boolean.
-            call.parameterTypes = new Class[]{Boolean.TYPE};
+            call.paramTypes = new Class[]{Boolean.TYPE};
             call.methodName = "enableFpsDisplay";
         }
 
@@ -272,7 +274,7 @@ public class JsViewCoreProxy {
         Log.v("JsViewCoreProxy", "JsView.addDynamicJavascriptInterface()");
         CoreMethodCall call = callAt(16);
         if (!call.hasTarget()) {
-            call.parameterTypes = new Class[]{Object.class, String.class};
+            call.paramTypes = new Class[]{Object.class, String.class};
             call.methodName = "addDynamicJavascriptInterface";
         }
 
@@ -303,7 +305,7 @@ public class JsViewCoreProxy {
         Log.v("JsViewCoreProxy", "JsView.loadUrl() start timestamp=" + start);
         CoreMethodCall call = callAt(5);
         if (!call.hasTarget()) {
-            call.parameterTypes = new Class[]{String.class, Runnable.class};
+            call.paramTypes = new Class[]{String.class, Runnable.class};
             call.methodName = "loadUrl";
         }
 
@@ -313,7 +315,7 @@ public class JsViewCoreProxy {
     public void fulfillUrl(String url, final Runnable callback) {
         CoreMethodCall call = callAt(3);
         if (!call.hasTarget()) {
-            call.parameterTypes = new Class[]{String.class, Runnable.class};
+            call.paramTypes = new Class[]{String.class, Runnable.class};
             call.methodName = "fulfillUrl";
         }
 
@@ -323,9 +325,9 @@ public class JsViewCoreProxy {
     public void saveRecordedConsole(String data) {
         CoreMethodCall call = callAt(39);
         if (!call.hasTarget()) {
-            call.parameterTypes = new Class[]{String.class};
+            call.paramTypes = new Class[]{String.class};
             call.methodName = "saveRecordedConsole";
-            call.directCall = true;
+            call.ready = true;
         }
 
         call.invoke(data);
@@ -335,7 +337,7 @@ public class JsViewCoreProxy {
      * doScreenShot must run on the UI thread, so the request is routed through runOnUiThread.
      */
     public void screenShot(JsView.ScreenShotCallback callback) {
-        runOnUiThread(new CallbackHelper.CallbackTask(this, callback, 6));
+        runOnUiThread(new TaskDispatcher(this, callback, 6));
     }
 
     Method screenShotMethod = null;
@@ -356,7 +358,7 @@ public class JsViewCoreProxy {
 
         CoreMethodCall call = callAt(7);
         if (!call.hasTarget()) {
-            call.parameterTypes = new Class[]{Object.class, Method.class};
+            call.paramTypes = new Class[]{Object.class, Method.class};
             call.methodName = "screenShot";
         }
 
@@ -375,14 +377,14 @@ public class JsViewCoreProxy {
                 executor.runWhenCoreReady(runnable);
             }
         } else {
-            mainHandler.post(new CallbackHelper.CallbackTask(this, runnable, 7));
+            mainHandler.post(new TaskDispatcher(this, runnable, 7));
         }
     }
 
     public void emitEvent(String eventId, EventPack eventPack) {
         CoreMethodCall call = callAt(9);
         if (!call.hasTarget()) {
-            call.parameterTypes = new Class[]{String.class, JSONObject.class, String.class};
+            call.paramTypes = new Class[]{String.class, JSONObject.class, String.class};
             call.methodName = "emitEvent";
         }
 
@@ -394,7 +396,7 @@ public class JsViewCoreProxy {
     private void attachToActivityStatus(final Activity activity) {
         CoreMethodCall call = callAt(11);
         if (!call.hasTarget()) {
-            call.parameterTypes = new Class[]{Activity.class};
+            call.paramTypes = new Class[]{Activity.class};
             call.methodName = "attachToActivityStatus";
         }
 
@@ -404,7 +406,7 @@ public class JsViewCoreProxy {
     public void enableAntiAliasing(boolean enable) {
         CoreMethodCall call = callAt(22);
         if (!call.hasTarget()) {
-            call.parameterTypes = new Class[]{Boolean.TYPE};
+            call.paramTypes = new Class[]{Boolean.TYPE};
             call.methodName = "enableAntiAliasing";
         }
 
@@ -414,7 +416,7 @@ public class JsViewCoreProxy {
     public void changeKeyEventSyncAction(boolean enable) {
         CoreMethodCall call = callAt(15);
         if (!call.hasTarget()) {
-            call.parameterTypes = new Class[]{Boolean.TYPE};
+            call.paramTypes = new Class[]{Boolean.TYPE};
             call.methodName = "changeKeyEventSyncAction";
         }
 
@@ -424,7 +426,7 @@ public class JsViewCoreProxy {
     public void toggleViewVisible(int action) {
         CoreMethodCall call = callAt(24);
         if (!call.hasTarget()) {
-            call.parameterTypes = new Class[]{Integer.TYPE};
+            call.paramTypes = new Class[]{Integer.TYPE};
             call.methodName = "toggleViewVisible";
         }
 
@@ -434,7 +436,7 @@ public class JsViewCoreProxy {
     public void addAckEventListener(int mode, int state, String type, Object obj, Method method) {
         CoreMethodCall call = callAt(18);
         if (!call.hasTarget()) {
-            call.parameterTypes = new Class[]{int.class, int.class, String.class, Object.class, Method.class};
+            call.paramTypes = new Class[]{int.class, int.class, String.class, Object.class, Method.class};
             call.methodName = "addAckEventListener";
         }
 
@@ -444,7 +446,7 @@ public class JsViewCoreProxy {
     public void updateNetStatus(Bundle netStatus) {
         CoreMethodCall call = callAt(25);
         if (!call.hasTarget()) {
-            call.parameterTypes = new Class[]{Bundle.class};
+            call.paramTypes = new Class[]{Bundle.class};
             call.methodName = "updateNetStatus";
         }
 
@@ -454,7 +456,7 @@ public class JsViewCoreProxy {
     public void removeAckEventListener(int mode, int state, String type, Object obj) {
         CoreMethodCall call = callAt(19);
         if (!call.hasTarget()) {
-            call.parameterTypes = new Class[]{int.class, int.class, String.class, Object.class};
+            call.paramTypes = new Class[]{int.class, int.class, String.class, Object.class};
             call.methodName = "removeAckEventListener";
         }
 
@@ -479,7 +481,7 @@ public class JsViewCoreProxy {
 
         CoreMethodCall call = callAt(28);
         if (!call.hasTarget()) {
-            call.parameterTypes = new Class[]{String.class, Object.class, Method.class};
+            call.paramTypes = new Class[]{String.class, Object.class, Method.class};
             call.methodName = "loadAppConfigFromUrl";
         }
 
@@ -489,7 +491,7 @@ public class JsViewCoreProxy {
     public void prepareAppConfig(final Runnable callback) {
         CoreMethodCall call = callAt(20);
         if (!call.hasTarget()) {
-            call.parameterTypes = new Class[]{Runnable.class};
+            call.paramTypes = new Class[]{Runnable.class};
             call.methodName = "prepareAppConfig";
         }
 
@@ -499,9 +501,9 @@ public class JsViewCoreProxy {
     public void getAppConfig(Bundle out) {
         CoreMethodCall call = callAt(21);
         if (!call.hasTarget()) {
-            call.parameterTypes = new Class[]{Bundle.class};
+            call.paramTypes = new Class[]{Bundle.class};
             call.methodName = "getAppConfig";
-            call.directCall = true;
+            call.ready = true;
         }
 
         call.invoke(out);
@@ -519,7 +521,7 @@ public class JsViewCoreProxy {
      * Deferred through runOnUiThread so that doLoadAppConfig runs on the UI thread.
      */
     public void loadAppConfig(final String appId, final JsView.RemoteAppConfigCallback callback) {
-        runOnUiThread(new DeferredCall(this, appId, callback, 1));
+        runOnUiThread(new DeferredCall2(this, appId, callback, 1));
     }
 
     static final int AUTHORITY_DATA_SUCCESS = 1;
@@ -536,7 +538,7 @@ public class JsViewCoreProxy {
     public void setUiFixedSize(int width, int height) {
         CoreMethodCall call = callAt(30);
         if (!call.hasTarget()) {
-            call.parameterTypes = new Class[]{int.class, int.class};
+            call.paramTypes = new Class[]{int.class, int.class};
             call.methodName = "setUiFixedSize";
         }
 
@@ -546,7 +548,7 @@ public class JsViewCoreProxy {
     public void setJsExceptionListener(JsView.JsViewOnJsException handler, Class<?> class_name) {
         CoreMethodCall call = callAt(31);
         if (!call.hasTarget()) {
-            call.parameterTypes = new Class[]{Object.class, Class.class};
+            call.paramTypes = new Class[]{Object.class, Class.class};
             call.methodName = "setJsExceptionListener";
         }
 
@@ -556,7 +558,7 @@ public class JsViewCoreProxy {
     public void registerPluginInstance(String name, Object pluginInstance) {
         CoreMethodCall call = callAt(34);
         if (!call.hasTarget()) {
-            call.parameterTypes = new Class[]{String.class, Object.class};
+            call.paramTypes = new Class[]{String.class, Object.class};
             call.methodName = "registerPluginInstance";
         }
 
@@ -566,7 +568,7 @@ public class JsViewCoreProxy {
     public void addKeysMapping(String json) {
         CoreMethodCall call = callAt(35);
         if (!call.hasTarget()) {
-            call.parameterTypes = new Class[]{String.class};
+            call.paramTypes = new Class[]{String.class};
             call.methodName = "addKeysMapping";
         }
 
@@ -576,7 +578,7 @@ public class JsViewCoreProxy {
     public void enableConsoleRecord(int maxRecordCount) {
         CoreMethodCall call = callAt(36);
         if (!call.hasTarget()) {
-            call.parameterTypes = new Class[]{int.class};
+            call.paramTypes = new Class[]{int.class};
             call.methodName = "enableConsoleRecord";
         }
 

@@ -4,19 +4,20 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Fans each sync callback out to every registered listener, and carries a session id and token.
+ * Fans each sync callback out to every registered listener, and carries the requested version and
+ * the cookie page.
  */
 public final class ListenerRegistry implements CoreSyncer.SyncCallback {
     public final Object lock = new Object();
-    public String sessionId;
-    public String sessionToken;
+    public String sdkVersion;
+    public String cookiePage;
     public final ArrayList listeners = new ArrayList();
 
     public ListenerRegistry(String str, String str2) {
-        this.sessionId = null;
-        this.sessionToken = null;
-        this.sessionId = str;
-        this.sessionToken = str2;
+        this.sdkVersion = null;
+        this.cookiePage = null;
+        this.sdkVersion = str;
+        this.cookiePage = str2;
     }
 
     @Override // com.solvetra.jsview.CoreSyncer.SyncCallback

@@ -89,7 +89,7 @@ public class SdkLoader {
 
         long __s = SystemClock.elapsedRealtime();
         {
-            slot.loadDex2(context, exClassLoader, cacheDir, handlerHolder, heightPx, params, cb);
+            slot.loadDex(context, exClassLoader, cacheDir, handlerHolder, heightPx, params, cb);
         }
         long __c = SystemClock.elapsedRealtime() - __s;
         Log.d("SdkLoader", "Dex load time cost=" + __c);
@@ -116,6 +116,11 @@ public class SdkLoader {
         String checksum;
         String path;
         String abi;
+        String dexDir;
+        String odexDir;
+        String forgeLibsDir;
+        String v8LibsDir;
+        String jsDir;
     }
 
 }

@@ -17,7 +17,7 @@ import com.solvetra.jsview.loader.client.LoaderClient;
 public final class ServiceConnector implements ServiceConnection {
     public LoaderClient client;
     public final CoreSyncer loader;
-    public final CallbackHelper.CallbackTask reconnectTask;
+    public final app.plugin.TaskDispatcher reconnectTask;
     public final InfoListener holder;
     public final Handler handler;
     public boolean jsViewCoreSynced = false;
@@ -31,7 +31,7 @@ public final class ServiceConnector implements ServiceConnection {
         this.handler = new Handler(Looper.getMainLooper());
         // Built once so that removeCallbacks below matches the same instance and at most one retry
         // is ever pending.
-        this.reconnectTask = new CallbackHelper.CallbackTask( this, intent, 11);
+        this.reconnectTask = new app.plugin.TaskDispatcher( this, intent, 11);
     }
 
     @Override // android.content.ServiceConnection
@@ -59,7 +59,7 @@ public final class ServiceConnector implements ServiceConnection {
         try {
             this.client.setIBinder(null);
             Handler handler = this.handler;
-            CallbackHelper.CallbackTask callbackTask = this.reconnectTask;
+            app.plugin.TaskDispatcher callbackTask = this.reconnectTask;
             // Removing before posting stops repeated disconnects from stacking retries; the
             // attempt runs 3 s after the latest disconnect.
             handler.removeCallbacks(callbackTask);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.View;
 
 import app.bridge.callback.OpenMiniAppCallback;
 import app.bridge.callback.OpenWindowResultCallback;
@@ -18,22 +17,14 @@ import com.pelravo.js_view_app.bridge.JsViewRuntimeBridge;
 import com.pelravo.js_view_app.localization.JSLocalizationUtil;
 import com.pelravo.js_view_app.parser.ParserCallback;
 
-import io.sentry.ILogger;
-import io.sentry.a3;
-import io.sentry.android.core.ViewHierarchyEventProcessor;
-import io.sentry.protocol.d0_2;
-import io.sentry.protocol.e0_2;
 import io.sentry.y2;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Runs one of several unrelated calls on a posted thread. kind picks the call, and each case casts
- * receiver and first to fourth back to the types that call needs. A constructor must fill the
+ * Runs one of several unrelated calls on a posted thread. kind picks the call (0 to 5; any other
+ * kind does nothing), and each case casts receiver and first to fourth back to the types that call
+ * needs. A constructor must fill the
  * slots in the layout its case reads, or run() throws ClassCastException.
  */
 public final class TaskRunnable implements java.lang.Runnable {
@@ -63,7 +54,7 @@ public final class TaskRunnable implements java.lang.Runnable {
         boolean isLoaded;
         switch (this.kind) {
             case 0:
-                AsyncApiManager.executeCommand((AsyncApiManager) this.receiver, (String) this.third, (AsyncApiManager.AsyncCallRequest) this.first, (Bundle) this.second, (IdleGuard.Locker) this.fourth);
+                AsyncApiManager.finishCommand((AsyncApiManager) this.receiver, (String) this.third, (AsyncApiManager.AsyncCallRequest) this.first, (Bundle) this.second, (IdleGuard.Locker) this.fourth);
                 return;
             case 1:
                 VoiceConnectClient$mInternalVoiceCallback$1.dispatchEvent((VoiceConnectClient) this.receiver, (String) this.third, (String) this.first, (String) this.second, (String) this.fourth);
@@ -144,29 +135,6 @@ public final class TaskRunnable implements java.lang.Runnable {
             case 5:
                 JSLocalizationUtil.runEnqueueDownload((JSLocalizationUtil) this.receiver, (Context) this.second, (MiniAppParams) this.first, (String) this.third, (JSLocalizationUtil.LocalizationCallback) this.fourth);
                 return;
-            default:
-                // Captures the view hierarchy rooted at the view into the atomic reference. The
-                // latch is counted down only after the result is set, so a thread released by it
-                // sees the hierarchy.
-                AtomicReference atomicReference = (AtomicReference) this.receiver;
-                View view = (View) this.third;
-                List list = (List) this.first;
-                CountDownLatch countDownLatch = (CountDownLatch) this.second;
-                ILogger iLogger = (ILogger) this.fourth;
-                try {
-                    // Capacity 1: the hierarchy holds a single root node.
-                    ArrayList arrayList = new ArrayList(1);
-                    d0_2 hierarchy = new d0_2("android_view_system", arrayList);
-                    e0_2 node = ViewHierarchyEventProcessor.b(view);
-                    arrayList.add(node);
-                    ViewHierarchyEventProcessor.a(view, node, list);
-                    atomicReference.set(hierarchy);
-                    countDownLatch.countDown();
-                    return;
-                } catch (Throwable th) {
-                    iLogger.n(a3.ERROR, "Failed to process view hierarchy.", th);
-                    return;
-                }
         }
     }
 
