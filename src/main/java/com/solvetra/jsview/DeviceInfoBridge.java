@@ -18,7 +18,7 @@ public class DeviceInfoBridge {
 
     @JavascriptInterface
     public String getAndroidId() {
-        return Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     @JavascriptInterface
