@@ -40,8 +40,6 @@ public class JsViewCore extends FrameLayout {
     private static final List<JsViewCore> sViews = Collections.synchronizedList(new ArrayList<>());
     private static Bundle sGlobalConfig = new Bundle();
     private static Map<?, ?> sSharedObjects = null;
-    private static Method sRunOnViewReady = null;
-    private static Object sSlot = null;
 
     private final Object runtimeExceptionHandler;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -59,7 +57,6 @@ public class JsViewCore extends FrameLayout {
     private Bundle netStatus = null;
     private Activity activity = null;
     private Object jsExceptionHandler = null;
-    private int consoleRecordMax = 0;
     private boolean closed = false;
 
     /** One ack listener as the app registered it. */
@@ -130,11 +127,9 @@ public class JsViewCore extends FrameLayout {
         sGlobalConfig = new Bundle(config);
     }
 
-    /** Nothing to preload: the stand-in has no libraries. Keeps the view-ready route. */
+    /** Nothing to preload: the stand-in has no libraries. */
     public static Boolean preloadWithAnt(Context context, Method runOnViewReady, Object slot, String cacheDir,
             String v8LibsDir, String forgeLibsDir, String jsDir, int mode, String antVersion) {
-        sRunOnViewReady = runOnViewReady;
-        sSlot = slot;
         Log.d(TAG, "preload cache=" + cacheDir + " js=" + jsDir + " mode=" + mode);
         return Boolean.TRUE;
     }
@@ -154,6 +149,10 @@ public class JsViewCore extends FrameLayout {
 
     public static Bundle getGlobalConfig() {
         return new Bundle(sGlobalConfig);
+    }
+
+    public static Map<?, ?> getSharedObjectMap() {
+        return sSharedObjects;
     }
 
     /** The views made so far, oldest first. */
@@ -279,16 +278,19 @@ public class JsViewCore extends FrameLayout {
         this.jsExceptionHandler = handler;
     }
 
+    /** Reports a JS exception to the listener set by setJsExceptionListener, else the runtime one. */
     public void testProxyException() {
         Bundle data = new Bundle();
         data.putString("Message", "testProxyException");
-        if (runtimeExceptionHandler != null) {
-            try {
+        try {
+            if (jsExceptionHandler != null) {
+                invoke(jsExceptionHandler, jsExceptionHandler.getClass().getMethod("onException", Bundle.class), data);
+            } else if (runtimeExceptionHandler != null) {
                 invoke(runtimeExceptionHandler,
                         runtimeExceptionHandler.getClass().getMethod("onJsException", Bundle.class), data);
-            } catch (NoSuchMethodException e) {
-                Log.e(TAG, "no onJsException", e);
             }
+        } catch (NoSuchMethodException e) {
+            Log.e(TAG, "no exception callback", e);
         }
     }
 
@@ -296,12 +298,12 @@ public class JsViewCore extends FrameLayout {
         out.putLong("Handle", 0L);
     }
 
+    /** Nothing is logged to record: the stand-in runs no JS. */
     public void enableConsoleRecord(int max) {
-        consoleRecordMax = max;
+        console.clear();
     }
 
     public void disableConsoleRecord() {
-        consoleRecordMax = 0;
         console.clear();
     }
 
@@ -394,6 +396,10 @@ public class JsViewCore extends FrameLayout {
 
     public Bundle getNetStatus() {
         return netStatus;
+    }
+
+    public Activity getActivity() {
+        return activity;
     }
 
     /**
