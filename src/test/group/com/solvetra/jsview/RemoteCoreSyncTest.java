@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 
 import com.solvetra.jsview.common_tools.LocalCoreDirs;
 import com.solvetra.jsview.loader.LoaderBinder;
@@ -29,8 +30,10 @@ public class RemoteCoreSyncTest {
     public void coreFromTheLoaderServiceIsLinkedIntoTheLocalCache() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().nativeLibraryDir = app.getApplicationInfo().dataDir + "/lib";
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LoaderService.class),
-                LoaderBinder.getBinder(app));
+        // The intent CoreSyncer binds with: the loader action in the app's own package.
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("qcode.service.enable_jsview").setPackage(app.getPackageName()),
+                new ComponentName(app, LoaderService.class), LoaderBinder.getBinder(app));
         JsView.changeCoreUpdateUrl(CoreUpdateHandler.install());
         String[] ready = new String[1];
 

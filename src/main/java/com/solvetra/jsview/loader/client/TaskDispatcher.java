@@ -7,7 +7,7 @@ import com.pelravo.js_view_app.bean.MiniAppParams;
 import com.pelravo.js_view_app.view.JSViewCoreLoadListener;
 
 /**
- * Shared callback implementation; {@code kind} selects the behaviour where several apply.
+ * Shared callback implementation of the loader client's event listener and the mini app reload.
  */
 public final class TaskDispatcher
     implements
