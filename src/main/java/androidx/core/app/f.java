@@ -3,6 +3,7 @@ package androidx.core.app;
 import android.util.Log;
 
 import com.solvetra.data_collector_http.LogBuilder;
+import com.solvetra.jsview.common_tools.DebugLog;
 
 import io.sentry.android.core.d;
 
@@ -11,6 +12,7 @@ import java.net.URL;
 
 /**
  * A task whose mode says what it runs. Mode 2: send a LogBuilder's event, a GET of its url.
+ * Mode 3: send a DebugLog track request (GET of its URL).
  */
 public final class f implements Runnable {
     public final int mode;
@@ -35,6 +37,23 @@ public final class f implements Runnable {
                 } finally {
                     if (connection != null) {
                         connection.disconnect();
+                    }
+                }
+                break;
+            }
+            case 3: {
+                DebugLog log = (DebugLog) this.owner;
+                HttpURLConnection conn = null;
+                try {
+                    conn = (HttpURLConnection) new URL(log.get()).openConnection();
+                    conn.setConnectTimeout(10 * 1000);
+                    conn.setReadTimeout(10 * 1000);
+                    Log.d("DebugLog", "track status=" + conn.getResponseCode());
+                } catch (Exception e) {
+                    Log.e("DebugLog", "Error: track failed", e);
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
                     }
                 }
                 break;
