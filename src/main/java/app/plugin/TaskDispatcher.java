@@ -297,7 +297,7 @@ public final class TaskDispatcher implements Runnable {
                     AsyncApiManager.dispatchEvent((AsyncApiManager) this.receiver, (Bundle) this.argument);
                     return;
                 case 10:
-                    CoreSyncer.debugLoadCore2((String) this.receiver, (CoreSyncer.SyncCallback) this.argument);
+                    CoreSyncer.debugLoadCore((String) this.receiver, (CoreSyncer.SyncCallback) this.argument);
                     return;
                 case 11: {
                     ServiceConnector serviceConnector = (ServiceConnector) this.receiver;

@@ -9,7 +9,7 @@ import java.util.List;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 
-import app.internal.FileUtils2;
+import charrange.FileUtils2;
 
 /**
  * A certificate chain cleaner that uses a {@link TrustRootIndex} to order a certificate chain and
@@ -26,7 +26,7 @@ public final class CertificateChainCleaner extends FileUtils2 {
    * Returns the chain starting at the leaf (the first input element), with each next cert signing
    * the previous one. An empty input throws from removeFirst.
    */
-  @Override public final List clean(
+  @Override public final List verifyChain(
       String hostname, List chain) throws SSLPeerUnverifiedException {
     Deque<X509Certificate> queue = new ArrayDeque<X509Certificate>(chain);
     List<X509Certificate> result = new ArrayList<>();

@@ -13,7 +13,6 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSession;
 
-import app.util.Util2;
 
 /**
  * Verifies that the hostname from the server's TLS certificate matches the hostname that the
@@ -39,7 +38,7 @@ public final class OkHostnameVerifier implements HostnameVerifier {
   public static boolean verify(String host, X509Certificate certificate) {
     // IP literals match only iPAddress entries and names only dNSName entries. The subject CN is
     // never consulted.
-    return Util2.IP_ADDRESS_PATTERN.matcher(host).matches()
+    return okhttp3.internal.Util.verifyAsIpAddress(host)
         ? verifyIpAddress(host, certificate)
         : verifyHostname(host, certificate);
   }

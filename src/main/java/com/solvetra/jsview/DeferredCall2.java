@@ -89,7 +89,7 @@ public final class DeferredCall2 implements Runnable {
             // Any opcode not listed above, including out-of-range values, lands here. A wrong
             // opcode shows up as a ClassCastException rather than being rejected.
             default:
-                JSViewParent.loadParamsAndFinish((JSViewParent) this.target, (MiniAppParams) this.first, (MiniApp) this.second);
+                JSViewParent.loadCachedParams((JSViewParent) this.target, (MiniAppParams) this.first, (MiniApp) this.second);
                 return;
         }
     }

@@ -40,10 +40,7 @@ class InternalVoiceCallback(private val client: VoiceConnectClient) : IVoiceConn
                             // cannot notify until wait releases the monitor. A null result skips
                             // intentFeedback, so the full 10 s elapse.
                             client.mHandler.post {
-                                val result = client.mVoiceConnectCallback!!.onEvent(2, params, packageName, className)
-                                if (result != null) {
-                                    client.intentFeedback(skillName, result)
-                                }
+                                dispatchEvent(client, skillName, params, packageName, className)
                             }
                             try {
                                 // 最大阻塞10s等待回调
@@ -76,5 +73,19 @@ class InternalVoiceCallback(private val client: VoiceConnectClient) : IVoiceConn
 
     override fun onPCMData(key: String?, data: ByteArray?, len: Int, status: Int) {
         client.mVoiceConnectCallback!!.onPcmData(key, data, len, status)
+    }
+
+    companion object {
+        /**
+         * The main-thread half of a synchronous event: asks the app, and a non-null result wakes
+         * the waiting binder thread through intentFeedback.
+         */
+        @JvmStatic
+        fun dispatchEvent(client: VoiceConnectClient, skillName: String, params: String?, packageName: String?, className: String?) {
+            val result = client.mVoiceConnectCallback!!.onEvent(2, params, packageName, className)
+            if (result != null) {
+                client.intentFeedback(skillName, result)
+            }
+        }
     }
 }

@@ -925,6 +925,11 @@ public class JSViewItem extends FrameLayout {
         reload(params);
     }
 
+    // Entry point for the deferred action that handles a backup parse result.
+    public static void handleBackupParseResult(JSViewItem item, int i, MiniAppParams params, MiniAppParams backupParams, List pendingParams) {
+        item.handleBackupParseResult(i, params, backupParams, pendingParams);
+    }
+
     private void handleBackupParseResult(int i, MiniAppParams params, MiniAppParams backupParams, List pendingParams) {
         // A state of 1 with a non-empty url counts as success. On failure the switch is still
         // reported, then the next backup is tried. This entry now has a fresh start time, so it is

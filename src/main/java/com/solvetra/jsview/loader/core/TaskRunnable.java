@@ -10,7 +10,7 @@ import app.bridge.callback.OpenWindowResultCallback;
 
 import com.solvetra.jsview.JsPromise;
 import com.solvetra.tvvoicehelp.VoiceConnectClient;
-import com.solvetra.tvvoicehelp.VoiceConnectClient$mInternalVoiceCallback$1;
+import com.solvetra.tvvoicehelp.InternalVoiceCallback;
 import com.pelravo.js_view_app.bean.MiniAppInfo;
 import com.pelravo.js_view_app.bean.MiniAppParams;
 import com.pelravo.js_view_app.bridge.JsViewRuntimeBridge;
@@ -57,7 +57,7 @@ public final class TaskRunnable implements java.lang.Runnable {
                 AsyncApiManager.finishCommand((AsyncApiManager) this.receiver, (String) this.third, (AsyncApiManager.AsyncCallRequest) this.first, (Bundle) this.second, (IdleGuard.Locker) this.fourth);
                 return;
             case 1:
-                VoiceConnectClient$mInternalVoiceCallback$1.dispatchEvent((VoiceConnectClient) this.receiver, (String) this.third, (String) this.first, (String) this.second, (String) this.fourth);
+                InternalVoiceCallback.dispatchEvent((VoiceConnectClient) this.receiver, (String) this.third, (String) this.first, (String) this.second, (String) this.fourth);
                 return;
             case 2:
                 JsViewRuntimeBridge.invokeAddFavouriteWithDialog((JsViewRuntimeBridge) this.receiver, (HashMap) this.first, (JsPromise) this.second, (String) this.third, (MiniAppInfo) this.fourth);
