@@ -30,6 +30,15 @@ public class PlayerAuthenBean implements Serializable {
 
 	public class PlayerAuthenData implements Serializable {
 		private List<MediaFiles> mediaFiles;
+		private int result;
+
+		public int getResult() {
+			return result;
+		}
+
+		public void setResult(int result) {
+			this.result = result;
+		}
 
 		private List<MediaFiles> getMediaFiles() {
 			return mediaFiles;

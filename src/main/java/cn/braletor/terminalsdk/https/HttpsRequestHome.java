@@ -45,7 +45,7 @@ public class HttpsRequestHome {
         if(TextUtils.isEmpty(url) || url.contains("https")){
             return url;
         }
-        return url.replace("http","https");
+        return url.replaceFirst("^http:", "https:");
     }
 
     /**

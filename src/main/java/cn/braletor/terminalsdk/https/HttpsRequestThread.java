@@ -132,7 +132,7 @@ public class HttpsRequestThread implements Runnable {
         if(redirectUrl.startsWith("/")){
             Uri uri = Uri.parse(option.getUrl());
             if( uri != null && !TextUtils.isEmpty(uri.getHost()) ){
-                redirectUrl = uri.getHost() + redirectUrl;
+                redirectUrl = uri.getScheme() + "://" + uri.getEncodedAuthority() + redirectUrl;
             }
         }
 

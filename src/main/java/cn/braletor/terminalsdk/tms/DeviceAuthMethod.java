@@ -148,4 +148,10 @@ public  class DeviceAuthMethod {
 		return authMethod.callback;
 	}
 
+	public interface DeviceAuthCallback {
+		void authError(String msg);
+
+		void authSuccess(String appId, String termId);
+	}
+
 }

@@ -1,7 +1,12 @@
 package cn.braletor.terminalsdk.ams.wigdets;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 
 import cn.braletor.terminalsdk.bean.AmsAuthResultBean;
 
@@ -27,4 +32,28 @@ public class CibnFloatDialog extends Dialog {
         super(context, theme);
         this.context = context;
     }
+
+	/**
+	 * Builds the window over an activity: the view fills the screen, and a touch outside does not
+	 * close it.
+	 */
+	public static class Builder {
+		private final Activity activity;
+
+		public Builder(Activity activity) {
+			this.activity = activity;
+		}
+
+		public CibnFloatDialog create(View view) {
+			CibnFloatDialog dialog = new CibnFloatDialog(activity);
+			dialog.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT));
+			dialog.setCanceledOnTouchOutside(false);
+			Window window = dialog.getWindow();
+			if (window != null) {
+				window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+			}
+			return dialog;
+		}
+	}
 }

@@ -30,7 +30,7 @@ public class Constant {
     /**
      * Same load-time rule as DATABASEPATH: the package-derived prefix needs CibnBase.mContext.
      */
-    public static final String JNICLASSPATH = PathUtils.getJNICLASSPATHpkName(CibnBase.mContext.getApplicationContext()) + "/base/jni/sdk/JNIInterface";  //接口回调
+    public static final String JNICLASSPATH = PathUtils.getJNICLASSPATHpkName(CibnBase.mContext.getApplicationContext()) + "/base/jni/JNIInterface";  //接口回调
     public static final int DEFAULT_SCREEN_WIDTH = 1280;
     public static final String cryptKey = "CRYPT_KEY_PLACEHOLDER";     //jNI key  *** 必用  密钥
     public static final String CIBNTERMID_KEY = "cibntermid_key";    //接口关键字key

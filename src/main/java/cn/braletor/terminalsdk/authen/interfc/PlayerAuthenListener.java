@@ -1,0 +1,5 @@
+package cn.braletor.terminalsdk.authen.interfc;
+
+public interface PlayerAuthenListener {
+    void onSuccess(int code, String msg);
+}

@@ -1,0 +1,5 @@
+package cn.braletor.terminalsdk.https;
+
+public enum RequestEnum {
+    GET, POST
+}

@@ -1,0 +1,5 @@
+package com.solvetra.auth;
+
+public interface AuthCallback {
+    void onAuthResult(AuthResult result);
+}
