@@ -50,9 +50,11 @@ public class BaseUrlAuthen {
     }
 
     public static String getChnid() {
-        if(chnid == null){
+        if("000".equals(chnid)){
             BaseUrl.returnUtermUrl();
-            chnid = BaseUrl.getChnid_packageName();
+            if(!BaseUrl.getChnid_packageName().isEmpty()){
+                chnid = BaseUrl.getChnid_packageName();
+            }
         }
         return chnid;
     }

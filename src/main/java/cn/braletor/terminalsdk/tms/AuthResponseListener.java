@@ -44,9 +44,8 @@ final class AuthResponseListener implements HttpResponseListener{
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			// A parse failure ends here with a NullPointerException, and no error callback is
-			// invoked.
-			throw null;
+			DeviceAuthMethod.notifyAuthError(authMethod, "comcaUserAmsRegister onError , parse : " + response);
+			return;
 		}
 
 		// Codes 4001, 4002, 4003 and 5001 are errors, logged as invalid timestamp, signature

@@ -105,7 +105,7 @@ public  class DeviceAuthMethod {
 
 	public static void saveAuthIds(DeviceAuthenResultBean authBean) {
 
-		if (authBean != null) {
+		if (authBean != null && authBean.getData() != null) {
 			// Each id is stored only when it is non-empty, so an empty field keeps the previously
 			// cached value.
 			if (!TextUtils.isEmpty(authBean.getData().getTermId())) {

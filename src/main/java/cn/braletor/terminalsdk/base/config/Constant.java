@@ -2,7 +2,6 @@ package cn.braletor.terminalsdk.base.config;
 
 import android.content.Context;
 
-import cn.braletor.terminalsdk.base.CibnBase;
 import cn.braletor.terminalsdk.base.utils.DeviceUtils;
 import cn.braletor.terminalsdk.base.utils.PathUtils;
 import cn.braletor.terminalsdk.dl.DlManager;
@@ -17,10 +16,9 @@ public class Constant {
     public static final String JAR_CLASS_NAME_AD = "JAR_CLASS_NAME_AD";
     public static final String JNICACHEPATH = PathUtils.getJniCachePath();   //JNI 使用的缓存目录 *必用
     /**
-     * Computed once when the class is first loaded, so CibnBase.mContext must already be set by
-     * then; a null context makes class initialization fail and Constant stays unusable.
+     * Computed once when the class is first loaded, from the SDK's application context.
      */
-    public static final String DATABASEPATH = "/data/data/" + PathUtils.getPackageName(CibnBase.mContext.getApplicationContext()) + "/databases/sdk"; //包名 + 路径
+    public static final String DATABASEPATH = "/data/data/" + PathUtils.getPackageName(SystemConfig.getContext()) + "/databases/sdk"; //包名 + 路径
     /**
      * Also resolved at class load, so DlManager must be able to give its data cache dir before any
      * field here is read.
@@ -28,9 +26,9 @@ public class Constant {
     public static final String RECOMMENDPATH = DlManager.getInstance().getDataCacheDir().toString();   //频道推荐 缓存位置
 
     /**
-     * Same load-time rule as DATABASEPATH: the package-derived prefix needs CibnBase.mContext.
+     * Same load-time rule as DATABASEPATH.
      */
-    public static final String JNICLASSPATH = PathUtils.getJNICLASSPATHpkName(CibnBase.mContext.getApplicationContext()) + "/base/jni/JNIInterface";  //接口回调
+    public static final String JNICLASSPATH = PathUtils.getJNICLASSPATHpkName(SystemConfig.getContext()) + "/base/jni/JNIInterface";  //接口回调
     public static final int DEFAULT_SCREEN_WIDTH = 1280;
     public static final String cryptKey = "CRYPT_KEY_PLACEHOLDER";     //jNI key  *** 必用  密钥
     public static final String CIBNTERMID_KEY = "cibntermid_key";    //接口关键字key
