@@ -26,7 +26,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import plugin.PluginManager;
+import app.plugin.PluginManager;
 
 import cn.seldanix.process_utils.NetConnectionHelper;
 
@@ -209,8 +209,9 @@ public class MainService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG, "onStartCommand");
-        // While an app is already showing, further start requests are ignored.
-        if (mJSViewParent.getTopJSView() != null) {
+        // While an app is already showing, or when the overlay was never built (no overlay
+        // permission), further start requests are ignored.
+        if (mJSViewParent == null || mJSViewParent.getTopJSView() != null) {
             // START_NOT_STICKY: the system does not recreate the service after killing it.
             return START_NOT_STICKY;
         }
@@ -290,7 +291,8 @@ public class MainService extends Service {
         // 注册杀掉弹窗进程的广播
         IntentFilter intentFilter = new IntentFilter("qcode.app.action.kill_popservice");
         // Registered together with the home receiver, so unregisterReceiver can remove both.
-        registerReceiver(mKillReceiver, intentFilter);
+        // Other apps send it, so the receiver is exported.
+        androidx.core.content.ContextCompat.registerReceiver(this, mKillReceiver, intentFilter, androidx.core.content.ContextCompat.RECEIVER_EXPORTED);
     }
 
     private void startForegroundService() {
@@ -306,7 +308,7 @@ public class MainService extends Service {
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     // From Android 12 every PendingIntent must declare FLAG_IMMUTABLE or
                     // FLAG_MUTABLE.
-                    PendingIntent pendingIntent = PendingIntent.getActivity(context,
+                    PendingIntent pendingIntent = PendingIntent.getService(context,
                             0,
                             intent,
                             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.pelravo.js_view_app.view.JSViewItem;
+import com.pelravo.service.MainService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,6 +15,7 @@ import java.util.Map;
 /**
  * Mode 2: JSViewItem's package receiver. PACKAGE_ADDED, PACKAGE_REMOVED and INSTALL_FAILURE reach
  * the mini app as install, uninstall and installfail through jContentShellJBridge.
+ * Mode 3: MainService's kill receiver. qcode.app.action.kill_popservice stops the popup service.
  */
 public final class b_2 extends BroadcastReceiver {
     public final int a;
@@ -26,6 +28,11 @@ public final class b_2 extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        if (a == 3) {
+            Log.i("MainService", "kill popup service");
+            ((MainService) b).stopSelf();
+            return;
+        }
         JSViewItem item = (JSViewItem) b;
         String action = intent.getAction();
         Log.d("JSViewItem", "package broadcast: " + action);
