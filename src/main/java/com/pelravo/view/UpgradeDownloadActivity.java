@@ -10,12 +10,12 @@ import android.os.Bundle;
 import android.util.Log;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.FileProvider;
 
 import cn.seldanix.process_utils.DiskIOUtils;
 import cn.seldanix.process_utils.MathProxy;
 
 import com.pelravo.chmarket.R;
-import com.pelravo.js_view_app.FileProvider;
 import com.pelravo.js_view_app.util.http.JSViewHttpRequester;
 
 import f0.DownloadCallback;
@@ -65,7 +65,7 @@ public class UpgradeDownloadActivity extends Activity {
         String str = TAG;
         if (Build.VERSION.SDK_INT >= 24) {
             d.t(str, "版本大于 N ， 开始使用 fileProvider 进行安装");
-            intent.setFlags(1);
+            intent.addFlags(1);
             intent.setDataAndType(FileProvider.getUriForFile(this, "qcode." + getPackageName() + ".fileprovider", file), "application/vnd.android.package-archive");
         } else {
             d.t(str, "正常进行安装");

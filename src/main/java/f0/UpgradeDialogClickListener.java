@@ -1,0 +1,27 @@
+package f0;
+
+import android.view.View;
+
+import com.pelravo.view.UpgradeDialog;
+
+/**
+ * The buttons of the upgrade dialog: mode 0 is Confirm, 1 is Cancel.
+ */
+public final class UpgradeDialogClickListener implements View.OnClickListener {
+    public final UpgradeDialog dialog;
+    public final int mode;
+
+    public UpgradeDialogClickListener(UpgradeDialog upgradeDialog, int i10) {
+        this.dialog = upgradeDialog;
+        this.mode = i10;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (this.mode == 0) {
+            this.dialog.onConfirmClick(view);
+        } else {
+            this.dialog.onCancelClick(view);
+        }
+    }
+}
