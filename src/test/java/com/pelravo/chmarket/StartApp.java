@@ -8,8 +8,6 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,11 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.LocalServer;
 
@@ -47,20 +41,7 @@ import stubserver.LocalServer;
  * start.url; start.seconds (how long the main looper runs, default 10).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StartApp.TypedNetworkInfo.class)
 public class StartApp {
-
-    /**
-     * The host's network as a device has it: Robolectric's default active network is connected
-     * but has no type name, which the app reads.
-     */
-    @Implements(NetworkInfo.class)
-    public static class TypedNetworkInfo extends ShadowNetworkInfo {
-        @Implementation
-        protected String getTypeName() {
-            return ConnectivityManager.getNetworkTypeName(getType());
-        }
-    }
 
     @Test
     public void run() throws Exception {

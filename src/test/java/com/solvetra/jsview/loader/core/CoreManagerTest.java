@@ -10,6 +10,9 @@ import android.os.Bundle;
 import java.io.File;
 import java.nio.file.Files;
 
+import com.solvetra.jsview.loader.coreupdater.CoreUpdater;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +23,14 @@ import stubserver.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreManagerTest {
+
+    /** The core updater is one per process and keeps its first context: each test starts a new one. */
+    @Before
+    public void newCoreUpdater() throws Exception {
+        java.lang.reflect.Field instance = CoreUpdater.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @Test
     public void remoteCoreIsDownloadedUnzippedAndItsDirsAnswered() throws Exception {
@@ -36,7 +47,7 @@ public class CoreManagerTest {
         assertEquals("1200_test", info.getString("0"));
         assertEquals(8, info.getInt("8"));
         String dexDir = info.getString("2");
-        assertTrue(dexDir.startsWith(context.getApplicationInfo().dataDir + "/jsview-coreupdater/1200_test/"));
+        assertTrue(dexDir, dexDir.startsWith(context.getApplicationInfo().dataDir + "/jsview-coreupdater/1200_test/"));
         assertEquals(new String(Files.readAllBytes(new File("stubs/coreupdate/core/dex/jsviewcore.dex").toPath())),
                 new String(Files.readAllBytes(new File(dexDir, "jsviewcore.dex").toPath())));
         assertTrue(new File(info.getString("4"), "jsviewcore.js").isFile());
