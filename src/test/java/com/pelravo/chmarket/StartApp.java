@@ -6,8 +6,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,8 +17,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,12 +28,30 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import app.plugin.PluginConstants;
+import com.pelravo.js_view_app.JSViewApp;
+import com.pelravo.js_view_app.services.DataService;
+import com.pelravo.js_view_app.services.JSLocalizationService;
+import com.pelravo.jsviewhttpdns.AliHttpDnsUtils;
+import com.solvetra.jsview.JsView;
+import com.solvetra.jsview.common_tools.TimeOfWorld;
+import com.solvetra.jsview.loader.LoaderService;
+
+import stubserver.AppIdDiscoveryHandler;
+import stubserver.BiHandler;
+import stubserver.CoreUpdateHandler;
+import stubserver.HttpDnsHandler;
 import stubserver.LocalServer;
+import stubserver.MiniAppPackageHandler;
+import stubserver.PluginServerHandler;
+import stubserver.TerminalSdkHandlers;
+import stubserver.VersionHandler;
+import stubserver.WorldTimeHandler;
 
 /**
  * The start command's host (not a test: surefire runs it only when named with -Dtest=StartApp).
- * It starts the local stub server with every handler of package stubserver that has a
- * {@code public static void install()}, takes the Application Robolectric made from the manifest,
+ * It starts the local stub server with every stand-in handler and points the app's settings at
+ * it, takes the Application Robolectric made from the manifest,
  * launches an entry, lets the main looper run and prints the windows' view trees and the log.
  * System properties: start.entry = main (MainActivity, default), subpage (SubPageActivity1 with
  * start.url), popup (the popup service started with an intent whose URL is start.url), upgrade
@@ -52,7 +70,8 @@ public class StartApp {
         System.out.println("== application: " + app.getClass().getName());
         try {
             LocalServer.start();
-            installHandlers();
+            setUpStandIns(app);
+            bindOwnServices(app);
             System.out.println("== stub server: " + LocalServer.baseUrl());
             Intent intent = new Intent();
             if (url != null) {
@@ -99,23 +118,41 @@ public class StartApp {
         Robolectric.buildActivity(activity, intent).setup();
     }
 
-    /** Calls install() of every class in package stubserver that has one. */
-    private static void installHandlers() throws Exception {
-        File dir = new File(StartApp.class.getClassLoader().getResource("stubserver/LocalServer.class").toURI()).getParentFile();
-        String[] names = dir.list();
-        for (String name : names == null ? new String[0] : names) {
-            if (!name.endsWith(".class") || name.contains("$")) {
-                continue;
-            }
-            Class<?> type = Class.forName("stubserver." + name.substring(0, name.length() - 6));
-            for (Method method : type.getMethods()) {
-                if (method.getName().equals("install") && method.getParameterCount() == 0
-                        && Modifier.isStatic(method.getModifiers())) {
-                    method.invoke(null);
-                    System.out.println("== handler " + type.getSimpleName());
-                }
-            }
-        }
+    /**
+     * Starts every stand-in server and points the settings the code reads at this machine: the
+     * core updates, the plugin server, HTTP-DNS, world time, BI, the mini-app package server.
+     */
+    private static void setUpStandIns(Application app) throws Exception {
+        // An installed app always has a native library dir; Robolectric leaves it unset.
+        app.getApplicationInfo().nativeLibraryDir = app.getApplicationInfo().dataDir + "/lib";
+        TerminalSdkHandlers.install();
+        VersionHandler.install();
+        AppIdDiscoveryHandler.install();
+        JSViewApp.getInstance().setConfig("coreUpdateUrl", CoreUpdateHandler.install());
+        // No dex loads on the JVM: the core's classes (the stand-in core) come from the app's loader.
+        JsView.setExternalClassLoader(app.getClassLoader());
+        PluginServerHandler.register();
+        JSViewApp.getInstance().setConfig("pluginBaseUrl", LocalServer.baseUrl() + PluginServerHandler.PREFIX);
+        PluginConstants.dataDir = new File(app.getApplicationInfo().dataDir).getParent() + "/";
+        HttpDnsHandler.register();
+        AliHttpDnsUtils.setHttpDnsHostIps("127.0.0.1:" + LocalServer.port());
+        WorldTimeHandler.register();
+        TimeOfWorld.setGetTimeSimpleUrl(LocalServer.baseUrl() + WorldTimeHandler.PREFIX);
+        BiHandler.register();
+        JsView.setBiServer(LocalServer.baseUrl() + BiHandler.PREFIX + "ott_event/track?APIVersion=0.6.0");
+        MiniAppPackageHandler.register(new File("stubs/miniapp"), "cdn.example");
+    }
+
+    /** Binds the app's own services as the system does: the intent the code binds with reaches the service's binder. */
+    private static void bindOwnServices(Application app) {
+        bind(app, new Intent("qcode.service.enable_jsview").setPackage(app.getPackageName()), LoaderService.class);
+        bind(app, new Intent(app, DataService.class), DataService.class);
+        bind(app, new Intent(app, JSLocalizationService.class), JSLocalizationService.class);
+    }
+
+    private static void bind(Application app, Intent intent, Class<? extends Service> service) {
+        IBinder binder = Robolectric.buildService(service, intent).create().get().onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, service), binder);
     }
 
     /** Every window the app added (activities, dialogs, overlays), as WindowManagerGlobal holds them. */
