@@ -71,7 +71,7 @@ public final class PluginManager {
     public static boolean ENABLE_AUTO_CLEANUP = false;
     public final AtomicBoolean mCleanupScheduled = new AtomicBoolean(false);
     public final AtomicBoolean mCleanupRunning = new AtomicBoolean(false);
-    public final PluginStateHandler mainHandler = new PluginStateHandler(this, Looper.getMainLooper());
+    public final androidx.core.view.f mainHandler = new androidx.core.view.f(this, Looper.getMainLooper());
 
 
     public PluginManager(Context context) {
@@ -820,7 +820,7 @@ public final class PluginManager {
                     callback.onSuccess(key, isPre, dexClassLoader);
                 }
             }
-            Thread thread = new Thread(new StaleVersionCleanup(this, key));
+            Thread thread = new Thread(new androidx.core.app.l_2(this, key, 3, 0));
             thread.start();
         }
     }
