@@ -13,7 +13,9 @@ import java.util.TreeMap;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /*
@@ -36,7 +38,8 @@ import java.util.Map;
  * - /corp/1.0/preorder, /corp/1.0/ordersync: billing, signed alike. Orders stay unpaid whatever
  *   the client claims; only setOrderPaid (a test's own call) marks one paid.
  * - /corp/v1/playauth: playback entitlement, always denied (result 0).
- * - /corp/v1/report: player telemetry, recorded.
+ * - /corp/v1/report: player telemetry, kept when unsigned (the SDK signs only with a channel key
+ *   the service gave it) or signed (LogAuth header) with its channel's key; a bad sign gets 401.
  * - /dl/file/NAME serves what putDownload put; /dl/go/NAME redirects there.
  */
 public final class TerminalSdkHandlers {
@@ -50,6 +53,7 @@ public final class TerminalSdkHandlers {
     private static final Map<String, String> uniqidsByRefreshToken = new HashMap<>();
     private static final Map<String, JSONObject> orders = new HashMap<>();
     private static final Map<String, byte[]> downloads = new HashMap<>();
+    private static final List<JSONObject> reports = new ArrayList<>();
     private static final SecureRandom random = new SecureRandom();
 
     private TerminalSdkHandlers() {
@@ -65,7 +69,7 @@ public final class TerminalSdkHandlers {
         LocalServer.handle("/openapi/channel/user", TerminalSdkHandlers::user);
         LocalServer.handle("/corp/1.0/", TerminalSdkHandlers::order);
         LocalServer.handle("/corp/v1/playauth", TerminalSdkHandlers::playAuth);
-        LocalServer.handle("/corp/v1/report", TerminalSdkHandlers::ok);
+        LocalServer.handle("/corp/v1/report", TerminalSdkHandlers::report);
         LocalServer.handle("/dl/", TerminalSdkHandlers::download);
     }
 
@@ -465,6 +469,28 @@ public final class TerminalSdkHandlers {
         }
     }
 
+    /** The player reports the log service accepted. */
+    public static synchronized List<JSONObject> reports() {
+        return new ArrayList<>(reports);
+    }
+
+    private static void report(HttpExchange exchange) throws IOException {
+        JSONObject r = body(exchange);
+        String sign = exchange.getRequestHeaders().getFirst("LogAuth");
+        if (sign != null) {
+            r.put("sign", sign);
+            if (!signed(r, "chnid", "chnid!", "cmdid!", "ts!", "uuid!")) {
+                refuseSign(exchange);
+                return;
+            }
+            r.remove("sign");
+        }
+        synchronized (TerminalSdkHandlers.class) {
+            reports.add(r);
+        }
+        ok(exchange);
+    }
+
     private static void playAuth(HttpExchange exchange) throws IOException {
         JSONObject data = new JSONObject();
         data.put("result", 0);
@@ -488,6 +514,8 @@ public final class TerminalSdkHandlers {
         }
         if (content == null) {
             LocalServer.replyJson(exchange, 404, "{}");
+        } else if ("HEAD".equals(exchange.getRequestMethod())) {
+            LocalServer.reply(exchange, 200, "application/octet-stream", new byte[0]);
         } else {
             LocalServer.reply(exchange, 200, "application/octet-stream", content);
         }

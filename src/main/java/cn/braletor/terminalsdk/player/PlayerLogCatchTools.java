@@ -7,7 +7,6 @@ import android.util.Log;
 
 import cn.braletor.terminalsdk.authen.PUAuthenBaseUrl;
 import cn.braletor.terminalsdk.base.jni.HttpRequest;
-import cn.braletor.terminalsdk.base.utils.HmacSha256AddSign;
 import cn.braletor.terminalsdk.bean.InforPlayEventBean;
 import cn.braletor.terminalsdk.bean.PlayerLogBase;
 import cn.braletor.terminalsdk.bean.PlayerLogBeanD;
@@ -26,7 +25,8 @@ import java.util.Timer;
  * Collects one playback for PlayerClient: what is played, from which CDN address, how long it
  * buffered, seeks and plays, the network speed (NetSpeedTask, once a second) and errors. The start
  * record and the running play record are written to the SDK's log database; the user's play
- * events (history, collection, like, play start and end) are posted, signed, to the log server.
+ * events (history, collection, like, play start and end) are posted to the log server, signed with
+ * the channel key (k1) when the SDK has one.
  */
 public class PlayerLogCatchTools {
 
@@ -260,7 +260,7 @@ public class PlayerLogCatchTools {
         bean.addPramts(eventBean);
         HttpRequest.getInstance().excute("requestHeadEpgByPost", PUAuthenBaseUrl.getPostLogUrl(),
                 JSON.toJSONString(bean), "54007", 0, "LogAuth",
-                HmacSha256AddSign.getPlayerLogSign(bean.getChnid(), bean), new PostLogListener(this));
+                PUAuthenBaseUrl.getPlayerLogSign(bean), new PostLogListener(this));
     }
 
     /** Writes the play record so far; the per-record buffering (A) starts again. */
