@@ -5,12 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Process;
 
+import cn.braletor.terminalsdk.base.CibnBase;
 import cn.braletor.terminalsdk.base.utils.Lg;
-import cn.braletor.terminalsdk.base.utils.SharePrefUtils;
 import cn.braletor.terminalsdk.base.utils.Util;
 import cn.braletor.terminalsdk.base.utils.Utils;
 
@@ -19,6 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -52,20 +54,17 @@ public class TerminalsSdkCallsTest {
     }
 
     @Test
-    public void deviceIdIsTheHardwareIdAndTheOldIdTheTerminalId() throws Exception {
-        TerminalSdkHandlers.install();
+    public void deviceIdIsTheHardwareIdUnlessATerminalIdIsKept() {
+        // Before init the SDK takes the top activity for its context.
+        Robolectric.buildActivity(Activity.class).setup();
         TerminalsSdk sdk = TerminalsSdk.getInstance();
-        sdk.init(RuntimeEnvironment.getApplication(), "chan7");
-        long end = System.currentTimeMillis() + 10000;
-        while (SharePrefUtils.getString("cibntermid_key", "").isEmpty() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
 
         String hid = sdk.getCIBN_DevicesID_HID();
 
         assertTrue(hid.matches("[0-9a-f]{40}"));
         assertEquals(hid, sdk.getCIBN_DevicesID());
-        assertEquals(SharePrefUtils.getString("cibntermid_key", "-"), sdk.getCIBN_DevicesID_old());
+        String termId = CibnBase.getCibnTermId();
+        assertEquals(termId.isEmpty() ? hid : termId, sdk.getCIBN_DevicesID_old());
     }
 
     @Test

@@ -21,7 +21,6 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.LocalServer;
 import stubserver.TerminalSdkHandlers;
@@ -39,7 +38,7 @@ public class PlayerClientTest {
 
     /** The last record of the kind the collector wrote to the SDK's log database. */
     private static JSONObject log(String kind) {
-        Context context = RuntimeEnvironment.getApplication();
+        Context context = SystemConfig.getContext();
         try (SQLiteDatabase db = context.openOrCreateDatabase("sdk", Context.MODE_PRIVATE, null);
              Cursor cursor = db.rawQuery("SELECT log FROM playlog WHERE kind = ? ORDER BY id DESC", new String[]{kind})) {
             return cursor.moveToFirst() ? JSON.parseObject(cursor.getString(0)) : null;
