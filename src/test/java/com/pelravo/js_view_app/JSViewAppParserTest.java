@@ -1,6 +1,7 @@
 package com.pelravo.js_view_app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -61,7 +62,7 @@ public class JSViewAppParserTest {
 
         assertEquals(1, r.code);
         assertEquals("811136+", r.params.getCoreVersionRange());
-        assertTrue(!r.params.isAddToHistory());
+        assertFalse(r.params.isAddToHistory());
         assertEquals("abc", r.params.getUIFixedSize());
         assertEquals("http://cdn.example/app/index.js?lang=en#home", r.params.getUrl());
         assertEquals(List.of("lang"), r.unknownKeys);

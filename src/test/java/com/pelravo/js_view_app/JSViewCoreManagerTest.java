@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import com.solvetra.jsview.JsView;
+import com.solvetra.jsview.PluginManager;
 import com.solvetra.jsview.loader.LoaderBinder;
 import com.solvetra.jsview.loader.LoaderService;
 import com.solvetra.jsview.loader.coreupdater.CoreUpdater;
@@ -57,7 +58,7 @@ public class JSViewCoreManagerTest {
 
         @Override
         public void onCoreReady(String version, int status, int suggest) {
-            events.add("ready " + version);
+            events.add("ready " + version + " " + status);
         }
 
         boolean ended() {
@@ -65,12 +66,15 @@ public class JSViewCoreManagerTest {
         }
     }
 
-    /** The manager and the core updater are one per process: each test starts new ones. */
+    /** The manager, the core updater and the core's ant library are one per process: each test starts as a new one. */
     @Before
     public void setUp() throws Exception {
         for (Field field : new Field[]{JSViewCoreManager.class.getDeclaredField("sInstance"), CoreUpdater.class.getDeclaredField("instance")}) {
             field.setAccessible(true);
             field.set(null, null);
+        }
+        if (PluginManager.instance.getHandlerHolder() != null) {
+            PluginManager.instance.getHandlerHolder().setAntVersion(null);
         }
         app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().nativeLibraryDir = app.getApplicationInfo().dataDir + "/lib";
@@ -104,11 +108,13 @@ public class JSViewCoreManagerTest {
         assertTrue(manager.isCoreLoading("1500"));
         waitFor(heard);
 
-        assertEquals(List.of("start 1500", "ready 1500"), heard.events);
-        assertEquals(List.of("ready 1500"), whole.events);
+        assertEquals(List.of("start 1500", "ready 1500 3"), heard.events);
+        assertEquals(List.of("ready 1500 3"), whole.events);
         assertEquals(1, LocalServer.received("/no-core/1500").size());
         assertEquals(1, LocalServer.received("/no-core/2/1500").size());
         assertFalse(manager.isCoreLoading("1500"));
+        assertTrue(manager.isCoreReady(app, "1500"));
+        assertEquals("1500", manager.getLastCoreVersion());
     }
 
     @Test
@@ -138,7 +144,7 @@ public class JSViewCoreManagerTest {
         manager.loadCoreSilence(app, "1502");
         waitFor(whole);
 
-        assertEquals(List.of("ready 1502"), whole.events);
+        assertEquals(List.of("ready 1502 3"), whole.events);
         assertFalse(heard.ended());
     }
 }
