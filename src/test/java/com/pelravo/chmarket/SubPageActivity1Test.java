@@ -132,6 +132,20 @@ public class SubPageActivity1Test {
     }
 
     @Test
+    public void aLoadedMiniAppsParamsAreCachedAndLoadedWhenItsUrlLaterFails() throws Exception {
+        Activity first = launch("jsvappid://demo.app");
+        assertEquals(PAGE + "?lang=en", loadedUrl(first));
+        // The mini app's JS tells the page is loaded.
+        core(first.getWindow().getDecorView()).callJavascriptInterface("jJsvRuntimeBridge", "notifyPageLoadDone");
+        ShadowLooper.idleMainLooper();
+        AppIdDiscoveryHandler.clear();
+
+        Activity second = launch("jsvappid://demo.app");
+        assertEquals(PAGE + "?lang=en", loadedUrl(second));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void aUrlThatDoesNotResolveEndsInTheRetryQuitPopup() throws Exception {
         Activity activity = launch("jsvappid://unknown.app");
 
