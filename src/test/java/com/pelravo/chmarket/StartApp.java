@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import app.plugin.PluginConstants;
 import com.pelravo.js_view_app.JSViewApp;
+import com.pelravo.js_view_app.extension.parser.AppIdParser;
 import com.pelravo.js_view_app.services.DataService;
 import com.pelravo.js_view_app.services.JSLocalizationService;
 import com.pelravo.jsviewhttpdns.AliHttpDnsUtils;
@@ -128,6 +129,8 @@ public class StartApp {
         TerminalSdkHandlers.install();
         VersionHandler.install();
         AppIdDiscoveryHandler.install();
+        AppIdParser.setAppIdUri(LocalServer.baseUrl() + AppIdDiscoveryHandler.PATH + "?category=lightapp&subtype=latestInfo");
+        AppIdDiscoveryHandler.register("demo", MiniAppPackageHandler.appUrl("demo"));
         JSViewApp.getInstance().setConfig("coreUpdateUrl", CoreUpdateHandler.install());
         // No dex loads on the JVM: the core's classes (the stand-in core) come from the app's loader.
         JsView.setExternalClassLoader(app.getClassLoader());
