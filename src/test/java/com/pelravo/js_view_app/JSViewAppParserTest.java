@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.pelravo.js_view_app.bean.MiniAppInfo;
 import com.pelravo.js_view_app.bean.MiniAppParams;
 import com.pelravo.js_view_app.extension.parser.AppIdParser;
 import com.pelravo.js_view_app.parser.MiniAppParamsCache;
+import com.pelravo.js_view_app.util.Common;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -100,6 +102,35 @@ public class JSViewAppParserTest {
         Result nothing = parse(Uri.parse("intent://"), new Intent().putExtra("MINIAPPNAME", "demo"));
         assertEquals(1, nothing.code);
         assertNull(nothing.params);
+    }
+
+    @Test
+    public void startUpHookGatesAnIntentsMiniAppUnlessItHasAReferrer() throws Exception {
+        JSViewApp.getInstance().setStartUpHook(new StartUpHook() {
+            @Override
+            public boolean onStartNativeActivity(Intent intent) {
+                return false;
+            }
+
+            @Override
+            public void onStartNativeApp(Intent intent, MiniAppInfo info, Common.CommonResultCallback<Intent> callback) {
+            }
+
+            @Override
+            public void onStartMiniApp(MiniAppParams params, MiniAppInfo info, Common.CommonResultCallback<MiniAppParams> callback) {
+                boolean allowed = params.getUrl().endsWith("a.js");
+                params.setUrl("http://cdn.example/b.js");
+                callback.onResult(allowed ? StartUpHook.RETURN_CODE_CONTINUE : StartUpHook.RETURN_CODE_STOP, params);
+            }
+        });
+        try {
+            assertEquals("http://cdn.example/b.js", parse(Uri.parse("intent://"), new Intent().putExtra("URL", "http://cdn.example/a.js")).params.getUrl());
+            assertEquals(2, parse(Uri.parse("intent://"), new Intent().putExtra("URL", "http://cdn.example/c.js")).code);
+            Intent referred = new Intent().putExtra("URL", "http://cdn.example/c.js").putExtra("REFERRER", "home");
+            assertEquals("http://cdn.example/c.js", parse(Uri.parse("intent://"), referred).params.getUrl());
+        } finally {
+            JSViewApp.getInstance().setStartUpHook(null);
+        }
     }
 
     @Test
