@@ -1,7 +1,6 @@
 package stubserver;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 
@@ -16,9 +15,8 @@ import java.util.Map;
  * - /tms/register: device registration. Registers the device (keyed by its termHid) and answers
  *   the terminal id and the app id the device keeps; a body without a device is a parameter error
  *   (4003).
- * - /ams/auth: the AMS licence check. It always refuses: code 4006 at level 3, for the requesting
- *   device's own channel and app version as it registered them, so the SDK's own matching rules
- *   apply the refusal.
+ * - /ams/auth: the AMS licence check. It always refuses: code 4006 at level 3, naming no channel
+ *   and no version, which the SDK applies to every channel and version.
  * - /tms/epg: the terminal id of a registered device; /log/*, /sdk/close: reports, recorded.
  */
 public final class TerminalSdkHandlers {
@@ -75,24 +73,11 @@ public final class TerminalSdkHandlers {
     }
 
     private static void amsAuth(HttpExchange exchange) throws IOException {
-        JSONObject device = registered(body(exchange));
         JSONObject answer = new JSONObject();
         answer.put("code", 4006);
         answer.put("level", 3);
         answer.put("message", "This device has no licence for this app.");
-        if (device != null) {
-            putList(answer, "channelCode", device.getString("appChannel"));
-            putList(answer, "version", device.getString("appVersion"));
-        }
         LocalServer.replyJson(exchange, 200, answer.toJSONString());
-    }
-
-    private static void putList(JSONObject answer, String key, String value) {
-        if (value != null && !value.isEmpty()) {
-            JSONArray list = new JSONArray();
-            list.add(value);
-            answer.put(key, list);
-        }
     }
 
     private static void epg(HttpExchange exchange) throws IOException {

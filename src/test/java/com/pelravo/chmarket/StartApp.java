@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import app.plugin.PluginConstants;
+import host.EndingProcess;
 import com.pelravo.js_view_app.JSViewApp;
 import com.pelravo.js_view_app.services.DataService;
 import com.pelravo.js_view_app.services.JSLocalizationService;
@@ -102,6 +103,8 @@ public class StartApp {
             }
         } catch (ClassNotFoundException e) {
             System.out.println("== not in the build: " + e.getMessage());
+        } catch (EndingProcess.Ended e) {
+            System.out.println("== the app ended its process: " + e.getMessage());
         } finally {
             printWindows();
             System.out.println("== log");

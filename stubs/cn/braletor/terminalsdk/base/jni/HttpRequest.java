@@ -53,8 +53,8 @@ public class HttpRequest {
     private void call(String method, Object[] args) {
         HttpResponseListener listener = args.length > 0 && args[args.length - 1] instanceof HttpResponseListener
                 ? (HttpResponseListener) args[args.length - 1] : null;
+        String response;
         try {
-            String response;
             switch (method) {
                 case "requestEpgByGet":
                     if (args[0] instanceof String) {
@@ -87,13 +87,16 @@ public class HttpRequest {
                 default:
                     throw new IOException("no native function " + method);
             }
-            if (listener != null) {
-                listener.onSuccess(response);
-            }
         } catch (Exception e) {
             if (listener != null) {
                 listener.onError(e.toString());
             }
+            return;
+        }
+        // What the listener throws is not a failed request: it ends this thread, as it would
+        // the native thread that called back.
+        if (listener != null) {
+            listener.onSuccess(response);
         }
     }
 
@@ -112,8 +115,14 @@ public class HttpRequest {
         return body.toJSONString();
     }
 
+    /** The ids of a readable answer; any other answer goes to the listener as it came. */
     private void keepIds(String response) {
-        JSONObject answer = JSON.parseObject(response);
+        JSONObject answer;
+        try {
+            answer = JSON.parseObject(response);
+        } catch (RuntimeException e) {
+            return;
+        }
         JSONObject data = answer == null ? null : answer.getJSONObject("data");
         if (data != null && answer.getIntValue("code") == 0) {
             termId = data.getString("termId");

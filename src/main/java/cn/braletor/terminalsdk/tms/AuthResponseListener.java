@@ -44,8 +44,9 @@ final class AuthResponseListener implements HttpResponseListener{
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			DeviceAuthMethod.notifyAuthError(authMethod, "comcaUserAmsRegister onError , parse : " + response);
-			return;
+			// A parse failure ends here with a NullPointerException, and no error callback is
+			// invoked.
+			throw null;
 		}
 
 		// Codes 4001, 4002, 4003 and 5001 are errors, logged as invalid timestamp, signature
