@@ -30,16 +30,18 @@ public class TerminalsSdkTest {
     public void initRegistersTheDeviceWithTheServerAndKeepsItsIds() throws Exception {
         TerminalSdkHandlers.install();
         Application app = RuntimeEnvironment.getApplication();
+        int before = LocalServer.received("/tms/register").size();
 
         TerminalsSdk.getInstance().init(app, "chan42");
 
         long end = System.currentTimeMillis() + 10000;
-        while (SharePrefUtils.getString("cibnappid_key", "").isEmpty() && System.currentTimeMillis() < end) {
+        while ((LocalServer.received("/tms/register").size() == before
+                || SharePrefUtils.getString("cibnappid_key", "").isEmpty()) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         List<LocalServer.Request> registrations = LocalServer.received("/tms/register");
-        assertEquals(1, registrations.size());
-        JSONObject device = JSON.parseObject(registrations.get(0).bodyText()).getJSONObject("data");
+        assertEquals(before + 1, registrations.size());
+        JSONObject device = JSON.parseObject(registrations.get(before).bodyText()).getJSONObject("data");
         assertEquals("chan42", device.getString("appChannel"));
         assertEquals(app.getPackageName(), device.getString("appPackageName"));
         assertEquals(TerminalsSdk.getInstance().getCIBN_DevicesID(), device.getString("termHid"));

@@ -85,7 +85,8 @@ public class DataCollectorTest {
         collector.systemStartup("rom-1", "git-1", "vendor-1", "sys-1", "info-1");
 
         Map<String, String> event = awaitEvent("system_startup");
-        assertEquals(collector.mWireMac, event.get("wire"));
+        // An empty value is left out of the event.
+        assertEquals(collector.mWireMac.isEmpty() ? null : collector.mWireMac, event.get("wire"));
         assertEquals("rom-1", event.get("rom_ver"));
         assertEquals("git-1", event.get("git_ver"));
         assertEquals("vendor-1", event.get("rom_vendor"));

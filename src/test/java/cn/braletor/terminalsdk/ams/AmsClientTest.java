@@ -112,9 +112,12 @@ public class AmsClientTest {
 
     @Test
     public void anUnreadableRegistrationAnswerLetsNothingThrough() throws Exception {
+        // A process that has not registered the device yet, and a registration answer no parser reads.
         Field registration = DeviceAuthMethod.class.getDeclaredField("instance");
         registration.setAccessible(true);
         registration.set(null, null);
+        String appId = CibnBase.cibnAppId;
+        String termId = CibnBase.cibnTermId;
         CibnBase.cibnAppId = null;
         CibnBase.cibnTermId = null;
         LocalServer.handle("/tms/register", exchange -> LocalServer.replyJson(exchange, 200, "<html>busy</html>"));
@@ -134,6 +137,8 @@ public class AmsClientTest {
         } finally {
             TerminalSdkHandlers.install();
             registration.set(null, null);
+            CibnBase.cibnAppId = appId;
+            CibnBase.cibnTermId = termId;
         }
     }
 }
