@@ -2,6 +2,7 @@ package cn.braletor.terminalsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowProcess;
 
 import stubserver.LocalServer;
 import stubserver.TerminalSdkHandlers;
+
+import host.EndingProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class TerminalsSdkCallsTest {
@@ -71,7 +74,7 @@ public class TerminalsSdkCallsTest {
     public void restartStartsTheLauncherAndEndsTheProcess() {
         Application app = RuntimeEnvironment.getApplication();
 
-        Utils.restartApplication(app);
+        assertThrows(EndingProcess.Ended.class, () -> Utils.restartApplication(app));
 
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(), started.getComponent());
