@@ -764,7 +764,7 @@ public class JSViewItem extends FrameLayout {
                         //更新回调
                         ArrayList<DownloadCallback> callbackList = tmpEntity.callbacks;
                         if (callbackList != null && callbackList.size() > 0) {
-                            for (DownloadCallback callback : callbackList) {
+                            for (DownloadCallback callback : new ArrayList<>(callbackList)) {
                                 boolean isPreload = tmpEntity.preload;
                                 PluginEntity manageEntity;
                                 if (isPreload) {
