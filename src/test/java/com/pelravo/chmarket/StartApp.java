@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -30,11 +31,13 @@ import org.robolectric.shadows.ShadowLog;
 
 import app.plugin.PluginConstants;
 import com.pelravo.js_view_app.JSViewApp;
+import com.pelravo.js_view_app.extension.parser.AppIdParser;
 import com.pelravo.js_view_app.services.DataService;
 import com.pelravo.js_view_app.services.JSLocalizationService;
 import com.pelravo.jsviewhttpdns.AliHttpDnsUtils;
 import com.solvetra.jsview.JsView;
 import com.solvetra.jsview.common_tools.TimeOfWorld;
+import com.solvetra.jsview.core.JsViewCore;
 import com.solvetra.jsview.loader.LoaderService;
 
 import stubserver.AppIdDiscoveryHandler;
@@ -96,9 +99,18 @@ public class StartApp {
                     launch(entry, intent);
             }
             long end = System.currentTimeMillis() + seconds * 1000;
+            List<JsViewCore> reported = new ArrayList<>();
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(100);
+                // The stand-in core runs no JS: act as each loaded page's JS, which reports itself loaded.
+                for (JsViewCore core : JsViewCore.views()) {
+                    if (core.getLoadedUrl() != null && core.getJavascriptInterface("jJsvRuntimeBridge") != null && !reported.contains(core)) {
+                        reported.add(core);
+                        System.out.println("== page JS of " + core.getLoadedUrl() + ": jJsvRuntimeBridge.notifyPageLoaded()");
+                        core.callJavascriptInterface("jJsvRuntimeBridge", "notifyPageLoaded");
+                    }
+                }
             }
         } catch (ClassNotFoundException e) {
             System.out.println("== not in the build: " + e.getMessage());
@@ -128,6 +140,9 @@ public class StartApp {
         TerminalSdkHandlers.install();
         VersionHandler.install();
         AppIdDiscoveryHandler.install();
+        AppIdParser.setAppIdUri(LocalServer.baseUrl() + AppIdDiscoveryHandler.PATH + "?category=lightapp&subtype=latestInfo");
+        // The home page's app id (R.string.jsv_home_url) is the page stubs/miniapp/appstore.
+        AppIdDiscoveryHandler.register(Uri.parse(app.getString(R.string.jsv_home_url)).getAuthority(), MiniAppPackageHandler.appUrl("appstore"));
         JSViewApp.getInstance().setConfig("coreUpdateUrl", CoreUpdateHandler.install());
         // No dex loads on the JVM: the core's classes (the stand-in core) come from the app's loader.
         JsView.setExternalClassLoader(app.getClassLoader());
