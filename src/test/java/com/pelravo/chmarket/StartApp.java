@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -18,16 +19,23 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import app.plugin.PluginConstants;
 import com.pelravo.js_view_app.JSViewApp;
@@ -58,7 +66,8 @@ import stubserver.WorldTimeHandler;
  * launches an entry, lets the main looper run and prints the windows' view trees and the log.
  * System properties: start.entry = main (MainActivity, default), subpage (SubPageActivity1 with
  * start.url), popup (the popup service started with an intent whose URL is start.url), upgrade
- * (the upgrade download screen for the APK at start.url), or any Activity class name;
+ * (the upgrade download screen for the APK at start.url, by default the one the version server
+ * offers), or any Activity class name;
  * start.url; start.seconds (how long the main looper runs, default 10).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -88,12 +97,20 @@ public class StartApp {
                     launch("com.pelravo.chmarket.SubPageActivity1", intent);
                     break;
                 case "upgrade":
+                    if (url == null) {
+                        // The APK the version server offers, with its md5.
+                        url = new JSONObject(new String(new URL(LocalServer.baseUrl() + VersionHandler.PATH).openStream().readAllBytes(), StandardCharsets.UTF_8)).getString("downloadurl");
+                    }
                     launch("com.pelravo.view.UpgradeDownloadActivity", new Intent().putExtra("downloadUrl", url));
                     break;
                 case "popup":
                     shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
                     Class<? extends Service> service = Class.forName("com.pelravo.service.MainService").asSubclass(Service.class);
-                    Robolectric.buildService(service, intent).create().startCommand(0, 1);
+                    Service popup = Robolectric.buildService(service, intent).create().startCommand(0, 1).get();
+                    // The system shows the overlay (Robolectric reports only activities' windows shown).
+                    for (View root : ((ShadowWindowManagerImpl) Shadow.extract(popup.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+                        ReflectionHelpers.callInstanceMethod(root.getParent(), "handleAppVisibility", ClassParameter.from(boolean.class, true));
+                    }
                     break;
                 default:
                     launch(entry, intent);
@@ -116,6 +133,9 @@ public class StartApp {
             System.out.println("== not in the build: " + e.getMessage());
         } finally {
             printWindows();
+            for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+                System.out.println("== started activity: " + started + (started.getData() == null ? "" : " data=" + started.getData()));
+            }
             System.out.println("== log");
             for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
                 System.out.println("VDIWEA".charAt(Math.max(0, Math.min(5, item.type - 2))) + "/" + item.tag + ": " + item.msg
@@ -187,11 +207,13 @@ public class StartApp {
     private static void print(View view, String indent) {
         StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
         if (view.getId() != View.NO_ID) {
+            String name;
             try {
-                line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+                name = view.getResources().getResourceEntryName(view.getId());
             } catch (Resources.NotFoundException e) {
-                line.append(" #").append(Integer.toHexString(view.getId()));
+                name = Integer.toHexString(view.getId());
             }
+            line.append(" #").append(name);
         }
         if (view.getVisibility() != View.VISIBLE) {
             line.append(view.getVisibility() == View.GONE ? " GONE" : " INVISIBLE");

@@ -2,47 +2,63 @@ package com.pelravo.chmarket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.pelravo.js_view_app.JSViewApp;
+import com.pelravo.js_view_app.bean.MiniAppParams;
 import com.pelravo.js_view_app.extension.parser.AppIdParser;
 import com.pelravo.js_view_app.services.DataService;
 import com.pelravo.js_view_app.services.JSLocalizationService;
 import com.pelravo.js_view_app.view.JSViewParent;
+import com.pelravo.service.MainService;
 import com.solvetra.jsview.JsView;
 import com.solvetra.jsview.core.JsViewCore;
 import com.solvetra.jsview.loader.LoaderService;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubserver.AppIdDiscoveryHandler;
 import stubserver.CoreUpdateHandler;
 import stubserver.LocalServer;
 import stubserver.MiniAppPackageHandler;
 
-/** The store's home page in SubPageActivity1, the page the launcher loads once the licence lets it. */
+/**
+ * The app module on the stand-ins: the store's home page (in SubPageActivity1, since the launcher's
+ * licence check refuses here), a new tab, the popup service's observer.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class HomePageTest {
+public class AppModuleTest {
 
     private static void runUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
@@ -72,8 +88,9 @@ public class HomePageTest {
         return null;
     }
 
-    @Test
-    public void homePageLoadsFromTheLocalServersWithTheBridgesOnTheTopJsView() throws Exception {
+    /** The stand-ins and the app's own services, as the start command sets them up. */
+    @Before
+    public void setUpStandIns() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().nativeLibraryDir = app.getApplicationInfo().dataDir + "/lib";
         JSViewApp.getInstance().setConfig("coreUpdateUrl", CoreUpdateHandler.install());
@@ -86,18 +103,31 @@ public class HomePageTest {
         bind(app, new Intent("qcode.service.enable_jsview").setPackage(app.getPackageName()), LoaderService.class);
         bind(app, new Intent(app, DataService.class), DataService.class);
         bind(app, new Intent(app, JSLocalizationService.class), JSLocalizationService.class);
+        LocalServer.clearReceived();
+    }
 
+    /** The loaded page's stand-in core: its JsView is the top item's. */
+    private static JsViewCore topCore(JSViewParent page) {
+        if (page.getTopJSView() == null || page.getTopJSView().getJsView() == null) {
+            return null;
+        }
+        JsViewCore core = (JsViewCore) page.getTopJSView().getJsView().getChildAt(0);
+        return core.getLoadedUrl() == null ? null : core;
+    }
+
+    @Test
+    public void homePageLoadsFromTheLocalServersWithTheBridgesOnTheTopJsView() throws Exception {
+        String home = RuntimeEnvironment.getApplication().getString(R.string.jsv_home_url);
         SubPageActivity1 activity = Robolectric.buildActivity(SubPageActivity1.class, new Intent().putExtra("URL", home)).setup().get();
         JSViewParent page = pageOf(activity.getWindow().getDecorView());
-        runUntil(() -> page.getTopJSView() != null && page.getTopJSView().getJsView() != null
-                && ((JsViewCore) page.getTopJSView().getJsView().getChildAt(0)).getLoadedUrl() != null);
+        runUntil(() -> topCore(page) != null);
 
         ViewGroup startup = activity.findViewById(com.pelravo.js_view_app.R.id.startupContain);
         assertEquals(1, startup.getChildCount());
         assertTrue(ShadowLog.getLogsForTag("DefaultCoreLoadProgress").stream().anyMatch(l -> l.msg.startsWith("core download percent:")));
         assertFalse(LocalServer.received("/jsview-core/files/core.zip").isEmpty());
         assertEquals(1, LocalServer.received(AppIdDiscoveryHandler.PATH).size());
-        JsViewCore core = (JsViewCore) page.getTopJSView().getJsView().getChildAt(0);
+        JsViewCore core = topCore(page);
         assertEquals(MiniAppPackageHandler.appUrl("appstore"), core.getLoadedUrl());
         List<String> bridges = core.getJavascriptInterfaceNames();
         for (String bridge : new String[] {"jContentShellJBridge", "jDownloadManager", "jJsvRuntimeBridge", "JSViewWebBridge", "jJsvSystemInfoBridge"}) {
@@ -108,5 +138,42 @@ public class HomePageTest {
         core.callJavascriptInterface("jJsvRuntimeBridge", "notifyPageLoaded");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, startup.getChildCount());
+    }
+
+    @Test
+    public void newTabOpensSubPageActivity1WithTheParamsOnlyOnceItsClassIsSet() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MyJsViewController controller = new MyJsViewController(new JSViewParent(activity));
+        MiniAppParams params = new MiniAppParams();
+        params.setBaseUrl("jsvappid://demo");
+        params.setUrl(MiniAppPackageHandler.appUrl("demo"));
+        assertFalse(controller.openMiniAppInNewTab(params));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        controller.setNewTabClass(SubPageActivity1.class);
+        assertTrue(controller.openMiniAppInNewTab(params));
+        Intent tab = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SubPageActivity1.class.getName(), tab.getComponent().getClassName());
+        assertTrue((tab.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertEquals(MiniAppPackageHandler.appUrl("demo"), tab.getStringExtra("URL"));
+        assertEquals("jsvappid://demo", tab.getStringExtra("BASEURL"));
+    }
+
+    @Test
+    public void popupServiceStopsWhenItsMiniAppFailsToLoad() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
+        Intent intent = new Intent(app, MainService.class).putExtra("URL", MiniAppPackageHandler.appUrl("demo"));
+        MainService service = Robolectric.buildService(MainService.class, intent).create().startCommand(0, 1).get();
+        WindowManager wm = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
+        JSViewParent popup = pageOf(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().get(0));
+        runUntil(() -> topCore(popup) != null);
+        assertFalse(shadowOf(service).isStoppedBySelf());
+
+        // The system shows the overlay window (Robolectric reports only activities' windows shown).
+        ReflectionHelpers.callInstanceMethod(popup.getRootView().getParent(), "handleAppVisibility", ClassParameter.from(boolean.class, true));
+        // The page never reports itself loaded: its load times out.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }
