@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.pelravo.js_view_app.JSViewApp;
+import com.pelravo.js_view_app.JSViewCoreManager;
 import com.pelravo.js_view_app.bean.MiniAppParams;
 import com.pelravo.js_view_app.extension.parser.AppIdParser;
 import com.pelravo.js_view_app.services.DataService;
@@ -29,13 +30,18 @@ import com.pelravo.js_view_app.view.JSViewParent;
 import com.pelravo.service.MainService;
 import com.solvetra.jsview.JsView;
 import com.solvetra.jsview.core.JsViewCore;
+import com.solvetra.jsview.PluginManager;
 import com.solvetra.jsview.loader.LoaderService;
+import com.solvetra.jsview.loader.coreupdater.CoreUpdater;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +92,26 @@ public class AppModuleTest {
             }
         }
         return null;
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /**
+     * The JsView SDK, its core updater and the core manager keep one state per process (its first
+     * context, one core class loader): each test, and the test after it, starts as a new process.
+     */
+    @Before
+    @After
+    public void newProcess() throws Exception {
+        setStatic(CoreUpdater.class, "instance", null);
+        Constructor<PluginManager> sdk = PluginManager.class.getDeclaredConstructor();
+        sdk.setAccessible(true);
+        PluginManager.instance = sdk.newInstance();
+        setStatic(JSViewCoreManager.class, "sInstance", null);
     }
 
     /** The stand-ins and the app's own services, as the start command sets them up. */
