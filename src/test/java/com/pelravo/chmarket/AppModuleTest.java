@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.pelravo.js_view_app.JSViewApp;
-import com.pelravo.js_view_app.JSViewCoreManager;
 import com.pelravo.js_view_app.bean.MiniAppParams;
 import com.pelravo.js_view_app.extension.parser.AppIdParser;
 import com.pelravo.js_view_app.services.DataService;
@@ -30,24 +29,20 @@ import com.pelravo.js_view_app.view.JSViewParent;
 import com.pelravo.service.MainService;
 import com.solvetra.jsview.JsView;
 import com.solvetra.jsview.core.JsViewCore;
-import com.solvetra.jsview.PluginManager;
 import com.solvetra.jsview.loader.LoaderService;
-import com.solvetra.jsview.loader.coreupdater.CoreUpdater;
 
 import java.io.File;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -61,9 +56,13 @@ import stubserver.MiniAppPackageHandler;
 
 /**
  * The app module on the stand-ins: the store's home page (in SubPageActivity1, since the launcher's
- * licence check refuses here), a new tab, the popup service's observer.
+ * licence check refuses here), a new tab, the popup service's observer. The class runs in a
+ * sandbox of its own (the app package instrumented), as the app runs in a process of its own: the
+ * JsView SDK, the core manager and the network helper keep their first context and one core class
+ * loader per process.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.pelravo.chmarket")
 public class AppModuleTest {
 
     private static void runUntil(BooleanSupplier done) throws InterruptedException {
@@ -92,26 +91,6 @@ public class AppModuleTest {
             }
         }
         return null;
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
-    /**
-     * The JsView SDK, its core updater and the core manager keep one state per process (its first
-     * context, one core class loader): each test, and the test after it, starts as a new process.
-     */
-    @Before
-    @After
-    public void newProcess() throws Exception {
-        setStatic(CoreUpdater.class, "instance", null);
-        Constructor<PluginManager> sdk = PluginManager.class.getDeclaredConstructor();
-        sdk.setAccessible(true);
-        PluginManager.instance = sdk.newInstance();
-        setStatic(JSViewCoreManager.class, "sInstance", null);
     }
 
     /** The stand-ins and the app's own services, as the start command sets them up. */
