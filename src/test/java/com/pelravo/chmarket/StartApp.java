@@ -63,11 +63,12 @@ import stubserver.WorldTimeHandler;
  * The start command's host (not a test: surefire runs it only when named with -Dtest=StartApp).
  * It starts the local stub server with every stand-in handler and points the app's settings at
  * it, takes the Application Robolectric made from the manifest,
- * launches an entry, lets the main looper run and prints the windows' view trees and the log.
+ * launches an entry, lets the main looper run (acting as each loaded page's JS, which reports the
+ * page loaded) and prints the windows' view trees, the activities started and the log.
  * System properties: start.entry = main (MainActivity, default), subpage (SubPageActivity1 with
- * start.url), popup (the popup service started with an intent whose URL is start.url), upgrade
- * (the upgrade download screen for the APK at start.url, by default the one the version server
- * offers), or any Activity class name;
+ * start.url, by default the home page), popup (the popup service started with an intent whose URL
+ * is start.url), upgrade (the upgrade download screen for the APK at start.url, by default the one
+ * the version server offers), or any Activity class name;
  * start.url; start.seconds (how long the main looper runs, default 10).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -94,7 +95,8 @@ public class StartApp {
                     launch("com.pelravo.chmarket.MainActivity", intent);
                     break;
                 case "subpage":
-                    launch("com.pelravo.chmarket.SubPageActivity1", intent);
+                    // By default the store's home page, which the launcher loads once the licence lets it.
+                    launch("com.pelravo.chmarket.SubPageActivity1", url != null ? intent : intent.putExtra("URL", app.getString(R.string.jsv_home_url)));
                     break;
                 case "upgrade":
                     if (url == null) {
