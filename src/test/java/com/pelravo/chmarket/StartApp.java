@@ -7,8 +7,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -17,16 +19,23 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import app.plugin.PluginConstants;
 import host.EndingProcess;
@@ -37,6 +46,7 @@ import com.pelravo.js_view_app.services.JSLocalizationService;
 import com.pelravo.jsviewhttpdns.AliHttpDnsUtils;
 import com.solvetra.jsview.JsView;
 import com.solvetra.jsview.common_tools.TimeOfWorld;
+import com.solvetra.jsview.core.JsViewCore;
 import com.solvetra.jsview.loader.LoaderService;
 
 import stubserver.AppIdDiscoveryHandler;
@@ -54,10 +64,12 @@ import stubserver.WorldTimeHandler;
  * The start command's host (not a test: surefire runs it only when named with -Dtest=StartApp).
  * It starts the local stub server with every stand-in handler and points the app's settings at
  * it, takes the Application Robolectric made from the manifest,
- * launches an entry, lets the main looper run and prints the windows' view trees and the log.
+ * launches an entry, lets the main looper run (acting as each loaded page's JS, which reports the
+ * page loaded) and prints the windows' view trees, the activities started and the log.
  * System properties: start.entry = main (MainActivity, default), subpage (SubPageActivity1 with
- * start.url), popup (the popup service started with an intent whose URL is start.url), upgrade
- * (the upgrade download screen for the APK at start.url), or any Activity class name;
+ * start.url, by default the home page), popup (the popup service started with an intent whose URL
+ * is start.url), upgrade (the upgrade download screen for the APK at start.url, by default the one
+ * the version server offers), or any Activity class name;
  * start.url; start.seconds (how long the main looper runs, default 10).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,23 +96,41 @@ public class StartApp {
                     launch("com.pelravo.chmarket.MainActivity", intent);
                     break;
                 case "subpage":
-                    launch("com.pelravo.chmarket.SubPageActivity1", intent);
+                    // By default the store's home page, which the launcher loads once the licence lets it.
+                    launch("com.pelravo.chmarket.SubPageActivity1", url != null ? intent : intent.putExtra("URL", app.getString(R.string.jsv_home_url)));
                     break;
                 case "upgrade":
+                    if (url == null) {
+                        // The APK the version server offers, with its md5.
+                        url = new JSONObject(new String(new URL(LocalServer.baseUrl() + VersionHandler.PATH).openStream().readAllBytes(), StandardCharsets.UTF_8)).getString("downloadurl");
+                    }
                     launch("com.pelravo.view.UpgradeDownloadActivity", new Intent().putExtra("downloadUrl", url));
                     break;
                 case "popup":
                     shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
                     Class<? extends Service> service = Class.forName("com.pelravo.service.MainService").asSubclass(Service.class);
-                    Robolectric.buildService(service, intent).create().startCommand(0, 1);
+                    Service popup = Robolectric.buildService(service, intent).create().startCommand(0, 1).get();
+                    // The system shows the overlay (Robolectric reports only activities' windows shown).
+                    for (View root : ((ShadowWindowManagerImpl) Shadow.extract(popup.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+                        ReflectionHelpers.callInstanceMethod(root.getParent(), "handleAppVisibility", ClassParameter.from(boolean.class, true));
+                    }
                     break;
                 default:
                     launch(entry, intent);
             }
             long end = System.currentTimeMillis() + seconds * 1000;
+            List<JsViewCore> reported = new ArrayList<>();
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(100);
+                // The stand-in core runs no JS: act as each loaded page's JS, which reports itself loaded.
+                for (JsViewCore core : JsViewCore.views()) {
+                    if (core.getLoadedUrl() != null && core.getJavascriptInterface("jJsvRuntimeBridge") != null && !reported.contains(core)) {
+                        reported.add(core);
+                        System.out.println("== page JS of " + core.getLoadedUrl() + ": jJsvRuntimeBridge.notifyPageLoaded()");
+                        core.callJavascriptInterface("jJsvRuntimeBridge", "notifyPageLoaded");
+                    }
+                }
             }
         } catch (ClassNotFoundException e) {
             System.out.println("== not in the build: " + e.getMessage());
@@ -108,6 +138,9 @@ public class StartApp {
             System.out.println("== the app ended its process: " + e.getMessage());
         } finally {
             printWindows();
+            for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+                System.out.println("== started activity: " + started + (started.getData() == null ? "" : " data=" + started.getData()));
+            }
             System.out.println("== log");
             for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
                 System.out.println("VDIWEA".charAt(Math.max(0, Math.min(5, item.type - 2))) + "/" + item.tag + ": " + item.msg
@@ -134,6 +167,8 @@ public class StartApp {
         AppIdDiscoveryHandler.install();
         AppIdParser.setAppIdUri(LocalServer.baseUrl() + AppIdDiscoveryHandler.PATH + "?category=lightapp&subtype=latestInfo");
         AppIdDiscoveryHandler.register("demo", MiniAppPackageHandler.appUrl("demo"));
+        // The home page's app id (R.string.jsv_home_url) is the page stubs/miniapp/appstore.
+        AppIdDiscoveryHandler.register(Uri.parse(app.getString(R.string.jsv_home_url)).getAuthority(), MiniAppPackageHandler.appUrl("appstore"));
         JSViewApp.getInstance().setConfig("coreUpdateUrl", CoreUpdateHandler.install());
         // No dex loads on the JVM: the core's classes (the stand-in core) come from the app's loader.
         JsView.setExternalClassLoader(app.getClassLoader());
@@ -178,11 +213,13 @@ public class StartApp {
     private static void print(View view, String indent) {
         StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
         if (view.getId() != View.NO_ID) {
+            String name;
             try {
-                line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+                name = view.getResources().getResourceEntryName(view.getId());
             } catch (Resources.NotFoundException e) {
-                line.append(" #").append(Integer.toHexString(view.getId()));
+                name = Integer.toHexString(view.getId());
             }
+            line.append(" #").append(name);
         }
         if (view.getVisibility() != View.VISIBLE) {
             line.append(view.getVisibility() == View.GONE ? " GONE" : " INVISIBLE");
