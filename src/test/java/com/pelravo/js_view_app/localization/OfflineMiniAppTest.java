@@ -34,13 +34,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import stubserver.CoreUpdateHandler;
 import stubserver.LocalServer;
 import stubserver.MiniAppPackageHandler;
 
-/** The offline job as another process asks for it: SyncJSLocalizationUtil bound to JSLocalizationService. */
+/**
+ * The offline job as another process asks for it: SyncJSLocalizationUtil bound to JSLocalizationService.
+ * A sandbox of its own (any instrumentedPackages set makes one): the sub page runs in a process of
+ * its own, and a core that an earlier test loaded into the shared sandbox would refuse it a second one.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "stats")
 public class OfflineMiniAppTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SyncJSLocalizationUtil util = SyncJSLocalizationUtil.INSTANCE;
