@@ -40,6 +40,7 @@ public class JsViewCore extends FrameLayout {
     private static final List<JsViewCore> sViews = Collections.synchronizedList(new ArrayList<>());
     private static Bundle sGlobalConfig = new Bundle();
     private static Map<?, ?> sSharedObjects = null;
+    private static final Map<String, Bundle> sAppConfigs = Collections.synchronizedMap(new LinkedHashMap<>());
 
     private final Object runtimeExceptionHandler;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -255,13 +256,18 @@ public class JsViewCore extends FrameLayout {
         post(callback);
     }
 
-    /** The stand-in reads no mini app package, so it knows no app config: out stays as given. */
+    /** The app config the loaded mini app declared (see declareAppConfig); none leaves out as given. */
     public void getAppConfig(Bundle out) {
-        Log.d(TAG, "getAppConfig: none known");
+        Bundle config = sAppConfigs.get(url);
+        Log.d(TAG, "getAppConfig: " + config);
+        if (config != null) {
+            out.putAll(config);
+        }
     }
 
     public void loadAppConfigFromUrl(String url, Object receiver, Method onResult) {
-        post(() -> invoke(receiver, onResult, new Bundle()));
+        Bundle config = sAppConfigs.get(url);
+        post(() -> invoke(receiver, onResult, config == null ? new Bundle() : new Bundle(config)));
     }
 
     public void screenShot(Object receiver, Method onDone) {
@@ -349,6 +355,15 @@ public class JsViewCore extends FrameLayout {
     }
 
     // ---- what the stand-in keeps, for a caller acting as the mini app's JS ----
+
+    /**
+     * The app config (AppName, AppTitle, AppVersion, Signature, SignatureMd5, ...) that the mini
+     * app at url declares, which a real core reads from the app's files: a caller acting as that
+     * mini app declares it.
+     */
+    public static void declareAppConfig(String url, Bundle config) {
+        sAppConfigs.put(url, new Bundle(config));
+    }
 
     public Object getJavascriptInterface(String name) {
         return interfaces.get(name);

@@ -1,0 +1,97 @@
+package com.pelravo.js_view_app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.pelravo.chmarket.SubPageActivity1;
+import com.pelravo.js_view_app.view.JSViewItem;
+import com.solvetra.jsview.JsView;
+import com.solvetra.jsview.core.JsViewCore;
+import com.solvetra.jsview.loader.LoaderService;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.CoreUpdateHandler;
+import stubserver.LocalServer;
+import stubserver.MiniAppPackageHandler;
+
+/**
+ * A mini app from the local server in a sub page, the way the start command's "subpage" entry
+ * runs it: the core comes from the local core-update server and loads as the stand-in core, whose
+ * registered interfaces a test calls as the mini app's JS.
+ */
+public final class MiniAppRun {
+    public final ActivityController<SubPageActivity1> activity;
+
+    private MiniAppRun(ActivityController<SubPageActivity1> activity) {
+        this.activity = activity;
+    }
+
+    public static String appUrl() {
+        return MiniAppPackageHandler.appUrl("demo");
+    }
+
+    /** Starts the sub page with url and waits until the mini app's JsView holds the bridges. */
+    public static MiniAppRun start(String url) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocalServer.start();
+        if (Boolean.getBoolean("w2c.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
+        app.getApplicationInfo().nativeLibraryDir = app.getApplicationInfo().dataDir + "/lib";
+        JSViewApp.getInstance().setConfig("coreUpdateUrl", CoreUpdateHandler.install());
+        JsView.setExternalClassLoader(app.getClassLoader());
+        MiniAppPackageHandler.register(new File("stubs/miniapp"), "cdn.example");
+        Intent bind = new Intent("qcode.service.enable_jsview").setPackage(app.getPackageName());
+        IBinder binder = Robolectric.buildService(LoaderService.class, bind).create().get().onBind(bind);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, LoaderService.class), binder);
+        int views = JsViewCore.views().size();
+        MiniAppRun run = new MiniAppRun(Robolectric.buildActivity(SubPageActivity1.class, new Intent().putExtra("URL", url)).setup());
+        run.await(() -> JsViewCore.views().size() > views && core().getJavascriptInterface("jJsvRuntimeBridge") != null);
+        return run;
+    }
+
+    /** The newest stand-in core view: the top mini app's. */
+    public static JsViewCore core() {
+        List<JsViewCore> views = JsViewCore.views();
+        return views.get(views.size() - 1);
+    }
+
+    public JSViewItem top() {
+        return activity.get().mMainPageProxy.getJSViewParent().getTopJSView();
+    }
+
+    /** Runs the main looper (and waits for worker threads) until done holds, at most 20 s. */
+    public void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Calls a JS interface of the top mini app as its JS would. */
+    public Object js(String bridge, String method, Object... args) throws Exception {
+        return core().callJavascriptInterface(bridge, method, args);
+    }
+
+    /** Calls a promise method and waits for the promise. */
+    public JsViewCore.PromiseResult promise(String bridge, String method, Object... args) throws Exception {
+        JsViewCore.PromiseResult result = (JsViewCore.PromiseResult) js(bridge, method, args);
+        await(result::isSettled);
+        return result;
+    }
+}

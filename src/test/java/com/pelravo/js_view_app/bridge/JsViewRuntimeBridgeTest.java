@@ -1,0 +1,102 @@
+package com.pelravo.js_view_app.bridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.os.Build;
+import android.os.Bundle;
+
+import com.pelravo.js_view_app.MiniAppRun;
+import com.pelravo.js_view_app.R;
+import com.solvetra.jsview.core.JsViewCore;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.LocalServer;
+
+/** jJsvRuntimeBridge as a mini app in a sub page calls it. */
+@RunWith(RobolectricTestRunner.class)
+public class JsViewRuntimeBridgeTest {
+    private static final String SYSTEM_MD5 = "617a4e5ebebcb031206b8885c723290b";
+
+    /** Declares the app config of the mini app at url, as its files would. */
+    static void declare(String url, String name, String sign, String signMd5) {
+        Bundle config = new Bundle();
+        config.putString("AppName", name);
+        config.putString("AppTitle", name + " title");
+        config.putStringArrayList("Signature", new ArrayList<>(Arrays.asList(sign)));
+        config.putStringArrayList("SignatureMd5", new ArrayList<>(Arrays.asList(signMd5)));
+        JsViewCore.declareAppConfig(url, config);
+    }
+
+    private static void confirm(MiniAppRun run) throws InterruptedException {
+        run.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_left).performClick();
+    }
+
+    @Test
+    public void answersDeviceAndAppInfo() throws Exception {
+        MiniAppRun run = MiniAppRun.start(MiniAppRun.appUrl());
+
+        JSONObject device = new JSONObject((String) run.js("jJsvRuntimeBridge", "getDeviceInfo"));
+        assertEquals(Build.MODEL, device.getString("MODEL"));
+        JSONObject app = new JSONObject((String) run.js("jJsvRuntimeBridge", "getAppInfo"));
+        assertEquals("com.pelravo.chmarket", app.getString("PackageName"));
+    }
+
+    @Test
+    public void addsListsAndRemovesAFavouriteOfTheSameSigner() throws Exception {
+        String other = LocalServer.baseUrl() + "/miniapp/other/index.js";
+        String stranger = LocalServer.baseUrl() + "/miniapp/stranger/index.js";
+        declare(MiniAppRun.appUrl(), "demo", "key-1", "md5-1");
+        declare(other, "tv/other", "key-1", "md5-1");
+        declare(stranger, "tv/stranger", "key-2", "md5-2");
+        MiniAppRun run = MiniAppRun.start(MiniAppRun.appUrl());
+
+        JsViewCore.PromiseResult added = (JsViewCore.PromiseResult) run.js("jJsvRuntimeBridge", "addFavourite", other);
+        confirm(run);
+        run.await(added::isSettled);
+        assertTrue(added.getValue(), added.isResolved());
+        JSONArray all = new JSONArray((String) run.js("jJsvRuntimeBridge", "getFavouriteAll"));
+        assertEquals(1, all.length());
+        assertEquals("tv/other", all.getJSONObject(0).getString("appName"));
+        assertEquals(other, all.getJSONObject(0).getString("URL"));
+
+        // Another signer's mini app is refused.
+        JsViewCore.PromiseResult refused = run.promise("jJsvRuntimeBridge", "addFavourite", stranger);
+        assertFalse(refused.isResolved());
+        assertEquals("get_signkey_fail", new JSONObject(refused.getValue()).getString("error"));
+
+        JsViewCore.PromiseResult removed = (JsViewCore.PromiseResult) run.js("jJsvRuntimeBridge", "removeFavourite", "tv/other");
+        confirm(run);
+        run.await(removed::isSettled);
+        assertTrue(removed.getValue(), removed.isResolved());
+        assertEquals("[]", run.js("jJsvRuntimeBridge", "getFavouriteAll"));
+    }
+
+    @Test
+    public void historyOfALoadedMiniAppIsListedAndRemovedBySystemMiniApp() throws Exception {
+        declare(MiniAppRun.appUrl(), "tv/home", "key-1", SYSTEM_MD5);
+        MiniAppRun run = MiniAppRun.start(MiniAppRun.appUrl());
+
+        run.js("jJsvRuntimeBridge", "notifyPageLoaded");
+        run.await(() -> run.top().getMiniApp().getState() == 2);
+        JSONArray all = new JSONArray((String) run.js("jJsvRuntimeBridge", "getHistoryAll"));
+        assertEquals(1, all.length());
+        assertEquals("tv/home", all.getJSONObject(0).getString("appName"));
+
+        assertTrue(run.promise("jJsvRuntimeBridge", "removeHistory", "tv/home").isResolved());
+        assertEquals("[]", run.js("jJsvRuntimeBridge", "getHistoryAll"));
+    }
+}
