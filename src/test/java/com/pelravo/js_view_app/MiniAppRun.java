@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.pelravo.chmarket.SubPageActivity1;
 import com.pelravo.js_view_app.view.JSViewItem;
+import com.pelravo.js_view_app.view.JSViewParent;
 import com.solvetra.jsview.JsView;
 import com.solvetra.jsview.core.JsViewCore;
 import com.solvetra.jsview.loader.LoaderService;
@@ -67,8 +68,12 @@ public final class MiniAppRun {
         return views.get(views.size() - 1);
     }
 
+    public JSViewParent parent() {
+        return activity.get().mMainPageProxy.getJSViewParent();
+    }
+
     public JSViewItem top() {
-        return activity.get().mMainPageProxy.getJSViewParent().getTopJSView();
+        return parent().getTopJSView();
     }
 
     /** Runs the main looper (and waits for worker threads) until done holds, at most 20 s. */

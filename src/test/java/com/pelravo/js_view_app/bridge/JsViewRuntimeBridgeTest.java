@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.os.Build;
 import android.os.Bundle;
 
+import com.pelravo.chmarket.MyJsViewController;
+import com.pelravo.chmarket.SubPageActivity1;
 import com.pelravo.js_view_app.MiniAppRun;
 import com.pelravo.js_view_app.R;
 import com.solvetra.jsview.core.JsViewCore;
@@ -20,7 +22,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import stubserver.LocalServer;
 
@@ -98,5 +105,39 @@ public class JsViewRuntimeBridgeTest {
 
         assertTrue(run.promise("jJsvRuntimeBridge", "removeHistory", "tv/home").isResolved());
         assertEquals("[]", run.js("jJsvRuntimeBridge", "getHistoryAll"));
+    }
+
+    @Test
+    public void opensAMiniAppInANewTabOnlyWhereTheControllerHasOne() throws Exception {
+        String other = LocalServer.baseUrl() + "/miniapp/other/index.js";
+        MiniAppRun run = MiniAppRun.start(MiniAppRun.appUrl());
+        // A sub page is a single tab.
+        JsViewCore.PromiseResult refused = run.promise("jJsvRuntimeBridge", "openMiniAppInNewTab", other, "{}");
+        assertEquals(3, new JSONObject(refused.getValue()).getInt("ret"));
+
+        // The launcher's controller opens the new tab in a sub page.
+        MyJsViewController controller = new MyJsViewController(run.parent());
+        controller.setNewTabClass(SubPageActivity1.class);
+        run.top().setJsViewController(controller);
+        JsViewCore.PromiseResult opened = run.promise("jJsvRuntimeBridge", "openMiniAppInNewTab", other, "{}");
+        assertTrue(opened.isResolved());
+        Intent tab = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SubPageActivity1.class.getName(), tab.getComponent().getClassName());
+        assertEquals(other, tab.getStringExtra("URL"));
+    }
+
+    @Test
+    public void warmsUpAMiniAppAndWarmLoadsItOnTop() throws Exception {
+        String other = LocalServer.baseUrl() + "/miniapp/other/index.js";
+        MiniAppRun run = MiniAppRun.start(MiniAppRun.appUrl());
+        JsViewCore host = MiniAppRun.core();
+
+        int warmId = (Integer) run.js("jJsvRuntimeBridge", "warmUpView", 1, other);
+        run.await(() -> MiniAppRun.core() != host && MiniAppRun.core().getJavascriptInterface("jJsvRuntimeBridge") != null);
+        JsViewCore.PromiseResult loaded = (JsViewCore.PromiseResult) host.callJavascriptInterface("jJsvRuntimeBridge", "warmLoadView", warmId, other, true);
+        run.await(loaded::isSettled);
+        assertTrue(loaded.isResolved());
+        assertEquals(other, run.top().getMiniApp().getParams().getUrl());
+        assertEquals(2, run.parent().getChildCount());
     }
 }
