@@ -2,22 +2,24 @@ package com.solvetra.jsview;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
 import android.provider.Settings;
+
+import com.pelravo.js_view_app.MiniAppRun;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+/** jDeviceInfo, which every JsView gets, as a mini app calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoBridgeTest {
 
     @Test
-    public void androidIdComesFromTheSecureSettings() {
-        Context context = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123abcd4567ef89");
+    public void answersTheAndroidId() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "d4e5f6");
+        MiniAppRun run = MiniAppRun.start(MiniAppRun.appUrl());
 
-        assertEquals("0123abcd4567ef89", new DeviceInfoBridge(context).getAndroidId());
+        assertEquals("d4e5f6", run.js("jDeviceInfo", "getAndroidId"));
     }
 }

@@ -48,7 +48,7 @@ public class JsViewSystemInfoBridge {
 
     @JavascriptInterface
     public String getAndroidId() {
-        return Settings.System.getString(mContext.getContentResolver(),
+        return Settings.Secure.getString(mContext.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
     }
 
