@@ -183,7 +183,7 @@ public class jDownloadManager {
             for (Map<String, Object> info : downloadInfo) {
                 long length = (Long) info.get("length");
                 long download = (Long) info.get("downloaded");
-                if (download == length&&length!=0) {
+                if (download == length&&length!=0&&!STATUS_ERROR.equals(info.get("status"))) {
                     info.put("status", STATUS_FINISHED);
                 }
             }
