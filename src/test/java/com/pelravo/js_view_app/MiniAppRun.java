@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.View;
 
 import com.pelravo.chmarket.SubPageActivity1;
 import com.pelravo.js_view_app.view.JSViewItem;
@@ -44,8 +45,11 @@ public final class MiniAppRun {
         return MiniAppPackageHandler.appUrl("demo");
     }
 
-    /** Starts the sub page with url and waits until the mini app's JsView holds the bridges. */
-    public static MiniAppRun start(String url) throws Exception {
+    /**
+     * Starts the sub page with url (and the intent extras given as name, value pairs) and waits
+     * until the mini app's JsView holds the bridges.
+     */
+    public static MiniAppRun start(String url, String... extras) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LocalServer.start();
         if (Boolean.getBoolean("w2c.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
@@ -57,7 +61,14 @@ public final class MiniAppRun {
         IBinder binder = Robolectric.buildService(LoaderService.class, bind).create().get().onBind(bind);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, LoaderService.class), binder);
         int views = JsViewCore.views().size();
-        MiniAppRun run = new MiniAppRun(Robolectric.buildActivity(SubPageActivity1.class, new Intent().putExtra("URL", url)).setup());
+        Intent intent = new Intent().putExtra("URL", url);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        MiniAppRun run = new MiniAppRun(Robolectric.buildActivity(SubPageActivity1.class, intent).setup());
+        // The window manager tells the shown activity's window that it is visible; Robolectric doesn't.
+        Object root = View.class.getMethod("getViewRootImpl").invoke(run.activity.get().getWindow().getDecorView());
+        root.getClass().getMethod("dispatchAppVisibility", boolean.class).invoke(root, true);
         run.await(() -> JsViewCore.views().size() > views && core().getJavascriptInterface("jJsvRuntimeBridge") != null);
         return run;
     }

@@ -1082,7 +1082,7 @@ public class JSViewItem extends FrameLayout {
      */
     public void reload(final MiniAppParams params) {
         MiniAppParams mReloadParams = params;
-        if (!mCurrentParams.getCoreVersionRange().equals(mReloadParams.getCoreVersionRange())) {
+        if (!mCurrentParams.getCoreVersionRangeWithDefault().equals(mReloadParams.getCoreVersionRangeWithDefault())) {
             d.c(TAG, "reload: core is different");
             return;
         }
