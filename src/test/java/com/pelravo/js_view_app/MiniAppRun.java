@@ -15,8 +15,11 @@ import com.pelravo.js_view_app.view.JSViewParent;
 import com.solvetra.jsview.JsView;
 import com.solvetra.jsview.core.JsViewCore;
 import com.solvetra.jsview.loader.LoaderService;
+import com.solvetra.jsview.loader.coreupdater.CoreUpdater;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -51,6 +54,7 @@ public final class MiniAppRun {
      */
     public static MiniAppRun start(String url, String... extras) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        newProcess();
         LocalServer.start();
         if (Boolean.getBoolean("w2c.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
         app.getApplicationInfo().nativeLibraryDir = app.getApplicationInfo().dataDir + "/lib";
@@ -71,6 +75,20 @@ public final class MiniAppRun {
         root.getClass().getMethod("dispatchAppVisibility", boolean.class).invoke(root, true);
         run.await(() -> JsViewCore.views().size() > views && core().getJavascriptInterface("jJsvRuntimeBridge") != null);
         return run;
+    }
+
+    /**
+     * The core's process-wide singletons keep the first context and core state they saw: each
+     * run starts them anew, as a new process of the app would.
+     */
+    private static void newProcess() throws Exception {
+        Constructor<com.solvetra.jsview.PluginManager> storage = com.solvetra.jsview.PluginManager.class.getDeclaredConstructor();
+        storage.setAccessible(true);
+        com.solvetra.jsview.PluginManager.instance = storage.newInstance();
+        for (Field field : new Field[] {CoreUpdater.class.getDeclaredField("instance"), JSViewCoreManager.class.getDeclaredField("sInstance")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     /** The newest stand-in core view: the top mini app's. */

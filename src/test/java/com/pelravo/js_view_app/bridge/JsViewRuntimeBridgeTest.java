@@ -36,7 +36,7 @@ import stubserver.LocalServer;
 public class JsViewRuntimeBridgeTest {
     private static final String SYSTEM_MD5 = "617a4e5ebebcb031206b8885c723290b";
 
-    /** Declares the app config of the mini app at url, as its files would. */
+    /** Declares the app config of the mini app at url, as its files would (each test its own url). */
     static void declare(String url, String name, String sign, String signMd5) {
         Bundle config = new Bundle();
         config.putString("AppName", name);
@@ -64,12 +64,13 @@ public class JsViewRuntimeBridgeTest {
 
     @Test
     public void addsListsAndRemovesAFavouriteOfTheSameSigner() throws Exception {
-        String other = LocalServer.baseUrl() + "/miniapp/other/index.js";
+        String other = LocalServer.baseUrl() + "/miniapp/fav/index.js";
         String stranger = LocalServer.baseUrl() + "/miniapp/stranger/index.js";
-        declare(MiniAppRun.appUrl(), "demo", "key-1", "md5-1");
+        String host = MiniAppRun.appUrl() + "?favourites";
+        declare(host, "demo", "key-1", "md5-1");
         declare(other, "tv/other", "key-1", "md5-1");
         declare(stranger, "tv/stranger", "key-2", "md5-2");
-        MiniAppRun run = MiniAppRun.start(MiniAppRun.appUrl());
+        MiniAppRun run = MiniAppRun.start(host);
 
         JsViewCore.PromiseResult added = (JsViewCore.PromiseResult) run.js("jJsvRuntimeBridge", "addFavourite", other);
         confirm(run);
@@ -94,8 +95,9 @@ public class JsViewRuntimeBridgeTest {
 
     @Test
     public void historyOfALoadedMiniAppIsListedAndRemovedBySystemMiniApp() throws Exception {
-        declare(MiniAppRun.appUrl(), "tv/home", "key-1", SYSTEM_MD5);
-        MiniAppRun run = MiniAppRun.start(MiniAppRun.appUrl());
+        String home = MiniAppRun.appUrl() + "?history";
+        declare(home, "tv/home", "key-1", SYSTEM_MD5);
+        MiniAppRun run = MiniAppRun.start(home);
 
         run.js("jJsvRuntimeBridge", "notifyPageLoaded");
         run.await(() -> run.top().getMiniApp().getState() == 2);

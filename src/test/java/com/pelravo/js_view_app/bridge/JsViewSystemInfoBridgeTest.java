@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** jJsvSystemInfoBridge as a mini app calls it. */
+/** jJsvSystemInfoBridge and jDeviceInfo (which every JsView gets) as a mini app calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class JsViewSystemInfoBridgeTest {
 
@@ -30,6 +30,7 @@ public class JsViewSystemInfoBridgeTest {
         MiniAppRun run = MiniAppRun.start(MiniAppRun.appUrl());
 
         assertEquals("a1b2c3", run.js("jJsvSystemInfoBridge", "getAndroidId"));
+        assertEquals("a1b2c3", run.js("jDeviceInfo", "getAndroidId"));
         assertEquals((double) (2048L << 20), run.js("jJsvSystemInfoBridge", "getSystemTotalMemorySize"));
         assertEquals((double) (512L << 20), run.js("jJsvSystemInfoBridge", "getAvailMemorySize"));
         assertEquals(String.valueOf(Build.VERSION.SDK_INT), run.js("jJsvSystemInfoBridge", "getSystemProperty", "ro.build.version.sdk"));
