@@ -66,7 +66,7 @@ public class JsViewRuntimeBridgeTest {
     public void addsListsAndRemovesAFavouriteOfTheSameSigner() throws Exception {
         String other = LocalServer.baseUrl() + "/miniapp/fav/index.js";
         String stranger = LocalServer.baseUrl() + "/miniapp/stranger/index.js";
-        String host = MiniAppRun.appUrl() + "?favourites";
+        String host = MiniAppRun.appUrl() + "?t=favourites";
         declare(host, "demo", "key-1", "md5-1");
         declare(other, "tv/other", "key-1", "md5-1");
         declare(stranger, "tv/stranger", "key-2", "md5-2");
@@ -95,7 +95,7 @@ public class JsViewRuntimeBridgeTest {
 
     @Test
     public void historyOfALoadedMiniAppIsListedAndRemovedBySystemMiniApp() throws Exception {
-        String home = MiniAppRun.appUrl() + "?history";
+        String home = MiniAppRun.appUrl() + "?t=history";
         declare(home, "tv/home", "key-1", SYSTEM_MD5);
         MiniAppRun run = MiniAppRun.start(home);
 
