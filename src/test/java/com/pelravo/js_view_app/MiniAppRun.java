@@ -15,7 +15,6 @@ import com.pelravo.js_view_app.view.JSViewParent;
 import com.solvetra.jsview.JsView;
 import com.solvetra.jsview.core.JsViewCore;
 import com.solvetra.jsview.loader.LoaderService;
-import com.solvetra.jsview.loader.coreupdater.CoreUpdater;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -85,10 +84,9 @@ public final class MiniAppRun {
         Constructor<com.solvetra.jsview.PluginManager> storage = com.solvetra.jsview.PluginManager.class.getDeclaredConstructor();
         storage.setAccessible(true);
         com.solvetra.jsview.PluginManager.instance = storage.newInstance();
-        for (Field field : new Field[] {CoreUpdater.class.getDeclaredField("instance"), JSViewCoreManager.class.getDeclaredField("sInstance")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        Field manager = JSViewCoreManager.class.getDeclaredField("sInstance");
+        manager.setAccessible(true);
+        manager.set(null, null);
     }
 
     /** The newest stand-in core view: the top mini app's. */
