@@ -55,7 +55,6 @@ public final class MiniAppRun {
         Application app = RuntimeEnvironment.getApplication();
         newProcess();
         LocalServer.start();
-        if (Boolean.getBoolean("w2c.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
         app.getApplicationInfo().nativeLibraryDir = app.getApplicationInfo().dataDir + "/lib";
         JSViewApp.getInstance().setConfig("coreUpdateUrl", CoreUpdateHandler.install());
         JsView.setExternalClassLoader(app.getClassLoader());

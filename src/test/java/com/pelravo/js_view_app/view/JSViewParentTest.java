@@ -31,10 +31,11 @@ public class JSViewParentTest {
         run.await(() -> run.top().getMiniApp().getState() == 2);
         assertEquals(2, run.parent().getChildCount());
 
-        // The key goes to the mini app; the page keeps it.
-        run.activity.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        // The key goes to the mini app; the page keeps it (the activity doesn't track it to leave).
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        run.activity.get().dispatchKeyEvent(down);
         run.activity.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertFalse(run.activity.get().isFinishing());
+        assertEquals(0, down.getFlags() & KeyEvent.FLAG_START_TRACKING);
         // The core reports that the mini app's JS left it unhandled.
         Bundle exit = new Bundle();
         exit.putString("reason", "backKey");
