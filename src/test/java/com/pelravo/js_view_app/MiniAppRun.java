@@ -119,7 +119,7 @@ public final class MiniAppRun {
         return core().callJavascriptInterface(bridge, method, args);
     }
 
-    /** Calls a promise method and waits for the promise. */
+    /** Calls a promise method and waits for it. */
     public JsViewCore.PromiseResult promise(String bridge, String method, Object... args) throws Exception {
         JsViewCore.PromiseResult result = (JsViewCore.PromiseResult) js(bridge, method, args);
         await(result::isSettled);

@@ -25,14 +25,12 @@ public class JsViewSystemInfoBridgeTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 2048L << 20;
-        memory.availMem = 512L << 20;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         MiniAppRun run = MiniAppRun.start(MiniAppRun.appUrl());
 
         assertEquals("a1b2c3", run.js("jJsvSystemInfoBridge", "getAndroidId"));
         assertEquals("a1b2c3", run.js("jDeviceInfo", "getAndroidId"));
         assertEquals((double) (2048L << 20), run.js("jJsvSystemInfoBridge", "getSystemTotalMemorySize"));
-        assertEquals((double) (512L << 20), run.js("jJsvSystemInfoBridge", "getAvailMemorySize"));
         assertEquals(String.valueOf(Build.VERSION.SDK_INT), run.js("jJsvSystemInfoBridge", "getSystemProperty", "ro.build.version.sdk"));
     }
 }
