@@ -47,6 +47,7 @@ import stubserver.PluginServerHandler;
 import stubserver.TerminalSdkHandlers;
 import stubserver.VersionHandler;
 import stubserver.WorldTimeHandler;
+import voice.VoiceServiceStandIn;
 
 /**
  * The start command's host (not a test: surefire runs it only when named with -Dtest=StartApp).
@@ -120,7 +121,8 @@ public class StartApp {
 
     /**
      * Starts every stand-in server and points the settings the code reads at this machine: the
-     * core updates, the plugin server, HTTP-DNS, world time, BI, the mini-app package server.
+     * core updates, the plugin server, HTTP-DNS, world time, BI, the mini-app package server; and
+     * the voice service's stand-in binder.
      */
     private static void setUpStandIns(Application app) throws Exception {
         // An installed app always has a native library dir; Robolectric leaves it unset.
@@ -141,6 +143,9 @@ public class StartApp {
         BiHandler.register();
         JsView.setBiServer(LocalServer.baseUrl() + BiHandler.PREFIX + "ott_event/track?APIVersion=0.6.0");
         MiniAppPackageHandler.register(new File("stubs/miniapp"), "cdn.example");
+        // The TV voice service is another app: its stand-in binder answers VoiceConnectClient's bind.
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(
+                "com.solvetra.tvvoicehelp", "com.solvetra.tvvoicehelp.services.VoiceConnectService"), new VoiceServiceStandIn());
     }
 
     /** Binds the app's own services as the system does: the intent the code binds with reaches the service's binder. */

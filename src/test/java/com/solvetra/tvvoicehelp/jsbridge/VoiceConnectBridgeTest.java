@@ -1,0 +1,99 @@
+package com.solvetra.tvvoicehelp.jsbridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.pelravo.chmarket.SubPageActivity1;
+import com.pelravo.js_view_app.JSViewApp;
+import com.pelravo.js_view_app.services.DataService;
+import com.solvetra.jsview.JsView;
+import com.solvetra.jsview.core.JsViewCore;
+import com.solvetra.jsview.loader.LoaderService;
+import com.solvetra.tvvoicehelp.VoiceConnectClient;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.CoreUpdateHandler;
+import stubserver.LocalServer;
+import stubserver.MiniAppPackageHandler;
+import voice.VoiceServiceStandIn;
+
+/** A mini app in a sub page talks to the TV voice service through jVoiceConnectBridge. */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceConnectBridgeTest {
+
+    @Test
+    public void miniAppRegistersGetsItsEventsSpeaksAndThePageUnbinds() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().nativeLibraryDir = app.getApplicationInfo().dataDir + "/lib";
+        LocalServer.start();
+        JSViewApp.getInstance().setConfig("coreUpdateUrl", CoreUpdateHandler.install());
+        JsView.setExternalClassLoader(app.getClassLoader());
+        MiniAppPackageHandler.register(new File("stubs/miniapp"), "cdn.example");
+        bind(app, new Intent("qcode.service.enable_jsview").setPackage(app.getPackageName()), LoaderService.class);
+        bind(app, new Intent(app, DataService.class), DataService.class);
+        VoiceServiceStandIn voice = new VoiceServiceStandIn();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(
+                "com.solvetra.tvvoicehelp", "com.solvetra.tvvoicehelp.services.VoiceConnectService"), voice);
+
+        String url = MiniAppPackageHandler.appUrl("demo");
+        ActivityController<SubPageActivity1> page =
+                Robolectric.buildActivity(SubPageActivity1.class, new Intent().putExtra("URL", url)).setup();
+        JsViewCore core = null;
+        for (long end = System.currentTimeMillis() + 30000; core == null && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            core = JsViewCore.views().stream().filter(v -> url.equals(v.getLoadedUrl())).findFirst().orElse(null);
+        }
+        assertNotNull("mini app not loaded", core);
+
+        // The mini app's JS: a registration made before the binding is sent once it is connected.
+        assertEquals(-1, core.callJavascriptInterface("jVoiceConnectBridge", "registerEvent", 1, "{}", "search"));
+        core.callJavascriptInterface("jVoiceConnectBridge", "connect");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(true, core.callJavascriptInterface("jVoiceConnectBridge", "isConnected"));
+        assertEquals(1, voice.registrations.size());
+        String[] registration = voice.registrations.get(0);
+        assertEquals("search", registration[2]);
+
+        // Only events addressed to the mini app's own key reach its JS.
+        voice.sendEvent(1, "{\"text\":\"other\"}", registration[3], "another app");
+        voice.sendEvent(1, "{\"text\":\"hi\"}", registration[3], registration[4]);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> events = core.getEmittedEvents();
+        assertTrue(events.toString(), events.contains("VoiceConnectEvent {\"event\":\"onConnected\"}"));
+        assertTrue(events.toString(), events.contains("VoiceConnectEvent {\"event\":1,\"eventData\":\"{\\\"text\\\":\\\"hi\\\"}\"}"));
+        assertFalse(events.toString(), events.toString().contains("other"));
+
+        core.callJavascriptInterface("jVoiceConnectBridge", "playTts", "hello");
+        assertEquals(List.of("hello"), voice.spoken);
+
+        page.pause().stop().destroy();
+        assertTrue(voice.registrations.isEmpty());
+        assertFalse(VoiceConnectClient.Companion.getINSTANCE().isConnected());
+    }
+
+    private static void bind(Application app, Intent intent, Class<? extends Service> service) {
+        IBinder binder = Robolectric.buildService(service, intent).create().get().onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, service), binder);
+    }
+}
