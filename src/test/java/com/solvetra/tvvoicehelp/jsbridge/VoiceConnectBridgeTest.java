@@ -3,6 +3,7 @@ package com.solvetra.tvvoicehelp.jsbridge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,8 @@ public class VoiceConnectBridgeTest {
             core = JsViewCore.views().stream().filter(v -> url.equals(v.getLoadedUrl())).findFirst().orElse(null);
         }
         assertNotNull("mini app not loaded", core);
+        // Plugins reach the client as the app's external object.
+        assertSame(VoiceConnectClient.Companion.getINSTANCE(), JSViewApp.getInstance().getExternalObject("VoiceConnectClient"));
 
         // The mini app's JS: a registration made before the binding is sent once it is connected.
         assertEquals(-1, core.callJavascriptInterface("jVoiceConnectBridge", "registerEvent", 1, "{}", "search"));
