@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.text.TextUtils;
 import android.util.Base64;
 
 import com.solvetra.data_collector_http.DataCollector;
@@ -85,7 +86,8 @@ public class DataCollectorTest {
         collector.systemStartup("rom-1", "git-1", "vendor-1", "sys-1", "info-1");
 
         Map<String, String> event = awaitEvent("system_startup");
-        assertEquals(collector.mWireMac, event.get("wire"));
+        // An empty value is not sent: the process's first init may have found no wired MAC.
+        assertEquals(TextUtils.isEmpty(collector.mWireMac) ? null : collector.mWireMac, event.get("wire"));
         assertEquals("rom-1", event.get("rom_ver"));
         assertEquals("git-1", event.get("git_ver"));
         assertEquals("vendor-1", event.get("rom_vendor"));

@@ -7,10 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Base64;
+
+import com.solvetra.jsview.common_tools.NetConnectionHelper;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -37,31 +38,35 @@ public class BlsReporterTest {
 
     @Test
     public void readyCoreSendsJsviewRunOncePerProcessWithTheEncryptedDeviceInfo() throws Exception {
-        // The report is once per process, and the test classes share one: start as a new process would.
-        Field queued = BlsReporter.class.getDeclaredField("networkReportQueued");
-        queued.setAccessible(true);
-        queued.setBoolean(null, false);
+        // The report is once per process and the test classes share one: the report's flags and the
+        // network helper (with the work it queued) start afresh, as in a new process. A TV box on
+        // ethernet: the report waits while the link is mobile.
+        for (String flag : new String[] {"networkReportQueued", "apiUnset"}) {
+            Field field = BlsReporter.class.getDeclaredField(flag);
+            field.setAccessible(true);
+            field.setBoolean(null, false);
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
+        NetConnectionHelper.destroy();
+        NetConnectionHelper.doInit(activity.getApplicationContext());
         BiHandler.register();
         BiHandler.clear();
         JsView.setBiServer(LocalServer.baseUrl() + BiHandler.PREFIX + "ott_event/track?APIVersion=0.6.0");
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // A TV box on ethernet: the report waits while the link is mobile.
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
-        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         JsView.setLocalAuthorityData("[]");
-        JsView.specificJsViewCoreInfo("1300", null, null, null, null, null);
-        JsView.requestSdk(activity, "1300", 0, new JsView.JsViewReadyCallback() {
+        JsView.specificJsViewCoreInfo("1310", null, null, null, null, null);
+        JsView.requestSdk(activity, "1310", 0, new JsView.JsViewReadyCallback() {
         });
         for (int i = 0; i < 100 && jsviewRuns().isEmpty(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
         // A second core ready in the same process is not reported again.
-        JsView.specificJsViewCoreInfo("1301", null, null, null, null, null);
-        JsView.requestSdk(activity, "1301", 0, new JsView.JsViewReadyCallback() {
+        JsView.specificJsViewCoreInfo("1311", null, null, null, null, null);
+        JsView.requestSdk(activity, "1311", 0, new JsView.JsViewReadyCallback() {
         });
         for (int i = 0; i < 10; i++) {
             ShadowLooper.idleMainLooper();

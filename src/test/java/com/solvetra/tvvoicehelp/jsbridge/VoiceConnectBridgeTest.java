@@ -8,21 +8,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
+
+import cn.seldanix.process_utils.NetConnectionHelper;
 
 import com.pelravo.chmarket.SubPageActivity1;
 import com.pelravo.js_view_app.JSViewApp;
-import com.pelravo.js_view_app.services.DataService;
 import com.solvetra.jsview.JsView;
 import com.solvetra.jsview.core.JsViewCore;
 import com.solvetra.jsview.loader.LoaderService;
 import com.solvetra.tvvoicehelp.VoiceConnectClient;
 
-import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -33,8 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import stubserver.CoreUpdateHandler;
-import stubserver.LocalServer;
 import stubserver.MiniAppPackageHandler;
 import voice.VoiceServiceStandIn;
 
@@ -45,20 +42,22 @@ public class VoiceConnectBridgeTest {
     @Test
     public void miniAppRegistersGetsItsEventsSpeaksAndThePageUnbinds() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        app.getApplicationInfo().nativeLibraryDir = app.getApplicationInfo().dataDir + "/lib";
-        LocalServer.start();
-        JSViewApp.getInstance().setConfig("coreUpdateUrl", CoreUpdateHandler.install());
-        JsView.setExternalClassLoader(app.getClassLoader());
-        MiniAppPackageHandler.register(new File("stubs/miniapp"), "cdn.example");
-        bind(app, new Intent("qcode.service.enable_jsview").setPackage(app.getPackageName()), LoaderService.class);
-        bind(app, new Intent(app, DataService.class), DataService.class);
+        // The test classes share one process: the page's network helper starts afresh, and the
+        // mini app asks for a core of its own, on the host's route to a core on the class path.
+        Field helper = NetConnectionHelper.class.getDeclaredField("sInstance");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        JsView.specificJsViewCoreInfo("1021240", null, null, null, null, null);
+        // With the core on the class path the loader service has nothing to do: it binds to no binder.
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("qcode.service.enable_jsview")
+                .setPackage(app.getPackageName()), new ComponentName(app, LoaderService.class), null);
         VoiceServiceStandIn voice = new VoiceServiceStandIn();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(
                 "com.solvetra.tvvoicehelp", "com.solvetra.tvvoicehelp.services.VoiceConnectService"), voice);
 
         String url = MiniAppPackageHandler.appUrl("demo");
         ActivityController<SubPageActivity1> page =
-                Robolectric.buildActivity(SubPageActivity1.class, new Intent().putExtra("URL", url)).setup();
+                Robolectric.buildActivity(SubPageActivity1.class, new Intent().putExtra("URL", url).putExtra("COREVERSIONRANGE", "1021240")).setup();
         JsViewCore core = null;
         for (long end = System.currentTimeMillis() + 30000; core == null && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -93,10 +92,5 @@ public class VoiceConnectBridgeTest {
         page.pause().stop().destroy();
         assertTrue(voice.registrations.isEmpty());
         assertFalse(VoiceConnectClient.Companion.getINSTANCE().isConnected());
-    }
-
-    private static void bind(Application app, Intent intent, Class<? extends Service> service) {
-        IBinder binder = Robolectric.buildService(service, intent).create().get().onBind(intent);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, service), binder);
     }
 }
