@@ -89,8 +89,11 @@ public class VoiceConnectBridgeTest {
         core.callJavascriptInterface("jVoiceConnectBridge", "playTts", "hello");
         assertEquals(List.of("hello"), voice.spoken);
 
-        page.pause().stop().destroy();
+        // A page out of sight keeps the binding but gets no voice events; its end unbinds.
+        page.pause().stop();
         assertTrue(voice.registrations.isEmpty());
+        assertTrue(VoiceConnectClient.Companion.getINSTANCE().isConnected());
+        page.destroy();
         assertFalse(VoiceConnectClient.Companion.getINSTANCE().isConnected());
     }
 }
