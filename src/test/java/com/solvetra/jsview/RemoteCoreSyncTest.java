@@ -14,9 +14,6 @@ import com.solvetra.jsview.loader.LoaderService;
 
 import java.io.File;
 
-import com.solvetra.jsview.loader.coreupdater.CoreUpdater;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,14 +25,6 @@ import stubserver.CoreUpdateHandler;
 // Runs once the mini-app group is switched on (CoreSyncer and the loader service are on the exclude list till then).
 @RunWith(RobolectricTestRunner.class)
 public class RemoteCoreSyncTest {
-
-    /** The core updater is one per process and keeps its first context: each test starts a new one. */
-    @Before
-    public void newCoreUpdater() throws Exception {
-        java.lang.reflect.Field instance = CoreUpdater.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Test
     public void coreFromTheLoaderServiceIsLinkedIntoTheLocalCache() throws Exception {

@@ -1,43 +1,7 @@
 package cn.braletor.terminalsdk.bean;
 
-import com.alibaba.fastjson.JSONObject;
-
-import java.io.Serializable;
-
 /**
- * User details response: errcode and msg describe the result, data holds what the server sent.
+ * User details response.
  */
-public class UserDetailsBean implements Serializable {
-    private int errcode;
-    private String msg;
-    private JSONObject data;
-
-    public JSONObject getData() {
-        return data;
-    }
-
-    public int getErrcode() {
-        return errcode;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setData(JSONObject data) {
-        this.data = data;
-    }
-
-    public void setErrcode(int errcode) {
-        this.errcode = errcode;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
-    @Override
-    public String toString() {
-        return "UserDetailsBean{errcode=" + errcode + ", msg='" + msg + "', data=" + data + "}";
-    }
+public class UserDetailsBean extends UserResponseBean {
 }

@@ -10,9 +10,6 @@ import android.os.Bundle;
 import java.io.File;
 import java.nio.file.Files;
 
-import com.solvetra.jsview.loader.coreupdater.CoreUpdater;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,14 +20,6 @@ import stubserver.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreManagerTest {
-
-    /** The core updater is one per process and keeps its first context: each test starts a new one. */
-    @Before
-    public void newCoreUpdater() throws Exception {
-        java.lang.reflect.Field instance = CoreUpdater.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Test
     public void remoteCoreIsDownloadedUnzippedAndItsDirsAnswered() throws Exception {
