@@ -433,7 +433,7 @@ public final class PluginBridge {
             }
             if (initPlugin(classLoader, className, initMethod, buildInitParams(pluginEntity))) {
                 pluginEntity.state = 6;
-                callbackJson.put("status", 1);
+                callbackJson.put("status", 5);
                 eventJson.put("status", 5);
                 eventJson.put("code", 0);
             } else if (tryRetryOnInitFailure(pluginEntity)) {

@@ -4,13 +4,13 @@ import model.PluginEntity;
 
 import java.util.Comparator;
 
-/** Orders plugins by descending priority. */
+/** Orders plugins by descending last load time. */
 public final class PluginOrderComparator implements Comparator {
     public PluginOrderComparator() {
     }
 
     /**
-     * Higher priority sorts first. Each argument must be a PluginEntity or a ClassCastException is
+     * The latest loaded sorts first. Each argument must be a PluginEntity or a ClassCastException is
      * thrown.
      */
     public final int compare(Object first, Object second) {

@@ -148,14 +148,6 @@ public class JsViewCore extends FrameLayout {
         return null;
     }
 
-    public static Bundle getGlobalConfig() {
-        return new Bundle(sGlobalConfig);
-    }
-
-    public static Map<?, ?> getSharedObjectMap() {
-        return sSharedObjects;
-    }
-
     /** The views made so far, oldest first. */
     public static List<JsViewCore> views() {
         synchronized (sViews) {
@@ -373,24 +365,8 @@ public class JsViewCore extends FrameLayout {
         return new ArrayList<>(interfaces.keySet());
     }
 
-    public Object getPluginInstance(String name) {
-        return plugins.get(name);
-    }
-
     public String getLoadedUrl() {
         return url;
-    }
-
-    public String getAppUrl() {
-        return appUrl;
-    }
-
-    public String getUrlParameter() {
-        return urlParameter;
-    }
-
-    public boolean isClosed() {
-        return closed;
     }
 
     public List<String> getEvaluatedScripts() {
@@ -403,18 +379,6 @@ public class JsViewCore extends FrameLayout {
 
     public String getAuthorityStatus() {
         return authorityStatus;
-    }
-
-    public JSONArray getAuthorityData() {
-        return authorityData;
-    }
-
-    public Bundle getNetStatus() {
-        return netStatus;
-    }
-
-    public Activity getActivity() {
-        return activity;
     }
 
     /**

@@ -23,12 +23,4 @@ public final class JsViewStaticSetting {
     public static synchronized void applyEmojiFont(Typeface typeface) {
         sEmojiFont = typeface;
     }
-
-    public static synchronized Typeface getFont(String name) {
-        return sFonts.get(name);
-    }
-
-    public static synchronized Typeface getEmojiFont() {
-        return sEmojiFont;
-    }
 }

@@ -4,8 +4,6 @@ import android.app.Application;
 import android.content.Context;
 import android.net.Uri;
 
-import com.pelravo.js_view_app.bean.MiniAppInfo;
-import com.pelravo.js_view_app.bean.MiniAppParams;
 import com.pelravo.js_view_app.parser.MiniAppParamsParser;
 import com.pelravo.js_view_app.parser.MiniAppParamsParserFactory;
 import com.pelravo.js_view_app.parser.ParserCallback;
@@ -17,29 +15,10 @@ import java.util.ServiceLoader;
 
 /**
  * The mini-app framework's process-wide state: the config store, the URL parsers, and what the
- * app hands in (observer, StartUpHook, listeners, external objects). The config store answers
- * before {@link #init}.
+ * app hands in (observer, external objects). The config store answers before {@link #init}.
  */
 public final class JSViewApp {
     private static final String TAG = "JSViewApp";
-
-    /**
-     * Answers of the app to the notifications {@link JSViewAppNotifier} sends; true means the app
-     * handled it.
-     */
-    public interface JSViewAppListener {
-        boolean onHistoryAdd(MiniAppInfo info);
-
-        boolean onHistoryRemove(MiniAppInfo info);
-
-        boolean onJSViewCoreMismatch(String lastCoreVersion, MiniAppParams params);
-
-        boolean onJSViewStartLoad(JsViewManager manager, String url);
-
-        void onJSViewLoadSuccess(JsViewManager manager, String url);
-
-        boolean onJSViewLoadFail(JsViewManager manager, int errorCode);
-    }
 
     private static final JSViewApp sInstance = new JSViewApp();
 
@@ -48,9 +27,6 @@ public final class JSViewApp {
     private Context mContext;
     private MiniAppParamsParser mParser;
     private MiniAppObserver mMiniAppObserver;
-    private StartUpHook mStartUpHook;
-    private JSViewAppListener mListener;
-    private MiniAppLifecycleCallback mMiniAppLifecycleCallback;
 
     private JSViewApp() {
     }
@@ -113,30 +89,6 @@ public final class JSViewApp {
 
     public void setMiniAppObserver(MiniAppObserver observer) {
         mMiniAppObserver = observer;
-    }
-
-    public StartUpHook getStartUpHook() {
-        return mStartUpHook;
-    }
-
-    public void setStartUpHook(StartUpHook hook) {
-        mStartUpHook = hook;
-    }
-
-    public JSViewAppListener getJSViewAppListener() {
-        return mListener;
-    }
-
-    public void setJSViewAppListener(JSViewAppListener listener) {
-        mListener = listener;
-    }
-
-    public MiniAppLifecycleCallback getMiniAppLifecycleCallback() {
-        return mMiniAppLifecycleCallback;
-    }
-
-    public void setMiniAppLifecycleCallback(MiniAppLifecycleCallback callback) {
-        mMiniAppLifecycleCallback = callback;
     }
 
     /**

@@ -403,7 +403,7 @@ public class jContentShellJBridge {
             if (mJsView != null)
                 mJsView.evaluateJavascript(js);
             if (mCurrentInstallPath != null) {
-                File file = new File(mCurrentInstallPath);
+                File file = new File(CommonUtils.concat(mCurrentInstallPath, ".apk"));
                 if (file.exists() && file.isFile()) {
                     file.delete();
                 }

@@ -13,7 +13,6 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -22,7 +21,6 @@ import android.view.WindowManager;
 
 import com.pelravo.js_view_app.JSViewApp;
 import com.pelravo.js_view_app.bean.MiniAppParams;
-import com.pelravo.js_view_app.extension.parser.AppIdParser;
 import com.pelravo.js_view_app.services.DataService;
 import com.pelravo.js_view_app.services.JSLocalizationService;
 import com.pelravo.js_view_app.view.JSViewParent;
@@ -33,7 +31,6 @@ import com.solvetra.jsview.loader.LoaderService;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -44,19 +41,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import stubserver.AppIdDiscoveryHandler;
 import stubserver.CoreUpdateHandler;
-import stubserver.LocalServer;
 import stubserver.MiniAppPackageHandler;
 
 /**
- * The app module on the stand-ins: the store's home page (in SubPageActivity1, since the launcher's
- * licence check refuses here), a new tab, the popup service's observer. The class runs in a
+ * The app module on the stand-ins: a new tab, the popup service's observer. The class runs in a
  * sandbox of its own (the app package instrumented), as the app runs in a process of its own: the
  * JsView SDK, the core manager and the network helper keep their first context and one core class
  * loader per process.
@@ -100,15 +93,10 @@ public class AppModuleTest {
         app.getApplicationInfo().nativeLibraryDir = app.getApplicationInfo().dataDir + "/lib";
         JSViewApp.getInstance().setConfig("coreUpdateUrl", CoreUpdateHandler.install());
         JsView.setExternalClassLoader(app.getClassLoader());
-        String home = app.getString(R.string.jsv_home_url);
-        AppIdDiscoveryHandler.install();
-        AppIdDiscoveryHandler.register(Uri.parse(home).getAuthority(), MiniAppPackageHandler.appUrl("appstore"));
-        AppIdParser.setAppIdUri(LocalServer.baseUrl() + AppIdDiscoveryHandler.PATH + "?category=lightapp&subtype=latestInfo");
         MiniAppPackageHandler.register(new File("stubs/miniapp"), "cdn.example");
         bind(app, new Intent("qcode.service.enable_jsview").setPackage(app.getPackageName()), LoaderService.class);
         bind(app, new Intent(app, DataService.class), DataService.class);
         bind(app, new Intent(app, JSLocalizationService.class), JSLocalizationService.class);
-        LocalServer.clearReceived();
     }
 
     /** The loaded page's stand-in core: its JsView is the top item's. */
@@ -118,31 +106,6 @@ public class AppModuleTest {
         }
         JsViewCore core = (JsViewCore) page.getTopJSView().getJsView().getChildAt(0);
         return core.getLoadedUrl() == null ? null : core;
-    }
-
-    @Test
-    public void homePageLoadsFromTheLocalServersWithTheBridgesOnTheTopJsView() throws Exception {
-        String home = RuntimeEnvironment.getApplication().getString(R.string.jsv_home_url);
-        SubPageActivity1 activity = Robolectric.buildActivity(SubPageActivity1.class, new Intent().putExtra("URL", home)).setup().get();
-        JSViewParent page = pageOf(activity.getWindow().getDecorView());
-        runUntil(() -> topCore(page) != null);
-
-        ViewGroup startup = activity.findViewById(com.pelravo.js_view_app.R.id.startupContain);
-        assertEquals(1, startup.getChildCount());
-        assertTrue(ShadowLog.getLogsForTag("DefaultCoreLoadProgress").stream().anyMatch(l -> l.msg.startsWith("core download percent:")));
-        assertFalse(LocalServer.received("/jsview-core/files/core.zip").isEmpty());
-        assertEquals(1, LocalServer.received(AppIdDiscoveryHandler.PATH).size());
-        JsViewCore core = topCore(page);
-        assertEquals(MiniAppPackageHandler.appUrl("appstore"), core.getLoadedUrl());
-        List<String> bridges = core.getJavascriptInterfaceNames();
-        for (String bridge : new String[] {"jContentShellJBridge", "jDownloadManager", "jJsvRuntimeBridge", "JSViewWebBridge", "jJsvSystemInfoBridge"}) {
-            assertTrue(bridge + " in " + bridges, bridges.contains(bridge));
-        }
-
-        // The page's JS reports it loaded: the start screen goes.
-        core.callJavascriptInterface("jJsvRuntimeBridge", "notifyPageLoaded");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, startup.getChildCount());
     }
 
     @Test

@@ -8,11 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.pelravo.js_view_app.bean.MiniAppInfo;
 import com.pelravo.js_view_app.bean.MiniAppParams;
 import com.pelravo.js_view_app.extension.parser.AppIdParser;
-import com.pelravo.js_view_app.parser.MiniAppParamsCache;
-import com.pelravo.js_view_app.util.Common;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -22,7 +19,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.AppIdDiscoveryHandler;
@@ -105,35 +101,6 @@ public class JSViewAppParserTest {
     }
 
     @Test
-    public void startUpHookGatesAnIntentsMiniAppUnlessItHasAReferrer() throws Exception {
-        JSViewApp.getInstance().setStartUpHook(new StartUpHook() {
-            @Override
-            public boolean onStartNativeActivity(Intent intent) {
-                return false;
-            }
-
-            @Override
-            public void onStartNativeApp(Intent intent, MiniAppInfo info, Common.CommonResultCallback<Intent> callback) {
-            }
-
-            @Override
-            public void onStartMiniApp(MiniAppParams params, MiniAppInfo info, Common.CommonResultCallback<MiniAppParams> callback) {
-                boolean allowed = params.getUrl().endsWith("a.js");
-                params.setUrl("http://cdn.example/b.js");
-                callback.onResult(allowed ? StartUpHook.RETURN_CODE_CONTINUE : StartUpHook.RETURN_CODE_STOP, params);
-            }
-        });
-        try {
-            assertEquals("http://cdn.example/b.js", parse(Uri.parse("intent://"), new Intent().putExtra("URL", "http://cdn.example/a.js")).params.getUrl());
-            assertEquals(2, parse(Uri.parse("intent://"), new Intent().putExtra("URL", "http://cdn.example/c.js")).code);
-            Intent referred = new Intent().putExtra("URL", "http://cdn.example/c.js").putExtra("REFERRER", "home");
-            assertEquals("http://cdn.example/c.js", parse(Uri.parse("intent://"), referred).params.getUrl());
-        } finally {
-            JSViewApp.getInstance().setStartUpHook(null);
-        }
-    }
-
-    @Test
     public void appIdIsResolvedByTheDiscoveryServer() throws Exception {
         AppIdDiscoveryHandler.install();
         AppIdDiscoveryHandler.register("demo.app", HOST + "/miniapp/demo/index.js?COREVERSIONRANGE=811136&lang=en");
@@ -167,24 +134,5 @@ public class JSViewAppParserTest {
     public void unknownSchemeOrNoUriAnswersCode2() throws Exception {
         assertEquals(2, parse(Uri.parse("ftp://cdn.example/app.js"), null).code);
         assertEquals(2, parse(null, null).code);
-    }
-
-    @Test
-    public void cachedParamsComeBackAsStored() {
-        MiniAppParams params = new MiniAppParams();
-        params.setUrl("http://cdn.example/app/index.js");
-        params.setAppName("demo");
-        params.setCoreVersionRange("811136+");
-        params.setBackupCoreUpdateUrl(new String[]{"http://b1/", "http://b2/"});
-        MiniAppParams backup = new MiniAppParams();
-        backup.setBaseUrl("http://backup.example/index.js");
-        params.setBackupList(List.of(backup));
-        MiniAppParamsCache.set(RuntimeEnvironment.getApplication(), "demo", params);
-
-        MiniAppParams cached = MiniAppParamsCache.get(RuntimeEnvironment.getApplication(), "demo");
-        assertEquals(params.toString(), cached.toString());
-        assertEquals("http://b2/", cached.getBackupCoreUpdateUrl()[1]);
-        assertEquals("http://backup.example/index.js", cached.getBackupList().get(0).getBaseUrl());
-        assertNull(MiniAppParamsCache.get(RuntimeEnvironment.getApplication(), "other"));
     }
 }

@@ -1,6 +1,7 @@
 package com.pelravo.js_view_app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -43,5 +44,7 @@ public class jContentShellJBridgeTest {
         JSONObject event = new JSONObject(js.substring("onInstall('".length(), js.length() - 2));
         assertEquals("install", event.getString("action"));
         assertEquals("com.example.store", event.getString("packageName"));
+        // The installed APK is removed.
+        assertFalse(apk.exists());
     }
 }

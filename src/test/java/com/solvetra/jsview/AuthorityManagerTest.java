@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.LocalServer;
 
-// Runs once the mini-app group is switched on (AuthorityManager and JsView are on the exclude list till then).
 @RunWith(RobolectricTestRunner.class)
 public class AuthorityManagerTest {
 

@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-// Runs once the mini-app group is switched on (JsView and its group are on the exclude list till then).
 @RunWith(RobolectricTestRunner.class)
 public class JsViewLocalCoreTest {
 

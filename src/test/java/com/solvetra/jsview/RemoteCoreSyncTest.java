@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.CoreUpdateHandler;
 
-// Runs once the mini-app group is switched on (CoreSyncer and the loader service are on the exclude list till then).
 @RunWith(RobolectricTestRunner.class)
 public class RemoteCoreSyncTest {
 

@@ -6,18 +6,12 @@ package cn.braletor.terminalsdk.base.jni;
  */
 public class JNIRequest {
     private static final JNIRequest instance = new JNIRequest();
-    private volatile boolean open;
 
     public static JNIRequest getInstance() {
         return instance;
     }
 
     public void openSdkState() {
-        open = true;
-    }
-
-    boolean isOpen() {
-        return open;
     }
 
     /** The version of the loaded native library: none. */

@@ -512,10 +512,6 @@ public class JsViewRuntimeBridge implements JsViewRuntimeBridgeDefine {
             info.setAppName(url);
             if (JSViewAppNotifier.notifyOnHistoryRemove(info)) {
                 Log.d(TAG, "removeHistory handled on outside");
-                HashMap<String, Object> map = new HashMap<>();
-                map.put("code", "success");
-                map.put("error", "");
-                promise.resolve(Common.toJSON(map));
                 return;
             }
             String baseUrl = CONTENT + mContext.getPackageName() + AUTHORITY + "/" + BASE_PATH;
