@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
 import android.widget.FrameLayout;
 
@@ -50,6 +51,7 @@ public class JsViewCore extends FrameLayout {
     private final List<String> evaluated = new ArrayList<>();
     private final List<String> emittedEvents = new ArrayList<>();
     private final List<String> console = new ArrayList<>();
+    private final List<KeyEvent> keys = new ArrayList<>();
     private String url = null;
     private String appUrl = null;
     private String urlParameter = null;
@@ -330,6 +332,13 @@ public class JsViewCore extends FrameLayout {
     public void changeKeyEventSyncAction(boolean sync) {
     }
 
+    /** Recorded only: the stand-in runs no JS to hand the key to. */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        keys.add(event);
+        return super.dispatchKeyEvent(event);
+    }
+
     public void focusView() {
         requestFocus();
     }
@@ -371,6 +380,10 @@ public class JsViewCore extends FrameLayout {
 
     public List<String> getEvaluatedScripts() {
         return new ArrayList<>(evaluated);
+    }
+
+    public List<KeyEvent> getReceivedKeys() {
+        return new ArrayList<>(keys);
     }
 
     public List<String> getEmittedEvents() {

@@ -52,17 +52,7 @@ public final class MiniAppRun {
      * until the mini app's JsView holds the bridges.
      */
     public static MiniAppRun start(String url, String... extras) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        newProcess();
-        LocalServer.start();
-        app.getApplicationInfo().nativeLibraryDir = app.getApplicationInfo().dataDir + "/lib";
-        JSViewApp.getInstance().setConfig("coreUpdateUrl", CoreUpdateHandler.install());
-        JsView.setExternalClassLoader(app.getClassLoader());
-        MiniAppPackageHandler.register(new File("stubs/miniapp"), "cdn.example");
-        Intent bind = new Intent("qcode.service.enable_jsview").setPackage(app.getPackageName());
-        IBinder binder = Robolectric.buildService(LoaderService.class, bind).create().get().onBind(bind);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, LoaderService.class), binder);
-        int views = JsViewCore.views().size();
+        int views = setUpCore();
         Intent intent = new Intent().putExtra("URL", url);
         for (int i = 0; i < extras.length; i += 2) {
             intent.putExtra(extras[i], extras[i + 1]);
@@ -73,6 +63,24 @@ public final class MiniAppRun {
         root.getClass().getMethod("dispatchAppVisibility", boolean.class).invoke(root, true);
         run.await(() -> JsViewCore.views().size() > views && core().getJavascriptInterface("jJsvRuntimeBridge") != null);
         return run;
+    }
+
+    /**
+     * The core's stand-ins as the start command sets them up, in a new process of the app: the
+     * local core-update server and the loader service. Answers how many core views there are.
+     */
+    public static int setUpCore() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        newProcess();
+        LocalServer.start();
+        app.getApplicationInfo().nativeLibraryDir = app.getApplicationInfo().dataDir + "/lib";
+        JSViewApp.getInstance().setConfig("coreUpdateUrl", CoreUpdateHandler.install());
+        JsView.setExternalClassLoader(app.getClassLoader());
+        MiniAppPackageHandler.register(new File("stubs/miniapp"), "cdn.example");
+        Intent bind = new Intent("qcode.service.enable_jsview").setPackage(app.getPackageName());
+        IBinder binder = Robolectric.buildService(LoaderService.class, bind).create().get().onBind(bind);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, LoaderService.class), binder);
+        return JsViewCore.views().size();
     }
 
     /**

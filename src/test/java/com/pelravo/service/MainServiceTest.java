@@ -15,8 +15,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.pelravo.chmarket.R;
 import com.pelravo.js_view_app.bean.MiniAppParams;
+import com.pelravo.js_view_app.MiniAppRun;
+import com.solvetra.jsview.core.JsViewCore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,12 +25,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.LocalServer;
@@ -92,26 +95,51 @@ public class MainServiceTest {
                 .anyMatch(item -> item.msg.equals("SYSTEM_ALERT_WINDOW permission not allowed.")));
     }
 
-    @Test
-    public void takesKeyFocusThroughAOnePixelWindowAndDropsIt() {
-        MainService service = create(true).get();
-        MiniAppBridge bridge = new MiniAppBridge(service);
+    /** The popup with its mini app loaded into the stand-in core. */
+    private static MainService startWithCore() throws Exception {
+        int views = MiniAppRun.setUpCore();
+        MainService service = start(true);
+        // The system shows the overlay window (Robolectric reports only activities' windows shown).
+        ReflectionHelpers.callInstanceMethod(service.mJSViewParent.getRootView().getParent(), "handleAppVisibility", ClassParameter.from(boolean.class, true));
+        for (int i = 0; i < 400 && (JsViewCore.views().size() == views || MiniAppRun.core().getJavascriptInterface("jJsvRuntimeBridge") == null); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        return service;
+    }
 
-        bridge.requestWindowFocus();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    @Test
+    public void keysThroughTheOnePixelWindowReachTheMiniAppAfterItGainsFocus() throws Exception {
+        MainService service = startWithCore();
+        JsViewCore core = MiniAppRun.core();
+
+        core.callJavascriptInterface("jJsvRuntimeBridge", "popupGainFocus");
+        shadowOf(Looper.getMainLooper()).idle();
         View focusable = windows(service).stream().filter(v -> v instanceof FocusableView).findFirst().orElse(null);
         assertTrue(focusable != null && focusable.isFocused());
         assertEquals(1, ((WindowManager.LayoutParams) focusable.getLayoutParams()).width);
-        // Keys the 1x1 window gets go to the view focused in the overlay.
-        View target = service.mJSViewParent.getRootView().findViewById(R.id.JsViewPluginManager);
-        target.setFocusableInTouchMode(true);
-        target.requestFocus();
-        List<KeyEvent> keys = new ArrayList<>();
-        target.setOnKeyListener((v, code, event) -> keys.add(event));
-        focusable.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
-        assertEquals(1, keys.size());
+        KeyEvent key = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
+        focusable.dispatchKeyEvent(key);
+        assertEquals(List.of(key), core.getReceivedKeys());
 
-        bridge.discardWindowFocus();
+        core.callJavascriptInterface("jJsvRuntimeBridge", "popupDiscardFocus");
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(windows(service).contains(focusable));
+    }
+
+    @Test
+    @Config(qualifiers = "w1920dp-h1080dp-mdpi")
+    public void resizedMiniAppIsPlacedAtTheComputedLeftTop() throws Exception {
+        MainService service = startWithCore();
+        JsViewCore core = MiniAppRun.core();
+        View jsView = service.mJSViewParent.getTopJSView().getJsView();
+
+        core.callJavascriptInterface("jJsvRuntimeBridge", "popupResizePosition", "right bottom", 0.5, 0.5, 1.0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(1380, 540, 540), List.of(jsView.getLeft(), jsView.getTop(), jsView.getWidth()));
+
+        core.callJavascriptInterface("jJsvRuntimeBridge", "popupResizePosition", "center", 0.5, 0.5, 1.0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(690, 270), List.of(jsView.getLeft(), jsView.getTop()));
     }
 }

@@ -624,6 +624,7 @@ public class JSViewItem extends FrameLayout {
 
             FrameLayout.LayoutParams frameLayoutParams = (LayoutParams) getJsView().getLayoutParams();
             frameLayoutParams.setMargins(left, top, 0, 0);
+            frameLayoutParams.gravity = Gravity.TOP | Gravity.LEFT;
             frameLayoutParams.width = width;
             frameLayoutParams.height = height;
             Log.d(TAG, "popupRelativePosition " +
