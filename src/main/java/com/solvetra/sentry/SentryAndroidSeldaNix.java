@@ -2,18 +2,13 @@ package com.solvetra.sentry;
 
 import android.content.Context;
 
-import com.solvetra.sentry.ndk.SentryNdk;
-
-import events.AppEventProcessor;
-
 import io.sentry.Attachment;
 import io.sentry.Hint;
 import io.sentry.Sentry;
 import io.sentry.SentryEvent;
 import io.sentry.android.core.AndroidLogger;
-import io.sentry.android.core.NdkIntegration;
 import io.sentry.android.core.SentryAndroid;
-import io.sentry.android.core.SentryAndroidOptions;
+import io.sentry.hints.i;
 import io.sentry.protocol.User;
 
 public class SentryAndroidSeldaNix {
@@ -21,10 +16,7 @@ public class SentryAndroidSeldaNix {
 
 	public static void init(Context context) {
 		Context applicationContext = context.getApplicationContext();
-		Sentry.OptionsConfiguration<SentryAndroidOptions> configuration = options -> {
-			options.addIntegration(new NdkIntegration(SentryNdk.class));
-			options.addEventProcessor(new AppEventProcessor());
-		};
+		i configuration = new i(2);
 		SentryAndroid.init(applicationContext, new AndroidLogger(), configuration);
 	}
 

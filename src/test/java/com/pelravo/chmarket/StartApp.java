@@ -56,6 +56,7 @@ import stubserver.HttpDnsHandler;
 import stubserver.LocalServer;
 import stubserver.MiniAppPackageHandler;
 import stubserver.PluginServerHandler;
+import stubserver.SentryHandler;
 import stubserver.TerminalSdkHandlers;
 import stubserver.VersionHandler;
 import stubserver.WorldTimeHandler;
@@ -182,6 +183,7 @@ public class StartApp {
         WorldTimeHandler.register();
         TimeOfWorld.setGetTimeSimpleUrl(LocalServer.baseUrl() + WorldTimeHandler.PREFIX);
         BiHandler.register();
+        SentryHandler.register();
         JsView.setBiServer(LocalServer.baseUrl() + BiHandler.PREFIX + "ott_event/track?APIVersion=0.6.0");
         MiniAppPackageHandler.register(new File("stubs/miniapp"), "cdn.example");
         // The TV voice service is another app: its stand-in binder answers VoiceConnectClient's bind.
