@@ -14,7 +14,8 @@ import java.util.Map;
 
 /**
  * Stand-in for the BI/analytics log service: events come as GET {@code /logstores/<store>/track?k=v&...}
- * (the BI base URL set through DataCollector.setApi / JsView.setBiServer, and the analytics host).
+ * (the app's BI URL, set through DataCollector.setApi / JsView.setBiServer, and BiLog's analytics
+ * host: both https://analytics.example, the local server's HTTPS side).
  * Each request's query is decoded into one event (its keys and values in order) and recorded;
  * the answer is an empty 200.
  */

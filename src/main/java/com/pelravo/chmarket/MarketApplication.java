@@ -5,6 +5,8 @@ import android.app.Application;
 import cn.seldanix.process_utils.NetConnectionHelper;
 
 import com.pelravo.js_view_app.JSViewApp;
+import com.solvetra.data_collector_http.DataCollector;
+import com.solvetra.jsview.JsView;
 import com.solvetra.sentry.SentryAndroidSeldaNix;
 
 /**
@@ -23,5 +25,9 @@ public class MarketApplication extends Application {
         JSViewApp.getInstance().init(this);
         // The server MainActivity.checkVersion asks for a newer version of the app.
         JSViewApp.getInstance().setConfig("versionCheckUrl", getString(R.string.jsv_version_check_url));
+        // The BI server of the core's reports (COMMON) and of the plugins' H5 events.
+        String biUrl = getString(R.string.jsv_bi_url);
+        JsView.setBiServer(biUrl);
+        DataCollector.getInstance().setApi(DataCollector.H5CENTER, biUrl);
     }
 }

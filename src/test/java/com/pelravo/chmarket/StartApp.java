@@ -143,6 +143,10 @@ public class StartApp {
             for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
                 System.out.println("== started activity: " + started + (started.getData() == null ? "" : " data=" + started.getData()));
             }
+            for (LocalServer.Request request : LocalServer.received(BiHandler.PREFIX)) {
+                Uri event = Uri.parse((request.https ? "https://" : "http://") + request.host + request.uri);
+                System.out.println("== BiHandler received " + event.getQueryParameter("event") + " from " + event.getScheme() + "://" + event.getHost());
+            }
             System.out.println("== log");
             for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
                 System.out.println("VDIWEA".charAt(Math.max(0, Math.min(5, item.type - 2))) + "/" + item.tag + ": " + item.msg
@@ -184,7 +188,6 @@ public class StartApp {
         TimeOfWorld.setGetTimeSimpleUrl(LocalServer.baseUrl() + WorldTimeHandler.PREFIX);
         BiHandler.register();
         SentryHandler.register();
-        JsView.setBiServer(LocalServer.baseUrl() + BiHandler.PREFIX + "ott_event/track?APIVersion=0.6.0");
         MiniAppPackageHandler.register(new File("stubs/miniapp"), "cdn.example");
         // The TV voice service is another app: its stand-in binder answers VoiceConnectClient's bind.
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.LocalServer;
+import stubserver.TerminalSdkHandlers;
 import stubserver.VersionHandler;
 
 /** Self-upgrade: version check, upgrade dialog, APK download, MD5 check and install. */
@@ -48,6 +49,9 @@ public class UpgradeTest {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+        // The launcher's licence check asks the terminal SDK's servers, which refuse: the app
+        // itself never gets to its own version check here.
+        TerminalSdkHandlers.install();
         VersionHandler.install();
         VersionHandler.offer(new VersionHandler.Release(2, "1.2", "修复若干问题", 1, VersionHandler.placeholderApk(2)));
         LocalServer.clearReceived();

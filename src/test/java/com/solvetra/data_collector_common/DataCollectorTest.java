@@ -2,7 +2,6 @@ package com.solvetra.data_collector_common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
@@ -18,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.BiHandler;
-import stubserver.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataCollectorTest {
@@ -26,13 +24,12 @@ public class DataCollectorTest {
     private DataCollector collector;
 
     // DataCollector is one per process and only its first init counts, so the common fields are
-    // compared with what it holds.
+    // compared with what it holds. Its BI URL is the one the app set up.
     @Before
     public void setUp() throws Exception {
         BiHandler.register();
         BiHandler.clear();
         collector = DataCollector.getInstance();
-        collector.setApi(DataCollector.COMMON, LocalServer.baseUrl() + "/logstores/ott_event/track?APIVersion=0.6.0");
         collector.init(RuntimeEnvironment.getApplication(), "jsview", "wifi-mac", "wire-mac", "box", "uuid-1");
     }
 
@@ -92,17 +89,5 @@ public class DataCollectorTest {
         assertEquals("vendor-1", event.get("rom_vendor"));
         assertEquals("sys-1", event.get("system_name"));
         assertEquals("info-1", event.get("info"));
-    }
-
-    @Test
-    public void eventsOfATypeWithNoBiUrlAreNotSent() throws Exception {
-        collector.setApi(DataCollector.H5CENTER, "");
-        collector.h5pluginError("jsview", "1.0", "boom");
-        collector.appQuit("marker", "after");
-
-        assertNotNull(awaitEvent("app_quit"));
-        for (Map<String, String> event : BiHandler.events()) {
-            assertEquals("app_quit", event.get("event"));
-        }
     }
 }

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.BiHandler;
-import stubserver.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BlsReporterTest {
@@ -54,7 +53,6 @@ public class BlsReporterTest {
         NetConnectionHelper.doInit(activity.getApplicationContext());
         BiHandler.register();
         BiHandler.clear();
-        JsView.setBiServer(LocalServer.baseUrl() + BiHandler.PREFIX + "ott_event/track?APIVersion=0.6.0");
 
         JsView.setLocalAuthorityData("[]");
         JsView.specificJsViewCoreInfo("1310", null, null, null, null, null);
