@@ -32,35 +32,26 @@ import org.json.JSONObject;
  * Stand-in for the JS engine core (renderer and JS engine) that the JsView SDK loads and drives by
  * reflection. It renders nothing and runs no JS. It keeps what the app hands it: the JS interface
  * objects by name (a caller acting as the mini app's JS calls them with callJavascriptInterface),
- * the URLs, events, authority data and ack listeners, and it runs the load and app-config
- * callbacks. The app reaches it on the local-core route (JsView.specificJsViewCoreInfo with no dex
+ * the loaded URL, events, the authority status, the keys it is handed and ack listeners, and it
+ * runs the load and app-config callbacks. The app reaches it on the local-core route (JsView.specificJsViewCoreInfo with no dex
  * dir: the core classes come from the app's class loader).
  */
 public class JsViewCore extends FrameLayout {
     private static final String TAG = "JsViewCoreStandIn";
     private static final List<JsViewCore> sViews = Collections.synchronizedList(new ArrayList<>());
-    private static Bundle sGlobalConfig = new Bundle();
-    private static Map<?, ?> sSharedObjects = null;
     private static final Map<String, Bundle> sAppConfigs = Collections.synchronizedMap(new LinkedHashMap<>());
 
     private final Object runtimeExceptionHandler;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Map<String, Object> interfaces = new LinkedHashMap<>();
-    private final Map<String, Object> plugins = new LinkedHashMap<>();
     private final List<AckListener> ackListeners = new ArrayList<>();
     private final List<String> evaluated = new ArrayList<>();
     private final List<String> emittedEvents = new ArrayList<>();
     private final List<String> console = new ArrayList<>();
     private final List<KeyEvent> keys = new ArrayList<>();
     private String url = null;
-    private String appUrl = null;
-    private String urlParameter = null;
     private String authorityStatus = null;
-    private JSONArray authorityData = null;
-    private Bundle netStatus = null;
-    private Activity activity = null;
     private Object jsExceptionHandler = null;
-    private boolean closed = false;
 
     /** One ack listener as the app registered it. */
     private static final class AckListener {
@@ -126,8 +117,8 @@ public class JsViewCore extends FrameLayout {
 
     // ---- process-wide calls of the SDK ----
 
+    /** The settings below are taken and not kept: the stand-in renders nothing that uses them. */
     public static void setGlobalConfig(Bundle config) {
-        sGlobalConfig = new Bundle(config);
     }
 
     /** Nothing to preload: the stand-in has no libraries. */
@@ -142,7 +133,6 @@ public class JsViewCore extends FrameLayout {
     }
 
     public static void setSharedObjectMap(Map<?, ?> shared) {
-        sSharedObjects = shared;
     }
 
     /** The stand-in has no version of its own, so no version check applies. */
@@ -168,7 +158,6 @@ public class JsViewCore extends FrameLayout {
     }
 
     public void registerPluginInstance(String name, Object plugin) {
-        plugins.put(name, plugin);
     }
 
     /** Recorded only: the stand-in runs no JS. */
@@ -186,12 +175,10 @@ public class JsViewCore extends FrameLayout {
     }
 
     public void setAppUrl(String appUrl) {
-        this.appUrl = appUrl;
     }
 
     public void loadUrl(String url, Runnable callback) {
         this.url = url;
-        this.closed = false;
         post(callback);
     }
 
@@ -208,11 +195,9 @@ public class JsViewCore extends FrameLayout {
     }
 
     public void closeView() {
-        closed = true;
     }
 
     public void setUrlParameter(String parameter) {
-        this.urlParameter = parameter;
     }
 
     public void confirmRegisterApi() {
@@ -224,12 +209,10 @@ public class JsViewCore extends FrameLayout {
     }
 
     public void attachToActivityStatus(Activity activity) {
-        this.activity = activity;
     }
 
     public void saveAuthorityData(String status, JSONArray data) {
         this.authorityStatus = status;
-        this.authorityData = data;
     }
 
     public void addAckEventListener(int category, int type, String name, Object receiver, Method method) {
@@ -271,7 +254,6 @@ public class JsViewCore extends FrameLayout {
     }
 
     public void updateNetStatus(Bundle status) {
-        this.netStatus = status;
     }
 
     public void setJsExceptionListener(Object handler, Class<?> handlerClass) {
