@@ -71,7 +71,7 @@ public final class AddFavouriteProvideCallback implements Common.CommonResultCal
         JSONObject storedObject = Common.parseObject(stored);
         String localSignKey = storedObject.optString("signKey", null);
         String signKey = (String) miniAppInfo.getAppSignature().get(0);
-        if (!localSignKey.equals(signKey)) {
+        if (localSignKey == null || !localSignKey.equals(signKey)) {
             Log.d("JsViewRuntimeBridge", "getFavourite signKey not valid, signKey:" + signKey + ", signKeyLocal:" + localSignKey);
             map.put("code", "fail");
             map.put("error", "signkey_confliction");
