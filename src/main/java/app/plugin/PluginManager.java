@@ -964,7 +964,7 @@ public final class PluginManager {
                     } catch (Exception e){
                         io.sentry.android.core.d.d(TAG, "callback " + jsCallback + " error.", e);
                     }
-                    entity.addCallback(downloadCallback);
+                    cachedEntity.addCallback(downloadCallback);
                 } else { // 缓存有已经加载记录
                     Log.d(TAG, "listener = " + downloadCallback);
                     entity.firstLoad = false;
