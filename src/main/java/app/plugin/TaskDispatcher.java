@@ -208,6 +208,9 @@ public final class TaskDispatcher implements Runnable {
                                 } else {
                                     pluginInstaller.updateStatus(requestUrl.toString(), null, packageName, preLoad, -3);
                                 }
+                            } else {
+                                io.sentry.android.core.d.c("PluginManager", "::requestPlugin response code is " + response.getResponseCode());
+                                pluginInstaller.updateStatus(requestUrl.toString(), null, packageName, preLoad, -3);
                             }
                         } catch (Exception e) {
                             io.sentry.android.core.d.d("PluginManager", "::requestPlugin error.", e);
