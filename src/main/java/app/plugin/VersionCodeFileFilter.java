@@ -21,8 +21,13 @@ public final class VersionCodeFileFilter implements FileFilter {
     }
 
     public final boolean accept(File file) {
-        // A name that is not an integer throws NumberFormatException out of listFiles.
-        int versionCode = Integer.parseInt(file.getName().trim());
+        // A name that is not an integer is not a version directory and is skipped.
+        int versionCode;
+        try {
+            versionCode = Integer.parseInt(file.getName().trim());
+        } catch (NumberFormatException e) {
+            return false;
+        }
         this.pluginManager.getClass();
         int minVersionCode = this.minVersionCode;
         int maxVersionCode = this.maxVersionCode;
