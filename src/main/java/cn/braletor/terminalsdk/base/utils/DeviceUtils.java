@@ -310,7 +310,7 @@ public class DeviceUtils {
         String mac = getLanMac();
         if(null == mac || mac.equals("")){
             mac = getWlanMac(context);
-            if(null == mac || mac.equals("")){
+            if(null == mac || mac.equals("") || mac.equals("unknown")){
                 mac = useJavaInterFace();
             }
         }
