@@ -218,7 +218,7 @@ public class HmacSha256AddSign {
 
         // The nickname is signed only when this channel check passes and srclogininfo is non-null.
         // Its dotted key sorts between passwd and ts.
-        if (BaseUrlAuthen.getChnid() == "001") {
+        if ("001".equals(BaseUrlAuthen.getChnid())) {
 
             if (pramts.getSrclogininfo() != null && !TextUtils.isEmpty(pramts.getSrclogininfo().getNickname()))
                 sMap.put("srclogininfo.nickname", "srclogininfo.nickname=" + pramts.getSrclogininfo().getNickname());
