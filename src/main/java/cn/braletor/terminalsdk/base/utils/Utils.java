@@ -36,8 +36,8 @@ public class Utils {
 		}
 		File newFile = new File(newPath);
 		try {
-			Runtime.getRuntime().exec("chmod 777 " + newFile);
-			Runtime.getRuntime().exec("chmod 777 " + oldfile);
+			Runtime.getRuntime().exec("chmod 755 " + newFile);
+			Runtime.getRuntime().exec("chmod 755 " + oldfile);
 			if (newFile.exists()){
 				String md5FileUtil = MD5FileUtil.getMD5(oldfile);
 				String md5FileUtil2 = MD5FileUtil.getMD5(newFile);
