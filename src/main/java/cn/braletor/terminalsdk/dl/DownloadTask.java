@@ -21,7 +21,7 @@ import io.sentry.instrumentation.file.SentryFileOutputStream;
 
 /**
  * Downloads one url into file, optionally checks an MD5, and reports through DlManager. Codes
- * used: -1000 malformed url, -1001 I/O error or MD5 mismatch, -1002 cancelled while connecting.
+ * used: -1000 malformed url, -1001 I/O error or MD5 mismatch, -1002 cancelled after starting.
  */
 public class DownloadTask implements Runnable {
 
@@ -99,6 +99,13 @@ public class DownloadTask implements Runnable {
 				if (digest != null) {
 					digest.update(buff, 0, length);
 				}
+			}
+
+			// A cancel during the read leaves a partial file, which is deleted and reported as -1002.
+			if (cancelled) {
+				file.delete();
+				DlManager.getInstance().dispatchFail(url, " already cancelled! ", -1002);
+				return;
 			}
 
 			// The comparison trims and ignores case, so uppercase expected values still match
