@@ -42,7 +42,7 @@ public class HttpsRequestHome {
     private static String toHttps(String url){
         if(PUAuthenBaseUrl.isIsTest())
             return url;
-        if(TextUtils.isEmpty(url) || url.contains("https")){
+        if(TextUtils.isEmpty(url) || url.startsWith("https")){
             return url;
         }
         return url.replaceFirst("^http:", "https:");
