@@ -13,6 +13,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Runs one request and reports it to the listener on the thread that calls run(). Redirects are
@@ -27,6 +29,8 @@ public class HttpsRequestThread implements Runnable {
      * redirect.
      */
     private int timeout = 5000;
+    /** Redirect targets already requested during the current run. */
+    private final Set<String> visitedRedirects = new HashSet<>();
 
     public HttpsRequestThread(HttpTaskOption option, HttpsResponseListener listener) {
         this.option = option;
@@ -82,6 +86,7 @@ public class HttpsRequestThread implements Runnable {
     @Override
     public void run() {
         HttpURLConnection conn = null;
+        visitedRedirects.clear();
         try {
             URL url = ConnectionHelp.handleUrl(option.getUrl(),option);
             conn = ConnectionHelp.handleConnection(url,option);
@@ -121,7 +126,7 @@ public class HttpsRequestThread implements Runnable {
             return;
         }
 
-        // Only a repeat of the last stored redirect target counts as a loop.
+        // A repeat of the last stored redirect target counts as a loop.
         if ((!TextUtils.isEmpty(option.getRedirectUrl())) && option.getRedirectUrl().equals(redirectUrl)) {
             if(listener != null){
                 listener.onError(redirectUrl, new BaseException(code, "获取重定向链接死循环"));
@@ -137,6 +142,14 @@ public class HttpsRequestThread implements Runnable {
         }
 
         Lg.d("HttpsRequestThread","30x跳转，新url为【"+redirectUrl+"】 2");
+
+        // Any target already requested in this run also counts as a loop.
+        if (!visitedRedirects.add(redirectUrl)) {
+            if(listener != null){
+                listener.onError(redirectUrl, new BaseException(code, "获取重定向链接死循环"));
+            }
+            return;
+        }
 
         if (!ConnectionHelp.checkUrl(redirectUrl)) {
             listener.onError(redirectUrl, new BaseException(code, "重定向url错误,连接失败"));
