@@ -212,6 +212,10 @@ public class DiskIOUtils {
         ArrayList<FolderInfo> folders = new ArrayList<>();
         File file = new File(path);
         File[] list = file.listFiles();
+        if (list == null) {
+            Log.i(TAG, "getFolderList(): cannot list path=" + path);
+            return folders;
+        }
         for (File t: list) {
             // Anything that is not a regular file is reported as a folder.
             if (!t.isFile()) {
@@ -686,6 +690,10 @@ public class DiskIOUtils {
                 // This is the same string that resolveZipEntry checked, so the written file is the
                 // one that was validated.
                 String outPath = destFolder + name;
+                File parent = target.getParentFile();
+                if (parent != null) {
+                    parent.mkdirs();
+                }
                 FileOutputStream out = SentryFileOutputStream.Factory.create(new FileOutputStream(outPath), outPath);
                 int len;
                 while ((len = zipIn.read(buf)) != -1) {
