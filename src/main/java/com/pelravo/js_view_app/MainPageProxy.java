@@ -100,7 +100,7 @@ public class MainPageProxy {
         if (intent == null) return;
         // Only the string "1" turns debug mode on. Any other value or a missing extra turns it
         // off, so each intent resets the mode. A null intent leaves it unchanged.
-        if (intent.hasExtra("DEBUG") && intent.getStringExtra("DEBUG").equals("1")) {
+        if (intent.hasExtra("DEBUG") && "1".equals(intent.getStringExtra("DEBUG"))) {
             Log.d(TAG, "DEBUG:" + intent.getStringExtra("DEBUG"));
             mDebugMode = true;
         } else {
@@ -525,7 +525,7 @@ public class MainPageProxy {
         // Reloading goes through loadUrl(params), so all JS views are cleared and only the top one
         // is loaded again.
         final JSViewItem miniAppItem = mJSViewParent.getTopJSView();
-        if (miniAppItem != null) {
+        if (miniAppItem != null && miniAppItem.getMiniApp() != null) {
             loadUrl(miniAppItem.getMiniApp().getParams());
         }
     }
