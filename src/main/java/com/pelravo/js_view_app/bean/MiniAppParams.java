@@ -18,6 +18,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -273,7 +274,7 @@ public class MiniAppParams implements Parcelable, Cloneable {
         Log.d(TAG, "parsePairs");
         List<Map.Entry<String, Object>> unKnownEntry = new ArrayList<>();
         for (Map.Entry<String, Object> entry : pairs) {
-            String lowerCaseKey = entry.getKey().toLowerCase();
+            String lowerCaseKey = entry.getKey().toLowerCase(Locale.ROOT);
             Log.d(TAG, "lowerCaseKey:" + lowerCaseKey);
             try {
                 String stringValue;
