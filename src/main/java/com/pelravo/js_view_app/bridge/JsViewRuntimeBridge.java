@@ -401,7 +401,12 @@ public class JsViewRuntimeBridge implements JsViewRuntimeBridgeDefine {
 
     @JavascriptInterface
     public String getHistory(String url) {
-        String info = this.getFavouriteProvide(url);
+        if (url == null || url.isEmpty()) {
+            return null;
+        }
+        String baseUrl = CONTENT + mContext.getPackageName() + AUTHORITY + "/" + BASE_PATH;
+        Uri itemUri = Uri.parse(baseUrl + "/history" + "/" + OPTION_QUERY + "/" + url.replace("/", "."));
+        String info = mContext.getContentResolver().getType(itemUri);
         if (info == null || info.isEmpty()) {
             return null;
         }
@@ -1386,7 +1391,7 @@ public class JsViewRuntimeBridge implements JsViewRuntimeBridgeDefine {
                     try {
                         switch (cursor.getType(i)) {
                             case Cursor.FIELD_TYPE_INTEGER:
-                                jsonObject.put(columnName, cursor.getInt(i));
+                                jsonObject.put(columnName, cursor.getLong(i));
                                 break;
                             case Cursor.FIELD_TYPE_FLOAT:
                                 jsonObject.put(columnName, cursor.getFloat(i));
