@@ -40,7 +40,7 @@ public class AppIdParser implements MiniAppParamsParser {
 
     @Override
     public boolean sniff(Uri uri, Object extendData) {
-        return (uri != null) && (uri.getScheme().equals("jsvappid"));
+        return (uri != null) && ("jsvappid".equals(uri.getScheme()));
     }
 
     private static String InputStreamToString(InputStream input) throws IOException {
@@ -119,6 +119,10 @@ public class AppIdParser implements MiniAppParamsParser {
         }
 
         String targetUrl = appInfo.optString("url", null);
+        if (targetUrl == null) {
+            handleError(callback, originUri, extendData, queryMap);
+            return;
+        }
         Uri uri = Uri.parse(targetUrl);
 
         if (TextUtils.isEmpty(uri.getScheme())) {
