@@ -363,7 +363,7 @@ public class jContentShellJBridge {
     @JavascriptInterface
     public String getInstalledApps(String unUsed) {
         PackageManager pm = mContext.getPackageManager();
-        List<PackageInfo> packageInfos = pm.getInstalledPackages(0);
+        List<PackageInfo> packageInfos = pm.getInstalledPackages(PackageManager.GET_ACTIVITIES);
 
         JSONArray arr = new JSONArray();
         for (PackageInfo packageInfo : packageInfos) {
