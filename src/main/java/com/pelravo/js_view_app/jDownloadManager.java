@@ -49,7 +49,7 @@ public class jDownloadManager {
         }
 
         try {
-            DiskIOUtils.chmod(dir, 0777);
+            DiskIOUtils.chmod(dir, 0755);
         } catch (Exception e) {
             e.printStackTrace();
         }
