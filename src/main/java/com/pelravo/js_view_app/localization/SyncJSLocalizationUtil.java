@@ -51,8 +51,10 @@ public class SyncJSLocalizationUtil {
             context.getApplicationContext().unbindService(mServiceConnection);
             mServiceConnection = null;
             mLocalizationUtil = null;
+            mIsBinding = false;
         }else if(mLocalizationUtil != null){
             JSLocalizationUtil.INSTANCE.release();
+            mLocalizationUtil = null;
         }
     }
 
