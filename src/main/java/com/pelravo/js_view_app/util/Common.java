@@ -68,7 +68,7 @@ public class Common {
             MiniAppParams params, Map<String, Object> data, String fragment) {
         String initialUrl = params.getUrl();
         Uri urlObject = Uri.parse(initialUrl);
-        String path = urlObject.getPath();
+        String path = urlObject.getEncodedPath();
         String f = urlObject.getEncodedFragment();
         int index = initialUrl.indexOf(path);
         String baseUrl = initialUrl.substring(0, index) + path;
