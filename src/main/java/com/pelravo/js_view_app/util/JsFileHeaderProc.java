@@ -74,9 +74,8 @@ public class JsFileHeaderProc {
     public static ArrayList<String> getPublicKeyListAndMiscFromFile(String path, String packageMd5, Bundle outputMiscConfig) {
         byte[] array = new byte[CONST_MINI_HEADER_LENGTH * 2];
 
-        try {
-            FileInputStream fileInputStream = new FileInputStream(path);
-            FileInputStream fin = io.sentry.instrumentation.file.SentryFileInputStream.Factory.create(fileInputStream, path);
+        try (FileInputStream fileInputStream = new FileInputStream(path);
+             FileInputStream fin = io.sentry.instrumentation.file.SentryFileInputStream.Factory.create(fileInputStream, path)) {
 
             RequestParams params = new RequestParams();
             ArrayList<String> validList = params.names;
