@@ -65,8 +65,8 @@ public class NetSpeed {
 
         synchronized (mNetSpeedValueLocker) {
             // Integer division runs before the float conversion. For example, 204800 bytes gives
-            // 204800/1024/2 = 100.
-            mNetSpeedValue = deltaBytes / 1024 / 2;
+            // 204800/1024 = 200.
+            mNetSpeedValue = deltaBytes / 1024;
         }
 
         for(i=0; i<MAX_LISTENER_NUM; i++) {
