@@ -33,9 +33,9 @@ public class StorageInfo {
         }
         // A number above 1 is added to the label to tell several cards apart; 0 or 1 adds no
         // number.
-        if (number > 1) {
+        if (removable && number > 1) {
             res.append("Removeable Sdcard " + number);
-        } else {
+        } else if (removable) {
             res.append("Removeable Sdcard ");
         }
         return res.toString();
