@@ -62,7 +62,7 @@ public final class HttpUrlResolver implements JsViewPluginInterface.URLResolve {
         // A platform connection is returned unwrapped. Only proxy connections get a delegate,
         // chosen by scheme.
         if (httpConnection instanceof HttpUrlConnectionWrapper) {
-            return ((HttpUrlConnectionWrapper) httpConnection).connection;
+            return applyTimeout(((HttpUrlConnectionWrapper) httpConnection).connection, timeout);
         }
 
         if (isHttps) {
@@ -71,7 +71,18 @@ public final class HttpUrlResolver implements JsViewPluginInterface.URLResolve {
             httpUrlConnectionDelegate = new HttpUrlConnectionDelegate(url, httpConnection);
         }
 
-        return httpUrlConnectionDelegate;
+        return applyTimeout(httpUrlConnectionDelegate, timeout);
+    }
+
+    /**
+     * Applies a positive timeout as both connect and read timeout, then returns the connection.
+     */
+    private static HttpURLConnection applyTimeout(HttpURLConnection connection, int timeout) {
+        if (timeout > 0) {
+            connection.setConnectTimeout(timeout);
+            connection.setReadTimeout(timeout);
+        }
+        return connection;
     }
 
     /**
