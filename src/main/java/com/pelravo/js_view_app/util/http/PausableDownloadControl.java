@@ -5,8 +5,8 @@ package com.pelravo.js_view_app.util.http;
  * unchanged.
  */
 public final class PausableDownloadControl implements JSViewHttpRequester.DownloadControl {
-    public boolean cancelled = false;
-    public boolean paused = false;
+    public volatile boolean cancelled = false;
+    public volatile boolean paused = false;
 
     @Override
     public void cancel() {
