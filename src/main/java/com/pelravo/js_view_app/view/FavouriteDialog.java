@@ -93,7 +93,7 @@ public class FavouriteDialog extends Dialog {
         // A non-Activity context has no window token, so the window is given a system overlay
         // type, which needs the overlay permission.
         if (!(mAndroidContext instanceof Activity)) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             } else {
                 getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
