@@ -446,11 +446,12 @@ public class JSViewItem extends FrameLayout {
             ((Application) getContext().getApplicationContext()).registerActivityLifecycleCallbacks(mActivityLifecycleCallbacks);
         }
         // A warm-up that finished loading while detached reports success now. Clearing mIsWarmUp
-        // afterwards lets emitEvent deliver directly.
-        if (mIsWarmUp && mLoaded) {
+        // first lets emitEvent deliver directly.
+        boolean warmUpLoaded = mIsWarmUp && mLoaded;
+        mIsWarmUp = false;
+        if (warmUpLoaded) {
             onLoadSuccess();
         }
-        mIsWarmUp = false;
         View view = getJsView();
         if (view != null && Common.isInFocusChain(getContext(), this)) {
             view.requestFocus();
@@ -911,6 +912,12 @@ public class JSViewItem extends FrameLayout {
 
 
     private void reloadFromBackupParams(MiniAppParams backupParams) {
+        if (!mCurrentParams.getCoreVersionRangeWithDefault().equals(backupParams.getCoreVersionRangeWithDefault())) {
+            d.c(TAG, "reload: core is different");
+            notifyBackupAddressSwitching(null);
+            notifyLoadFail();
+            return;
+        }
         reload(backupParams);
     }
 
@@ -923,7 +930,7 @@ public class JSViewItem extends FrameLayout {
     }
 
     private void reloadBackupParamsAfterCore(MiniAppParams params) {
-        reload(params);
+        reloadFromBackupParams(params);
     }
 
     // Entry point for the deferred action that handles a backup parse result.
