@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
@@ -84,7 +85,8 @@ public class MainService extends Service {
     private void buildViewContainer() {
         // Without overlay permission only a log line is written. No window is added and
         // mJSViewParent is not set.
-        if (checkCallingOrSelfPermission(Manifest.permission.SYSTEM_ALERT_WINDOW) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.canDrawOverlays(this)
+                : checkCallingOrSelfPermission(Manifest.permission.SYSTEM_ALERT_WINDOW) == PackageManager.PERMISSION_GRANTED) {
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
             // From Android 8.0, apps may only add overlays with TYPE_APPLICATION_OVERLAY.
             // TYPE_PHONE is rejected there.
@@ -132,7 +134,8 @@ public class MainService extends Service {
     }
 
     private void buildFocusableView() {
-        if (checkCallingOrSelfPermission(Manifest.permission.SYSTEM_ALERT_WINDOW) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.canDrawOverlays(this)
+                : checkCallingOrSelfPermission(Manifest.permission.SYSTEM_ALERT_WINDOW) == PackageManager.PERMISSION_GRANTED) {
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Android 8.0使用TYPE_APPLICATION_OVERLAY

@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -131,6 +132,7 @@ public class AppModuleTest {
     public void popupServiceStopsWhenItsMiniAppFailsToLoad() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
+        ShadowSettings.setCanDrawOverlays(true);
         Intent intent = new Intent(app, MainService.class).putExtra("URL", MiniAppPackageHandler.appUrl("demo"));
         MainService service = Robolectric.buildService(MainService.class, intent).create().startCommand(0, 1).get();
         WindowManager wm = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -110,6 +111,7 @@ public class StartApp {
                     break;
                 case "popup":
                     shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
+                    ShadowSettings.setCanDrawOverlays(true);
                     Class<? extends Service> service = Class.forName("com.pelravo.service.MainService").asSubclass(Service.class);
                     Service popup = Robolectric.buildService(service, intent).create().startCommand(0, 1).get();
                     // The system shows the overlay (Robolectric reports only activities' windows shown).

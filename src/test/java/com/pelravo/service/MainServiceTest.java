@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -46,6 +47,7 @@ public class MainServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         if (overlayAllowed) {
             shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
+            ShadowSettings.setCanDrawOverlays(true);
         }
         Intent intent = new Intent(app, MainService.class).putExtra("URL", URL);
         return Robolectric.buildService(MainService.class, intent).create();
@@ -93,6 +95,16 @@ public class MainServiceTest {
         assertTrue(windows(service).isEmpty());
         assertTrue(ShadowLog.getLogsForTag("MainService").stream()
                 .anyMatch(item -> item.msg.equals("SYSTEM_ALERT_WINDOW permission not allowed.")));
+    }
+
+    @Test
+    public void withTheOverlaySettingOffOnlyLogs() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
+        ShadowSettings.setCanDrawOverlays(false);
+        MainService service = start(false);
+
+        assertNull(service.mJSViewParent);
+        assertTrue(windows(service).isEmpty());
     }
 
     /** The popup with its mini app loaded into the stand-in core. */
