@@ -31,8 +31,8 @@ public class UpgradeDownloadActivity extends Activity {
     public static void chmod(String str, String str2) {
         File file = new File(str);
         try {
-            DiskIOUtils.chmod(file, 511);
-            DiskIOUtils.chmod(new File(str + str2), 511);
+            DiskIOUtils.chmod(file, 493);
+            DiskIOUtils.chmod(new File(str + str2), 420);
         } catch (Exception e10) {
             e10.printStackTrace();
         }
