@@ -232,8 +232,9 @@ public class NetConnectionHelper {
         }
 
         // Listeners run after the waiting callbacks, on every update, whether connected or not.
-        for (int i = 0; i < mNetStatusListeners.size(); i++) {
-            Runnable listener = mNetStatusListeners.get(i);
+        ArrayList<Runnable> listeners = new ArrayList<Runnable>(mNetStatusListeners);
+        for (int i = 0; i < listeners.size(); i++) {
+            Runnable listener = listeners.get(i);
             listener.run();
         }
     }
