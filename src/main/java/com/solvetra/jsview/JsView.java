@@ -359,8 +359,13 @@ public class JsView extends FrameLayout {
         SlotManager slotManager = PluginManager.instance.getHandlerHolder();
         // The first spec for a version wins; later ones for the same version are only logged.
         if (!slotManager.hasSlot(coreVer)) {
-            slotManager.createSlot(coreVer).specifyCore(coreVer, appId, secret,
-                    confUrl, paramUrl, version);
+            CoreSlot created = slotManager.createSlot(coreVer);
+            if (created != null) {
+                created.specifyCore(coreVer, appId, secret,
+                        confUrl, paramUrl, version);
+            } else {
+                Log.e(TAG, "core slot created failed for " + coreVer);
+            }
         } else {
             CommonUtils.logDebug("already set this version=", coreVer, TAG);
         }
