@@ -44,7 +44,7 @@ public final class ListenerRegistry implements CoreSyncer.SyncCallback {
         // Copies the list under the lock and calls the listeners outside it, so a listener can
         // call addListener without deadlocking. With a single listener no copy is made.
         synchronized (this.lock) {
-            if (this.listeners.size() > 1) {
+            if (this.listeners.size() != 1) {
                 ArrayList arrayList2 = new ArrayList();
                 arrayList = arrayList2;
                 Iterator it = this.listeners.iterator();
