@@ -197,18 +197,18 @@ public class TimeOfWorld {
                 sTimeBaseOfSystemElapsed = SystemClock.elapsedRealtime();
                 long systemBootTime = getSystemBootTime();
                 Log.d(TAG, "Save time to sp:" + sTimeBaseOfWorld + "(" + sTimeBaseOfSystemElapsed + ") system_boot_time=" + systemBootTime);
-                SharedPreferences sp = sContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+                SharedPreferences sp = sContext == null ? null : sContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
                 // The boot time is saved with the base so that a restore after a reboot, when
                 // elapsedRealtime restarts near 0, is rejected.
-                sp.edit().putLong(SP_KEY_BASE_WORLD_TIME, sTimeBaseOfWorld)
+                if (sp != null) sp.edit().putLong(SP_KEY_BASE_WORLD_TIME, sTimeBaseOfWorld)
                         .putLong(SP_KEY_BASE_SYSTEM_ELAPSED, sTimeBaseOfSystemElapsed)
                         .putLong(SP_KEY_SYSTEM_BOOT_TIME, systemBootTime)
                         .commit();
             } else {
                 Log.d(TAG, "Clear time in sp, for getting net time failed");
-                SharedPreferences sp = sContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+                SharedPreferences sp = sContext == null ? null : sContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
                 // Zeros make getBackupWorldTime ignore the saved entry.
-                sp.edit().putLong(SP_KEY_BASE_WORLD_TIME, 0)
+                if (sp != null) sp.edit().putLong(SP_KEY_BASE_WORLD_TIME, 0)
                         .putLong(SP_KEY_BASE_SYSTEM_ELAPSED, 0)
                         .putLong(SP_KEY_SYSTEM_BOOT_TIME, 0)
                         .commit();
