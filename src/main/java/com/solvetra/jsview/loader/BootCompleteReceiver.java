@@ -33,7 +33,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
             for (ResolveInfo info : foundList) {
                 if(info.serviceInfo.packageName.equals("com.solvetra.jsview.loader")){
                     foundService = info.serviceInfo;
-                } else if(foundService != null && info.serviceInfo.packageName.equals(context.getPackageName())){
+                } else if(foundService == null && info.serviceInfo.packageName.equals(context.getPackageName())){
                     foundService = info.serviceInfo;
                 }
             }
@@ -52,6 +52,9 @@ public class BootCompleteReceiver extends BroadcastReceiver {
         Log.d("BootCompleteReceiver", "receive boot completed.");
 
         Intent startingIntent = buildServiceIntent(context);
+        if(startingIntent.getPackage() == null){
+            return;
+        }
 
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
             context.startService(startingIntent);
