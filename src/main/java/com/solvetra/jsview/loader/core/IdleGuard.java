@@ -82,6 +82,7 @@ public class IdleGuard {
             for (Runnable r : pendingRunnables) {
                 r.run();
             }
+            pendingRunnables.clear();
         }
     }
 
