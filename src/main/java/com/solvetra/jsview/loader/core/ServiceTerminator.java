@@ -104,6 +104,10 @@ public class ServiceTerminator {
     }
 
     private void terminate() {
+        if (paused) {
+            Log.d("SST", "Terminator paused, skip stopping");
+            return;
+        }
         stopAndKill();
     }
 
