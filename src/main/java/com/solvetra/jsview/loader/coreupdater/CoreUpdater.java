@@ -174,6 +174,9 @@ public class CoreUpdater {
 
         synchronized (lock) {
             if (timeRecorder == null) {
+                if (parser == null) {
+                    initParser(context);
+                }
                 timeRecorder = new CoreUseRecorder(context, bakDir);
             }
         }
