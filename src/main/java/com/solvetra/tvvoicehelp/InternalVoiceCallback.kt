@@ -31,9 +31,16 @@ class InternalVoiceCallback(private val client: VoiceConnectClient) : IVoiceConn
                     }
                     // Only one waiter per skill name is allowed. A concurrent request for the same
                     // skill returns null at once.
-                    if (!client.mLockMap.containsKey(skillName)) {
-                        val lock = Object()
-                        client.mLockMap[skillName] = lock
+                    val lock = Object()
+                    val acquired = synchronized(client.mLockMap) {
+                        if (client.mLockMap.containsKey(skillName)) {
+                            false
+                        } else {
+                            client.mLockMap[skillName] = lock
+                            true
+                        }
+                    }
+                    if (acquired) {
                         val data: String?
                         synchronized(lock) {
                             // Posting while holding lock means the main-thread intentFeedback
@@ -50,7 +57,7 @@ class InternalVoiceCallback(private val client: VoiceConnectClient) : IVoiceConn
                             }
                             // Runs after either a notify or a timeout. data is null when no result
                             // arrived.
-                            client.mLockMap.remove(skillName)
+                            synchronized(client.mLockMap) { client.mLockMap.remove(skillName) }
                             data = client.mCommandResult.remove(skillName)
                         }
                         data
