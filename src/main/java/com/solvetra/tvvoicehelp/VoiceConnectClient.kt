@@ -178,6 +178,7 @@ class VoiceConnectClient private constructor() {
             // Runs only if unbindService did not throw. onServiceDisconnected is not delivered for
             // an explicit unbind, so the callback is notified here.
             mVoiceConnect = null
+            mIsBinding = false
             mVoiceConnectCallback?.onDisconnect()
         } catch (e: Exception) {
             Log.d(TAG, e.toString())
