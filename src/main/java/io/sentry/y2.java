@@ -37,6 +37,7 @@ public final class y2 implements ParserCallback {
                             this, params, cb.url, (MiniAppParams) d_3, cb.promise, 3));
                 } else {
                     Log.d("JsViewRuntimeBridge", "openWindow parse url fail: " + code);
+                    cb.bridge.promiseCallback(true, cb.promise, code, "parse url error");
                 }
                 return;
             }
