@@ -256,8 +256,9 @@ public class NetConnectionHelper {
         }
 
         // Status listeners run on every update, connected or not, after the queued callbacks.
-        for (int i = 0; i < this.mNetStatusListeners.size(); ++i) {
-            this.mNetStatusListeners.get(i).run();
+        ArrayList<Runnable> listeners = new ArrayList<Runnable>(this.mNetStatusListeners);
+        for (int i = 0; i < listeners.size(); ++i) {
+            listeners.get(i).run();
         }
     }
 }

@@ -229,8 +229,9 @@ public class NetConnectionHelper {
         task.run();
       }
     }
-    for (int i = 0; i < mNetStatusListeners.size(); i++) {
-      mNetStatusListeners.get(i).run();
+    ArrayList<Runnable> listeners = new ArrayList<>(mNetStatusListeners);
+    for (int i = 0; i < listeners.size(); i++) {
+      listeners.get(i).run();
     }
   }
   /**
