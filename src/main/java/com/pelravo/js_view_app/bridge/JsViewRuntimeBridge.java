@@ -539,7 +539,7 @@ public class JsViewRuntimeBridge implements JsViewRuntimeBridgeDefine {
     @JavascriptInterface
     public String getInstalledApps() {
         PackageManager packageManager = mContext.getPackageManager();
-        List<PackageInfo> installedPackages = packageManager.getInstalledPackages(0);
+        List<PackageInfo> installedPackages = packageManager.getInstalledPackages(PackageManager.GET_ACTIVITIES);
         JSONArray jsonArray = new JSONArray();
         for (PackageInfo packageInfo : installedPackages) {
             JSONObject jsonObject = new JSONObject();
