@@ -274,7 +274,7 @@ public class jContentShellJBridge {
         if (!file.exists())
             return;
         try {
-            DiskIOUtils.chmod(file, 511);
+            DiskIOUtils.chmod(file, 420);
         } catch (Exception e) {
             e.printStackTrace();
         }

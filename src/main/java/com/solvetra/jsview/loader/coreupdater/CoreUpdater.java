@@ -56,9 +56,9 @@ public class CoreUpdater {
                 appContext = context.getApplicationContext();
             // 在内部存储分配根目录
             cacheDir = appContext.getCacheDir().getAbsolutePath() + "/jsview-coreupdater/";
-            FileUtils2.makeDirs(cacheDir, 777);
+            FileUtils2.makeDirs(cacheDir, 755);
             bakDir = appContext.getApplicationInfo().dataDir + "/jsview-coreupdater/";
-            FileUtils2.makeDirs(bakDir, 777);
+            FileUtils2.makeDirs(bakDir, 755);
 
             // cpuAbi is read here once, so updateCpuAbi() must run before the first init to take
             // effect.
