@@ -149,7 +149,7 @@ public class TimeOfWorld
 
     // Reads the server's Date header; another attempt is made only after an exception.
     private static long getWorldTimeFromNet() {
-        if (!isConnected(TimeOfWorld.sContext)) {
+        if (TimeOfWorld.sContext == null || !isConnected(TimeOfWorld.sContext)) {
             return 0L;
         }
         long worldTime = 0L;
