@@ -15,6 +15,7 @@ import io.sentry.android.core.SentryLogcatAdapter
 import io.sentry.instrumentation.file.SentryFileReader
 import java.io.BufferedReader
 import java.io.IOException
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Process-wide singleton reached through INSTANCE. It holds one binding to the voice service and
@@ -32,7 +33,7 @@ class VoiceConnectClient private constructor() {
      * result. mCommandResult carries the answer, written under that monitor by intentFeedback.
      */
     internal val mLockMap = HashMap<String, Any>()
-    internal val mCommandResult = HashMap<String, String>()
+    internal val mCommandResult = ConcurrentHashMap<String, String>()
     internal val mHandler: Handler = Handler(Looper.getMainLooper())
 
     /**
@@ -204,8 +205,8 @@ class VoiceConnectClient private constructor() {
     fun intentFeedback(skillName: String, result: String) {
         // With no waiter for skillName the result is dropped. The result is stored under the
         // waiter's monitor, so it is visible once wait returns.
-        if (mLockMap.containsKey(skillName)) {
-            val obj = mLockMap[skillName]?:throw NullPointerException()
+        val obj = synchronized(mLockMap) { mLockMap[skillName] }
+        if (obj != null) {
             synchronized(obj) {
                 mCommandResult[skillName] = result
                 try {
