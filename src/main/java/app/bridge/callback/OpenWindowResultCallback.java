@@ -12,7 +12,7 @@ import io.sentry.y2;
 
 /**
  * Continues openWindow after the startup hook. Code 1 re-parses the returned params' URL. Any
- * other code is only logged, and this class never touches the promise.
+ * other code is logged and rejects the promise with that code.
  */
 public final class OpenWindowResultCallback implements Common.CommonResultCallback {
     public final JsViewRuntimeBridge bridge;
@@ -32,6 +32,7 @@ public final class OpenWindowResultCallback implements Common.CommonResultCallba
             JSViewApp.getInstance().getMiniAppParamsParser().parseUrl(Uri.parse(miniAppParams.getUrl()), null, new y2(this, miniAppParams, 7));
         } else {
             io.sentry.android.core.d.t("JsViewRuntimeBridge", "openWindow StartUpHook: " + returnCode);
+            this.bridge.promiseCallback(true, this.promise, returnCode, "StartUpHook error");
         }
     }
 }

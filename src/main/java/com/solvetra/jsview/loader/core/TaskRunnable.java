@@ -92,11 +92,12 @@ public final class TaskRunnable implements java.lang.Runnable {
                     isLoaded = false;
                 }
                 // On failure the observer is stopped, released and cleared so it does not outlive
-                // a window that never opened. The promise is not settled in this case.
+                // a window that never opened, and the promise is rejected with code 3.
                 if (!isLoaded && openWindowResultCallback.bridge.mSubWindowDataObserver != null) {
                     openWindowResultCallback.bridge.mSubWindowDataObserver.stopWatching();
                     openWindowResultCallback.bridge.mSubWindowDataObserver.release();
                     openWindowResultCallback.bridge.mSubWindowDataObserver = null;
+                    openWindowResultCallback.bridge.promiseCallback(true, windowPromise, 3, "openWindow reject");
                 }
                 Log.d("JsViewRuntimeBridge", "openWindow:" + isLoaded);
                 return;
