@@ -8,7 +8,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.cert.Certificate;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -205,11 +207,12 @@ public final class SentryTransportConnection implements HttpConnection {
 
             // getResponseCode sends the request. The loop ends at the first response that is
             // neither 301 nor 302.
+            Set<String> visited = new HashSet<>();
             while (((HttpURLConnection) this.connection).getResponseCode() == 301 || ((HttpURLConnection) this.connection).getResponseCode() == 302) {
                 String headerField = ((HttpURLConnection) this.connection).getHeaderField("Location");
-                if (TextUtils.isEmpty(headerField)) {
-                    // With no Location header, the redirect response itself stays as the current
-                    // connection.
+                if (TextUtils.isEmpty(headerField) || !visited.add(headerField)) {
+                    // With no Location header, or one already followed (a loop), the redirect
+                    // response itself stays as the current connection.
                     return;
                 }
                 // Redirect targets are opened without the Host header, verifier or socket factory
