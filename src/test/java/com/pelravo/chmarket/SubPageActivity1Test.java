@@ -129,6 +129,8 @@ public class SubPageActivity1Test {
         assertEquals(PAGE + "?lang=en", loadedUrl(launch("jsvappid://demo.app")));
         assertEquals(PAGE, loadedUrl(launch(new Intent(Intent.ACTION_VIEW, Uri.parse(PAGE.replace("http:", "jsvhttp:"))))));
         assertEquals(PAGE + "?x=1", loadedUrl(launch("jsvconfig://http/127.0.0.1:" + LocalServer.port() + "/cfg/demo.json?x=1")));
+        // A DEBUG extra that is not a string leaves debug off.
+        assertEquals(PAGE, loadedUrl(launch(new Intent().putExtra("URL", PAGE).putExtra("DEBUG", 1))));
     }
 
     @Test

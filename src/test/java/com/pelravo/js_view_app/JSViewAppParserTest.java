@@ -64,6 +64,8 @@ public class JSViewAppParserTest {
         assertEquals("abc", r.params.getUIFixedSize());
         assertEquals("http://cdn.example/app/index.js?lang=en#home", r.params.getUrl());
         assertEquals(List.of("lang"), r.unknownKeys);
+        // A percent-encoded path stays as it is.
+        assertEquals("http://cdn.example/my%20app/index.js?lang=en", parse(Uri.parse("http://cdn.example/my%20app/index.js?lang=en"), null).params.getUrl());
     }
 
     @Test
@@ -114,6 +116,10 @@ public class JSViewAppParserTest {
         assertEquals("jsvappid://demo.app?MINIAPPNAME=demo#top", r.params.getBaseUrl());
 
         assertEquals(2, parse(Uri.parse("jsvappid://unknown.app"), null).code);
+        // So is an app the server lists without a url.
+        LocalServer.handle("/discovery/nourl", exchange -> LocalServer.replyJson(exchange, 200, "{\"status\":200,\"data\":{\"nourl.app\":{}}}"));
+        AppIdParser.setAppIdUri(HOST + "/discovery/nourl?category=lightapp&subtype=latestInfo");
+        assertEquals(2, parse(Uri.parse("jsvappid://nourl.app"), null).code);
     }
 
     @Test

@@ -9,11 +9,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 
 import com.pelravo.chmarket.MyJsViewController;
 import com.pelravo.chmarket.SubPageActivity1;
 import com.pelravo.js_view_app.MiniAppRun;
 import com.pelravo.js_view_app.R;
+import com.pelravo.js_view_app.view.JSViewItem;
 import com.solvetra.jsview.core.JsViewCore;
 
 import java.util.ArrayList;
@@ -102,6 +104,7 @@ public class JsViewRuntimeBridgeTest {
         JSONArray all = new JSONArray((String) run.js("jJsvRuntimeBridge", "getHistoryAll"));
         assertEquals(1, all.length());
         assertEquals("tv/home", all.getJSONObject(0).getString("appName"));
+        assertEquals("tv/home", new JSONObject((String) run.js("jJsvRuntimeBridge", "getHistory", "tv/home")).getString("appName"));
 
         assertTrue(run.promise("jJsvRuntimeBridge", "removeHistory", "tv/home").isResolved());
         assertEquals("[]", run.js("jJsvRuntimeBridge", "getHistoryAll"));
@@ -134,10 +137,20 @@ public class JsViewRuntimeBridgeTest {
 
         int warmId = (Integer) run.js("jJsvRuntimeBridge", "warmUpView", 1, other);
         run.await(() -> MiniAppRun.core() != host && MiniAppRun.core().getJavascriptInterface("jJsvRuntimeBridge") != null);
+        // An event for the warm mini app, sent before its page is loaded, reaches it once it is on top.
+        JsViewCore warm = MiniAppRun.core();
+        View item = warm;
+        while (!(item instanceof JSViewItem)) {
+            item = (View) item.getParent();
+        }
+        ((JSViewItem) item).emitEvent("warmEvt", "1");
+        warm.callJavascriptInterface("jJsvRuntimeBridge", "notifyPageLoaded");
         JsViewCore.PromiseResult loaded = (JsViewCore.PromiseResult) host.callJavascriptInterface("jJsvRuntimeBridge", "warmLoadView", warmId, other, true);
         run.await(loaded::isSettled);
         assertTrue(loaded.isResolved());
         assertEquals(other, run.top().getMiniApp().getParams().getUrl());
         assertEquals(2, run.parent().getChildCount());
+        run.await(() -> warm.getEmittedEvents().stream().anyMatch(e -> e.startsWith("warmEvt ")));
+        assertTrue(warm.getEmittedEvents().toString(), warm.getEmittedEvents().stream().anyMatch(e -> e.startsWith("warmEvt ")));
     }
 }
