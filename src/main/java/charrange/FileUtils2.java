@@ -19,6 +19,7 @@ import java.util.zip.ZipFile;
 import javax.net.ssl.SSLPeerUnverifiedException;
 
 import util.CommonUtils;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 public abstract class FileUtils2 {
   /**
@@ -56,7 +57,7 @@ public abstract class FileUtils2 {
         return (String) abi;
       }
     } catch (Exception e) {
-      io.sentry.android.core.d.d("CommonUtils", "::getSystemProperty error.", e);
+      SentryLogcatAdapter.e("CommonUtils", "::getSystemProperty error.", e);
     }
     return "armeabi-v7a";
   }
@@ -126,7 +127,7 @@ public abstract class FileUtils2 {
         // An entry resolving to the target directory itself is allowed. Anything resolving
         // elsewhere, for example through "../", is logged and skipped.
         if (name == null || (!targetPath.equals(basePath) && !targetPath.startsWith(basePrefix))) {
-          io.sentry.android.core.d.c("CommonUtils", "Error: forbidden unzip with ../ name=" + name);
+          SentryLogcatAdapter.e("CommonUtils", "Error: forbidden unzip with ../ name=" + name);
           continue;
         }
         if (entry.isDirectory()) {
@@ -153,14 +154,14 @@ public abstract class FileUtils2 {
       long costs = System.currentTimeMillis() - start;
       Log.d("CommonUtils", "解压完成，耗时：" + costs + " ms");
     } catch (Exception e1) {
-      io.sentry.android.core.d.d("CommonUtils", "unzip error from ZipUtils", e1);
+      SentryLogcatAdapter.e("CommonUtils", "unzip error from ZipUtils", e1);
       throw new RuntimeException("unzip error from ZipUtils", e1);
     } finally {
       if (zf != null) {
         try {
           zf.close();
         } catch (Exception e2) {
-          io.sentry.android.core.d.d("CommonUtils", "close zipFile error.", e2);
+          SentryLogcatAdapter.e("CommonUtils", "close zipFile error.", e2);
         }
       }
     }

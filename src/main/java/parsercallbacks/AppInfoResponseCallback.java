@@ -7,6 +7,7 @@ import com.pelravo.js_view_app.parser.ParserCallback;
 import com.pelravo.js_view_app.util.http.JSViewHttpRequester;
 
 import java.util.HashMap;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
  * Answer of the app-id discovery request. A failed request is tried once more before the parse
@@ -44,7 +45,7 @@ public final class AppInfoResponseCallback implements JSViewHttpRequester.HttpRe
 
     @Override
     public void onFail(Exception e) {
-        io.sentry.android.core.d.u("AppIdParser", "app info request failed: " + requestUri, e);
+        SentryLogcatAdapter.w("AppIdParser", "app info request failed: " + requestUri, e);
         if (!fallback) {
             parser.requestAppInfoInternal(requestUri, originUri, queryMap, originUriFragment, extendData, callback,
                     appId, true);

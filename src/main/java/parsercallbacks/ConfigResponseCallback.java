@@ -16,6 +16,7 @@ import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
  * Answer of a jsvconfig request: the config JSON gives the params, its relative addresses are
@@ -49,14 +50,14 @@ public final class ConfigResponseCallback implements JSViewHttpRequester.HttpRes
     public void onResponse(String resp) {
         JSONObject config = Common.parseObject(resp);
         if (config == null) {
-            io.sentry.android.core.d.c("JSVConfigParser", "config is not json: " + url);
+            SentryLogcatAdapter.e("JSVConfigParser", "config is not json: " + url);
             handleError();
             return;
         }
         MiniAppParams params = miniAppParams;
         ArrayList<Map.Entry<String, Object>> unknown = new ArrayList<>(MiniAppParams.parseJsvConfig(params, config));
         if (TextUtils.isEmpty(params.getUrl())) {
-            io.sentry.android.core.d.c("JSVConfigParser", "config has no url: " + url);
+            SentryLogcatAdapter.e("JSVConfigParser", "config has no url: " + url);
             handleError();
             return;
         }
@@ -73,7 +74,7 @@ public final class ConfigResponseCallback implements JSViewHttpRequester.HttpRes
                 params.setStartupVideo(parser.makeURL(base, params.getStartupVideo()));
             }
         } catch (URISyntaxException e) {
-            io.sentry.android.core.d.u("JSVConfigParser", "bad url in config: " + url, e);
+            SentryLogcatAdapter.w("JSVConfigParser", "bad url in config: " + url, e);
             handleError();
             return;
         }
@@ -95,7 +96,7 @@ public final class ConfigResponseCallback implements JSViewHttpRequester.HttpRes
 
     @Override
     public void onFail(Exception e) {
-        io.sentry.android.core.d.u("JSVConfigParser", "config request failed: " + url, e);
+        SentryLogcatAdapter.w("JSVConfigParser", "config request failed: " + url, e);
         if (!fallback) {
             parser.requestConfig(url, miniAppParams, queryMap, originUriFragment, extendData, callback, true);
         } else {

@@ -4,6 +4,7 @@ import com.pelravo.js_view_app.bean.MiniAppParams;
 import com.pelravo.js_view_app.extension.parser.IntentParser;
 import com.pelravo.js_view_app.parser.ParserCallback;
 import com.pelravo.js_view_app.util.Common;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
  * Answer of the StartUpHook for a mini app started by an intent without a referrer: go on
@@ -23,7 +24,7 @@ public final class StartMiniAppCallback implements Common.CommonResultCallback<M
         if (resultCode == 1) {
             parser.parseUrl(params, callback);
         } else {
-            io.sentry.android.core.d.t("IntentParser", "StartUpHook: " + resultCode);
+            SentryLogcatAdapter.w("IntentParser", "StartUpHook: " + resultCode);
             callback.callback(2, null, null);
         }
     }

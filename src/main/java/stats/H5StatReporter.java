@@ -10,6 +10,7 @@ import com.pelravo.js_view_app.localization.JsLocalizationRepo;
 import java.io.File;
 
 import org.json.JSONObject;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /** Load params of a local mini-app package. */
 public final class H5StatReporter {
@@ -37,7 +38,7 @@ public final class H5StatReporter {
             }
             return params;
         } catch (Exception e) {
-            io.sentry.android.core.d.d("JsLocalization", "buildParams failed ver=" + entry.version, e);
+            SentryLogcatAdapter.e("JsLocalization", "buildParams failed ver=" + entry.version, e);
             return null;
         }
     }

@@ -6,6 +6,7 @@ import com.alibaba.fastjson.asm.MethodWriter;
 import com.alibaba.fastjson.parser.JSONLexerBase;
 
 import org.xmlpull.v1.XmlPullParser;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
  * The small int mappers below accept only the listed indexes; any other value throws
@@ -167,7 +168,7 @@ public abstract class CommonUtils {
 	 * bridgeName is the log tag and tag is only the message prefix, as in the two loggers below.
 	 */
 	public static void logSentryError(String tag, Exception exception, String bridgeName) {
-		io.sentry.android.core.d.c(bridgeName, new StringBuilder(tag).append(exception).toString());
+		SentryLogcatAdapter.e(bridgeName, new StringBuilder(tag).append(exception).toString());
 	}
 
 	public static void logDebug(String tag, String msg, String bridgeName) {
@@ -175,7 +176,7 @@ public abstract class CommonUtils {
 	}
 
 	public static void logSentryErrorThrowable(String tag, Throwable throwable, String bridgeName) {
-		io.sentry.android.core.d.c(bridgeName, new StringBuilder(tag).append(throwable).toString());
+		SentryLogcatAdapter.e(bridgeName, new StringBuilder(tag).append(throwable).toString());
 	}
 
 	public static void appendAndLog(StringBuilder sb, String content, String bridgeName) {

@@ -5,6 +5,7 @@ import android.webkit.WebView;
 
 import com.pelravo.js_view_app.bridge.JsViewRuntimeBridge;
 import com.pelravo.js_view_app.bridge.web.JSViewWebBridge;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
  * kind selects the action and fixes target's type. Kinds 0 and 1 need a JSViewWebBridge and any
@@ -43,7 +44,7 @@ public final class WebViewTask implements Runnable {
 				Log.d("JSViewWebBridge", "focusWeb:" + webView);
 				if (webView != null) {
 					boolean focusResult = webView.requestFocus();
-					io.sentry.android.core.d.t("JSViewWebBridge", "requestFocus:" + focusResult);
+					SentryLogcatAdapter.w("JSViewWebBridge", "requestFocus:" + focusResult);
 				}
 				break;
 			}

@@ -6,7 +6,7 @@ import android.webkit.CookieManager;
 
 import com.pelravo.js_view_app.util.http.HttpConnection;
 
-import io.sentry.android.core.d;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.io.File;
 import java.io.InputStream;
@@ -69,7 +69,7 @@ public final class DownloadTask implements Callable{
             try {
                 cookie = CookieManager.getInstance().getCookie(paramString);
             } catch (Exception e) {
-                d.d(DOWNLOAD_TAG, "getCookie error.", e);
+                SentryLogcatAdapter.e(DOWNLOAD_TAG, "getCookie error.", e);
                 cookie = null;
             }
             if (cookie != null && !cookie.isEmpty()) {
@@ -158,7 +158,7 @@ public final class DownloadTask implements Callable{
                 return -11;
             }
 
-            d.d(DOWNLOAD_TAG, "error. ", e);
+            SentryLogcatAdapter.e(DOWNLOAD_TAG, "error. ", e);
 
         } finally {
 

@@ -8,6 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import model.PluginEntity;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 public final class DownloadCallback {
 
@@ -29,7 +30,7 @@ public final class DownloadCallback {
                     json.put("code", code);
                     pluginBridge.pluginBase.emitEvent(pluginEntity.eventName, json.toString());
                 } catch (JSONException e) {
-                    io.sentry.android.core.d.d("PluginBridge", "emitEvent error.", e);
+                    SentryLogcatAdapter.e("PluginBridge", "emitEvent error.", e);
                 }
             }
             pluginBridge.cachedPreEntities.remove(packageName);
@@ -50,7 +51,7 @@ public final class DownloadCallback {
                     json.put("code", 0);
                     pluginBridge.pluginBase.emitEvent(preEntity.eventName, json.toString());
                 } catch (JSONException e) {
-                    io.sentry.android.core.d.d("PluginBridge", "emitEvent error.", e);
+                    SentryLogcatAdapter.e("PluginBridge", "emitEvent error.", e);
                 }
             }
             pluginBridge.cachedPreEntities.remove(packageName);
@@ -69,7 +70,7 @@ public final class DownloadCallback {
             pluginEntity.classLoader = dexClassLoader;
             done = PluginBridge.dexClassLoaderCallback(pluginBridge, pluginEntity, 1, 5);
         } else {
-            io.sentry.android.core.d.c("PluginBridge", "::onSuccess no entity for initPlugin, packageName=" + packageName);
+            SentryLogcatAdapter.e("PluginBridge", "::onSuccess no entity for initPlugin, packageName=" + packageName);
         }
         if (done) {
             pluginBridge.cachedEntities.remove(packageName);

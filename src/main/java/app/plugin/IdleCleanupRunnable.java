@@ -1,6 +1,7 @@
 package app.plugin;
 
 import android.util.Log;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
  * Sleeps for an optional delay, then cleans up idle plugins, and always clears the scheduled flag
@@ -29,7 +30,7 @@ public final class IdleCleanupRunnable implements Runnable {
         } catch (InterruptedException e) {
             // Restores the interrupt status and skips cleanup when the sleep is interrupted.
             Thread.currentThread().interrupt();
-            io.sentry.android.core.d.t("PluginManager", "::scheduleIdlePluginCleanup interrupted");
+            SentryLogcatAdapter.w("PluginManager", "::scheduleIdlePluginCleanup interrupted");
         } finally {
             // Runs even if the cleanup throws, so the flag never stays set.
             pluginManager.mCleanupScheduled.set(false);

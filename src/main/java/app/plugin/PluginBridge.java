@@ -27,6 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
  * H5 bridge for PluginManager
@@ -121,7 +122,7 @@ public final class PluginBridge {
             }
             pluginEntity = pluginEntity2;
         } catch (Exception e) {
-            io.sentry.android.core.d.d("PluginBridge", "::parseEntity error.", e);
+            SentryLogcatAdapter.e("PluginBridge", "::parseEntity error.", e);
             pluginEntity = null;
         }
         if (pluginEntity == null) {
@@ -160,7 +161,7 @@ public final class PluginBridge {
                     entities.remove(packageName2);
                     return;
                 } catch (Exception e2) {
-                    io.sentry.android.core.d.d("PluginBridge", "Debug error.", e2);
+                    SentryLogcatAdapter.e("PluginBridge", "Debug error.", e2);
                     return;
                 }
             } else {
@@ -223,7 +224,7 @@ public final class PluginBridge {
                 pluginEntity.loadUi = 0;
             }
         } catch (Exception e) {
-            io.sentry.android.core.d.d("PluginBridge", "::parseEntity error.", e);
+            SentryLogcatAdapter.e("PluginBridge", "::parseEntity error.", e);
             pluginEntity = null;
         }
         if (pluginEntity == null) {
@@ -284,7 +285,7 @@ public final class PluginBridge {
                         eventJson.put("status", 5);
                         eventJson.put("code", 0);
                     } else if (bridge.tryRetryOnInitFailure(pluginEntity)) {
-                        io.sentry.android.core.d.t("PluginBridge", "::dexClassLoaderCallback retry download after init failure, packageName=" + pluginEntity.packageName);
+                        SentryLogcatAdapter.w("PluginBridge", "::dexClassLoaderCallback retry download after init failure, packageName=" + pluginEntity.packageName);
                         return false;
                     } else {
                         pluginEntity.state = -10;
@@ -355,7 +356,7 @@ public final class PluginBridge {
                 jsViewPluginBridge.emitEvent(eventName, eventJson.toString());
                 return true;
             } catch (Exception e) {
-                io.sentry.android.core.d.d("PluginBridge", "Callback occurs error.", e);
+                SentryLogcatAdapter.e("PluginBridge", "Callback occurs error.", e);
             }
         }
         return true;
@@ -375,7 +376,7 @@ public final class PluginBridge {
             initMethod.invoke(obj, new Object[]{params});
             return true;
         } catch (Exception e) {
-            io.sentry.android.core.d.d("PluginBridge", "::initPlugin error. ", e);
+            SentryLogcatAdapter.e("PluginBridge", "::initPlugin error. ", e);
             return false;
         }
     }
@@ -437,7 +438,7 @@ public final class PluginBridge {
                 eventJson.put("status", 5);
                 eventJson.put("code", 0);
             } else if (tryRetryOnInitFailure(pluginEntity)) {
-                io.sentry.android.core.d.t("PluginBridge", "::initPluginImmediately retry download after init failure, packageName=" + pluginEntity.packageName);
+                SentryLogcatAdapter.w("PluginBridge", "::initPluginImmediately retry download after init failure, packageName=" + pluginEntity.packageName);
                 return;
             } else {
                 pluginEntity.state = -10;
@@ -455,10 +456,10 @@ public final class PluginBridge {
                     jsViewPluginBridge.emitEvent(eventName, eventJson.toString());
                 }
             } catch (Exception e2) {
-                io.sentry.android.core.d.d("PluginBridge", "Debug error.", e2);
+                SentryLogcatAdapter.e("PluginBridge", "Debug error.", e2);
             }
         } catch (Exception e3) {
-            io.sentry.android.core.d.d("PluginBridge", "Debug error.", e3);
+            SentryLogcatAdapter.e("PluginBridge", "Debug error.", e3);
         }
     }
 
@@ -502,7 +503,7 @@ public final class PluginBridge {
                                 corrupt = false;
                             }
                         } catch (IOException e2) {
-                            io.sentry.android.core.d.d("CommonUtils", "::isDexFileCorrupt error.", e2);
+                            SentryLogcatAdapter.e("CommonUtils", "::isDexFileCorrupt error.", e2);
                         } finally {
                             if (raf != null) {
                                 try {
@@ -513,7 +514,7 @@ public final class PluginBridge {
                     }
                 }
                 sb.append(corrupt);
-                io.sentry.android.core.d.t("PluginBridge", sb.toString());
+                SentryLogcatAdapter.w("PluginBridge", sb.toString());
 
                 DownloadCallback callback = new DownloadCallback(this);
                 if (!pluginEntity.dexRetried) {
@@ -521,7 +522,7 @@ public final class PluginBridge {
                     int versionCode = pluginEntity.versionCode;
                     if (!TextUtils.isEmpty(packageName2) && versionCode > 0) {
                         pluginEntity.dexRetried = true;
-                        io.sentry.android.core.d.t("PluginManager", "::retryDownloadForCorruptDex packageName=" + packageName2 + ", versionCode=" + versionCode);
+                        SentryLogcatAdapter.w("PluginManager", "::retryDownloadForCorruptDex packageName=" + packageName2 + ", versionCode=" + versionCode);
 
                         String dataDir = PluginConstants.dataDir;
                         Context managerContext = pluginManager.context;

@@ -16,6 +16,7 @@ import charrange.FileUtils2;
 import model.PluginEntity;
 import io.sentry.instrumentation.file.SentryFileInputStream;
 import util.CommonUtils;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
  * Handles download callbacks for a plugin entity. It updates the entity's state and sizes, and
@@ -92,7 +93,7 @@ public final class PluginInstaller {
                 file.delete();
                 PluginManager.emitLoadStatus(packageName, preload, 3);
             } catch (Exception e) {
-                io.sentry.android.core.d.d("PluginManager", "unZip error.", e);
+                SentryLogcatAdapter.e("PluginManager", "unZip error.", e);
                 entity.state = -6;
                 if (!preload) {
                     pluginManager.sendStateMessage(-6, entity);
@@ -156,7 +157,7 @@ public final class PluginInstaller {
                     try {
                         odexFile.createNewFile();
                     } catch (IOException e) {
-                        io.sentry.android.core.d.d("PluginManager", "create odex file error.", e);
+                        SentryLogcatAdapter.e("PluginManager", "create odex file error.", e);
                     }
                 }
                 ArrayList callbacks = entity.callbacks;
@@ -181,7 +182,7 @@ public final class PluginInstaller {
                     SharedPreferences.Editor edit = sharedPreferences.edit();
                     edit.putString("sp_name_plugin_load", "");
                     edit.commit();
-                    io.sentry.android.core.d.d("PluginManager", "::addPreLoadPluginRecord error.", e);
+                    SentryLogcatAdapter.e("PluginManager", "::addPreLoadPluginRecord error.", e);
                 }
                 if (callbacks != null) {
                     Iterator it = callbacks.iterator();

@@ -42,6 +42,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
  * 插件管理类
@@ -108,7 +109,7 @@ public final class PluginManager {
                 }
                 pluginBridge.pluginBase.emitEvent(cachedEntity.eventName, obj.toString());
             } catch (JSONException e){
-                io.sentry.android.core.d.d("PluginBridge", "emitEvent error.", e);
+                SentryLogcatAdapter.e("PluginBridge", "emitEvent error.", e);
             }
         }
     }
@@ -192,7 +193,7 @@ public final class PluginManager {
             Log.d(TAG, "::checkLocal retJson = " + retJson.toString());
             return retJson;
         } catch (Exception e){
-            io.sentry.android.core.d.d(TAG, "::check error.", e);
+            SentryLogcatAdapter.e(TAG, "::check error.", e);
         }
         return null;
     }
@@ -219,7 +220,7 @@ public final class PluginManager {
                 }
             }
         } catch (Exception e){
-            io.sentry.android.core.d.d(TAG, "::delPlugin error.", e);
+            SentryLogcatAdapter.e(TAG, "::delPlugin error.", e);
         }
     }
 
@@ -251,7 +252,7 @@ public final class PluginManager {
                 }
             }
         } catch (Exception e){
-            io.sentry.android.core.d.d(TAG, "::delPreLoadPlugin error.", e);
+            SentryLogcatAdapter.e(TAG, "::delPreLoadPlugin error.", e);
         }
     }
 
@@ -261,7 +262,7 @@ public final class PluginManager {
      */
     public final void startDownload(PluginEntity entity){
         if (entity == null || "".equals(entity.downloadUrl)){
-            io.sentry.android.core.d.c(TAG, "::download entity is null or downloadUrl is illegal");
+            SentryLogcatAdapter.e(TAG, "::download entity is null or downloadUrl is illegal");
             return;
         }
         String downloadUrl = entity.downloadUrl;
@@ -270,7 +271,7 @@ public final class PluginManager {
         String pluginPath = PluginConstants.dataDir + context.getPackageName() + File.separator + "plugins_dir" + File.separator + packageName + File.separator + versionCode;
         String pluginName = CommonUtils.concat(packageName, ".zip");
         if (!isWithinPluginsDir(new File(pluginPath)) || !isWithinPluginsDir(new File(pluginPath, pluginName))) {
-            io.sentry.android.core.d.c(TAG, "::download plugin path is outside plugins_dir");
+            SentryLogcatAdapter.e(TAG, "::download plugin path is outside plugins_dir");
             return;
         }
         boolean isPre = entity.preload;
@@ -323,7 +324,7 @@ public final class PluginManager {
                 return pluginEntities;
             }
         } catch (Exception e){
-            io.sentry.android.core.d.d(TAG, "::getLatestPlugin error.", e);
+            SentryLogcatAdapter.e(TAG, "::getLatestPlugin error.", e);
         }
         return null;
     }
@@ -347,7 +348,7 @@ public final class PluginManager {
                 }
             }
         } catch (Exception e) {
-            io.sentry.android.core.d.d(TAG, "::getPluginVersionLastLoadTime error.", e);
+            SentryLogcatAdapter.e(TAG, "::getPluginVersionLastLoadTime error.", e);
         }
         timestamp = fallbackDir.lastModified();
         Log.d(TAG, "::getPluginVersionLastLoadTime fallback dir mtime packageName=" + packageName
@@ -370,7 +371,7 @@ public final class PluginManager {
                 return oldData.getInt(packageName);
             }
         } catch (Exception e){
-            io.sentry.android.core.d.d(TAG, "::getPreLoadPluginRecord error.", e);
+            SentryLogcatAdapter.e(TAG, "::getPreLoadPluginRecord error.", e);
         }
         return -1;
     }
@@ -509,7 +510,7 @@ public final class PluginManager {
                     + ", kept=" + keepRecentCount + ", removed=" + deletedCount
                     + ", costMs=" + costMs);
         } catch (Exception e) {
-            io.sentry.android.core.d.d(TAG, "::cleanupUnusedPlugins error.", e);
+            SentryLogcatAdapter.e(TAG, "::cleanupUnusedPlugins error.", e);
         } finally {
             manager.mCleanupRunning.set(false);
         }
@@ -611,7 +612,7 @@ public final class PluginManager {
             jsonObject.put("downloadSize", downloadSize);
             jsonObject.put("totalSize", total);
         } catch (Exception e) {
-        	io.sentry.android.core.d.d(TAG, "::calcDownloadProgress error.", e);
+        	SentryLogcatAdapter.e(TAG, "::calcDownloadProgress error.", e);
         }
         return jsonObject;
     }
@@ -804,7 +805,7 @@ public final class PluginManager {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("sp_name_plugin_load","");
                 editor.commit();
-                io.sentry.android.core.d.d(TAG, "::recordDexLoadInfo error.", e);
+                SentryLogcatAdapter.e(TAG, "::recordDexLoadInfo error.", e);
             }
             sendStateMessage(5, entity);
             //更新插件状态
@@ -904,7 +905,7 @@ public final class PluginManager {
                         }
                     }
                 } catch (Exception e){
-                    io.sentry.android.core.d.d(TAG, "callback " + jsCallback + " error.", e);
+                    SentryLogcatAdapter.e(TAG, "callback " + jsCallback + " error.", e);
                 }
                 //进行下载插件
                 if (TextUtils.isEmpty(downloadUrl)) {
@@ -962,7 +963,7 @@ public final class PluginManager {
                             }
                         }
                     } catch (Exception e){
-                        io.sentry.android.core.d.d(TAG, "callback " + jsCallback + " error.", e);
+                        SentryLogcatAdapter.e(TAG, "callback " + jsCallback + " error.", e);
                     }
                     cachedEntity.addCallback(downloadCallback);
                 } else { // 缓存有已经加载记录
@@ -987,7 +988,7 @@ public final class PluginManager {
                             }
                         }
                     } catch (Exception e){
-                        io.sentry.android.core.d.d(TAG, "callback " + jsCallback + " error.", e);
+                        SentryLogcatAdapter.e(TAG, "callback " + jsCallback + " error.", e);
                     }
                     //更新Entity
                     entity.versionCode = versionCode;

@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /* Runs the task selected by type on receiver with argument. */
 public final class TaskDispatcher implements Runnable {
@@ -135,7 +136,7 @@ public final class TaskDispatcher implements Runnable {
                                 }
                             }
                         } catch (IOException e) {
-                            io.sentry.android.core.d.d("PluginManager", "checkAndRequestAsset error.", e);
+                            SentryLogcatAdapter.e("PluginManager", "checkAndRequestAsset error.", e);
                         }
                     }
                     if (copiedFromAsset) {
@@ -172,7 +173,7 @@ public final class TaskDispatcher implements Runnable {
                             try {
                                 cookie = CookieManager.getInstance().getCookie(requestUrl.toString());
                             } catch (Exception e) {
-                                io.sentry.android.core.d.d("PluginManager", "getCookie error.", e);
+                                SentryLogcatAdapter.e("PluginManager", "getCookie error.", e);
                                 cookie = null;
                             }
                             if (cookie != null && !cookie.isEmpty()) {
@@ -196,7 +197,7 @@ public final class TaskDispatcher implements Runnable {
                                 if (jSONObject.getInt("code") == 0) {
                                     String downloadUrl = jSONObject.getJSONObject("data").getString("url");
                                     if (downloadUrl.isEmpty()) {
-                                        io.sentry.android.core.d.c("PluginManager", "::requestPlugin downloadUrl is " + downloadUrl);
+                                        SentryLogcatAdapter.e("PluginManager", "::requestPlugin downloadUrl is " + downloadUrl);
                                         pluginInstaller.updateStatus(requestUrl.toString(), null, packageName, preLoad, -2);
                                     } else {
                                         String md5 = FileUtils2.extractMd5(downloadUrl);
@@ -209,11 +210,11 @@ public final class TaskDispatcher implements Runnable {
                                     pluginInstaller.updateStatus(requestUrl.toString(), null, packageName, preLoad, -3);
                                 }
                             } else {
-                                io.sentry.android.core.d.c("PluginManager", "::requestPlugin response code is " + response.getResponseCode());
+                                SentryLogcatAdapter.e("PluginManager", "::requestPlugin response code is " + response.getResponseCode());
                                 pluginInstaller.updateStatus(requestUrl.toString(), null, packageName, preLoad, -3);
                             }
                         } catch (Exception e) {
-                            io.sentry.android.core.d.d("PluginManager", "::requestPlugin error.", e);
+                            SentryLogcatAdapter.e("PluginManager", "::requestPlugin error.", e);
                             pluginInstaller.updateStatus(requestUrl.toString(), null, packageName, preLoad, -3);
                         } finally {
                             try {
@@ -227,7 +228,7 @@ public final class TaskDispatcher implements Runnable {
                                     bufferedReader.close();
                                 }
                             } catch (Exception e) {
-                                io.sentry.android.core.d.d("PluginManager", "::requestPlugin close stream error.", e);
+                                SentryLogcatAdapter.e("PluginManager", "::requestPlugin close stream error.", e);
                             }
                         }
                     }

@@ -2,6 +2,7 @@ package app.plugin;
 
 import java.io.File;
 import java.io.FileFilter;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 public final class VersionMismatchFilter implements FileFilter {
     public final int versionCode;
@@ -15,7 +16,7 @@ public final class VersionMismatchFilter implements FileFilter {
         try {
             return Integer.parseInt(file.getName()) != versionCode;
         } catch (Exception e) {
-            io.sentry.android.core.d.d("PluginManager", "diffVersionCode error.", e);
+            SentryLogcatAdapter.e("PluginManager", "diffVersionCode error.", e);
             return false;
         }
     }

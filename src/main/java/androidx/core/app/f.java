@@ -11,7 +11,7 @@ import com.pelravo.js_view_app.view.JSViewItem;
 import com.solvetra.data_collector_http.LogBuilder;
 import com.solvetra.jsview.common_tools.DebugLog;
 
-import io.sentry.android.core.d;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -50,7 +50,7 @@ public final class f implements Runnable {
                     connection = (HttpURLConnection) new URL(builder.mBaseUrl).openConnection();
                     Log.d("LogBuilder", "send log, code " + connection.getResponseCode());
                 } catch (Exception e) {
-                    d.d("LogBuilder", "send log failed", e);
+                    SentryLogcatAdapter.e("LogBuilder", "send log failed", e);
                 } finally {
                     if (connection != null) {
                         connection.disconnect();

@@ -7,6 +7,7 @@ import app.plugin.PluginManager;
 import model.PluginEntity;
 
 import org.json.JSONObject;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
  * Mode 1: loads a plugin version that is already installed (the result of
@@ -48,7 +49,7 @@ public final class s_2 implements Runnable {
                 manager.pluginBridgeCallback.evaluateJsFunction(jsCallback, obj.toString());
             }
         } catch (Exception e) {
-            io.sentry.android.core.d.d("PluginManager", "callback " + jsCallback + " error.", e);
+            SentryLogcatAdapter.e("PluginManager", "callback " + jsCallback + " error.", e);
         }
         Log.d("PluginManager", "load local plugin " + packageName + " " + entity.versionCode);
         manager.loadDexClass(packageName, local.optString("key_dex"), local.optString("key_odex"), local.optString("key_lib", null));

@@ -9,6 +9,7 @@ import com.pelravo.js_view_app.bridge.JsViewRuntimeBridge;
 import com.pelravo.js_view_app.util.Common;
 
 import io.sentry.y2;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
  * Continues openMiniApp after the startup hook. Code 1 re-parses the URL from the returned params,
@@ -34,7 +35,7 @@ public final class OpenMiniAppCallback implements Common.CommonResultCallback {
         }
         StringBuilder sb = new StringBuilder();
         sb.append("openMiniApp StartUpHook: ");
-        io.sentry.android.core.d.t("JsViewRuntimeBridge", sb.append(returnCode).toString());
+        SentryLogcatAdapter.w("JsViewRuntimeBridge", sb.append(returnCode).toString());
         // The hook's own code is passed through as the failure code, not a fixed value.
         this.bridge.promiseCallback(true, this.promise, returnCode, "StartUpHook error");
     }

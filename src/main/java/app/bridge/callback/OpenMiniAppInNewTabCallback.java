@@ -6,6 +6,7 @@ import com.solvetra.jsview.JsPromise;
 import com.pelravo.js_view_app.bean.MiniAppParams;
 import com.pelravo.js_view_app.bridge.JsViewRuntimeBridge;
 import com.pelravo.js_view_app.util.Common;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 public final class OpenMiniAppInNewTabCallback implements Common.CommonResultCallback {
 
@@ -39,7 +40,7 @@ public final class OpenMiniAppInNewTabCallback implements Common.CommonResultCal
         }
         StringBuilder sb = new StringBuilder();
         sb.append("openMiniAppInNewTab StartUpHook: ");
-        io.sentry.android.core.d.t("JsViewRuntimeBridge", sb.append(returnCode).toString());
+        SentryLogcatAdapter.w("JsViewRuntimeBridge", sb.append(returnCode).toString());
         this.bridge.promiseCallback(true, this.promise, returnCode, "StartUpHook error");
     }
 }

@@ -9,6 +9,7 @@ import com.pelravo.js_view_app.bridge.JsViewRuntimeBridge;
 import com.pelravo.js_view_app.util.Common;
 
 import io.sentry.y2;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
  * Continues openWindow after the startup hook. Code 1 re-parses the returned params' URL. Any
@@ -31,7 +32,7 @@ public final class OpenWindowResultCallback implements Common.CommonResultCallba
             // The parse uses the URL from the hook's params, not the stored url field.
             JSViewApp.getInstance().getMiniAppParamsParser().parseUrl(Uri.parse(miniAppParams.getUrl()), null, new y2(this, miniAppParams, 7));
         } else {
-            io.sentry.android.core.d.t("JsViewRuntimeBridge", "openWindow StartUpHook: " + returnCode);
+            SentryLogcatAdapter.w("JsViewRuntimeBridge", "openWindow StartUpHook: " + returnCode);
             this.bridge.promiseCallback(true, this.promise, returnCode, "StartUpHook error");
         }
     }

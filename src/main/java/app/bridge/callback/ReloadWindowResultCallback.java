@@ -8,6 +8,7 @@ import com.pelravo.js_view_app.bridge.JsViewRuntimeBridge;
 import com.pelravo.js_view_app.util.Common;
 
 import io.sentry.y2;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
  * Continues reloadWindow after the startup hook. Only code 1 re-parses the URL carried by the
@@ -32,6 +33,6 @@ public final class ReloadWindowResultCallback implements Common.CommonResultCall
         }
         StringBuilder sb = new StringBuilder();
         sb.append("reloadWindow StartUpHook: ");
-        io.sentry.android.core.d.t("JsViewRuntimeBridge", sb.append(returnCode).toString());
+        SentryLogcatAdapter.w("JsViewRuntimeBridge", sb.append(returnCode).toString());
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.pelravo.js_view_app.JSViewAppNotifier;
 import com.pelravo.js_view_app.bridge.JsViewRuntimeBridge;
 import com.pelravo.js_view_app.util.Common;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
  * Variant of StartNativeAppPromiseCallback without a promise. The outcome is only logged or
@@ -34,6 +35,6 @@ public final class StartNativeAppCallback implements Common.CommonResultCallback
         }
         StringBuilder sb = new StringBuilder();
         sb.append("startNativeApp StartUpHook: ");
-        io.sentry.android.core.d.t("JsViewRuntimeBridge", sb.append(returnCode).toString());
+        SentryLogcatAdapter.w("JsViewRuntimeBridge", sb.append(returnCode).toString());
     }
 }

@@ -6,6 +6,7 @@ import com.solvetra.jsview.JsPromise;
 import com.pelravo.js_view_app.JSViewAppNotifier;
 import com.pelravo.js_view_app.bridge.JsViewRuntimeBridge;
 import com.pelravo.js_view_app.util.Common;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 public final class StartNativeAppPromiseCallback implements Common.CommonResultCallback {
     public final JsViewRuntimeBridge bridge;
@@ -36,7 +37,7 @@ public final class StartNativeAppPromiseCallback implements Common.CommonResultC
         } else {
             StringBuilder sb = new StringBuilder();
             sb.append("startNativeApp StartUpHook: ");
-            io.sentry.android.core.d.t("JsViewRuntimeBridge", sb.append(returnCode).toString());
+            SentryLogcatAdapter.w("JsViewRuntimeBridge", sb.append(returnCode).toString());
             this.bridge.promiseCallback(true, this.promise, returnCode, "StartUpHook error");
         }
     }

@@ -6,6 +6,7 @@ import com.solvetra.jsview.JsPromise;
 import com.pelravo.js_view_app.bean.MiniAppParams;
 import com.pelravo.js_view_app.bridge.JsViewRuntimeBridge;
 import com.pelravo.js_view_app.util.Common;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 public final class StartUrlInNewTabCallback implements Common.CommonResultCallback {
     public final JsViewRuntimeBridge bridge;
@@ -42,6 +43,6 @@ public final class StartUrlInNewTabCallback implements Common.CommonResultCallba
         }
         StringBuilder sb = new StringBuilder();
         sb.append("startUrlInNewTab StartUpHook: ");
-        io.sentry.android.core.d.t("JsViewRuntimeBridge", sb.append(returnCode).toString());
+        SentryLogcatAdapter.w("JsViewRuntimeBridge", sb.append(returnCode).toString());
     }
 }

@@ -3,6 +3,7 @@ package app.bridge.callback;
 import com.pelravo.js_view_app.bean.MiniAppParams;
 import com.pelravo.js_view_app.bridge.JsViewRuntimeBridge;
 import com.pelravo.js_view_app.util.Common;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 public final class WarmUpViewCallback implements Common.CommonResultCallback {
     public final JsViewRuntimeBridge bridge;
@@ -28,6 +29,6 @@ public final class WarmUpViewCallback implements Common.CommonResultCallback {
 
         sb.append("warmUpView failed, returnCode:");
         sb.append(returnCode);
-        io.sentry.android.core.d.t("JsViewRuntimeBridge", sb.toString());
+        SentryLogcatAdapter.w("JsViewRuntimeBridge", sb.toString());
     }
 }

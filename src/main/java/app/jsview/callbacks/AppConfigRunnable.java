@@ -9,7 +9,7 @@ import com.pelravo.js_view_app.JSViewCoreManager;
 import com.pelravo.js_view_app.bean.MiniAppInfo;
 import com.pelravo.js_view_app.view.JSViewItem;
 
-import io.sentry.android.core.d;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 public final class AppConfigRunnable implements Runnable {
     public final JSViewItem item;
@@ -26,7 +26,7 @@ public final class AppConfigRunnable implements Runnable {
         this.item.mMiniApp.getJsView().getAppConfig(bundle);
         Log.d("JSViewItem", bundle.toString());
         if (this.item.mAppConfig != null) {
-            d.t("JSViewItem", "App config is exist");
+            SentryLogcatAdapter.w("JSViewItem", "App config is exist");
             return;
         }
         this.item.mAppConfig = bundle;

@@ -16,7 +16,7 @@ import com.pelravo.js_view_app.util.JSViewSDKInfo;
 import com.pelravo.js_view_app.util.MD5Util;
 import com.pelravo.js_view_app.view.JSViewItem;
 
-import io.sentry.android.core.d;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public final class JSViewPluginBridge implements PluginBaseInterface {
     public final void addFont(String str, Typeface typeface) {
         JsView jsView = this.item.getJsView();
         if (jsView == null) {
-            d.t("JSViewItem", "addFont: jsView is null");
+            SentryLogcatAdapter.w("JSViewItem", "addFont: jsView is null");
         } else {
             jsView.addFont(str, typeface);
         }
@@ -56,7 +56,7 @@ public final class JSViewPluginBridge implements PluginBaseInterface {
     public final void addKeysMapping(String str) {
         JsView jsView = this.item.getJsView();
         if (jsView == null) {
-            d.t("JSViewItem", "addKeysMapping: jsView is null");
+            SentryLogcatAdapter.w("JSViewItem", "addKeysMapping: jsView is null");
         } else {
             jsView.addKeysMapping(str);
         }
@@ -73,7 +73,7 @@ public final class JSViewPluginBridge implements PluginBaseInterface {
         if (jsView != null) {
             jsView.applyEmojiFont(typeface);
         } else {
-            d.t("JSViewItem", "applyEmojiFont: jsView is null");
+            SentryLogcatAdapter.w("JSViewItem", "applyEmojiFont: jsView is null");
         }
     }
 
@@ -103,7 +103,7 @@ public final class JSViewPluginBridge implements PluginBaseInterface {
         if (jsView != null) {
             jsView.closeView();
         } else {
-            d.t("JSViewItem", "closeView: jsView is null");
+            SentryLogcatAdapter.w("JSViewItem", "closeView: jsView is null");
         }
     }
 
@@ -118,7 +118,7 @@ public final class JSViewPluginBridge implements PluginBaseInterface {
         if (jsView != null) {
             jsView.disableConsoleRecord();
         } else {
-            d.t("JSViewItem", "disableConsoleRecord: jsView is null");
+            SentryLogcatAdapter.w("JSViewItem", "disableConsoleRecord: jsView is null");
         }
     }
 
@@ -135,7 +135,7 @@ public final class JSViewPluginBridge implements PluginBaseInterface {
         if (jsView != null) {
             jsView.enableConsoleRecord(i);
         } else {
-            d.t("JSViewItem", "enableConsoleRecord: jsView is null");
+            SentryLogcatAdapter.w("JSViewItem", "enableConsoleRecord: jsView is null");
         }
     }
 
@@ -185,7 +185,7 @@ public final class JSViewPluginBridge implements PluginBaseInterface {
         if (jsView != null) {
             return jsView.getRecordedConsole();
         }
-        d.t("JSViewItem", "getRecordedConsole: jsView is null");
+        SentryLogcatAdapter.w("JSViewItem", "getRecordedConsole: jsView is null");
         return null;
     }
 
@@ -259,7 +259,7 @@ public final class JSViewPluginBridge implements PluginBaseInterface {
         if (this.item.getJsView() != null) {
             this.item.getJsView().registerPluginInstance(str, obj);
         } else {
-            d.t("JSViewItem", "registerPluginInstance: jsview is null");
+            SentryLogcatAdapter.w("JSViewItem", "registerPluginInstance: jsview is null");
         }
     }
 
@@ -274,7 +274,7 @@ public final class JSViewPluginBridge implements PluginBaseInterface {
         if (jsView != null) {
             jsView.reload();
         } else {
-            d.t("JSViewItem", "reload: jsView is null");
+            SentryLogcatAdapter.w("JSViewItem", "reload: jsView is null");
         }
     }
 
@@ -284,7 +284,7 @@ public final class JSViewPluginBridge implements PluginBaseInterface {
         if (jsView != null) {
             jsView.saveRecordedConsole(str);
         } else {
-            d.t("JSViewItem", "saveRecordedConsole: jsView is null");
+            SentryLogcatAdapter.w("JSViewItem", "saveRecordedConsole: jsView is null");
         }
     }
 
@@ -294,7 +294,7 @@ public final class JSViewPluginBridge implements PluginBaseInterface {
         if (jsView != null) {
             jsView.screenShot(new ScreenShotForwarder(screenShotCallback));
         } else {
-            d.t("JSViewItem", "screenShot: jsView is null");
+            SentryLogcatAdapter.w("JSViewItem", "screenShot: jsView is null");
         }
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.solvetra.jsview.JsView;
 import com.pelravo.js_view_app.view.JSViewItem;
 
-import io.sentry.android.core.d;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 public final class RuntimeExceptionForwarder implements JsView.JsViewOnRuntimeException {
     public final JSViewItem item;
@@ -32,7 +32,7 @@ public final class RuntimeExceptionForwarder implements JsView.JsViewOnRuntimeEx
 
     @Override
     public final void onJsModuleLoadFailed(Bundle bundle) {
-        d.t("JSViewItem", "onJsModuleLoadFailed");
+        SentryLogcatAdapter.w("JSViewItem", "onJsModuleLoadFailed");
         JSViewItem jSViewItem = this.item;
         if (jSViewItem.mOnJSViewRuntimeException != null) {
             this.item.mOnJSViewRuntimeException.onJsModuleLoadFailed(this.item, bundle);

@@ -10,6 +10,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Collection;
 
 import javax.crypto.Mac;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
  * The fields serve two uses. The first constructor stores parent, params, warm-up info and an int.
@@ -76,7 +77,7 @@ public final class UrlCallback implements ParserCallback
     }
     else
     {
-      io.sentry.android.core.d.c("JSViewParent", "Get Min App Url failed, reason:" + errorCode);
+      SentryLogcatAdapter.e("JSViewParent", "Get Min App Url failed, reason:" + errorCode);
       WarmUpInfo warmUpInfo = (WarmUpInfo) this.context;
       // The failure fallback mirrors WarmUpListener: a new tab when the state is 2 and a
       // controller exists, otherwise state 3.

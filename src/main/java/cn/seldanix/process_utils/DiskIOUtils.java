@@ -8,7 +8,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.util.Log;
 
-import io.sentry.android.core.d;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -104,11 +104,11 @@ public class DiskIOUtils {
                     return true;
                 }
             }
-            d.c(TAG, "filename:"+fileName+" not exist!");
+            SentryLogcatAdapter.e(TAG, "filename:"+fileName+" not exist!");
             return false;
         } catch (IOException e) {
             e.printStackTrace();
-            d.d(TAG, "filename:"+fileName+" not exist!", e);
+            SentryLogcatAdapter.e(TAG, "filename:"+fileName+" not exist!", e);
             return false;
         }
     }
@@ -193,7 +193,7 @@ public class DiskIOUtils {
                 in.close();
             }
         } catch (IOException err) {
-            d.c(TAG, "getUSBFolder(): IO error");
+            SentryLogcatAdapter.e(TAG, "getUSBFolder(): IO error");
             err.printStackTrace();
         }
         CommonUtils.logDebug("getUSBFolder(): usb path = ", externalUsb, TAG);
@@ -382,7 +382,7 @@ public class DiskIOUtils {
             return rel;
         }
         catch (java.io.IOException e) {
-            d.c(TAG, "copy(): IOException error");
+            SentryLogcatAdapter.e(TAG, "copy(): IOException error");
         }
         return false;
     }
@@ -406,7 +406,7 @@ public class DiskIOUtils {
                 Log.i(TAG, "App dir created");
                 rel = true;
             } else {
-                d.t(TAG, "Unable to create app dir!");
+                SentryLogcatAdapter.w(TAG, "Unable to create app dir!");
                 rel = false;
             }
         }
@@ -440,7 +440,7 @@ public class DiskIOUtils {
             f.delete();
         }
         catch (Exception e) {
-            d.c(TAG, "deleteFileOrDir() got error");
+            SentryLogcatAdapter.e(TAG, "deleteFileOrDir() got error");
         }
     }
 
@@ -465,7 +465,7 @@ public class DiskIOUtils {
             }
         }
         catch(Exception e) {
-            d.c(TAG, "startDownload(): IO error");
+            SentryLogcatAdapter.e(TAG, "startDownload(): IO error");
             e.printStackTrace();
         }
 
@@ -530,7 +530,7 @@ public class DiskIOUtils {
                     reader.close();
                 }
             } catch (IOException e) {
-                d.d(TAG, "Unable to close file reader.", e);
+                SentryLogcatAdapter.e(TAG, "Unable to close file reader.", e);
             }
         }
 
@@ -576,7 +576,7 @@ public class DiskIOUtils {
                     reader.close();
                 }
             } catch (IOException e) {
-                d.d(TAG, "Unable to close file reader.", e);
+                SentryLogcatAdapter.e(TAG, "Unable to close file reader.", e);
             }
         }
 
@@ -604,7 +604,7 @@ public class DiskIOUtils {
         }
         catch (IOException e) {
             e.printStackTrace();
-            d.d(TAG, "saveStringToFile err: ",e);
+            SentryLogcatAdapter.e(TAG, "saveStringToFile err: ",e);
         } finally {
             if (out != null) {
                 try {
@@ -658,10 +658,10 @@ public class DiskIOUtils {
         }
         catch (FileNotFoundException e1) {
             e1.printStackTrace();
-            d.d(TAG, "saveBitmap(): err1: ", e1);
+            SentryLogcatAdapter.e(TAG, "saveBitmap(): err1: ", e1);
         } catch (IOException e2) {
             e2.printStackTrace();
-            d.d(TAG, "saveBitmap(): err2: ", e2);
+            SentryLogcatAdapter.e(TAG, "saveBitmap(): err2: ", e2);
         }
     }
 
@@ -756,7 +756,7 @@ public class DiskIOUtils {
             return !file.getCanonicalFile().equals(file.getAbsoluteFile());
         }
         catch (java.io.IOException e) {
-            d.c(TAG, "isSymlink IOException");
+            SentryLogcatAdapter.e(TAG, "isSymlink IOException");
             e.printStackTrace();
             return false;
         }
@@ -776,7 +776,7 @@ public class DiskIOUtils {
             deleteFileOrDir(fullPaht);
             return rel;
         } catch (Exception e) {
-            d.c(TAG, "isWriteable(): got IO exception");
+            SentryLogcatAdapter.e(TAG, "isWriteable(): got IO exception");
             e.printStackTrace();
             return false;
         }

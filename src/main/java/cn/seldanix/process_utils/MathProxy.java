@@ -2,7 +2,7 @@ package cn.seldanix.process_utils;
 
 import android.util.Log;
 
-import io.sentry.android.core.d;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -47,7 +47,7 @@ public class MathProxy {
     public static String getFileMd5(String filePath) {
         File file = new File(filePath);
         if (!file.exists()) {
-            d.c(TAG, "getFileMd5: file not existed.");
+            SentryLogcatAdapter.e(TAG, "getFileMd5: file not existed.");
             return "0";
         }
         InputStream input = null;
@@ -74,14 +74,14 @@ public class MathProxy {
             }
             md5_code = hex_str_buf.toString();
         } catch (Exception e2) {
-            d.c(TAG, "getFileMd5 got error");
+            SentryLogcatAdapter.e(TAG, "getFileMd5 got error");
         } finally {
             // The stream is closed on success as well as on failure
             if (input != null) {
                 try {
                     input.close();
                 } catch (IOException e) {
-                    d.c(TAG, "getFileMd5 close input failed");
+                    SentryLogcatAdapter.e(TAG, "getFileMd5 close input failed");
                 }
             }
         }
@@ -107,7 +107,7 @@ public class MathProxy {
             }
             md5_code = hex_str_buf.toString();
         } catch (Exception e) {
-            d.c(TAG, "getMd5 got error");
+            SentryLogcatAdapter.e(TAG, "getMd5 got error");
         }
         Log.d(TAG, "getMd5(): md5_code=[" + md5_code + "]");
         return md5_code;

@@ -6,7 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
-import io.sentry.android.core.d;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.util.ArrayList;
 
@@ -52,7 +52,7 @@ public class NetConnectionHelper {
 
     public static void callWhenNetworkConnected(Runnable callback, boolean allowOnMobile) {
         if (callback == null) {
-            d.c("NetConnectionHelper", "callWhenNetworkConnected(): callback is NULL");
+            SentryLogcatAdapter.e("NetConnectionHelper", "callWhenNetworkConnected(): callback is NULL");
         } else {
             registerConnectedCallback(callback, allowOnMobile);
         }
@@ -128,9 +128,9 @@ public class NetConnectionHelper {
 
     public static void registerConnectedCallback(Runnable callback, boolean allowOnMobile) {
         if (sInstance == null) {
-            d.c("NetConnectionHelper", "NOT inited on register");
+            SentryLogcatAdapter.e("NetConnectionHelper", "NOT inited on register");
         } else if (callback == null) {
-            d.c("NetConnectionHelper", "registerConnectedCallback(): callback is NULL");
+            SentryLogcatAdapter.e("NetConnectionHelper", "registerConnectedCallback(): callback is NULL");
         } else {
             sInstance.setConnectedCallback(callback, allowOnMobile);
         }
@@ -182,9 +182,9 @@ public class NetConnectionHelper {
 
     public static void unregisterConnectedCallbacks(Runnable callback) {
         if (sInstance == null) {
-            d.c("NetConnectionHelper", "NOT inited on unregister");
+            SentryLogcatAdapter.e("NetConnectionHelper", "NOT inited on unregister");
         } else if (callback == null) {
-            d.c("NetConnectionHelper", "unregisterConnectedCallbacks(): callback is NULL");
+            SentryLogcatAdapter.e("NetConnectionHelper", "unregisterConnectedCallbacks(): callback is NULL");
         } else {
             sInstance.unsetConnectedCallback(callback);
         }

@@ -12,6 +12,7 @@ import com.pelravo.js_view_app.parser.SupportSchemes;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.ServiceLoader;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
  * The mini-app framework's process-wide state: the config store, the URL parsers, and what the
@@ -102,7 +103,7 @@ public final class JSViewApp {
                     : ServiceLoader.load(MiniAppParamsParserFactory.class, JSViewApp.class.getClassLoader())) {
                 SupportSchemes schemes = factory.getClass().getAnnotation(SupportSchemes.class);
                 if (schemes == null) {
-                    io.sentry.android.core.d.t(TAG, "no @SupportSchemes on " + factory.getClass().getName());
+                    SentryLogcatAdapter.w(TAG, "no @SupportSchemes on " + factory.getClass().getName());
                     continue;
                 }
                 MiniAppParamsParser parser = factory.create(mContext);
@@ -136,7 +137,7 @@ public final class JSViewApp {
         public void parseUrl(Uri uri, Object extendData, ParserCallback callback) {
             MiniAppParamsParser parser = find(uri);
             if (parser == null) {
-                io.sentry.android.core.d.c(TAG, "no parser for " + uri);
+                SentryLogcatAdapter.e(TAG, "no parser for " + uri);
                 callback.callback(2, null, null);
                 return;
             }

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
  * Loads JS cores through {@link CoreUpdateThread} (update URL and backups from the config) and
@@ -198,7 +199,7 @@ public final class JSViewCoreManager {
     boolean retry(Application application, String version, CoreVersionReadyCallback callback) {
         if (mBackupUrls != null && mCurrentBackupIndex < mBackupUrls.length) {
             mCoreUpdateUrl = mBackupUrls[mCurrentBackupIndex++];
-            io.sentry.android.core.d.t(TAG, "core " + version + " failed, retry with " + mCoreUpdateUrl);
+            SentryLogcatAdapter.w(TAG, "core " + version + " failed, retry with " + mCoreUpdateUrl);
             new SdkRequestThread(this, application, version, callback).start();
             return true;
         }

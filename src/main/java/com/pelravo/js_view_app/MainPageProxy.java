@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
  * 封装 {@link JSViewParent} 提供的能力。
@@ -254,7 +255,7 @@ public class MainPageProxy {
     public void loadIntent(@Nullable Intent intent) {
         parseIntent(intent);
         if (!JSViewApp.getInstance().getMiniAppParamsParser().sniff(Uri.parse("intent://"), intent)) {
-            io.sentry.android.core.d.t(TAG, "url is empty!");
+            SentryLogcatAdapter.w(TAG, "url is empty!");
             return;
         }
         mIntent = intent;
@@ -281,7 +282,7 @@ public class MainPageProxy {
         // An empty URL is only logged here. The sniff in loadIntent decides whether anything
         // loads.
         if (TextUtils.isEmpty(url)) {
-            io.sentry.android.core.d.t(TAG, "url is empty!");
+            SentryLogcatAdapter.w(TAG, "url is empty!");
         }
         Intent intent = new Intent();
         intent.putExtra("URL", url);
@@ -483,7 +484,7 @@ public class MainPageProxy {
             intent.putExtra("URL", intent.getStringExtra("MINIAPPURL"));
         }
         if (!JSViewApp.getInstance().getMiniAppParamsParser().sniff(Uri.parse("intent://"), intent)) {
-            io.sentry.android.core.d.t(TAG, "url is empty!");
+            SentryLogcatAdapter.w(TAG, "url is empty!");
             return;
         }
         mIntent = intent;

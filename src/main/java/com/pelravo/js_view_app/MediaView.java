@@ -29,6 +29,7 @@ import androidx.annotation.RawRes;
 import java.io.FileDescriptor;
 import java.io.IOException;
 import java.util.Map;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 public class MediaView extends FrameLayout {
 
@@ -328,7 +329,7 @@ public class MediaView extends FrameLayout {
         if (mMediaPlayer!=null)
             mMediaPlayer.setDataSource(src);
         else
-            io.sentry.android.core.d.c(TAG, "no player");
+            SentryLogcatAdapter.e(TAG, "no player");
     }
 
     public void setAssetData(@NonNull String asset_path) throws IOException {
@@ -355,14 +356,14 @@ public class MediaView extends FrameLayout {
         if (mMediaPlayer!=null)
             mMediaPlayer.setDataSource(context, uri, headers);
         else
-            io.sentry.android.core.d.c(TAG, "no player");
+            SentryLogcatAdapter.e(TAG, "no player");
     }
 
     public void setDataSource(@NonNull Context context, @NonNull Uri uri) throws IOException {
         if (mMediaPlayer!=null)
             mMediaPlayer.setDataSource(context, uri);
         else
-            io.sentry.android.core.d.c(TAG, "no player");
+            SentryLogcatAdapter.e(TAG, "no player");
     }
 
     public void setDataSource(@NonNull FileDescriptor fd, long offset, long length)
@@ -370,14 +371,14 @@ public class MediaView extends FrameLayout {
         if (mMediaPlayer!=null)
             mMediaPlayer.setDataSource(fd, offset, length);
         else
-            io.sentry.android.core.d.c(TAG, "no player");
+            SentryLogcatAdapter.e(TAG, "no player");
     }
 
     public void setDataSource(@NonNull FileDescriptor fd) throws IOException {
         if (mMediaPlayer!=null)
             mMediaPlayer.setDataSource(fd);
         else
-            io.sentry.android.core.d.c(TAG, "no player");
+            SentryLogcatAdapter.e(TAG, "no player");
     }
 
     /**

@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 public class MiniApp {
     private static final String TAG = "MiniApp";
@@ -56,7 +57,7 @@ public class MiniApp {
         if (getJsView() == null){
             mAheadLoadUrl = callback;
         }else{
-            io.sentry.android.core.d.t(TAG, "JsView.loadUrl is called.");
+            SentryLogcatAdapter.w(TAG, "JsView.loadUrl is called.");
         }
     }
 

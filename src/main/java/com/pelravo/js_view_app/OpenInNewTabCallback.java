@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.pelravo.js_view_app.bean.MiniAppParams;
 import com.pelravo.js_view_app.util.Common;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
  * Common.CommonResultCallback implementation that handles opening a mini app in a new tab
@@ -34,7 +35,7 @@ public final class OpenInNewTabCallback implements Common.CommonResultCallback {
             }
         } else {
             // Handle the error case (resultCode != 1)
-            io.sentry.android.core.d.t(
+            SentryLogcatAdapter.w(
                     jContentShellJBridge.TAG,
                     "startUrlInNewTab StartUpHook: " + resultCode
             );

@@ -42,6 +42,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 @Deprecated
 public class jContentShellJBridge {
@@ -65,7 +66,7 @@ public class jContentShellJBridge {
             jsViewItem.getJsView().addJavascriptInterface(jsContentShellJBridge, "jContentShellJBridge");
             return jsContentShellJBridge;
         }
-        io.sentry.android.core.d.c(TAG, "Error: invalid jsview");
+        SentryLogcatAdapter.e(TAG, "Error: invalid jsview");
         return null;
     }
 
@@ -128,9 +129,9 @@ public class jContentShellJBridge {
             }
             return object.toString();
         } catch (JSONException e) {
-            io.sentry.android.core.d.c(TAG, "getDeviceInfo JSON error");
+            SentryLogcatAdapter.e(TAG, "getDeviceInfo JSON error");
         } catch (PackageManager.NameNotFoundException e) {
-            io.sentry.android.core.d.c(TAG, "getDeviceInfo JSON error");
+            SentryLogcatAdapter.e(TAG, "getDeviceInfo JSON error");
         }
         return "{}";
     }
@@ -160,7 +161,7 @@ public class jContentShellJBridge {
             object.put("PRODUCT", Build.PRODUCT);
             return object.toString();
         } catch (JSONException e) {
-            io.sentry.android.core.d.c(TAG, "getDeviceInfo JSON error");
+            SentryLogcatAdapter.e(TAG, "getDeviceInfo JSON error");
             return "{}";
         }
 
@@ -281,12 +282,12 @@ public class jContentShellJBridge {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            io.sentry.android.core.d.t(TAG, "版本大于 N ，开始使用 fileProvider 进行安装");
+            SentryLogcatAdapter.w(TAG, "版本大于 N ，开始使用 fileProvider 进行安装");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri contentUri = FileProvider.getUriForFile(mContext, "qcode." + mContext.getPackageName() + ".fileprovider", file);
             intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
         } else {
-            io.sentry.android.core.d.t(TAG, "正常进行安装");
+            SentryLogcatAdapter.w(TAG, "正常进行安装");
             intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
         }
         mContext.startActivity(intent);

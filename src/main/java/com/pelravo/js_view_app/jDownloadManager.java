@@ -19,6 +19,7 @@ import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
  * 模担jDownloadManager对象，提供下载管理功能
@@ -99,7 +100,7 @@ public class jDownloadManager {
             jsView.addJavascriptInterface(mDownloadManager, "jDownloadManager");
             return mDownloadManager;
         }else{
-            io.sentry.android.core.d.c(TAG, "Error: invalid jsview");
+            SentryLogcatAdapter.e(TAG, "Error: invalid jsview");
             return null;
         }
     }

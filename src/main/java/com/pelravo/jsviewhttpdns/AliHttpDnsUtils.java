@@ -17,6 +17,7 @@ import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 public class AliHttpDnsUtils {
     public static final String TAG = "AliHttpDnsUtils";
@@ -236,7 +237,7 @@ public class AliHttpDnsUtils {
                         // 检测 间隔
                         while(!mControlCustom.ifOutGap()) {
                             if (SystemClock.elapsedRealtime() - elapsedRealtime > 1200 * 1000) {
-                                io.sentry.android.core.d.c(TAG, "Error: Gap error, wait too long.");
+                                SentryLogcatAdapter.e(TAG, "Error: Gap error, wait too long.");
                                 return;
                             }
 
@@ -320,7 +321,7 @@ public class AliHttpDnsUtils {
                 }
 
                 if (!success) {
-                    io.sentry.android.core.d.c(TAG, "Get host ip failed");
+                    SentryLogcatAdapter.e(TAG, "Get host ip failed");
                     return null;
                 }
                 Log.d(TAG, "Request ips with url[" + u.toString() + "] result=[" + result.toString() + "]");
@@ -347,7 +348,7 @@ public class AliHttpDnsUtils {
                 return ip;
 
             } catch (Exception e) {
-                io.sentry.android.core.d.d(TAG, "alterUrl failed, error:", e);
+                SentryLogcatAdapter.e(TAG, "alterUrl failed, error:", e);
                 return null;
             }
         } else {
@@ -383,7 +384,7 @@ public class AliHttpDnsUtils {
             URL url = new URL(urlStr);
             tmp = url.getHost();
         } catch (MalformedURLException e) {
-            io.sentry.android.core.d.d(TAG, "take domain failed for url=" + urlStr + ",", e);
+            SentryLogcatAdapter.e(TAG, "take domain failed for url=" + urlStr + ",", e);
         }
 
         return tmp;

@@ -23,6 +23,7 @@ import org.json.JSONObject;
 
 import okhttp3.Dns;
 import okhttp3.OkHttpClient;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 public class JSViewHttpDNSProxy implements JSViewHttpProxy {
     public static class HostInfo {
@@ -77,7 +78,7 @@ public class JSViewHttpDNSProxy implements JSViewHttpProxy {
                     }
                 }
             } catch (Exception e) {
-                io.sentry.android.core.d.d(TAG, "json error.", e);
+                SentryLogcatAdapter.e(TAG, "json error.", e);
             }
         }
     }
@@ -95,7 +96,7 @@ public class JSViewHttpDNSProxy implements JSViewHttpProxy {
                 tmp.put(SP_ITEM_NAME_PROBE, info.probeUrl);
                 hostArray.put(tmp);
             } catch (JSONException e) {
-                io.sentry.android.core.d.d(TAG, "JSON error,", e);
+                SentryLogcatAdapter.e(TAG, "JSON error,", e);
             }
         }
 

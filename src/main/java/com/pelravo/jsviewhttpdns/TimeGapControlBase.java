@@ -10,6 +10,7 @@ import android.util.Log;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Random;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
  * Process-wide gate for keyed tasks. After a success a key waits gap_ ms, and failures may be
@@ -88,7 +89,7 @@ public class TimeGapControlBase {
         }
         synchronized (TimeGapControlBase.sLock) {
             if (!TimeGapControlBase.sWholeGapItemList.containsKey(key)) {
-                io.sentry.android.core.d.c(TimeGapControlBase.TAG, "Error(ifOutGap): not found key=" + key);
+                SentryLogcatAdapter.e(TimeGapControlBase.TAG, "Error(ifOutGap): not found key=" + key);
                 return false;
             }
             // Elapsed times are measured with the system clock. TimeOfWorld only decides whether
@@ -126,7 +127,7 @@ public class TimeGapControlBase {
     public static void increaseRetryTimes(final String key) {
         synchronized (TimeGapControlBase.sLock) {
             if (!TimeGapControlBase.sWholeGapItemList.containsKey(key)) {
-                io.sentry.android.core.d.c(TimeGapControlBase.TAG, "Error(increaseRetryTimes): not found key=" + key);
+                SentryLogcatAdapter.e(TimeGapControlBase.TAG, "Error(increaseRetryTimes): not found key=" + key);
                 return;
             }
             final long now = new Date().getTime();
@@ -194,7 +195,7 @@ public class TimeGapControlBase {
             // The first registration wins. The passed status object stays unregistered and keeps a
             // null owner_group_sp_.
             if (TimeGapControlBase.sWholeGapItemList.containsKey(key)) {
-                io.sentry.android.core.d.c(TimeGapControlBase.TAG, "Error: Duplicate item! will remain origin set");
+                SentryLogcatAdapter.e(TimeGapControlBase.TAG, "Error: Duplicate item! will remain origin set");
             }
             else {
                 status.owner_group_sp_ = pref.prefs;
@@ -210,7 +211,7 @@ public class TimeGapControlBase {
     public static void recordTime(final String key) {
         synchronized (TimeGapControlBase.sLock) {
             if (!TimeGapControlBase.sWholeGapItemList.containsKey(key)) {
-                io.sentry.android.core.d.c(TimeGapControlBase.TAG, "Error(recordTime): not found key=" + key);
+                SentryLogcatAdapter.e(TimeGapControlBase.TAG, "Error(recordTime): not found key=" + key);
                 return;
             }
             final long now = new Date().getTime();
@@ -236,7 +237,7 @@ public class TimeGapControlBase {
                 }
             }
             catch (Exception e) {
-                io.sentry.android.core.d.d(TimeGapControlBase.TAG, "FATAL:resetAllGapControl failed.", e);
+                SentryLogcatAdapter.e(TimeGapControlBase.TAG, "FATAL:resetAllGapControl failed.", e);
             }
         }
     }
@@ -246,7 +247,7 @@ public class TimeGapControlBase {
      */
     private static void resetGap(final String key) {
         if (!TimeGapControlBase.sWholeGapItemList.containsKey(key)) {
-            io.sentry.android.core.d.c(TimeGapControlBase.TAG, "Error(recordTime): not found key=" + key);
+            SentryLogcatAdapter.e(TimeGapControlBase.TAG, "Error(recordTime): not found key=" + key);
             return;
         }
         final GapStatus detail = TimeGapControlBase.sWholeGapItemList.get(key);
@@ -271,7 +272,7 @@ public class TimeGapControlBase {
         sb.append("Warning: test case starting... [test retry=");
         sb.append(test_retry);
         sb.append("]");
-        io.sentry.android.core.d.c(TimeGapControlBase.TAG, sb.toString());
+        SentryLogcatAdapter.e(TimeGapControlBase.TAG, sb.toString());
         TimeGapControlBase.sTestCaseThread = new HandlerThread("GapTestCase");
         TimeGapControlBase.sTestCaseThread.start();
         TimeGapControlBase.sTestCaseHandler = new Handler(TimeGapControlBase.sTestCaseThread.getLooper());
@@ -312,7 +313,7 @@ public class TimeGapControlBase {
         synchronized (TimeGapControlBase.sLock) {
             if (!TimeGapControlBase.sWholeGapItemList.containsKey(key)) {
                 Log.d(TimeGapControlBase.TAG, "key =  " + key + ",value = " + value);
-                io.sentry.android.core.d.c(TimeGapControlBase.TAG, "Error(updateLastResult): not found key=" + key);
+                SentryLogcatAdapter.e(TimeGapControlBase.TAG, "Error(updateLastResult): not found key=" + key);
                 return;
             }
             final GapStatus detail = TimeGapControlBase.sWholeGapItemList.get(key);
@@ -326,7 +327,7 @@ public class TimeGapControlBase {
      */
     public static void waitForTimeReady() {
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            io.sentry.android.core.d.c(TimeGapControlBase.TAG, "Error: Can not call in main thread");
+            SentryLogcatAdapter.e(TimeGapControlBase.TAG, "Error: Can not call in main thread");
             return;
         }
         TimeOfWorld.waitForTimeReady(30000L);

@@ -17,6 +17,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
  * Supplies wall-clock time when the device clock is unset. It uses the system clock when valid,
@@ -62,7 +63,7 @@ public class TimeOfWorld
             time = sdf.parse(source).getTime();
         }
         catch (ParseException e) {
-            io.sentry.android.core.d.d("TimeOfWorld", "Parse error.", e);
+            SentryLogcatAdapter.e("TimeOfWorld", "Parse error.", e);
         }
         return time;
     }
@@ -178,7 +179,7 @@ public class TimeOfWorld
                 break;
             }
             catch (Exception e) {
-                io.sentry.android.core.d.d("TimeOfWorld", "get net time failed.", e);
+                SentryLogcatAdapter.e("TimeOfWorld", "get net time failed.", e);
                 SystemClock.sleep(15000L);
             }
         }
@@ -249,7 +250,7 @@ public class TimeOfWorld
         Log.d("TimeOfWorld", "time_from_net=" + time_from_net + " time now=" + System.currentTimeMillis());
         synchronized (TimeOfWorld.sTimeBaseSyncLocker) {
             if (TimeOfWorld.sContext == null) {
-                io.sentry.android.core.d.c("TimeOfWorld", "Error: context is null");
+                SentryLogcatAdapter.e("TimeOfWorld", "Error: context is null");
                 return false;
             }
             if (time_from_net > 0L) {
@@ -281,7 +282,7 @@ public class TimeOfWorld
                     TimeOfWorld.sTimeBaseSyncLocker.wait(waitMs);
                 }
                 catch (InterruptedException e) {
-                    io.sentry.android.core.d.d("TimeOfWorld", "wait error:", e);
+                    SentryLogcatAdapter.e("TimeOfWorld", "wait error:", e);
                 }
             }
         }

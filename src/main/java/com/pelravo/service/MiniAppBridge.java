@@ -6,7 +6,7 @@ import com.pelravo.js_view_app.RuntimeBridgeCustom;
 import com.pelravo.js_view_app.bean.MiniAppParams;
 import com.pelravo.js_view_app.parser.ParserCallback;
 
-import io.sentry.android.core.d;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.util.Collection;
 
@@ -25,7 +25,7 @@ public final class MiniAppBridge implements RuntimeBridgeCustom, ParserCallback 
             mainService.loadUrl(miniAppParams);
             return;
         }
-        d.c("MainService", "Get Min App Url failed, reason:" + i10);
+        SentryLogcatAdapter.e("MainService", "Get Min App Url failed, reason:" + i10);
         mainService.stopSelf();
     }
 

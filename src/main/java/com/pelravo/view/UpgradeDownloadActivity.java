@@ -20,7 +20,7 @@ import com.pelravo.js_view_app.util.http.JSViewHttpRequester;
 
 import f0.DownloadCallback;
 
-import io.sentry.android.core.d;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.io.File;
 
@@ -64,11 +64,11 @@ public class UpgradeDownloadActivity extends Activity {
         intent.setFlags(268435456);
         String str = TAG;
         if (Build.VERSION.SDK_INT >= 24) {
-            d.t(str, "版本大于 N ， 开始使用 fileProvider 进行安装");
+            SentryLogcatAdapter.w(str, "版本大于 N ， 开始使用 fileProvider 进行安装");
             intent.addFlags(1);
             intent.setDataAndType(FileProvider.getUriForFile(this, "qcode." + getPackageName() + ".fileprovider", file), "application/vnd.android.package-archive");
         } else {
-            d.t(str, "正常进行安装");
+            SentryLogcatAdapter.w(str, "正常进行安装");
             intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
         }
         try {

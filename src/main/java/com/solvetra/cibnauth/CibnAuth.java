@@ -11,7 +11,7 @@ import com.solvetra.auth.AuthCallback;
 import com.solvetra.auth.AuthParams;
 import com.solvetra.auth.TVAuth;
 
-import io.sentry.android.core.d;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 import callback.AmsAuthCallback;
 
@@ -63,7 +63,7 @@ public class CibnAuth implements TVAuth {
         try {
             TerminalsSdk.getInstance().closeCIBNSDK();
         } catch (Throwable e) {
-            d.u(TAG, "closeCIBNSDK failed", e);
+            SentryLogcatAdapter.w(TAG, "closeCIBNSDK failed", e);
         }
     }
 }

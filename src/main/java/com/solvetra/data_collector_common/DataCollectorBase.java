@@ -3,7 +3,7 @@ package com.solvetra.data_collector_common;
 import android.content.Context;
 import android.util.Log;
 
-import io.sentry.android.core.d;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
  * Base for event reporters. Each public event method passes its values by position to
@@ -63,12 +63,12 @@ public abstract class DataCollectorBase {
     public void sendLogCommon(String content, int type, String... args) {
         LogBuilderBase builder = getBuilder(type);
         if (builder == null) {
-            d.c(TAG, "get build failed " + content + " " + type);
+            SentryLogcatAdapter.e(TAG, "get build failed " + content + " " + type);
             return;
         }
         String keyAry[] = LogsConfig.ConfigMap.get(content);
         if (keyAry == null || keyAry.length != args.length) {
-            d.c(TAG, "send " + content  + "error. " +
+            SentryLogcatAdapter.e(TAG, "send " + content  + "error. " +
                              (keyAry == null ? "config not contain." : "") +
                              (keyAry != null && keyAry.length != args.length ? "length not match." : ""));
             return;

@@ -6,7 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
-import io.sentry.android.core.d;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ public class NetConnectionHelper {
      */
     public static void callWhenNetworkConnected(Runnable callback, boolean stayForever) {
         if (callback == null) {
-            d.c(TAG, "callWhenNetworkConnected(): callback is NULL");
+            SentryLogcatAdapter.e(TAG, "callWhenNetworkConnected(): callback is NULL");
             return;
         }
         NetConnectionHelper.registerConnectedCallback(callback, stayForever);
@@ -77,11 +77,11 @@ public class NetConnectionHelper {
 
     public static void registerConnectedCallback(Runnable runner, boolean stayForever) {
         if (sInstance == null) {
-            d.c(TAG, "NOT inited on register");
+            SentryLogcatAdapter.e(TAG, "NOT inited on register");
             return;
         }
         if (runner == null) {
-            d.c(TAG, "registerConnectedCallback(): callback is NULL");
+            SentryLogcatAdapter.e(TAG, "registerConnectedCallback(): callback is NULL");
             return;
         }
         sInstance.setConnectedCallback(runner, stayForever);
@@ -93,11 +93,11 @@ public class NetConnectionHelper {
 
     public static void unregisterConnectedCallbacks(Runnable runner) {
         if (sInstance == null) {
-            d.c(TAG, "NOT inited on unregister");
+            SentryLogcatAdapter.e(TAG, "NOT inited on unregister");
             return;
         }
         if (runner == null) {
-            d.c(TAG, "unregisterConnectedCallbacks(): callback is NULL");
+            SentryLogcatAdapter.e(TAG, "unregisterConnectedCallbacks(): callback is NULL");
             return;
         }
         sInstance.unsetConnectedCallback(runner);

@@ -3,7 +3,7 @@ package com.solvetra.data_collector_common;
 import android.util.Base64;
 import android.util.Log;
 
-import io.sentry.android.core.d;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.security.KeyFactory;
 import java.security.PublicKey;
@@ -64,7 +64,7 @@ public class RsaEncrypt {
             // The encrypted blocks are joined in order and encoded as one Base64 string.
             text = new String(Base64.encode(resp, 0, write_len, Base64.DEFAULT), "UTF-8");
         } catch (Exception e) {
-        	d.d(TAG, "encrypt() failed:", e);
+        	SentryLogcatAdapter.e(TAG, "encrypt() failed:", e);
         }
 
         return text;
@@ -88,7 +88,7 @@ public class RsaEncrypt {
 
             pubKey = keyFactory.generatePublic(keySpec);
         } catch (Exception e) {
-        	d.d(TAG, "getPublicKey():", e);
+        	SentryLogcatAdapter.e(TAG, "getPublicKey():", e);
         }
 
         return pubKey;

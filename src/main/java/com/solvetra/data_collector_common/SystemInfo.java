@@ -10,7 +10,7 @@ import android.content.pm.PackageManager.NameNotFoundException;
 import android.os.Build;
 import android.util.Log;
 
-import io.sentry.android.core.d;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -51,7 +51,7 @@ public class SystemInfo {
             return packagename;
 
         } catch (Exception e) {
-            d.d(TAG, "getAppInstallBy failed:", e);
+            SentryLogcatAdapter.e(TAG, "getAppInstallBy failed:", e);
         }
         return null;
     }
@@ -85,7 +85,7 @@ public class SystemInfo {
             info = pm.getPackageInfo(context.getPackageName(), 0);
             versionCode = info.versionCode;
         } catch (NameNotFoundException e) {
-            d.d(TAG, "Error:", e);
+            SentryLogcatAdapter.e(TAG, "Error:", e);
         }
         return versionCode;
     }
@@ -102,7 +102,7 @@ public class SystemInfo {
             info = pm.getPackageInfo(context.getPackageName(), 0);
             versionName = info.versionName;
         } catch (NameNotFoundException e) {
-            d.d(TAG, "Error:", e);
+            SentryLogcatAdapter.e(TAG, "Error:", e);
         }
         return versionName;
     }
@@ -133,7 +133,7 @@ public class SystemInfo {
             }
 
         } catch (Exception e) {
-            d.d(TAG, "Error:", e);
+            SentryLogcatAdapter.e(TAG, "Error:", e);
             return "";
         }
 
@@ -164,7 +164,7 @@ public class SystemInfo {
 
             return sas;
         } catch (Exception e) {
-            d.d(TAG, "Error:", e);
+            SentryLogcatAdapter.e(TAG, "Error:", e);
             return mac;
         }
     }
@@ -189,7 +189,7 @@ public class SystemInfo {
         } catch (Exception e) {
             // After an error this still falls through and returns the trimmed file result, which
             // may be empty.
-            d.d(TAG, "Error:", e);
+            SentryLogcatAdapter.e(TAG, "Error:", e);
         }
 
         return mac.trim();
@@ -214,7 +214,7 @@ public class SystemInfo {
                 }
             }
         } catch (SocketException ex) {
-            d.c(TAG, "WifiPreference IpAddress" + ex.toString());
+            SentryLogcatAdapter.e(TAG, "WifiPreference IpAddress" + ex.toString());
         }
         return null;
     }

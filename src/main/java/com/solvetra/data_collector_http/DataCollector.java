@@ -3,7 +3,7 @@ package com.solvetra.data_collector_http;
 import com.solvetra.data_collector_common.DataCollectorBase;
 import com.solvetra.data_collector_common.LogBuilderBase;
 
-import io.sentry.android.core.d;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,7 +47,7 @@ public class DataCollector extends DataCollectorBase {
             return;
         }
         if (type != COMMON && type != H5CENTER) {
-            d.c(TAG, "set data collector url failed: undefined type " + type);
+            SentryLogcatAdapter.e(TAG, "set data collector url failed: undefined type " + type);
             return;
         }
         URL_MAP.put(type, url);

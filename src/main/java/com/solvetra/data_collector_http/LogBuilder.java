@@ -4,7 +4,7 @@ import androidx.core.app.f;
 
 import com.solvetra.data_collector_common.LogBuilderBase;
 
-import io.sentry.android.core.d;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -46,7 +46,7 @@ public class LogBuilder extends LogBuilderBase {
             // If encoding throws, the error is logged and the raw value is appended unencoded.
             value = URLEncoder.encode(value, "utf-8");
         } catch (Exception e) {
-            d.d(TAG, "urlencode error", e);
+            SentryLogcatAdapter.e(TAG, "urlencode error", e);
         }
         // Every pair, the first included, is appended to the base url with a leading "&". Null or
         // empty values are skipped and never reach this line.

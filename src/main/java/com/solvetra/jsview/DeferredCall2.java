@@ -14,6 +14,7 @@ import com.pelravo.js_view_app.localization.VolatileStringHolder;
 import com.pelravo.js_view_app.view.JSViewParent;
 
 import java.io.File;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
  * Runnable that defers one of several static calls. The opcode picks the call and fixes how
@@ -70,7 +71,7 @@ public final class DeferredCall2 implements Runnable {
                 // caller reads back from the holder.
                 String awaitCoreDownload = CoreDownloadHelper.awaitCoreDownload(context, core);
                 if (awaitCoreDownload != null) {
-                    io.sentry.android.core.d.c("JsLocalization", "install coreWorker fail: ".concat(awaitCoreDownload));
+                    SentryLogcatAdapter.e("JsLocalization", "install coreWorker fail: ".concat(awaitCoreDownload));
                     // On success the holder is left unchanged.
                     holder.value = awaitCoreDownload;
                     return;

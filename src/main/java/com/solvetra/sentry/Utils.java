@@ -5,7 +5,7 @@ import util.CommonUtils;
 import android.os.Build;
 import android.text.TextUtils;
 
-import io.sentry.android.core.d;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -73,7 +73,7 @@ public class Utils {
 		catch (Exception e) {
 			// Failures are only logged. The section header stays in the output with whatever lines
 			// were read.
-			d.u(TAG, "Util run logcat command failed", e);
+			SentryLogcatAdapter.w(TAG, "Util run logcat command failed", e);
 		}
 		finally {
 			if (reader != null) {

@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSON;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
  * @Description AmsClient
@@ -109,7 +110,7 @@ public class AmsClient {
     public void unknownAmsAuth(int code, String response, int amsType) {
         Log.d(TAG, "result ---->>" + code + "---response---->>" + response + "--------type-------->>" + amsType);
         if (TextUtils.isEmpty(response)) {
-            io.sentry.android.core.d.c(TAG, "unknownAmsAuth onSucess --> response is null or empty !!!");
+            SentryLogcatAdapter.e(TAG, "unknownAmsAuth onSucess --> response is null or empty !!!");
             return;
         }
         Lg.d(TAG, "unknownAmsAuth onSuccess --> " + response);

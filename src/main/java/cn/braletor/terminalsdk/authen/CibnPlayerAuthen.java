@@ -3,6 +3,7 @@ package cn.braletor.terminalsdk.authen;
 import cn.braletor.terminalsdk.authen.interfc.PlayerAuthenListener;
 import cn.braletor.terminalsdk.base.jni.HttpRequest;
 import cn.braletor.terminalsdk.bean.pramts.PlayerAuthenPramts;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 public class CibnPlayerAuthen {
     static final String TAG = CibnPlayerAuthen.class.getName();
@@ -57,12 +58,12 @@ public class CibnPlayerAuthen {
             if (listener != null) {
                 listener.onSuccess(0, "鉴权通过！pramts为空");
             } else {
-                io.sentry.android.core.d.c(TAG, "TVSDK: start httpRequest failed , httpRequest method pramts can't be null!!!");
+                SentryLogcatAdapter.e(TAG, "TVSDK: start httpRequest failed , httpRequest method pramts can't be null!!!");
             }
             return;
         }
         if (listener == null) {
-            io.sentry.android.core.d.c(TAG, "TVSDK: start httpRequest failed , httpRequest method listener can't be null!!!");
+            SentryLogcatAdapter.e(TAG, "TVSDK: start httpRequest failed , httpRequest method listener can't be null!!!");
             return;
         }
         String url = PUAuthenBaseUrl.getPlayerAuthenUrl(pramts);

@@ -22,6 +22,7 @@ import cn.braletor.terminalsdk.bean.pramts.UserSigninPramts;
 import cn.braletor.terminalsdk.bean.pramts.UserSignoffPramts;
 import cn.braletor.terminalsdk.bean.pramts.UserSignoutPramts;
 import cn.braletor.terminalsdk.bean.pramts.UserUnbindthirdPramts;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 public class CibnUserAuthen {
 
@@ -50,12 +51,12 @@ public class CibnUserAuthen {
             if (listener != null) {
                 listener.onSuccess(0, "认证通过！pramts为空");
             } else {
-                io.sentry.android.core.d.c(TAG, "TVSDK: start httpRequest failed , httpRequest method pramts can't be null!!!");
+                SentryLogcatAdapter.e(TAG, "TVSDK: start httpRequest failed , httpRequest method pramts can't be null!!!");
             }
             return;
         }
         if (listener == null) {
-            io.sentry.android.core.d.c(TAG, "TVSDK: start httpRequest failed , httpRequest method listener can't be null!!!");
+            SentryLogcatAdapter.e(TAG, "TVSDK: start httpRequest failed , httpRequest method listener can't be null!!!");
             return;
         }
         CibnUserAuthenRequest.getInstance().getUserAuthenRequest(pramts, listener);
@@ -72,12 +73,12 @@ public class CibnUserAuthen {
             if (listener != null) {
                 listener.onError(-100, "pramts为空");
             } else {
-                io.sentry.android.core.d.c(TAG, "TVSDK: start httpRequest failed , httpRequest method pramts can't be null!!!");
+                SentryLogcatAdapter.e(TAG, "TVSDK: start httpRequest failed , httpRequest method pramts can't be null!!!");
             }
             return;
         }
         if (listener == null) {
-            io.sentry.android.core.d.c(TAG, "TVSDK: start httpRequest failed , httpRequest method listener can't be null!!!");
+            SentryLogcatAdapter.e(TAG, "TVSDK: start httpRequest failed , httpRequest method listener can't be null!!!");
             return;
         }
         CibnUserDetailsRequest.getInstance().getUserDetailsRequest(pramts, listener);
@@ -94,12 +95,12 @@ public class CibnUserAuthen {
             if (listener != null) {
                 listener.onError(-100, "pramts为空");
             } else {
-                io.sentry.android.core.d.c(TAG, "TVSDK: start httpRequest failed , httpRequest method pramts can't be null!!!");
+                SentryLogcatAdapter.e(TAG, "TVSDK: start httpRequest failed , httpRequest method pramts can't be null!!!");
             }
             return;
         }
         if (listener == null) {
-            io.sentry.android.core.d.c(TAG, "TVSDK: start httpRequest failed , httpRequest method listener can't be null!!!");
+            SentryLogcatAdapter.e(TAG, "TVSDK: start httpRequest failed , httpRequest method listener can't be null!!!");
             return;
         }
         CibnUserBindthirdRequest.getInstance().getUserBindthirdRequest(pramts, listener);
@@ -116,12 +117,12 @@ public class CibnUserAuthen {
             if (listener != null) {
                 listener.onError(-100, "pramts为空");
             } else {
-                io.sentry.android.core.d.c(TAG, "TVSDK: start httpRequest failed , httpRequest method pramts can't be null!!!");
+                SentryLogcatAdapter.e(TAG, "TVSDK: start httpRequest failed , httpRequest method pramts can't be null!!!");
             }
             return;
         }
         if (listener == null) {
-            io.sentry.android.core.d.c(TAG, "TVSDK: start httpRequest failed , httpRequest method listener can't be null!!!");
+            SentryLogcatAdapter.e(TAG, "TVSDK: start httpRequest failed , httpRequest method listener can't be null!!!");
             return;
         }
         CibnUserPreorderRequest.getInstance().getUserPreorderRequest(pramts, listener);
@@ -138,12 +139,12 @@ public class CibnUserAuthen {
             if (listener != null) {
                 listener.onError(-100, "pramts为空");
             } else {
-                io.sentry.android.core.d.c(TAG, "TVSDK: start httpRequest failed , httpRequest method pramts can't be null!!!");
+                SentryLogcatAdapter.e(TAG, "TVSDK: start httpRequest failed , httpRequest method pramts can't be null!!!");
             }
             return;
         }
         if (listener == null) {
-            io.sentry.android.core.d.c(TAG, "TVSDK: start httpRequest failed , httpRequest method listener can't be null!!!");
+            SentryLogcatAdapter.e(TAG, "TVSDK: start httpRequest failed , httpRequest method listener can't be null!!!");
             return;
         }
         CibnUserOrdersyncRequest.getInstance().getUserOrdersyncRequest(pramts, listener);
@@ -160,12 +161,12 @@ public class CibnUserAuthen {
             if (listener != null) {
                 listener.onError(-100, "pramts为空");
             } else {
-                io.sentry.android.core.d.c(TAG, "TVSDK: start httpRequest failed , httpRequest method pramts can't be null!!!");
+                SentryLogcatAdapter.e(TAG, "TVSDK: start httpRequest failed , httpRequest method pramts can't be null!!!");
             }
             return;
         }
         if (listener == null) {
-            io.sentry.android.core.d.c(TAG, "TVSDK: start httpRequest failed , httpRequest method listener can't be null!!!");
+            SentryLogcatAdapter.e(TAG, "TVSDK: start httpRequest failed , httpRequest method listener can't be null!!!");
             return;
         }
         CibnUserRegisterRequest.getInstance().getUserRegisterRequest(pramts, listener);
@@ -182,12 +183,12 @@ public class CibnUserAuthen {
             if (listener != null) {
                 listener.onError(-100, "pramts为空");
             } else {
-                io.sentry.android.core.d.c(TAG, "TVSDK: start httpRequest failed , httpRequest method pramts can't be null!!!");
+                SentryLogcatAdapter.e(TAG, "TVSDK: start httpRequest failed , httpRequest method pramts can't be null!!!");
             }
             return;
         }
         if (listener == null) {
-            io.sentry.android.core.d.c(TAG, "TVSDK: start httpRequest failed , httpRequest method listener can't be null!!!");
+            SentryLogcatAdapter.e(TAG, "TVSDK: start httpRequest failed , httpRequest method listener can't be null!!!");
             return;
         }
         CibnUserSigninRequest.getInstance().getUserSigninRequest(pramts, listener);
@@ -204,12 +205,12 @@ public class CibnUserAuthen {
             if (listener != null) {
                 listener.onError(-100, "pramts为空");
             } else {
-                io.sentry.android.core.d.c(TAG, "TVSDK: start httpRequest failed , httpRequest method pramts can't be null!!!");
+                SentryLogcatAdapter.e(TAG, "TVSDK: start httpRequest failed , httpRequest method pramts can't be null!!!");
             }
             return;
         }
         if (listener == null) {
-            io.sentry.android.core.d.c(TAG, "TVSDK: start httpRequest failed , httpRequest method listener can't be null!!!");
+            SentryLogcatAdapter.e(TAG, "TVSDK: start httpRequest failed , httpRequest method listener can't be null!!!");
             return;
         }
         CibnUserSignoutRequest.getInstance().getUserSignoutRequest(pramts, listener);
@@ -226,12 +227,12 @@ public class CibnUserAuthen {
             if (listener != null) {
                 listener.onError(-100, "pramts为空");
             } else {
-                io.sentry.android.core.d.c(TAG, "TVSDK: start httpRequest failed , httpRequest method pramts can't be null!!!");
+                SentryLogcatAdapter.e(TAG, "TVSDK: start httpRequest failed , httpRequest method pramts can't be null!!!");
             }
             return;
         }
         if (listener == null) {
-            io.sentry.android.core.d.c(TAG, "TVSDK: start httpRequest failed , httpRequest method listener can't be null!!!");
+            SentryLogcatAdapter.e(TAG, "TVSDK: start httpRequest failed , httpRequest method listener can't be null!!!");
             return;
         }
         CibnUserSignoffRequest.getInstance().getUserSignoffRequest(pramts, listener);
@@ -249,12 +250,12 @@ public class CibnUserAuthen {
             if (listener != null) {
                 listener.onError(-100, "pramts为空");
             } else {
-                io.sentry.android.core.d.c(TAG, "TVSDK: start httpRequest failed , httpRequest method pramts can't be null!!!");
+                SentryLogcatAdapter.e(TAG, "TVSDK: start httpRequest failed , httpRequest method pramts can't be null!!!");
             }
             return;
         }
         if (listener == null) {
-            io.sentry.android.core.d.c(TAG, "TVSDK: start httpRequest failed , httpRequest method listener can't be null!!!");
+            SentryLogcatAdapter.e(TAG, "TVSDK: start httpRequest failed , httpRequest method listener can't be null!!!");
             return;
         }
         CibnUserBindthirdRequest.getInstance().getUserUnbindthirdRequest(pramts, listener);
@@ -271,12 +272,12 @@ public class CibnUserAuthen {
             if (listener != null) {
                 listener.onError(-100, "pramts为空");
             } else {
-                io.sentry.android.core.d.c(TAG, "TVSDK: start httpRequest failed , httpRequest method pramts can't be null!!!");
+                SentryLogcatAdapter.e(TAG, "TVSDK: start httpRequest failed , httpRequest method pramts can't be null!!!");
             }
             return;
         }
         if (listener == null) {
-            io.sentry.android.core.d.c(TAG, "TVSDK: start httpRequest failed , httpRequest method listener can't be null!!!");
+            SentryLogcatAdapter.e(TAG, "TVSDK: start httpRequest failed , httpRequest method listener can't be null!!!");
             return;
         }
         CibnUserAccesstokenRequest.getInstance().getUserAccesstokenRequest(pramts, listener);

@@ -2,7 +2,7 @@ package cn.braletor.terminalsdk.dl;
 
 import android.text.TextUtils;
 
-import io.sentry.android.core.d;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -207,7 +207,7 @@ public class DownloadTask implements Runnable {
 			// the declared length.
 			if (!TextUtils.isEmpty(connection
 					.getContentEncoding())) {
-				d.c("DownloadTask","Got non empty content encoding: " + connection.getContentEncoding());
+				SentryLogcatAdapter.e("DownloadTask","Got non empty content encoding: " + connection.getContentEncoding());
 				inputStream = connection.getInputStream();
 			} else {
 				int contentLength = connection.getContentLength();

@@ -10,6 +10,7 @@ import cn.braletor.terminalsdk.base.utils.Lg;
 import cn.braletor.terminalsdk.bean.InforPlayEventBean;
 import cn.braletor.terminalsdk.bean.PlayEventBean;
 import cn.braletor.terminalsdk.bean.PlayerClientBean;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
  * 播放器客户端，播放相关数据接收及收集端。
@@ -257,7 +258,7 @@ public class PlayerClient {
      */
     public void setPlayDataSource(String dataSource, long currentPosition) {
         if (TextUtils.isEmpty(dataSource)) {
-            io.sentry.android.core.d.c("54007", "setPlayDataSource----null");
+            SentryLogcatAdapter.e("54007", "setPlayDataSource----null");
             return;
         }
         // Order matters: a new collector must exist before the disc info and URL are written into

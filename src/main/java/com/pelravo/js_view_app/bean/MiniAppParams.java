@@ -11,7 +11,7 @@ import android.util.Log;
 import com.pelravo.js_view_app.JSViewApp;
 import com.pelravo.js_view_app.util.CustomEntry;
 
-import io.sentry.android.core.d;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -235,7 +235,7 @@ public class MiniAppParams implements Parcelable, Cloneable {
             }
             return result;
         } catch (Exception e) {
-            d.u(TAG, "fail to getParamsList", e);
+            SentryLogcatAdapter.w(TAG, "fail to getParamsList", e);
         }
         return null;
     }
@@ -322,7 +322,7 @@ public class MiniAppParams implements Parcelable, Cloneable {
                         if (entry.getValue() instanceof String[]) {
                             params.setBackupCoreUpdateUrl((String[]) entry.getValue());
                         } else {
-                            d.c(TAG, "error value:" + entry.getValue());
+                            SentryLogcatAdapter.e(TAG, "error value:" + entry.getValue());
                         }
                         break;
 
@@ -395,7 +395,7 @@ public class MiniAppParams implements Parcelable, Cloneable {
                         if (entry.getValue() instanceof String[]) {
                             params.setBackupPluginBaseUrl((String[]) entry.getValue());
                         } else {
-                            d.c(TAG, "error value:" + entry.getValue());
+                            SentryLogcatAdapter.e(TAG, "error value:" + entry.getValue());
                         }
                         break;
 
@@ -444,7 +444,7 @@ public class MiniAppParams implements Parcelable, Cloneable {
                         break;
                 }
             } catch (Exception e) {
-                d.u(TAG, "parse key fail:" + entry.getKey(), e);
+                SentryLogcatAdapter.w(TAG, "parse key fail:" + entry.getKey(), e);
             }
         }
         return unKnownEntry;
@@ -1053,7 +1053,7 @@ public class MiniAppParams implements Parcelable, Cloneable {
             }
             return params;
         } catch (CloneNotSupportedException e) {
-            d.d(TAG, "Failed to clone MiniAppParams", e);
+            SentryLogcatAdapter.e(TAG, "Failed to clone MiniAppParams", e);
         }
         return null;
     }

@@ -48,7 +48,7 @@ import com.pelravo.js_view_app.util.SystemInfoManager;
 import com.pelravo.js_view_app.view.FavouriteDialog;
 import com.pelravo.js_view_app.view.JSViewItem;
 
-import io.sentry.android.core.d;
+import io.sentry.android.core.SentryLogcatAdapter;
 import io.sentry.instrumentation.file.SentryFileOutputStream;
 
 import java.io.File;
@@ -138,7 +138,7 @@ public class JsViewRuntimeBridge implements JsViewRuntimeBridgeDefine {
 
     public static JsViewRuntimeBridge enableBridge(Context context, JSViewItem jsViewItem, PageStatusListener pageStatusListener) {
         if (jsViewItem == null || jsViewItem.getJsView() == null) {
-            d.c(TAG, "Error: invalid jsview");
+            SentryLogcatAdapter.e(TAG, "Error: invalid jsview");
             return null;
         }
         JsViewRuntimeBridge jsViewRuntimeBridge = new JsViewRuntimeBridge(context, jsViewItem, pageStatusListener);
@@ -217,7 +217,7 @@ public class JsViewRuntimeBridge implements JsViewRuntimeBridgeDefine {
             jsonObject.put("PRODUCT", Build.PRODUCT);
             return jsonObject.toString();
         } catch (JSONException e) {
-            d.c(TAG, "getDeviceInfo JSON error");
+            SentryLogcatAdapter.e(TAG, "getDeviceInfo JSON error");
             return "{}";
         }
     }
@@ -428,7 +428,7 @@ public class JsViewRuntimeBridge implements JsViewRuntimeBridgeDefine {
 
     public void addHistory(String url, MiniAppInfo info) {
         if (info == null) {
-            d.c(TAG, "addHistory: info is null");
+            SentryLogcatAdapter.e(TAG, "addHistory: info is null");
             return;
         }
         if (TextUtils.isEmpty(info.getAppName()) || info.getAppSignature() == null || info.getAppSignature().isEmpty()) {
@@ -922,7 +922,7 @@ public class JsViewRuntimeBridge implements JsViewRuntimeBridgeDefine {
 
     private void doNotifyVisibleReady() {
         if (mJsViewItem == null) {
-            d.t(TAG, "notifyVisibleReady: jsViewItem is null");
+            SentryLogcatAdapter.w(TAG, "notifyVisibleReady: jsViewItem is null");
             return;
         }
         int windowVis = mJsViewItem.getWindowVisibility();
@@ -935,10 +935,10 @@ public class JsViewRuntimeBridge implements JsViewRuntimeBridgeDefine {
             if (mPageStatusListener != null) {
                 mPageStatusListener.notifyVisibleReady();
             } else {
-                d.t(TAG, "notifyVisibleReady: pageStatusListener is null");
+                SentryLogcatAdapter.w(TAG, "notifyVisibleReady: pageStatusListener is null");
             }
         } else {
-            d.t(TAG, "notifyVisibleReady skipped: not visible now (window or ancestor/self hidden)");
+            SentryLogcatAdapter.w(TAG, "notifyVisibleReady skipped: not visible now (window or ancestor/self hidden)");
         }
     }
 
@@ -1082,7 +1082,7 @@ public class JsViewRuntimeBridge implements JsViewRuntimeBridgeDefine {
     public int warmUpView(int mode, String appUrl) {
         Log.d(TAG, "warmUpView, mode:" + mode + ", app_url" + appUrl);
         if (!(mJsViewItem != null && mJsViewItem.getJsViewController() != null)) {
-            d.c(TAG, "Not support warm up JsView");
+            SentryLogcatAdapter.e(TAG, "Not support warm up JsView");
             return -1;
         }
 
@@ -1109,7 +1109,7 @@ public class JsViewRuntimeBridge implements JsViewRuntimeBridgeDefine {
     public void warmLoadView(int warmId, String url, boolean loadImmediately, JsPromise promise) {
         CommonUtils.logDebug("warmLoadView:", url, TAG);
         if (!(mJsViewItem != null && mJsViewItem.getJsViewController() != null)) {
-            d.c(TAG, "Not support warm load JsView");
+            SentryLogcatAdapter.e(TAG, "Not support warm load JsView");
             return;
         }
 
@@ -1121,7 +1121,7 @@ public class JsViewRuntimeBridge implements JsViewRuntimeBridgeDefine {
     public void closeWarmedView(int taskId) {
         Log.d(TAG, "closeWarmedView");
         if (!(mJsViewItem != null && mJsViewItem.getJsViewController() != null)) {
-            d.c(TAG, "Not support close warmed JsView");
+            SentryLogcatAdapter.e(TAG, "Not support close warmed JsView");
             return;
         }
 
@@ -1436,10 +1436,10 @@ public class JsViewRuntimeBridge implements JsViewRuntimeBridgeDefine {
 
             return jsonObject.toString();
         } catch (JSONException e) {
-            d.c(TAG, "getAppInfo JSON error");
+            SentryLogcatAdapter.e(TAG, "getAppInfo JSON error");
             e.printStackTrace();
         } catch (PackageManager.NameNotFoundException e) {
-            d.c(TAG, "getAppInfo JSON error");
+            SentryLogcatAdapter.e(TAG, "getAppInfo JSON error");
             e.printStackTrace();
         }
         return "{}";

@@ -12,7 +12,7 @@ import com.solvetra.jsview.JsView;
 import com.pelravo.js_view_app.util.Mac;
 import com.pelravo.js_view_app.util.SystemInfoManager;
 
-import io.sentry.android.core.d;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.io.File;
 
@@ -26,7 +26,7 @@ public class JsViewSystemInfoBridge {
 
     public static JsViewSystemInfoBridge enableBridge(Context context, JsView jsView) {
         if (jsView == null) {
-            d.c(TAG, "Error: invalid jsview");
+            SentryLogcatAdapter.e(TAG, "Error: invalid jsview");
             return null;
         }
         JsViewSystemInfoBridge systemInfoInterface = new JsViewSystemInfoBridge(context);

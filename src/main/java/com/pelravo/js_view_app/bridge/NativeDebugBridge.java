@@ -13,7 +13,7 @@ import com.pelravo.js_view_app.MiniApp;
 import com.pelravo.js_view_app.util.LogcatCapture;
 import com.pelravo.js_view_app.util.StorageInfo;
 
-import io.sentry.android.core.d;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -72,8 +72,8 @@ public class NativeDebugBridge implements JSViewBridgeCreator {
         String deviceName = file.getName();
         String devicePath = file.getPath();
 
-        d.c(TAG, "getDeviceType: " + deviceName);
-        d.c(TAG, "getDeviceType: "+file.isAbsolute());
+        SentryLogcatAdapter.e(TAG, "getDeviceType: " + deviceName);
+        SentryLogcatAdapter.e(TAG, "getDeviceType: "+file.isAbsolute());
 
         String usbPath = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -123,13 +123,13 @@ public class NativeDebugBridge implements JSViewBridgeCreator {
                         File filePath = (File) Class
                                 .forName("android.os.storage.VolumeInfo")
                                 .getDeclaredMethod("getPath").invoke(obj);
-                        d.c(TAG, "getUsbPath6_0: "+filePath.getPath());
+                        SentryLogcatAdapter.e(TAG, "getUsbPath6_0: "+filePath.getPath());
                         if (filePath.getPath().contains(devicePath)) {
                             return "U盘";
                         }
                     }
                 } else if ((Boolean) isSd.invoke(diskInfo)) {
-                    d.c(TAG, "SD card"+isSd);
+                    SentryLogcatAdapter.e(TAG, "SD card"+isSd);
                     boolean readable = (boolean) Class
                             .forName("android.os.storage.VolumeInfo")
                             .getDeclaredMethod("isMountedReadable")
@@ -138,7 +138,7 @@ public class NativeDebugBridge implements JSViewBridgeCreator {
                         File filePath = (File) Class
                                 .forName("android.os.storage.VolumeInfo")
                                 .getDeclaredMethod("getPath").invoke(obj);
-                        d.c(TAG, "getTFPath6_0: "+filePath.getPath());
+                        SentryLogcatAdapter.e(TAG, "getTFPath6_0: "+filePath.getPath());
                         if (filePath.getPath().contains(devicePath)) {
                             return "SD卡";
                         }
@@ -212,7 +212,7 @@ public class NativeDebugBridge implements JSViewBridgeCreator {
         if (savePath != null) {
             LogcatCapture.startLogcatCapture(savePath);
         } else {
-            d.c(TAG, "U盘未找到，无法开始日志捕获。");
+            SentryLogcatAdapter.e(TAG, "U盘未找到，无法开始日志捕获。");
         }
     }
     @JavascriptInterface

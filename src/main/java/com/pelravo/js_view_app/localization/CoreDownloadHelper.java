@@ -9,6 +9,7 @@ import com.pelravo.js_view_app.JSViewCoreManager;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /** 预下载核心并同步等待结果；返回 null 表示成功，否则为错误信息。 */
 public abstract class CoreDownloadHelper {
@@ -34,13 +35,13 @@ public abstract class CoreDownloadHelper {
         try {
             // On timeout the listener may still fire later; its result is then ignored.
             if (!latch.await(600000L, TimeUnit.MILLISECONDS)) {
-                io.sentry.android.core.d.c("JsLocalization", "core await timeout core=" + coreVersion);
+                SentryLogcatAdapter.e("JsLocalization", "core await timeout core=" + coreVersion);
                 return "core download timeout";
             }
         } catch (InterruptedException e) {
             // Restores the interrupt flag so callers further up can still see the interruption.
             Thread.currentThread().interrupt();
-            io.sentry.android.core.d.c("JsLocalization", "core await interrupted core=" + coreVersion);
+            SentryLogcatAdapter.e("JsLocalization", "core await interrupted core=" + coreVersion);
             return "core download interrupted";
         }
         // Null here means onCoreReady released the latch.

@@ -6,6 +6,7 @@ import com.pelravo.js_view_app.JSViewCoreManager;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /** preDownload 结果回调：失败信息写入引用，结束时释放闩锁。 */
 public final class CoreDownloadListener implements JSViewCoreManager.CoreLoadingStateListener {
@@ -34,7 +35,7 @@ public final class CoreDownloadListener implements JSViewCoreManager.CoreLoading
      */
     @Override
     public void onCoreFail(String coreName, String dsc) {
-        io.sentry.android.core.d.c("JsLocalization", "core onCoreFail " + coreName + " info=" + dsc);
+        SentryLogcatAdapter.e("JsLocalization", "core onCoreFail " + coreName + " info=" + dsc);
         // A null description still yields a non-null error, keeping null reserved for success.
         String err = dsc != null ? dsc : "core download failed";
         resultReference.set(err);

@@ -32,6 +32,7 @@ import org.json.JSONObject;
 
 import stats.H5StatReporter;
 import streams.FileStreamFactory;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
  * Process-wide singleton that runs all localization work on one background thread and posts every
@@ -204,7 +205,7 @@ public class JSLocalizationUtil {
     try {
       NetworkHelper net = NetworkHelper.getInstance();
       if (!net.isConnected(context)) {
-        io.sentry.android.core.d.t(TAG, "download abort: no network app=" + appName);
+        SentryLogcatAdapter.w(TAG, "download abort: no network app=" + appName);
         postError(callback, ERROR_CODE_NETWORK_DISCONNECT, new IOException("net disconnect"));
         return;
       }
@@ -228,7 +229,7 @@ public class JSLocalizationUtil {
 
       MiniAppParams out = H5StatReporter.buildParams(repo, appName, result.second);
       if (out == null) {
-        io.sentry.android.core.d.c(TAG, "download build params failed app=" + appName);
+        SentryLogcatAdapter.e(TAG, "download build params failed app=" + appName);
         postError(callback, ERROR_CODE_UNKNOWN, new IllegalStateException("fail to build params"));
         return;
       }
@@ -236,11 +237,11 @@ public class JSLocalizationUtil {
           + " url=" + out.getUrl());
       postDownloaded(callback, out);
     } catch (RealAppNameException mismatchException) {
-      io.sentry.android.core.d.c(
+      SentryLogcatAdapter.e(
           TAG, "download appName mismatch expect=" + appName + " real=" + mismatchException.appName);
       postError(callback, ERROR_CODE_FAIL_APP_NAME, mismatchException);
     } catch (Exception e) {
-      io.sentry.android.core.d.d(TAG, "download failed app=" + appName, e);
+      SentryLogcatAdapter.e(TAG, "download failed app=" + appName, e);
       postError(callback, ERROR_CODE_UNKNOWN, e);
     }
   }
@@ -265,7 +266,7 @@ public class JSLocalizationUtil {
         resolved = resolveLocal(context, appName);
       }
       if (resolved == null) {
-        io.sentry.android.core.d.t(TAG, "getLast empty app=" + appName);
+        SentryLogcatAdapter.w(TAG, "getLast empty app=" + appName);
         postError(callback, ERROR_CODE_CACHE_EMPTY, new IOException("Local cache is empty"));
         return;
       }
@@ -274,11 +275,11 @@ public class JSLocalizationUtil {
           + " engine=" + resolved.getEngineUrl());
       postResult(callback, resolved);
     } catch (AssetCoreNotBundledException assetCoreNotBundledException) {
-      io.sentry.android.core.d.d(TAG, "getLast asset core not bundled app=" + appName,
+      SentryLogcatAdapter.e(TAG, "getLast asset core not bundled app=" + appName,
           assetCoreNotBundledException);
       postError(callback, ERROR_CODE_UNKNOWN, assetCoreNotBundledException);
     } catch (Exception e) {
-      io.sentry.android.core.d.u(TAG, "getLast failed app=" + appName, e);
+      SentryLogcatAdapter.w(TAG, "getLast failed app=" + appName, e);
       postError(callback, ERROR_CODE_CACHE_EMPTY, e);
     }
   }
@@ -306,7 +307,7 @@ public class JSLocalizationUtil {
       // The index says ready but the files fail the check, so the entry is dropped and current is
       // cleared. The index is rewritten later, once.
       if (!repo.isVersionReady(currentEntry.version)) {
-        io.sentry.android.core.d.t(
+        SentryLogcatAdapter.w(
             TAG, "repo current incomplete, drop ver=" + currentEntry.version);
         repo.index.versions.remove(currentEntry.version);
         repo.index.currentVersion = null;
@@ -329,7 +330,7 @@ public class JSLocalizationUtil {
         continue;
       }
       if (!repo.isVersionReady(candidate.version)) {
-        io.sentry.android.core.d.t(
+        SentryLogcatAdapter.w(
             TAG, "repo stale incomplete, drop ver=" + candidate.version);
         repo.index.versions.remove(candidate.version);
         indexNeedsRepersist = true;
@@ -389,7 +390,7 @@ public class JSLocalizationUtil {
       }
     }
     if (matchedAssetName == null) {
-      io.sentry.android.core.d.t(TAG, "asset zip missing safe=" + localRouteKey + " listed=" + Arrays.toString(assetZipFiles));
+      SentryLogcatAdapter.w(TAG, "asset zip missing safe=" + localRouteKey + " listed=" + Arrays.toString(assetZipFiles));
       throw new IOException("missing asset zip: " + localRouteKey + ".zip");
     }
     Log.i(TAG, "asset zip found " + matchedAssetName);
@@ -484,7 +485,7 @@ public class JSLocalizationUtil {
               + ", ver="
               + version
               + ")";
-      io.sentry.android.core.d.c(TAG, msg);
+      SentryLogcatAdapter.e(TAG, msg);
       throw new AssetCoreNotBundledException(msg, core);
     }
     Log.i(TAG, "asset commitStaging ver=" + version + " core=" + core);
@@ -508,7 +509,7 @@ public class JSLocalizationUtil {
       Log.i(TAG, "resolveLocal try ver=" + candidate.version
           + " seq=" + candidate.seq + " core=" + candidate.core);
       if (!ensureCoreForEntry(context, candidate)) {
-        io.sentry.android.core.d.t(
+        SentryLogcatAdapter.w(
             TAG, "resolveLocal skip ver=" + candidate.version
                 + " core unavailable: " + candidate.core);
         continue;
@@ -516,7 +517,7 @@ public class JSLocalizationUtil {
       repo.markUsed(candidate.version);
       MiniAppParams params = H5StatReporter.buildParams(repo, appName, candidate);
       if (params == null) {
-        io.sentry.android.core.d.t(TAG, "resolveLocal params null ver=" + candidate.version);
+        SentryLogcatAdapter.w(TAG, "resolveLocal params null ver=" + candidate.version);
         continue;
       }
       Log.i(TAG, "resolveLocal chosen ver=" + candidate.version
@@ -539,14 +540,14 @@ public class JSLocalizationUtil {
       return true;
     }
     if (!NetworkHelper.getInstance().isConnected(context)) {
-      io.sentry.android.core.d.t(TAG, "resolveLocal core missing and offline core=" + candidate.core);
+      SentryLogcatAdapter.w(TAG, "resolveLocal core missing and offline core=" + candidate.core);
       return false;
     }
 
     Log.i(TAG, "resolveLocal core missing, awaitReady core=" + candidate.core);
     String error = CoreDownloadHelper.awaitCoreDownload(context, candidate.core);
     if (error != null) {
-      io.sentry.android.core.d.t(TAG, "resolveLocal awaitReady fail core=" + candidate.core + " err=" + error);
+      SentryLogcatAdapter.w(TAG, "resolveLocal awaitReady fail core=" + candidate.core + " err=" + error);
       return false;
     }
     return true;

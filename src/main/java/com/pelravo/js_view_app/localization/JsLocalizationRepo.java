@@ -16,6 +16,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
  * The local packages of one mini app: files/jsLocalization/<app>/ holds index.json (the
@@ -42,7 +43,7 @@ public final class JsLocalizationRepo {
             try {
                 return LocalizationManifest.fromJson(appId, new JSONObject(readText(file)));
             } catch (IOException | JSONException e) {
-                io.sentry.android.core.d.d(TAG, "repo index unreadable app=" + appId, e);
+                SentryLogcatAdapter.e(TAG, "repo index unreadable app=" + appId, e);
             }
         }
         return new LocalizationManifest(appId);
@@ -142,7 +143,7 @@ public final class JsLocalizationRepo {
         try {
             persistIndex();
         } catch (IOException | JSONException e) {
-            io.sentry.android.core.d.d(TAG, "repo persist failed ver=" + version, e);
+            SentryLogcatAdapter.e(TAG, "repo persist failed ver=" + version, e);
         }
     }
 

@@ -8,6 +8,7 @@ import com.pelravo.js_view_app.util.http.JSViewHttpRequester;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 public final class VersionInfoResponseCallback implements JSViewHttpRequester.HttpResponseCallback {
 
@@ -44,7 +45,7 @@ public final class VersionInfoResponseCallback implements JSViewHttpRequester.Ht
 
     @Override
     public void onFail(Exception e) {
-        io.sentry.android.core.d.d("JsLocalization", "doDownloadJS fetch jsv-info failed", e);
+        SentryLogcatAdapter.e("JsLocalization", "doDownloadJS fetch jsv-info failed", e);
         // Every failure path reports error code -1.
         JSLocalizationUtil.postError(callback, -1, e);
     }

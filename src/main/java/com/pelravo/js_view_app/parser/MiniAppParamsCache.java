@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.util.Base64;
 
 import com.pelravo.js_view_app.bean.MiniAppParams;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
  * Params of mini apps that loaded, kept across runs so a failed load can be retried with them.
@@ -29,7 +30,7 @@ public final class MiniAppParamsCache {
             parcel.setDataPosition(0);
             return MiniAppParams.CREATOR.createFromParcel(parcel);
         } catch (RuntimeException e) {
-            io.sentry.android.core.d.u(TAG, "cached params unreadable: " + key, e);
+            SentryLogcatAdapter.w(TAG, "cached params unreadable: " + key, e);
             return null;
         } finally {
             parcel.recycle();
@@ -44,7 +45,7 @@ public final class MiniAppParamsCache {
             context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(key, data).apply();
         } catch (RuntimeException e) {
             // extend data that cannot be written to a Parcel
-            io.sentry.android.core.d.u(TAG, "params not cached: " + key, e);
+            SentryLogcatAdapter.w(TAG, "params not cached: " + key, e);
         } finally {
             parcel.recycle();
         }

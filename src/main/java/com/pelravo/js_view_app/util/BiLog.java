@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 public class BiLog {
     public static String TAG = "BiLog";
@@ -44,7 +45,7 @@ public class BiLog {
                 }
             }
         } catch (Exception ex) {
-            io.sentry.android.core.d.c(TAG,"Read cpu info error");
+            SentryLogcatAdapter.e(TAG,"Read cpu info error");
             ex.printStackTrace();
         }
         return cpuAddress;

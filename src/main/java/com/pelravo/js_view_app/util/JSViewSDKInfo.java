@@ -6,6 +6,7 @@ import android.util.Log;
 import com.solvetra.jsview.JsView;
 
 import org.json.JSONObject;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 public class JSViewSDKInfo {
 
@@ -44,7 +45,7 @@ public class JSViewSDKInfo {
             context.getSharedPreferences("JsViewSDK", Context.MODE_PRIVATE).edit().putInt("marketCode", mMarketCode).apply();
         } catch (Exception e) {
             e.printStackTrace();
-            io.sentry.android.core.d.c(TAG, "info:" + info);
+            SentryLogcatAdapter.e(TAG, "info:" + info);
         }
     }
 }

@@ -19,6 +19,7 @@ import java.util.Iterator;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 public class JsFileHeaderProc {
     static final String TAG = "JsFileHeaderProc";
@@ -61,7 +62,7 @@ public class JsFileHeaderProc {
                         bytes.length - jsvHeaderBasicInfo.infoLength);
                 bytesMd5 = MD5Util.digitToHex(messageDigest.digest());
             } catch (NoSuchAlgorithmException e) {
-                io.sentry.android.core.d.c(TAG, "Md5 get error");
+                SentryLogcatAdapter.e(TAG, "Md5 get error");
                 return;
             }
             analyzeJsvAppData(bytes,
@@ -96,10 +97,10 @@ public class JsFileHeaderProc {
             if (ret.size() > 0) {
                 return ret;
             }
-            io.sentry.android.core.d.c(TAG, "Error: public key dismatch");
+            SentryLogcatAdapter.e(TAG, "Error: public key dismatch");
             return CONST_PUBLIC_KEY_INVALID_LIST;
         } catch (Exception e) {
-            io.sentry.android.core.d.d(TAG, "RuntimeUtils.getJsvMd5() failed", e);
+            SentryLogcatAdapter.e(TAG, "RuntimeUtils.getJsvMd5() failed", e);
             return CONST_PUBLIC_KEY_INVALID_LIST;
         }
     }
@@ -147,7 +148,7 @@ public class JsFileHeaderProc {
                     Log.d(TAG, "remote no public key");
                     JsFileHeaderProc.OutputAppData jsvAppData = new JsFileHeaderProc.OutputAppData();
                     jsvAppData.miscConfig = outputMiscConfig;
-                    io.sentry.android.core.d.c(TAG, new String(buffer));
+                    SentryLogcatAdapter.e(TAG, new String(buffer));
                     getPublicKeyListAndMiscFromByteArray(buffer, jsvAppData);
                     return jsvAppData.publicKeyList;
                 }
@@ -165,7 +166,7 @@ public class JsFileHeaderProc {
                     }
                     urlMd5 = MD5Util.digitToHex(md5digest.digest());
                 } catch (Exception e) {
-                    io.sentry.android.core.d.c(TAG, "get remote md5 error");
+                    SentryLogcatAdapter.e(TAG, "get remote md5 error");
                     return CONST_PUBLIC_KEY_INVALID_LIST;
                 }
 
@@ -177,7 +178,7 @@ public class JsFileHeaderProc {
                 }
 
                 if (ret.size() == 0) {
-                    io.sentry.android.core.d.c(TAG, "Error: remote public key dismatch");
+                    SentryLogcatAdapter.e(TAG, "Error: remote public key dismatch");
                     return CONST_PUBLIC_KEY_INVALID_LIST;
                 }
 
@@ -192,7 +193,7 @@ public class JsFileHeaderProc {
                 }
             }
         } catch (Exception e) {
-            io.sentry.android.core.d.d(TAG, "Get remote public key failed,", e);
+            SentryLogcatAdapter.e(TAG, "Get remote public key failed,", e);
             return CONST_PUBLIC_KEY_INVALID_LIST;
         }
     }
@@ -290,7 +291,7 @@ public class JsFileHeaderProc {
             processJSONObject(jsonobj, params.extras, true);
         } catch (JSONException e) {
             dataSource.position = -1;
-            io.sentry.android.core.d.d(TAG, "JSON error,", e);
+            SentryLogcatAdapter.e(TAG, "JSON error,", e);
             return;
         }
         dataSource.position = idxStart;
@@ -317,7 +318,7 @@ public class JsFileHeaderProc {
                 processJSONArray((JSONArray)obj, strArray);
                 misc.putStringArrayList(key, strArray);
             } else {
-                io.sentry.android.core.d.t(TAG, "Unknown type of key=" + key);
+                SentryLogcatAdapter.w(TAG, "Unknown type of key=" + key);
             }
         }
     }
@@ -364,7 +365,7 @@ public class JsFileHeaderProc {
             }
             processJSONObject(jsonobj, outputAppData.miscConfig, true);
         } catch (JSONException e) {
-            io.sentry.android.core.d.d(TAG, "JSON error,", e);
+            SentryLogcatAdapter.e(TAG, "JSON error,", e);
             return;
         }
 

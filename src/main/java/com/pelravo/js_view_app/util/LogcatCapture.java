@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
  * Copies this process's main-buffer logcat into a file. All state is static, and start, stop and
@@ -24,7 +25,7 @@ public class LogcatCapture {
 
     public static synchronized void startLogcatCapture( File logFile) {
         if (isCapturing) {
-            io.sentry.android.core.d.t(TAG, "Logcat capture is already running.");
+            SentryLogcatAdapter.w(TAG, "Logcat capture is already running.");
             return;
         }
 
@@ -69,7 +70,7 @@ public class LogcatCapture {
             new Thread(new LogcatRunnable(0, 0)).start();
             Log.d(TAG, "Logcat capture started.");
         } catch (IOException e) {
-            io.sentry.android.core.d.d(TAG, "Failed to start logcat capture", e);
+            SentryLogcatAdapter.e(TAG, "Failed to start logcat capture", e);
         }
     }
 
@@ -78,7 +79,7 @@ public class LogcatCapture {
      */
     public static synchronized void stopLogcatCapture() {
         if (!isCapturing) {
-            io.sentry.android.core.d.t(TAG, "Logcat capture is not running.");
+            SentryLogcatAdapter.w(TAG, "Logcat capture is not running.");
             return;
         }
 
@@ -94,7 +95,7 @@ public class LogcatCapture {
             isCapturing = false;
             Log.d(TAG, "Logcat capture stopped.");
         } catch (IOException e) {
-            io.sentry.android.core.d.d(TAG, "Failed to stop logcat capture", e);
+            SentryLogcatAdapter.e(TAG, "Failed to stop logcat capture", e);
         }
     }
     /**

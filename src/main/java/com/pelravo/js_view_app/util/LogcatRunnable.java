@@ -3,6 +3,7 @@ package com.pelravo.js_view_app.util;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 public final class LogcatRunnable implements Runnable {
     @Override
@@ -40,13 +41,13 @@ public final class LogcatRunnable implements Runnable {
                         }
                     }
                 } catch (IOException e) {
-                    io.sentry.android.core.d.d("LogcatCapture", "Error reading logcat output", e);
+                    SentryLogcatAdapter.e("LogcatCapture", "Error reading logcat output", e);
                 } finally {
                     if (br != null) {
                         try {
                             br.close();
                         } catch (IOException e2) {
-                            io.sentry.android.core.d.d("LogcatCapture", "Error closing logcat reader", e2);
+                            SentryLogcatAdapter.e("LogcatCapture", "Error closing logcat reader", e2);
                         }
                     }
                 }

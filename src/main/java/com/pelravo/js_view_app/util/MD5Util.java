@@ -8,6 +8,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 
 import io.sentry.instrumentation.file.SentryFileInputStream;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 public class MD5Util {
     private static final String TAG = "MD5Util";
@@ -79,7 +80,7 @@ public class MD5Util {
             try {
                 sMessagedigest = MessageDigest.getInstance("MD5");
             } catch (NoSuchAlgorithmException e) {
-                io.sentry.android.core.d.c(TAG, "No algorithm");
+                SentryLogcatAdapter.e(TAG, "No algorithm");
             }
         }
         return sMessagedigest;
@@ -172,7 +173,7 @@ public class MD5Util {
             }
             fis.close();
         }catch (Exception e) {
-            io.sentry.android.core.d.d(TAG, "FileUtils.getMD5Sum() failed", e);
+            SentryLogcatAdapter.e(TAG, "FileUtils.getMD5Sum() failed", e);
             return null;
         }
         return bufferToHex(messagedigest.digest());

@@ -3,6 +3,7 @@ package com.pelravo.js_view_app.util;
 import android.content.Context;
 
 import java.net.NetworkInterface;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
  * MAC addresses ("aa:bb:cc:dd:ee:ff") of the wired and Wi-Fi interfaces; "" when the device has
@@ -36,7 +37,7 @@ public final class Mac {
             }
             return builder.toString();
         } catch (Exception e) {
-            io.sentry.android.core.d.u("Mac", "no address for " + interfaceName, e);
+            SentryLogcatAdapter.w("Mac", "no address for " + interfaceName, e);
             return "";
         }
     }

@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.util.Log;
 
 import java.util.LinkedList;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
  * Process-wide singleton that reports connectivity and queues work for when the network is up.
@@ -33,7 +34,7 @@ public class NetworkHelper {
     }
 
     final boolean isConnectedInternal(Context context) {
-                io.sentry.android.core.d.t("net","isConnectedInternal");
+                SentryLogcatAdapter.w("net","isConnectedInternal");
             // Connected means an active network exists and reports itself available.
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNet = cm.getActiveNetworkInfo();

@@ -7,6 +7,7 @@ import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
 
 import javax.crypto.Cipher;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 public class RsaDecryptPublic {
 
@@ -48,7 +49,7 @@ public class RsaDecryptPublic {
             return result;
         } catch (Exception e) {
             // Any failure logs and returns an empty string, never null.
-            io.sentry.android.core.d.d(TAG, "--decrypt():", e);
+            SentryLogcatAdapter.e(TAG, "--decrypt():", e);
         }
         return "";
     }
@@ -64,7 +65,7 @@ public class RsaDecryptPublic {
             KeyFactory keyFactory = KeyFactory.getInstance(RSA_KEY_RULE);
             publicKey = keyFactory.generatePublic(x509EncodedKeySpec);
         } catch (Exception e) {
-            io.sentry.android.core.d.d(TAG, "getPublicKey():", e);
+            SentryLogcatAdapter.e(TAG, "getPublicKey():", e);
         }
         return publicKey;
     }

@@ -34,7 +34,7 @@ import com.pelravo.js_view_app.bean.MiniAppParams;
 import com.pelravo.js_view_app.util.BiLog;
 import com.pelravo.js_view_app.util.Common;
 
-import io.sentry.android.core.d;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -80,7 +80,7 @@ public class DefaultStartupRenderer implements MiniAppObserver, JSViewCoreManage
             try {
                 mDialog.dismiss();
             } catch (Exception e) {
-                d.u(TAG, "", e);
+                SentryLogcatAdapter.w(TAG, "", e);
             }
         }
 
@@ -127,7 +127,7 @@ public class DefaultStartupRenderer implements MiniAppObserver, JSViewCoreManage
         // Clears any screen still up, so at most one is attached.
         hideStartup();
         if (mParams == null) {
-            d.t(TAG, "mParams is null");
+            SentryLogcatAdapter.w(TAG, "mParams is null");
             return;
         }
         // Set before the custom-screen check, so hideStartup still runs and reports load success

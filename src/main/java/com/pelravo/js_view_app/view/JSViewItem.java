@@ -61,7 +61,7 @@ import app.plugin.PluginManager;
 
 import model.PluginEntity;
 
-import io.sentry.android.core.d;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -585,7 +585,7 @@ public class JSViewItem extends FrameLayout {
         // Zero inputs are rejected so the size maths never uses a zero fraction or divides by a
         // zero aspect.
         if (alignInfo == null || max_width == 0 || max_height == 0 || aspect == 0) {
-            d.c(TAG, "Error: mistake input: align=" + alignInfo + " max_width=" + max_width + " max_height=" + max_height + " aspect=" + aspect);
+            SentryLogcatAdapter.e(TAG, "Error: mistake input: align=" + alignInfo + " max_width=" + max_width + " max_height=" + max_height + " aspect=" + aspect);
             return;
         }
         // Layout params are changed on the main thread, as Android view updates require.
@@ -913,7 +913,7 @@ public class JSViewItem extends FrameLayout {
 
     private void reloadFromBackupParams(MiniAppParams backupParams) {
         if (!mCurrentParams.getCoreVersionRangeWithDefault().equals(backupParams.getCoreVersionRangeWithDefault())) {
-            d.c(TAG, "reload: core is different");
+            SentryLogcatAdapter.e(TAG, "reload: core is different");
             notifyBackupAddressSwitching(null);
             notifyLoadFail();
             return;
@@ -943,7 +943,7 @@ public class JSViewItem extends FrameLayout {
         // reported, then the next backup is tried. This entry now has a fresh start time, so it is
         // not picked again for 15 minutes.
         if (i != 1 || params == null || TextUtils.isEmpty(params.getUrl())) {
-            d.c(TAG, "loadBackUpParams: parse baseUrl fail, state=" + i);
+            SentryLogcatAdapter.e(TAG, "loadBackUpParams: parse baseUrl fail, state=" + i);
             notifyBackupAddressSwitching(backupParams);
             loadBackUpParams(pendingParams);
             return;
@@ -1067,7 +1067,7 @@ public class JSViewItem extends FrameLayout {
                                     backupParams, backupParamsList, state, parsedParams, headers));
                     return;
                 }
-                d.t(TAG, "loadBackUpParams: backup url and baseUrl both empty");
+                SentryLogcatAdapter.w(TAG, "loadBackUpParams: backup url and baseUrl both empty");
                 notifyBackupAddressSwitching(null);
                 notifyLoadFail();
                 return;
@@ -1091,7 +1091,7 @@ public class JSViewItem extends FrameLayout {
     public void reload(final MiniAppParams params) {
         MiniAppParams mReloadParams = params;
         if (!mCurrentParams.getCoreVersionRangeWithDefault().equals(mReloadParams.getCoreVersionRangeWithDefault())) {
-            d.c(TAG, "reload: core is different");
+            SentryLogcatAdapter.e(TAG, "reload: core is different");
             return;
         }
         Log.d(TAG, "reload:" + mReloadParams);

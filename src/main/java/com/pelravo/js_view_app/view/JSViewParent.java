@@ -47,7 +47,7 @@ import app.jsview.callbacks.WarmUpListener;
 import app.jsview.callbacks.UrlCallback;
 import app.jsview.callbacks.ReloadNotifier;
 
-import io.sentry.android.core.d;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -349,7 +349,7 @@ public class JSViewParent extends FrameLayout {
     public void loadUrl(String url, Object data, boolean ignoreSame) {
         if (!ignoreSame) {
             if (isSame(url, data)) {
-                d.t(TAG, "same url");
+                SentryLogcatAdapter.w(TAG, "same url");
                 if (data instanceof Intent) {
                     final String message = ((Intent) data).getStringExtra("MESSAGE");
                     final JSViewItem jsViewItem = getTopJSView();
@@ -566,7 +566,7 @@ public class JSViewParent extends FrameLayout {
     @Override
     public void onViewRemoved(View child) {
         super.onViewRemoved(child);
-        d.c(TAG, "onViewRemoved:" + child);
+        SentryLogcatAdapter.e(TAG, "onViewRemoved:" + child);
         JSViewItem jsViewItem = (JSViewItem) child;
         if (child.getVisibility() == View.VISIBLE) {
             synchronized (mMiniAppLifecycleCallbacks) {

@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 public abstract class CoreRevisionUtils {
     public interface FolderClean {
@@ -21,7 +22,7 @@ public abstract class CoreRevisionUtils {
         if (targetDir.isDirectory() || FileUtils.isSymlink(targetDir)) {
             FileUtils.ln(dir, target);
         } else {
-            io.sentry.android.core.d.c("LocalSdkCacheDirs", "Error: Link target should be type of directory. dir="
+            SentryLogcatAdapter.e("LocalSdkCacheDirs", "Error: Link target should be type of directory. dir="
                 + dir);
         }
     }
@@ -90,7 +91,7 @@ public abstract class CoreRevisionUtils {
                 result = (temp.size() > 0) ? temp : null;
             }
         } catch (Exception e) {
-            io.sentry.android.core.d.d("LocalSdkCacheDirs", "Error: listRevisions failed,", e);
+            SentryLogcatAdapter.e("LocalSdkCacheDirs", "Error: listRevisions failed,", e);
         }
         return result;
     }
@@ -109,7 +110,7 @@ public abstract class CoreRevisionUtils {
                 FileUtils.writeToFile(ver_file.getAbsolutePath(), appVer.versionCode + "_" + appVer.lastUpdateTime);
             }
         } catch (Exception e) {
-            io.sentry.android.core.d.d("LocalSdkCacheDirs", "Error: rebuildExpiredCache check failed,", e);
+            SentryLogcatAdapter.e("LocalSdkCacheDirs", "Error: rebuildExpiredCache check failed,", e);
         }
     }
 

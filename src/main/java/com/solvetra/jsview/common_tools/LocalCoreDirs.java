@@ -8,6 +8,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
  * Resolves the per-revision directory layout under the app's files dir. The root path and the
@@ -64,7 +65,7 @@ public class LocalCoreDirs {
    */
   public static void changeRootDirName(String dirName) {
     if (sCoreDir != null) {
-      io.sentry.android.core.d.c(TAG, "Error: must before hasRevision() or constructor()");
+      SentryLogcatAdapter.e(TAG, "Error: must before hasRevision() or constructor()");
       return;
     }
     if (dirName != null && !dirName.isEmpty()) {
@@ -143,7 +144,7 @@ public class LocalCoreDirs {
       // A done marker alone is not trusted. Without forge libraries the revision is deleted and
       // dropped from the cache, so later lookups also report it missing.
       if (!localDirs.simpleCheckFileValid()) {
-        io.sentry.android.core.d.t(TAG, "Warning: core expired(" + revision + ")");
+        SentryLogcatAdapter.w(TAG, "Warning: core expired(" + revision + ")");
         localDirs.removeLocalFiles();
         sCheckedRevisions.remove(revision);
         return false;
@@ -235,7 +236,7 @@ public class LocalCoreDirs {
         FileUtils.writeToFile(libLink + "/use_app_libs", "ready");
       }
     } else {
-      io.sentry.android.core.d.t(TAG, "Warning: use systemlib as forge library, may cause version mismatch error");
+      SentryLogcatAdapter.w(TAG, "Warning: use systemlib as forge library, may cause version mismatch error");
       // use system libpath
       CoreRevisionUtils.ensureParentDir(libLink);
       CoreRevisionUtils.linkDirectory("/system/lib/", libLink);
@@ -303,7 +304,7 @@ public class LocalCoreDirs {
 
     // An existing link is kept, and the linked revision file is not rewritten.
     if ((new File(v8LibLink)).exists()) {
-      io.sentry.android.core.d.c(TAG, "Error: v8 link is already set.");
+      SentryLogcatAdapter.e(TAG, "Error: v8 link is already set.");
       return;
     }
 
@@ -336,12 +337,12 @@ public class LocalCoreDirs {
         mV8RevisionCache = FileUtils.readToString(mBaseDir.getAbsolutePath() + "/" + FILE_LINK_V8);
         // The core's access time is already marked at this point; only the v8 refresh is skipped.
         if (mV8RevisionCache == null) {
-          io.sentry.android.core.d.c(TAG, "Error: updateAccessTime failed of version=" +
+          SentryLogcatAdapter.e(TAG, "Error: updateAccessTime failed of version=" +
                                 mBaseDir.getAbsolutePath() + "/" + FILE_LINK_V8);
           return;
         }
       } catch (Exception e) {
-        io.sentry.android.core.d.d(TAG, "Error: Get local v8 failed,", e);
+        SentryLogcatAdapter.e(TAG, "Error: Get local v8 failed,", e);
         return;
       }
     }

@@ -6,6 +6,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
  * Per-revision directories of the JS engine ("JSC", the v8 libraries) under the app's files dir,
@@ -50,7 +51,7 @@ public class LocalJscEngineDirs {
     }
     String[] libs = new File(new LocalJscEngineDirs(context, revision).getDir()).list();
     if (libs == null || libs.length == 0) {
-      io.sentry.android.core.d.t(TAG, "Warning: jsc engine expired(" + revision + ")");
+      SentryLogcatAdapter.w(TAG, "Warning: jsc engine expired(" + revision + ")");
       FileUtils.rm(sJscDir + "/" + revision);
       sCheckedRevisions.remove(revision);
       return false;

@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.util.Log;
 
 import java.util.ArrayList;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
  * Process-wide connectivity tracker kept as a single instance. Its broadcast receiver is
@@ -84,12 +85,12 @@ public class NetConnectionHelper {
   }
   public static void unregisterConnectedCallbacks(Runnable task) {
     if (sInstance == null) {
-      io.sentry.android.core.d.c(TAG, "NOT inited on unregister");
+      SentryLogcatAdapter.e(TAG, "NOT inited on unregister");
       return;
     }
 
     if (task == null) {
-      io.sentry.android.core.d.c(TAG, "unregisterConnectedCallbacks(): callback is NULL");
+      SentryLogcatAdapter.e(TAG, "unregisterConnectedCallbacks(): callback is NULL");
       return;
     }
     sInstance.unsetConnectedCallback(task);
@@ -178,7 +179,7 @@ public class NetConnectionHelper {
     try {
       mContext.unregisterReceiver(mNetworkChangeReceiver);
     } catch (Exception e) {
-      io.sentry.android.core.d.d(TAG, "unregisterReceiver(): not registered", e);
+      SentryLogcatAdapter.e(TAG, "unregisterReceiver(): not registered", e);
     }
     mNetworkChangeReceiver = null;
   }
@@ -239,7 +240,7 @@ public class NetConnectionHelper {
    */
   public static void callWhenNetworkConnected(Runnable task, boolean withoutRestrict) {
     if (task == null) {
-      io.sentry.android.core.d.c(TAG, "callWhenNetworkConnected(): callback is NULL");
+      SentryLogcatAdapter.e(TAG, "callWhenNetworkConnected(): callback is NULL");
       return;
     }
     NetConnectionHelper.registerConnectedCallback(task, withoutRestrict);
@@ -247,11 +248,11 @@ public class NetConnectionHelper {
 
   public static void registerConnectedCallback(Runnable task, boolean withoutRestrict) {
     if (sInstance == null) {
-      io.sentry.android.core.d.c(TAG, "NOT inited on register");
+      SentryLogcatAdapter.e(TAG, "NOT inited on register");
       return;
     }
     if (task == null) {
-      io.sentry.android.core.d.c(TAG, "registerConnectedCallback(): callback is NULL");
+      SentryLogcatAdapter.e(TAG, "registerConnectedCallback(): callback is NULL");
       return;
     }
     sInstance.setConnectedCallback(task, withoutRestrict);

@@ -16,6 +16,7 @@ import java.lang.reflect.Method;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
  * Static helpers only. ABI, version info and reflection lookups are cached in static fields for
@@ -98,7 +99,7 @@ public abstract class SystemInfo {
       sApkVersionInfo.lastUpdateTime = pInfo.lastUpdateTime;
       sApkVersionInfo.versionCode = pInfo.versionCode;
     } catch (Exception ex) {
-      io.sentry.android.core.d.d(TAG, "FATAL: getApkVersionInfo failed ", ex);
+      SentryLogcatAdapter.e(TAG, "FATAL: getApkVersionInfo failed ", ex);
     }
     return sApkVersionInfo;
   }

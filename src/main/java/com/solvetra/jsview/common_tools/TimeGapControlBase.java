@@ -8,6 +8,7 @@ import android.util.Log;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Random;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
  * Per-key rate limiter: an item may run again after gap_ ms since its last success, allowing
@@ -37,7 +38,7 @@ public class TimeGapControlBase {
     } else {
       synchronized (sLock) {
         if (!sWholeGapItemList.containsKey(key)) {
-          io.sentry.android.core.d.c(TAG, "Error(ifOutGap): not found key=" + key);
+          SentryLogcatAdapter.e(TAG, "Error(ifOutGap): not found key=" + key);
           return true;
         }
 
@@ -77,7 +78,7 @@ public class TimeGapControlBase {
   static public void increaseRetryTimes(String key) {
     synchronized (sLock) {
       if (!sWholeGapItemList.containsKey(key)) {
-        io.sentry.android.core.d.c(TAG, "Error(increaseRetryTimes): not found key=" + key);
+        SentryLogcatAdapter.e(TAG, "Error(increaseRetryTimes): not found key=" + key);
         return;
       }
 
@@ -128,7 +129,7 @@ public class TimeGapControlBase {
         status.last_value_ = prefs_holder.preferences.getString(key + SURFIX_LAST_RESULT, "");
 
         if (sWholeGapItemList.containsKey(key)) {
-          io.sentry.android.core.d.c(TAG, "Error: Duplicate item! will remain origin set");
+          SentryLogcatAdapter.e(TAG, "Error: Duplicate item! will remain origin set");
         } else {
           status.owner_group_sp_ = prefs_holder.preferences;
           sWholeGapItemList.put(key, status);
@@ -142,7 +143,7 @@ public class TimeGapControlBase {
   static public void recordTime(String key) {
     synchronized (sLock) {
       if (!sWholeGapItemList.containsKey(key)) {
-        io.sentry.android.core.d.c(TAG, "Error(recordTime): not found key=" + key);
+        SentryLogcatAdapter.e(TAG, "Error(recordTime): not found key=" + key);
         return;
       }
 
@@ -167,14 +168,14 @@ public class TimeGapControlBase {
           resetGap(key);
         }
       } catch (Exception e) {
-        io.sentry.android.core.d.d(TAG, "FATAL:resetAllGapControl failed.", e);
+        SentryLogcatAdapter.e(TAG, "FATAL:resetAllGapControl failed.", e);
       }
     }
   }
   static public void updateLastResult(String key, String last_result) {
     synchronized (sLock) {
       if (!sWholeGapItemList.containsKey(key)) {
-        io.sentry.android.core.d.c(TAG, "Error(updateLastResult): not found key=" + key);
+        SentryLogcatAdapter.e(TAG, "Error(updateLastResult): not found key=" + key);
         return;
       }
 
@@ -190,7 +191,7 @@ public class TimeGapControlBase {
    */
   static public void waitForTimeReady() {
     if (Looper.getMainLooper() == Looper.myLooper()) {
-      io.sentry.android.core.d.c(TAG, "Error: Can not call in main thread");
+      SentryLogcatAdapter.e(TAG, "Error: Can not call in main thread");
       return;
     }
     TimeOfWorld.waitForTimeReady(30000L);
@@ -213,7 +214,7 @@ public class TimeGapControlBase {
   }
   static private void resetGap(String key) {
     if (!sWholeGapItemList.containsKey(key)) {
-      io.sentry.android.core.d.c(TAG, "Error(recordTime): not found key=" + key);
+      SentryLogcatAdapter.e(TAG, "Error(recordTime): not found key=" + key);
       return;
     }
 

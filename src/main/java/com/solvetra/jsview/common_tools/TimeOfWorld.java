@@ -18,6 +18,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
  * Wall-clock time that still works while the device clock is unset. A network Date header is tied
@@ -190,7 +191,7 @@ public class TimeOfWorld {
         Log.d(TAG, "time_from_net=" + timeFromNet + " time now=" + System.currentTimeMillis());
         synchronized (sTimeBaseSyncLocker) {
             if (sContext == null) {
-                io.sentry.android.core.d.c(TAG, "Error: context is null");
+                SentryLogcatAdapter.e(TAG, "Error: context is null");
             }
             if (timeFromNet > 0) {
                 sTimeBaseOfWorld = timeFromNet;
@@ -292,7 +293,7 @@ public class TimeOfWorld {
         try {
             time_from_net = sdf.parse(dateStr).getTime();
         } catch (ParseException e) {
-            io.sentry.android.core.d.d(TAG, "Parse error.", e);
+            SentryLogcatAdapter.e(TAG, "Parse error.", e);
         }
         return time_from_net;
     }
@@ -325,7 +326,7 @@ public class TimeOfWorld {
                     }
                 }
             } catch (Exception e) {
-                io.sentry.android.core.d.d(TAG, "get net time failed.", e);
+                SentryLogcatAdapter.e(TAG, "get net time failed.", e);
                 SystemClock.sleep(15 * 1000);
                 continue;
             }
@@ -370,7 +371,7 @@ public class TimeOfWorld {
                 }
             }
         } catch (Exception e) {
-            io.sentry.android.core.d.u(TAG, "get boot time failed", e);
+            SentryLogcatAdapter.w(TAG, "get boot time failed", e);
         }
         return 0;
     }
@@ -387,7 +388,7 @@ public class TimeOfWorld {
                 try {
                     sTimeBaseSyncLocker.wait(5000);
                 } catch (InterruptedException e) {
-                    io.sentry.android.core.d.d(TAG, "wait error:", e);
+                    SentryLogcatAdapter.e(TAG, "wait error:", e);
                 }
                 netTime = getBackupWorldTime(false);
             }
@@ -405,7 +406,7 @@ public class TimeOfWorld {
                 try {
                     sTimeBaseSyncLocker.wait(ms);
                 } catch (InterruptedException e) {
-                    io.sentry.android.core.d.d(TAG, "wait error:", e);
+                    SentryLogcatAdapter.e(TAG, "wait error:", e);
                 }
             }
         }
@@ -431,7 +432,7 @@ public class TimeOfWorld {
             sUrlOfGetTime = newSimpleUrl;
             sGetTimeUrlChanged = true;
         } else {
-            io.sentry.android.core.d.c(TAG, "Error: should update timeSimpleUrl before init");
+            SentryLogcatAdapter.e(TAG, "Error: should update timeSimpleUrl before init");
         }
     }
 

@@ -14,6 +14,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
  * Extracts zip entries into a directory and skips any entry whose path resolves outside it.
@@ -89,7 +90,7 @@ public class ZipUtils {
 			}
 			Log.v(TAG, "ZipUtils.unzip() Done to unzip file " + zipFileName);
 		} catch (Exception e) {
-			io.sentry.android.core.d.d(TAG, "ZipUtils.unzip() Failed to unzip file " + zipFileName, e);
+			SentryLogcatAdapter.e(TAG, "ZipUtils.unzip() Failed to unzip file " + zipFileName, e);
 			return -1;
 		} finally {
 			if (zipFile != null) {

@@ -14,7 +14,7 @@ import cn.braletor.terminalsdk.base.utils.Utils;
 import cn.braletor.terminalsdk.dl.DlManager;
 import cn.braletor.terminalsdk.https.HttpsRequestHome;
 
-import io.sentry.android.core.d;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
  * sdk init config info
@@ -100,7 +100,7 @@ public class SystemConfig {
     }
 
     static void setOnError(String error) {
-        d.c(TAG, "getAppParameter-----error----->>" + error);
+        SentryLogcatAdapter.e(TAG, "getAppParameter-----error----->>" + error);
 
     }
 

@@ -14,7 +14,7 @@ import com.pelravo.js_view_app.parser.ParserCallback;
 import com.pelravo.js_view_app.util.Common;
 import com.pelravo.js_view_app.util.http.JSViewHttpRequester;
 
-import io.sentry.android.core.d;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -102,13 +102,13 @@ public class AppIdParser implements MiniAppParamsParser {
         MiniAppParams miniAppParams = new MiniAppParams();
         miniAppParams.setBaseUrl(originUri.toString());
         if (respJson == null || respJson.optInt("status") != 200) {
-            d.c(TAG, "content data error");
+            SentryLogcatAdapter.e(TAG, "content data error");
             handleError(callback, originUri, extendData, queryMap);
             return;
         }
         JSONObject data = respJson.optJSONObject("data");
         if (data == null) {
-            d.c(TAG, "no data");
+            SentryLogcatAdapter.e(TAG, "no data");
             handleError(callback, originUri, extendData, queryMap);
             return;
         }

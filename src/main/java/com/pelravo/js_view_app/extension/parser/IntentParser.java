@@ -13,7 +13,7 @@ import com.pelravo.js_view_app.bean.MiniAppParams;
 import com.pelravo.js_view_app.parser.MiniAppParamsParser;
 import com.pelravo.js_view_app.parser.ParserCallback;
 
-import io.sentry.android.core.d;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 public class IntentParser implements MiniAppParamsParser {
     @Override
@@ -58,7 +58,7 @@ public class IntentParser implements MiniAppParamsParser {
                 JSViewAppNotifier.notifyStartMiniApp(miniAppParams, null, new StartMiniAppCallback(this, callback));
             }
         } else {
-            d.c("BundleParser", "extendData is not a bundle");
+            SentryLogcatAdapter.e("BundleParser", "extendData is not a bundle");
             callback.callback(2, null, null);
         }
     }

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.solvetra.jsview.loader.intf.ParamsBuilder;
 
-import io.sentry.android.core.d;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 public abstract class DebugCallApi {
     private static final String TAG = "DebugCallApi";
@@ -26,7 +26,7 @@ public abstract class DebugCallApi {
                 return;
             }
         }
-        d.c(TAG,"Sync call with incorrect result!");
+        SentryLogcatAdapter.e(TAG,"Sync call with incorrect result!");
     }
 
     /**
@@ -47,7 +47,7 @@ public abstract class DebugCallApi {
                     return;
                 }
             }
-            d.c(TAG,"Async call with incorrect result!");
+            SentryLogcatAdapter.e(TAG,"Async call with incorrect result!");
         });
     }
 
@@ -70,7 +70,7 @@ public abstract class DebugCallApi {
         if (eventName.equals(expectEventName) && data.getString("0").equals(expectArg0)) {
             Log.d(TAG, "Trigger event fire success");
         } else {
-            d.c(TAG, "Trigger event fire failed");
+            SentryLogcatAdapter.e(TAG, "Trigger event fire failed");
         }
     }
 }

@@ -11,7 +11,7 @@ import androidx.core.view.f;
 
 import com.solvetra.jsview.loader.intf.ILoaderInterface;
 
-import io.sentry.android.core.d;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.util.HashMap;
 
@@ -100,7 +100,7 @@ public class LoaderClient {
             // -3 at once and is never stored.
             mAsyncCallbacks.put(sAsyncCallToken, callback);
         }catch (Exception e){
-            d.d(TAG, "asyncCall Error:", e);
+            SentryLogcatAdapter.e(TAG, "asyncCall Error:", e);
             if(callback != null){
                 callback.onAck(new LostConnectAckInfo());
             }
@@ -125,7 +125,7 @@ public class LoaderClient {
             try {
                 mService.registerEventListener(mClientName, mSelfMessenger.getBinder());
             } catch (RemoteException e) {
-                d.d(TAG, "Error:", e);
+                SentryLogcatAdapter.e(TAG, "Error:", e);
             }
         }else{
             mService = null;
@@ -156,7 +156,7 @@ public class LoaderClient {
             Log.d(TAG, "syncCall cmd-id="+aCmdId);
             return new AckInfo(mService.syncCall(aCmdId, aArgs));
         }catch (Exception e){
-            d.d(TAG, "syncCall Error:", e);
+            SentryLogcatAdapter.e(TAG, "syncCall Error:", e);
             return new LostConnectAckInfo();
         }
     }

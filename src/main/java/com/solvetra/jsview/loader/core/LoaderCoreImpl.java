@@ -13,6 +13,7 @@ import com.solvetra.jsview.common_tools.TimeOfWorld;
 import com.solvetra.proguard.annotation.DexExport;
 
 import java.lang.reflect.Method;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
  * Exported entry point that the loader service drives through its bind and unbind callbacks and
@@ -60,7 +61,7 @@ public class LoaderCoreImpl {
             TimeGapControl.init(context);
             DataCollector.getInstance().init(context, "jsview", SystemInfo.getWifiMac(context), SystemInfo.getWireMac(context), SystemInfo.getDeviceType(), SystemInfo.getNewUUID(context));
         } catch (Exception e) {
-            io.sentry.android.core.d.d("LoaderCoreImpl", "init TimeGapControl error", e);
+            SentryLogcatAdapter.e("LoaderCoreImpl", "init TimeGapControl error", e);
         }
     }
 
@@ -100,7 +101,7 @@ public class LoaderCoreImpl {
         // No purpose is recognized yet, so every call only logs an error.
         switch (purpose) {
             default:
-                io.sentry.android.core.d.c("LoaderCoreImpl", "Error:registerMethod() unknown purpose:" + purpose);
+                SentryLogcatAdapter.e("LoaderCoreImpl", "Error:registerMethod() unknown purpose:" + purpose);
         }
     }
 
