@@ -3,6 +3,7 @@ package app.jsview.callbacks;
 import android.os.Bundle;
 
 import com.solvetra.jsview.JsView;
+import com.pelravo.js_view_app.MiniApp;
 import com.pelravo.js_view_app.view.JSViewItem;
 
 import io.sentry.android.core.SentryLogcatAdapter;
@@ -37,7 +38,7 @@ public final class RuntimeExceptionForwarder implements JsView.JsViewOnRuntimeEx
         if (jSViewItem.mOnJSViewRuntimeException != null) {
             this.item.mOnJSViewRuntimeException.onJsModuleLoadFailed(this.item, bundle);
         }
-        if (this.item.mMiniApp.getState() != 2) {
+        if (this.item.mMiniApp.getState() != MiniApp.STATE_LOADED) {
             this.item.mMainHandler.removeCallbacks(this.item.mTimeoutRunnable);
             this.item.loadBackUpParams(this.item.mMiniApp.getParams().getBackupList());
         }

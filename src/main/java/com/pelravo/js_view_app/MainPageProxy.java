@@ -200,7 +200,7 @@ public class MainPageProxy {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() != KeyEvent.ACTION_DOWN) {
             Log.d(TAG, "miniapp state:" + (jsViewItem.getMiniApp() == null ? null : jsViewItem.getMiniApp().getState()));
 
-            if ((mDefaultStartupRenderer != null && mDefaultStartupRenderer.isShowing()) || (jsViewItem.getMiniApp() != null && jsViewItem.getMiniApp().getState() != 2 && jsViewItem.getMiniApp().getState() != 3)) {
+            if ((mDefaultStartupRenderer != null && mDefaultStartupRenderer.isShowing()) || (jsViewItem.getMiniApp() != null && jsViewItem.getMiniApp().getState() != MiniApp.STATE_LOADED && jsViewItem.getMiniApp().getState() != MiniApp.STATE_FAIL)) {
                 RelativeLayout topbar = mRootView.findViewById(R.id.back);
                 if (topbar != null) {
                     if (topbar.getVisibility() == View.VISIBLE) {
@@ -219,7 +219,7 @@ public class MainPageProxy {
                     return true;
                 }
             } else {
-                if (jsViewItem.getMiniApp() != null && jsViewItem.getMiniApp().getState() == 3) {
+                if (jsViewItem.getMiniApp() != null && jsViewItem.getMiniApp().getState() == MiniApp.STATE_FAIL) {
                     mJSViewParent.goBack();
                     return true;
                 }

@@ -59,7 +59,7 @@ public final class JSViewCoreLoadListener implements JSViewCoreManager.CoreLoadi
         if (miniApp == null) return;
         if (backupParams != null) {
             miniApp.setReloadAble(new TaskDispatcher(this, backupParams, 1));
-            item.mMiniApp.setState(3);
+            item.mMiniApp.setState(MiniApp.STATE_FAIL);
             if (item.mJsViewItemStateListener != null)
                 item.mJsViewItemStateListener.onLoadFail(item, -2);
         } else {
@@ -69,7 +69,7 @@ public final class JSViewCoreLoadListener implements JSViewCoreManager.CoreLoadi
                 item.mMainHandler.post(new app.plugin.TaskDispatcher(this, list, 16));
             } else {
                 miniApp.setReloadAble(new BridgeCallback(2, this));
-                item.mMiniApp.setState(3);
+                item.mMiniApp.setState(MiniApp.STATE_FAIL);
                 if (item.mJsViewItemStateListener != null)
                     item.mJsViewItemStateListener.onLoadFail(item, -2);
             }

@@ -387,7 +387,7 @@ public class JSViewItem extends FrameLayout {
         getJsView().prepareAppConfig(mOnAppConfigReady);
         // Enable miniapp reload
         mMiniApp.setReloadAble(new ReloadForwarder(this));
-        mMiniApp.setState(1);
+        mMiniApp.setState(MiniApp.STATE_LOADING);
         if (mJsViewItemStateListener != null && !isWarmUp) {
             mJsViewItemStateListener.onStartLoad(this);
         }
@@ -819,7 +819,7 @@ public class JSViewItem extends FrameLayout {
         mMainHandler.removeCallbacks(mTimeoutRunnable);
         mMainHandler.postDelayed(mTimeoutRunnable, mMiniAppTimeout);
         mLoaded = false;
-        mMiniApp.setState(1);
+        mMiniApp.setState(MiniApp.STATE_LOADING);
         if (mJsViewItemStateListener != null) mJsViewItemStateListener.onStartLoad(this);
         getJsView().reload();
     }
@@ -982,7 +982,7 @@ public class JSViewItem extends FrameLayout {
         MiniApp app = mMiniApp;
         // State 3 marks the MiniApp as failed. loadMiniApp and reload set state 1, and
         // onLoadSuccess sets state 2.
-        app.setState(3);
+        app.setState(MiniApp.STATE_FAIL);
         if (mJsViewItemStateListener != null) {
             int code = -1;
             if (JSViewCoreManager.getIntCoreVersion(getMiniApp().getParams().getCoreVersionRangeWithDefault()) >= 811186) {
@@ -1101,7 +1101,7 @@ public class JSViewItem extends FrameLayout {
         // App info is cleared so onLoadSuccess waits for the new app's info on newer cores.
         getMiniApp().setAppInfo(null);
         mCurrentParams = mReloadParams;
-        mMiniApp.setState(1);
+        mMiniApp.setState(MiniApp.STATE_LOADING);
         if (mJsViewItemStateListener != null) {
             mJsViewItemStateListener.onStartLoad(this);
         }
@@ -1179,7 +1179,7 @@ public class JSViewItem extends FrameLayout {
         }
         mNeedCallFail = false;
         getMiniApp().setShowTime(System.currentTimeMillis());
-        mMiniApp.setState(2);
+        mMiniApp.setState(MiniApp.STATE_LOADED);
         if (mJsViewItemStateListener != null) {
             mJsViewItemStateListener.onLoadSuccess(this);
         }

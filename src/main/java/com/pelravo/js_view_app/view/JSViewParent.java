@@ -206,7 +206,7 @@ public class JSViewParent extends FrameLayout {
             }
 
             final MiniApp miniApp = jsViewItem.getMiniApp();
-            if (miniApp.getState() == 3) {
+            if (miniApp.getState() == MiniApp.STATE_FAIL) {
                 return false;
             }
 
