@@ -20,11 +20,11 @@ import javax.net.ssl.SSLSocketFactory;
  * A plain HttpURLConnection behind HttpConnection, opened lazily by the first response getter.
  */
 public final class SentryTransportConnection implements HttpConnection {
-    public Object requestUrl;
-    public Object connection = null;
-    public Object body;
-    public Object hostHeader;
-    public Object sslSocketFactory;
+    public String requestUrl;
+    public HttpURLConnection connection = null;
+    public HostnameVerifier hostnameVerifier;
+    public String hostHeader;
+    public SSLSocketFactory sslSocketFactory;
 
     public SentryTransportConnection(URL url) {
         this.requestUrl = url.toString();
@@ -40,10 +40,9 @@ public final class SentryTransportConnection implements HttpConnection {
 
     @Override
     public final void disconnect() {
-        Object obj = this.connection;
-        // Before openConnection2 runs, connection is null and this does nothing.
-        if (((HttpURLConnection) obj) != null) {
-            ((HttpURLConnection) obj).disconnect();
+        // Before openConnectionOnce runs, connection is null and this does nothing.
+        if (this.connection != null) {
+            this.connection.disconnect();
         }
     }
 
@@ -60,8 +59,8 @@ public final class SentryTransportConnection implements HttpConnection {
     @Override
     public long getContentLength() throws IOException {
         // The first call to any response getter opens the connection and runs the request.
-        openConnection2();
-        return ((HttpURLConnection) this.connection).getContentLength();
+        openConnectionOnce();
+        return this.connection.getContentLength();
     }
 
     @Override
@@ -86,8 +85,8 @@ public final class SentryTransportConnection implements HttpConnection {
 
     @Override
     public InputStream getInputStream() throws IOException {
-        openConnection2();
-        return ((HttpURLConnection) this.connection).getInputStream();
+        openConnectionOnce();
+        return this.connection.getInputStream();
     }
 
     @Override
@@ -122,14 +121,14 @@ public final class SentryTransportConnection implements HttpConnection {
 
     @Override
     public int getResponseCode() throws IOException {
-        openConnection2();
-        return ((HttpURLConnection) this.connection).getResponseCode();
+        openConnectionOnce();
+        return this.connection.getResponseCode();
     }
 
     @Override
     public String getResponseMessage() throws IOException {
-        openConnection2();
-        return ((HttpURLConnection) this.connection).getResponseMessage();
+        openConnectionOnce();
+        return this.connection.getResponseMessage();
     }
 
     @Override
@@ -147,9 +146,9 @@ public final class SentryTransportConnection implements HttpConnection {
 
     @Override
     public void setHostnameVerifier(HostnameVerifier hostnameVerifier) {
-        // The verifier is only stored here. openConnection2 applies it, so it must be set before
+        // The verifier is only stored here. openConnectionOnce applies it, so it must be set before
         // the first response getter is called.
-        this.body = hostnameVerifier;
+        this.hostnameVerifier = hostnameVerifier;
     }
 
     @Override
@@ -188,28 +187,26 @@ public final class SentryTransportConnection implements HttpConnection {
     }
 
     // Opens the connection lazily and follows 301/302 redirects by hand.
-    public synchronized void openConnection2() throws IOException {
+    public synchronized void openConnectionOnce() throws IOException {
         // The method is synchronized and opens a connection only while the field is null, so
         // concurrent getters share one request.
-        if ((HttpURLConnection) this.connection == null) {
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL((String) this.requestUrl).openConnection();
-            this.connection = httpURLConnection;
-            String str = (String) this.hostHeader;
-            if (str != null) {
-                httpURLConnection.setRequestProperty("Host", str);
+        if (this.connection == null) {
+            this.connection = (HttpURLConnection) new URL(this.requestUrl).openConnection();
+            if (this.hostHeader != null) {
+                this.connection.setRequestProperty("Host", this.hostHeader);
             }
-            if (((HostnameVerifier) this.body) != null && (((HttpURLConnection) this.connection) instanceof HttpsURLConnection)) {
-                ((HttpsURLConnection) ((HttpURLConnection) this.connection)).setHostnameVerifier((HostnameVerifier) this.body);
+            if (this.hostnameVerifier != null && this.connection instanceof HttpsURLConnection) {
+                ((HttpsURLConnection) this.connection).setHostnameVerifier(this.hostnameVerifier);
             }
-            if (((SSLSocketFactory) this.sslSocketFactory) != null && (((HttpURLConnection) this.connection) instanceof HttpsURLConnection)) {
-                ((HttpsURLConnection) ((HttpURLConnection) this.connection)).setSSLSocketFactory((SSLSocketFactory) this.sslSocketFactory);
+            if (this.sslSocketFactory != null && this.connection instanceof HttpsURLConnection) {
+                ((HttpsURLConnection) this.connection).setSSLSocketFactory(this.sslSocketFactory);
             }
 
             // getResponseCode sends the request. The loop ends at the first response that is
             // neither 301 nor 302.
             Set<String> visited = new HashSet<>();
-            while (((HttpURLConnection) this.connection).getResponseCode() == 301 || ((HttpURLConnection) this.connection).getResponseCode() == 302) {
-                String headerField = ((HttpURLConnection) this.connection).getHeaderField("Location");
+            while (this.connection.getResponseCode() == 301 || this.connection.getResponseCode() == 302) {
+                String headerField = this.connection.getHeaderField("Location");
                 if (TextUtils.isEmpty(headerField) || !visited.add(headerField)) {
                     // With no Location header, or one already followed (a loop), the redirect
                     // response itself stays as the current connection.
