@@ -10,8 +10,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import androidx.core.provider.s_2;
-
 import com.solvetra.pluginbase.PluginBaseInterface;
 
 import dalvik.system.DexClassLoader;
@@ -924,7 +922,7 @@ public final class PluginManager {
                     startDownload(entity);
                 }
             } else { //已经存在该插件中的某个版本
-                s_2 loadDexTask = new s_2(this, jsonObject, callbackName, entity, eventName, jsCallback, 1);
+                LocalPluginLoadTask loadDexTask = new LocalPluginLoadTask(this, jsonObject, callbackName, entity, eventName, jsCallback, 1);
                 executor.execute(loadDexTask);
             }
         }else { //本地存在插件

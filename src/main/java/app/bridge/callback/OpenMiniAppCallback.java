@@ -8,7 +8,6 @@ import com.pelravo.js_view_app.bean.MiniAppParams;
 import com.pelravo.js_view_app.bridge.JsViewRuntimeBridge;
 import com.pelravo.js_view_app.util.Common;
 
-import io.sentry.y2;
 import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
@@ -30,7 +29,7 @@ public final class OpenMiniAppCallback implements Common.CommonResultCallback {
     public final void onResult(int returnCode, Object data) {
         MiniAppParams miniAppParams = (MiniAppParams) data;
         if (returnCode == 1) {
-            JSViewApp.getInstance().getMiniAppParamsParser().parseUrl(Uri.parse(miniAppParams.getUrl()), null, new y2(this, miniAppParams, 9));
+            JSViewApp.getInstance().getMiniAppParamsParser().parseUrl(Uri.parse(miniAppParams.getUrl()), null, new BridgeUrlParseCallback(this, miniAppParams, 9));
             return;
         }
         StringBuilder sb = new StringBuilder();

@@ -8,7 +8,6 @@ import com.pelravo.js_view_app.bean.MiniAppParams;
 import com.pelravo.js_view_app.bridge.JsViewRuntimeBridge;
 import com.pelravo.js_view_app.util.Common;
 
-import io.sentry.y2;
 import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
@@ -30,7 +29,7 @@ public final class OpenWindowResultCallback implements Common.CommonResultCallba
         MiniAppParams miniAppParams = (MiniAppParams) data;
         if (returnCode == 1) {
             // The parse uses the URL from the hook's params, not the stored url field.
-            JSViewApp.getInstance().getMiniAppParamsParser().parseUrl(Uri.parse(miniAppParams.getUrl()), null, new y2(this, miniAppParams, 7));
+            JSViewApp.getInstance().getMiniAppParamsParser().parseUrl(Uri.parse(miniAppParams.getUrl()), null, new BridgeUrlParseCallback(this, miniAppParams, 7));
         } else {
             SentryLogcatAdapter.w("JsViewRuntimeBridge", "openWindow StartUpHook: " + returnCode);
             this.bridge.promiseCallback(true, this.promise, returnCode, "StartUpHook error");

@@ -7,7 +7,6 @@ import com.pelravo.js_view_app.bean.MiniAppParams;
 import com.pelravo.js_view_app.bridge.JsViewRuntimeBridge;
 import com.pelravo.js_view_app.util.Common;
 
-import io.sentry.y2;
 import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
@@ -28,7 +27,7 @@ public final class ReloadWindowResultCallback implements Common.CommonResultCall
         MiniAppParams miniAppParams = (MiniAppParams) data;
         if (returnCode == 1) {
             // The stored url field is not read here, so the hook's params decide what gets parsed.
-            JSViewApp.getInstance().getMiniAppParamsParser().parseUrl(Uri.parse(miniAppParams.getUrl()), null, new y2(this, miniAppParams, 8));
+            JSViewApp.getInstance().getMiniAppParamsParser().parseUrl(Uri.parse(miniAppParams.getUrl()), null, new BridgeUrlParseCallback(this, miniAppParams, 8));
             return;
         }
         StringBuilder sb = new StringBuilder();

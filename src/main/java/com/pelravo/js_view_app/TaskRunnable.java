@@ -8,7 +8,7 @@ import com.pelravo.js_view_app.localization.JSLocalizationUtil;
 import com.pelravo.js_view_app.util.http.JSViewHttpRequester;
 import com.pelravo.js_view_app.util.http.PausableDownloadControl;
 
-import io.sentry.y2;
+import app.bridge.callback.BridgeUrlParseCallback;
 
 import java.io.File;
 
@@ -36,11 +36,11 @@ public final class TaskRunnable implements Runnable {
                 JSViewCoreManager.runPreDownloadCore((JSViewCoreManager) this.target, (Context) this.secondArg, (String) this.firstArg, (JSViewCoreManager.CoreLoadingStateListener) this.thirdArg);
                 return;
             case 1: {
-                y2 owner = (y2) this.target;
+                BridgeUrlParseCallback owner = (BridgeUrlParseCallback) this.target;
                 MiniAppParams params = (MiniAppParams) this.secondArg;
                 String url = (String) this.firstArg;
                 MiniAppParams newParams = (MiniAppParams) this.thirdArg;
-                ReloadWindowResultCallback callback = (ReloadWindowResultCallback) owner.c_3;
+                ReloadWindowResultCallback callback = (ReloadWindowResultCallback) owner.resultCallback;
                 // Fall back to the engine url of the running mini app
                 if (TextUtils.isEmpty(params.getEngineUrl())) {
                     params.setEngineUrl(callback.bridge.mJsViewItem.getMiniApp().getParams().getEngineUrl());

@@ -78,6 +78,7 @@ import app.bridge.callback.OpenMiniAppCallback;
 import app.bridge.callback.OpenMiniAppInNewTabCallback;
 import app.bridge.callback.StartNativeAppPromiseCallback;
 import app.bridge.callback.StartNativeAppCallback;
+import app.bridge.callback.WarmLoadViewTask;
 import app.bridge.callback.WarmUpViewCallback;
 import web.WebViewTask;
 
@@ -1113,7 +1114,7 @@ public class JsViewRuntimeBridge implements JsViewRuntimeBridgeDefine {
             return;
         }
 
-        mMainThreadHandler.post(new android.support.v4.os.d(this, promise, warmId));
+        mMainThreadHandler.post(new WarmLoadViewTask(this, promise, warmId));
     }
 
     @Override

@@ -6,8 +6,6 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
-import androidx.core.view.g_2;
-
 import com.solvetra.jsview.loader.intf.ILoaderInterface;
 
 public class LoaderBinder extends ILoaderInterface.Stub {
@@ -17,7 +15,7 @@ public class LoaderBinder extends ILoaderInterface.Stub {
     int hostPid = 0;
 
     private LoaderBinder(Context context) {
-        impl = new g_2(context);
+        impl = new LoaderCoreAdapter(context);
     }
 
     public static void initInstance(Context context) {

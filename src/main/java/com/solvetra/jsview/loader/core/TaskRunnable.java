@@ -17,7 +17,7 @@ import com.pelravo.js_view_app.bridge.JsViewRuntimeBridge;
 import com.pelravo.js_view_app.localization.JSLocalizationUtil;
 import com.pelravo.js_view_app.parser.ParserCallback;
 
-import io.sentry.y2;
+import app.bridge.callback.BridgeUrlParseCallback;
 
 import java.util.HashMap;
 
@@ -63,7 +63,7 @@ public final class TaskRunnable implements java.lang.Runnable {
                 JsViewRuntimeBridge.invokeAddFavouriteWithDialog((JsViewRuntimeBridge) this.receiver, (HashMap) this.first, (JsPromise) this.second, (String) this.third, (MiniAppInfo) this.fourth);
                 return;
             case 3:
-                y2 windowHolder = (y2) this.receiver;
+                BridgeUrlParseCallback windowHolder = (BridgeUrlParseCallback) this.receiver;
                 MiniAppParams windowParams = (MiniAppParams) this.first;
                 String windowBaseUrl = (String) this.third;
                 MiniAppParams windowExtraParams = (MiniAppParams) this.second;
@@ -73,7 +73,7 @@ public final class TaskRunnable implements java.lang.Runnable {
                 windowHolder.getClass();
                 windowParams.setBaseUrl(windowBaseUrl);
                 windowParams.replace(windowExtraParams);
-                OpenWindowResultCallback openWindowResultCallback = (OpenWindowResultCallback) windowHolder.c_3;
+                OpenWindowResultCallback openWindowResultCallback = (OpenWindowResultCallback) windowHolder.resultCallback;
                 // The key ties this window to the sub-window observer created for the promise.
                 // That observer is torn down below if the open fails.
                 windowParams.setKey(openWindowResultCallback.bridge.initSubWindowObserver(windowPromise));
@@ -102,7 +102,7 @@ public final class TaskRunnable implements java.lang.Runnable {
                 Log.d("JsViewRuntimeBridge", "openWindow:" + isLoaded);
                 return;
             case 4:
-                y2 appHolder = (y2) this.receiver;
+                BridgeUrlParseCallback appHolder = (BridgeUrlParseCallback) this.receiver;
                 MiniAppParams appParams = (MiniAppParams) this.first;
                 String appBaseUrl = (String) this.third;
                 MiniAppParams appExtraParams = (MiniAppParams) this.second;
@@ -114,20 +114,20 @@ public final class TaskRunnable implements java.lang.Runnable {
                 appParams.setBaseUrl(appBaseUrl);
                 appParams.replace(appExtraParams);
                 if (TextUtils.isEmpty(appParams.getEngineUrl())) {
-                    appParams.setEngineUrl(((OpenMiniAppCallback) appHolder.c_3).bridge.mJsViewItem.getMiniApp().getParams().getEngineUrl());
+                    appParams.setEngineUrl(((OpenMiniAppCallback) appHolder.resultCallback).bridge.mJsViewItem.getMiniApp().getParams().getEngineUrl());
                 }
                 if (TextUtils.isEmpty(appParams.getCoreVersionRange())) {
-                    appParams.setCoreVersionRange(((OpenMiniAppCallback) appHolder.c_3).bridge.mJsViewItem.getMiniApp().getParams().getCoreVersionRangeWithDefault());
+                    appParams.setCoreVersionRange(((OpenMiniAppCallback) appHolder.resultCallback).bridge.mJsViewItem.getMiniApp().getParams().getCoreVersionRangeWithDefault());
                 }
-                if (((OpenMiniAppCallback) appHolder.c_3).bridge.mJsViewItem.getJsViewController() != null) {
-                    isLoaded = ((OpenMiniAppCallback) appHolder.c_3).bridge.mJsViewItem.getJsViewController().openMiniApp(appParams);
+                if (((OpenMiniAppCallback) appHolder.resultCallback).bridge.mJsViewItem.getJsViewController() != null) {
+                    isLoaded = ((OpenMiniAppCallback) appHolder.resultCallback).bridge.mJsViewItem.getJsViewController().openMiniApp(appParams);
                     if (!isLoaded) {
-                        ((OpenMiniAppCallback) appHolder.c_3).bridge.promiseCallback(true, appPromise, 3, "openMiniApp reject");
+                        ((OpenMiniAppCallback) appHolder.resultCallback).bridge.promiseCallback(true, appPromise, 3, "openMiniApp reject");
                     } else {
-                        ((OpenMiniAppCallback) appHolder.c_3).bridge.promiseCallback(false, appPromise, 1, "");
+                        ((OpenMiniAppCallback) appHolder.resultCallback).bridge.promiseCallback(false, appPromise, 1, "");
                     }
                 } else {
-                    ((OpenMiniAppCallback) appHolder.c_3).bridge.promiseCallback(true, appPromise, 3, "Inability openMiniApp");
+                    ((OpenMiniAppCallback) appHolder.resultCallback).bridge.promiseCallback(true, appPromise, 3, "Inability openMiniApp");
                     // Set only so the log line below reports the outcome.
                     isLoaded = false;
                 }

@@ -1,8 +1,6 @@
-package androidx.core.provider;
+package app.plugin;
 
 import android.util.Log;
-
-import app.plugin.PluginManager;
 
 import model.PluginEntity;
 
@@ -10,10 +8,10 @@ import org.json.JSONObject;
 import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
- * Mode 1: loads a plugin version that is already installed (the result of
+ * Loads a plugin version that is already installed (the result of
  * PluginManager.checkLocalPlugin) on a pool thread, after telling the page that loading started.
  */
-public final class s_2 implements Runnable {
+public final class LocalPluginLoadTask implements Runnable {
     public final PluginManager manager;
     public final JSONObject local;
     public final String packageName;
@@ -22,7 +20,7 @@ public final class s_2 implements Runnable {
     public final String jsCallback;
     public final int mode;
 
-    public s_2(PluginManager manager, JSONObject local, String packageName, PluginEntity entity, String eventName, String jsCallback, int mode) {
+    public LocalPluginLoadTask(PluginManager manager, JSONObject local, String packageName, PluginEntity entity, String eventName, String jsCallback, int mode) {
         this.manager = manager;
         this.local = local;
         this.packageName = packageName;

@@ -1,19 +1,18 @@
-package androidx.core.view;
+package com.solvetra.jsview.loader;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import com.solvetra.jsview.loader.LoaderImpl;
 import com.solvetra.jsview.loader.core.LoaderCoreImpl;
 
 /**
  * The LoaderImpl of the loader binder: hands every call to LoaderCoreImpl.
  */
-public final class g_2 implements LoaderImpl {
+public final class LoaderCoreAdapter implements LoaderImpl {
     public final LoaderCoreImpl core;
 
-    public g_2(Context context) {
+    public LoaderCoreAdapter(Context context) {
         this.core = new LoaderCoreImpl(context);
     }
 
