@@ -10,8 +10,6 @@ import com.solvetra.pluginbase.PluginBaseInterface;
 
 import app.jsview.callbacks.JSViewPluginBridge;
 
-import f1.H5StatReporter;
-
 import charrange.FileUtils2;
 
 import model.PluginEntity;

@@ -18,8 +18,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.pelravo.chmarket.R;
 
-import f0.UpgradeDialogClickListener;
-
 public class UpgradeDialog extends Dialog {
     private static final String TAG = "upgrade";
     private String mDownloadUrl;

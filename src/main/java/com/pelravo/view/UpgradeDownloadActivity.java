@@ -18,8 +18,6 @@ import cn.seldanix.process_utils.MathProxy;
 import com.pelravo.chmarket.R;
 import com.pelravo.js_view_app.util.http.JSViewHttpRequester;
 
-import f0.DownloadCallback;
-
 import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.io.File;

@@ -1,11 +1,10 @@
-package f0;
+package com.pelravo.view;
 
 import android.util.Log;
 
 import cn.seldanix.process_utils.MathProxy;
 
 import com.pelravo.js_view_app.util.http.JSViewHttpRequester;
-import com.pelravo.view.UpgradeDownloadActivity;
 
 import java.io.File;
 

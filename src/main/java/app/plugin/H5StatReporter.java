@@ -1,4 +1,4 @@
-package f1;
+package app.plugin;
 
 import android.content.Context;
 import android.os.Build;

@@ -1,8 +1,6 @@
-package f0;
+package com.pelravo.view;
 
 import android.view.View;
-
-import com.pelravo.view.UpgradeDialog;
 
 /**
  * The buttons of the upgrade dialog: mode 0 is Confirm, 1 is Cancel.
