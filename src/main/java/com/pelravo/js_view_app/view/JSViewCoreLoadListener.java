@@ -6,6 +6,7 @@ import com.solvetra.jsview.loader.client.TaskDispatcher;
 import com.solvetra.jsview.loader.core.BridgeCallback;
 import com.pelravo.js_view_app.JSViewCoreManager;
 import com.pelravo.js_view_app.MiniApp;
+import com.pelravo.js_view_app.MiniAppObserver;
 import com.pelravo.js_view_app.bean.MiniAppParams;
 
 import java.util.List;
@@ -61,7 +62,7 @@ public final class JSViewCoreLoadListener implements JSViewCoreManager.CoreLoadi
             miniApp.setReloadAble(new TaskDispatcher(this, backupParams, 1));
             item.mMiniApp.setState(MiniApp.STATE_FAIL);
             if (item.mJsViewItemStateListener != null)
-                item.mJsViewItemStateListener.onLoadFail(item, -2);
+                item.mJsViewItemStateListener.onLoadFail(item, MiniAppObserver.ERROR_CODE_CORE_LOAD_FAIL);
         } else {
             List list = miniApp.getParams().getBackupList();
             if (list != null && !list.isEmpty()) {
@@ -71,7 +72,7 @@ public final class JSViewCoreLoadListener implements JSViewCoreManager.CoreLoadi
                 miniApp.setReloadAble(new BridgeCallback(2, this));
                 item.mMiniApp.setState(MiniApp.STATE_FAIL);
                 if (item.mJsViewItemStateListener != null)
-                    item.mJsViewItemStateListener.onLoadFail(item, -2);
+                    item.mJsViewItemStateListener.onLoadFail(item, MiniAppObserver.ERROR_CODE_CORE_LOAD_FAIL);
             }
         }
         item.mLoadState = 0;

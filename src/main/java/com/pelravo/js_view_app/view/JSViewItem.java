@@ -36,6 +36,7 @@ import com.pelravo.js_view_app.JSViewApp;
 import com.pelravo.js_view_app.JSViewController;
 import com.pelravo.js_view_app.JSViewCoreManager;
 import com.pelravo.js_view_app.MiniApp;
+import com.pelravo.js_view_app.MiniAppObserver;
 import com.pelravo.js_view_app.RuntimeBridgeCustom;
 import com.pelravo.js_view_app.bean.MiniAppParams;
 import com.pelravo.js_view_app.bridge.JsViewRuntimeBridge;
@@ -984,32 +985,32 @@ public class JSViewItem extends FrameLayout {
         // onLoadSuccess sets state 2.
         app.setState(MiniApp.STATE_FAIL);
         if (mJsViewItemStateListener != null) {
-            int code = -1;
+            int code = MiniAppObserver.ERROR_CODE_APP_FAIL;
             if (JSViewCoreManager.getIntCoreVersion(getMiniApp().getParams().getCoreVersionRangeWithDefault()) >= 811186) {
                 switch (mLoadState) {
                     case LOAD_STATE_CORE_LOADING:
-                        code = -2;
+                        code = MiniAppObserver.ERROR_CODE_CORE_LOAD_FAIL;
                         break;
                     case LOAD_STATE_NONE:
-                        code = -5;
+                        code = MiniAppObserver.ERROR_CODE_SYSTEM_JS_LOAD_TIMEOUT;
                         break;
                     case LOAD_STATE_SYSTEM_JS_LOADED:
-                        code = -6;
+                        code = MiniAppObserver.ERROR_CODE_ENGINE_JS_DOWNLOAD_TIMEOUT;
                         break;
                     case LOAD_STATE_ENGINE_JS_DOWNLOADED:
-                        code = -7;
+                        code = MiniAppObserver.ERROR_CODE_ENGINE_JS_LOAD_TIMEOUT;
                         break;
                     case LOAD_STATE_ENGINE_JS_LOADED:
-                        code = -8;
+                        code = MiniAppObserver.ERROR_CODE_MAIN_JS_DOWNLOAD_TIMEOUT;
                         break;
                     case LOAD_STATE_MAIN_JS_DOWNLOADED:
-                        code = -9;
+                        code = MiniAppObserver.ERROR_CODE_MAIN_JS_LOAD_TIMEOUT;
                         break;
                     case LOAD_STATE_MAIN_JS_LOADED:
-                        code = -10;
+                        code = MiniAppObserver.ERROR_CODE_APP_START_FAIL;
                         break;
                     case LOAD_STATE_APP_JS_START:
-                        code = -11;
+                        code = MiniAppObserver.ERROR_CODE_APP_START_TIMEOUT;
                         break;
                     default:
                         break;
