@@ -103,7 +103,7 @@ public class JSViewItem extends FrameLayout {
     public boolean ignoreBackgroundState;
     public boolean mIsWarmUp;
     public boolean mIsSystemTvMiniAPP;
-    private AckEventListener mAck1, mAck2, mAck3;
+    private AckEventListener mJsContextAck, mExitActionAck, mAspectRatioAck;
     public final Map<String, Map<String, Object>> mNetStateListenerMap = new HashMap<>();
     public final Map<String, Map<String, Object>> mMiniAppReleaseListenerMap = new HashMap<>();
     public final Map<String, AckEventListener> mAckEventMap = new HashMap<>();
@@ -379,11 +379,11 @@ public class JSViewItem extends FrameLayout {
             }
         }
 
-        mAck3 =  getJsView().listenerToAckEvent(AckEventDefine.CATEGORY_VIEW, AckEventDefine.TYPE_APP_ASPECT_RATIO_CHANGE, "", bundle -> applyJsViewSize(bundle));
+        mAspectRatioAck =  getJsView().listenerToAckEvent(AckEventDefine.CATEGORY_VIEW, AckEventDefine.TYPE_APP_ASPECT_RATIO_CHANGE, "", bundle -> applyJsViewSize(bundle));
 
-        mAck1 =  getJsView().listenerToAckEvent(AckEventDefine.CATEGORY_JSC, AckEventDefine.TYPE_JS_CONTEXT_LIFECYCLE, "", bundle -> handleLoadMiniAppAction(bundle));
+        mJsContextAck =  getJsView().listenerToAckEvent(AckEventDefine.CATEGORY_JSC, AckEventDefine.TYPE_JS_CONTEXT_LIFECYCLE, "", bundle -> handleLoadMiniAppAction(bundle));
 
-        mAck2 = getJsView().listenerToAckEvent(AckEventDefine.CATEGORY_EXCEPTION,  AckEventDefine.TYPE_EXCEPTION_UNHANDLED_EXIT_ACTION,"*", bundle -> handleUnhandledExitAction(bundle));
+        mExitActionAck = getJsView().listenerToAckEvent(AckEventDefine.CATEGORY_EXCEPTION,  AckEventDefine.TYPE_EXCEPTION_UNHANDLED_EXIT_ACTION,"*", bundle -> handleUnhandledExitAction(bundle));
         // Prepare appConfig
         getJsView().prepareAppConfig(mOnAppConfigReady);
         // Enable miniapp reload
@@ -739,12 +739,12 @@ public class JSViewItem extends FrameLayout {
      * core wait is dropped, so a core-ready callback cannot start a load afterwards.
      */
     public void release() {
-        if (mAck1 != null)
-            mAck1.recycle();
-        if (mAck2 != null)
-            mAck2.recycle();
-        if (mAck3 != null)
-            mAck3.recycle();
+        if (mJsContextAck != null)
+            mJsContextAck.recycle();
+        if (mExitActionAck != null)
+            mExitActionAck.recycle();
+        if (mAspectRatioAck != null)
+            mAspectRatioAck.recycle();
         for (AckEventListener ackEventListener : mAckEventMap.values()) {
             ackEventListener.recycle();
         }
