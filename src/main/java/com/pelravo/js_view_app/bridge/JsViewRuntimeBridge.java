@@ -68,7 +68,7 @@ import app.bridge.callback.FavouriteCancelListener;
 import app.bridge.callback.FavouriteDialogClickListener;
 import app.bridge.callback.AddFavouriteSilentParserCallback;
 import app.bridge.callback.FavouriteAddParserCallback;
-import app.bridge.callback.FavouriteDialogClickListener2;
+import app.bridge.callback.RemoveFavouriteDialogClickListener;
 import app.bridge.callback.VersionReadyPromiseCallback;
 import app.bridge.callback.SignatureFetchTask;
 import app.bridge.callback.OpenWindowResultCallback;
@@ -1550,7 +1550,7 @@ public class JsViewRuntimeBridge implements JsViewRuntimeBridgeDefine {
         mDialog.setContentGravity(1);
 
         mDialog.setOnCancelListener(new FavouriteCancelListener(this, map, promise, mDialog, 1));
-        mDialog.setOnBtnClickListener(new FavouriteDialogClickListener2(this, mDialog, appName, promise, map));
+        mDialog.setOnBtnClickListener(new RemoveFavouriteDialogClickListener(this, mDialog, appName, promise, map));
         mDialog.show();
     }
 

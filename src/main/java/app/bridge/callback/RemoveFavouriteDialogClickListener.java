@@ -15,7 +15,7 @@ import java.util.HashMap;
  * Click handler for the confirm dialog that removes a favourite. Any view other than btn_left
  * counts as cancel.
  */
-public final class FavouriteDialogClickListener2 implements View.OnClickListener {
+public final class RemoveFavouriteDialogClickListener implements View.OnClickListener {
 
     public final JsViewRuntimeBridge bridge;
     public final String url;
@@ -23,7 +23,7 @@ public final class FavouriteDialogClickListener2 implements View.OnClickListener
     public final JsPromise promise;
     public final HashMap params;
 
-    public FavouriteDialogClickListener2(JsViewRuntimeBridge bridge, FavouriteDialog favouriteDialog, String str, JsPromise jsPromise, HashMap hashMap) {
+    public RemoveFavouriteDialogClickListener(JsViewRuntimeBridge bridge, FavouriteDialog favouriteDialog, String str, JsPromise jsPromise, HashMap hashMap) {
         this.bridge = bridge;
         this.dialog = favouriteDialog;
         this.url = str;
