@@ -32,58 +32,58 @@ public final class JSViewPluginBridge implements PluginBaseInterface {
     }
 
     @Override
-    public final void addDebugFlag(String str, String str2) {
-        JsView.addDebugFlag(str, str2);
+    public final void addDebugFlag(String name, String value) {
+        JsView.addDebugFlag(name, value);
     }
 
     @Override
-    public final void addFont(String str, Typeface typeface) {
+    public final void addFont(String uri, Typeface fontFace) {
         JsView jsView = this.item.getJsView();
         if (jsView == null) {
             SentryLogcatAdapter.w("JSViewItem", "addFont: jsView is null");
         } else {
-            jsView.addFont(str, typeface);
+            jsView.addFont(uri, fontFace);
         }
     }
 
     @Override
-    public final void addJsvBridge(String str, Object obj) {
-        CommonUtils.logDebug("addJsvBridge, name:", str, "JSViewItem");
-        this.item.mMiniApp.getJsView().addDynamicJavascriptInterface(obj, str);
+    public final void addJsvBridge(String name, Object obj) {
+        CommonUtils.logDebug("addJsvBridge, name:", name, "JSViewItem");
+        this.item.mMiniApp.getJsView().addDynamicJavascriptInterface(obj, name);
     }
 
     @Override
-    public final void addKeysMapping(String str) {
+    public final void addKeysMapping(String config) {
         JsView jsView = this.item.getJsView();
         if (jsView == null) {
             SentryLogcatAdapter.w("JSViewItem", "addKeysMapping: jsView is null");
         } else {
-            jsView.addKeysMapping(str);
+            jsView.addKeysMapping(config);
         }
     }
 
     @Override
-    public final void appendNetTraceHeader(String str, String str2) {
-        JsView.appendNetTraceHeader(str, str2);
+    public final void appendNetTraceHeader(String key, String value) {
+        JsView.appendNetTraceHeader(key, value);
     }
 
     @Override
-    public final void applyEmojiFont(Typeface typeface) {
+    public final void applyEmojiFont(Typeface fontFace) {
         JsView jsView = this.item.getJsView();
         if (jsView != null) {
-            jsView.applyEmojiFont(typeface);
+            jsView.applyEmojiFont(fontFace);
         } else {
             SentryLogcatAdapter.w("JSViewItem", "applyEmojiFont: jsView is null");
         }
     }
 
     @Override
-    public final boolean checkSignKey(String str) {
-        if (str != null && !str.isEmpty()) {
+    public final boolean checkSignKey(String keyDef) {
+        if (keyDef != null && !keyDef.isEmpty()) {
             ArrayList<String> miniAppSignature = this.item.getMiniAppSignature();
             if (miniAppSignature != null && !miniAppSignature.isEmpty()) {
                 for (int i = 0; i < miniAppSignature.size(); i++) {
-                    if (str.equals(miniAppSignature.get(i))) {
+                    if (keyDef.equals(miniAppSignature.get(i))) {
                         return true;
                     }
                 }
@@ -108,8 +108,8 @@ public final class JSViewPluginBridge implements PluginBaseInterface {
     }
 
     @Override
-    public final void configDiskCacheMaxSize(long j) {
-        JsView.configDiskCacheMaxSize(j);
+    public final void configDiskCacheMaxSize(long maxSize) {
+        JsView.configDiskCacheMaxSize(maxSize);
     }
 
     @Override
@@ -123,30 +123,30 @@ public final class JSViewPluginBridge implements PluginBaseInterface {
     }
 
     @Override
-    public final void emitEvent(String str, String str2) {
+    public final void emitEvent(String channelId, String message) {
         EventPack eventPack = new EventPack();
-        eventPack.put("param", str2);
-        this.item.mMiniApp.getJsView().emitEvent(str, eventPack);
+        eventPack.put("param", message);
+        this.item.mMiniApp.getJsView().emitEvent(channelId, eventPack);
     }
 
     @Override
-    public final void enableConsoleRecord(int i) {
+    public final void enableConsoleRecord(int maxConsoleHistory) {
         JsView jsView = this.item.getJsView();
         if (jsView != null) {
-            jsView.enableConsoleRecord(i);
+            jsView.enableConsoleRecord(maxConsoleHistory);
         } else {
             SentryLogcatAdapter.w("JSViewItem", "enableConsoleRecord: jsView is null");
         }
     }
 
     @Override
-    public final void evaluateJsFunction(String str, String str2) {
-        Log.d("JSViewItem", "evaluateJsv, callback:" + str + ", param:" + str2);
+    public final void evaluateJsFunction(String function, String param) {
+        Log.d("JSViewItem", "evaluateJsv, callback:" + function + ", param:" + param);
         // Escape the parameter so it stays inside the single-quoted JS string literal
-        String escaped = str2 == null ? null : str2.replace("\\", "\\\\").replace("'", "\\'")
+        String escaped = param == null ? null : param.replace("\\", "\\\\").replace("'", "\\'")
                 .replace("\n", "\\n").replace("\r", "\\r")
                 .replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
-        this.item.mMiniApp.getJsView().evaluateJavascript(str + "('" + escaped + "')");
+        this.item.mMiniApp.getJsView().evaluateJavascript(function + "('" + escaped + "')");
     }
 
     @Override
@@ -160,8 +160,8 @@ public final class JSViewPluginBridge implements PluginBaseInterface {
     }
 
     @Override
-    public final Object getExternalObject(final String str) {
-        return JSViewApp.getInstance().getExternalObject(str);
+    public final Object getExternalObject(final String name) {
+        return JSViewApp.getInstance().getExternalObject(name);
     }
 
     @Override
@@ -195,8 +195,8 @@ public final class JSViewPluginBridge implements PluginBaseInterface {
     }
 
     @Override
-    public final FrameLayout getRootView(final boolean z) {
-        return z ? this.item.mBackgroundContainer : this.item.mFrontContainer;
+    public final FrameLayout getRootView(final boolean isMiniApp) {
+        return isMiniApp ? this.item.mBackgroundContainer : this.item.mFrontContainer;
     }
 
     @Override
@@ -215,8 +215,8 @@ public final class JSViewPluginBridge implements PluginBaseInterface {
     }
 
     @Override
-    public final boolean isRevisionReady(final String str) {
-        return JsView.isRevisionReady(str);
+    public final boolean isRevisionReady(final String revision) {
+        return JsView.isRevisionReady(revision);
     }
 
     @Override
@@ -225,39 +225,39 @@ public final class JSViewPluginBridge implements PluginBaseInterface {
     }
 
     @Override
-    public final void preDownloadSdk(final String str, final PluginBaseInterface.SdkReadyCallback sdkReadyCallback) {
-        JsView.preDownloadSdk(this.item.getContext().getApplicationContext(), str, new SdkReadyForwarder(sdkReadyCallback));
+    public final void preDownloadSdk(final String sdkId, final PluginBaseInterface.SdkReadyCallback callback) {
+        JsView.preDownloadSdk(this.item.getContext().getApplicationContext(), sdkId, new SdkReadyForwarder(callback));
     }
 
     @Override
-    public final void registerHoleStyleChange(final String str, final Method method, final Object obj) {
-        unregisterHoleStyleChange(str);
+    public final void registerHoleStyleChange(final String listenerName, final Method holeStyleChangeListener, final Object caller) {
+        unregisterHoleStyleChange(listenerName);
         JSViewItem jSViewItem = this.item;
-        AckEventListener listenerToAckEvent = jSViewItem.mMiniApp.getJsView().listenerToAckEvent(AckEventDefine.CATEGORY_VIEW, AckEventDefine.TYPE_SHARED_VIEW_LAYOUT, str, new RevisionRecord(str, method, obj));
-        jSViewItem.mAckEventMap.put(str, listenerToAckEvent);
+        AckEventListener listenerToAckEvent = jSViewItem.mMiniApp.getJsView().listenerToAckEvent(AckEventDefine.CATEGORY_VIEW, AckEventDefine.TYPE_SHARED_VIEW_LAYOUT, listenerName, new RevisionRecord(listenerName, holeStyleChangeListener, caller));
+        jSViewItem.mAckEventMap.put(listenerName, listenerToAckEvent);
     }
 
     @Override
-    public final void registerMiniAppReleaseListener(String str, Method method, Object obj) {
-        Log.d("JSViewItem", "registerMiniAppReleaseListener:" + str);
+    public final void registerMiniAppReleaseListener(String listenerName, Method miniAppReleaseListener, Object caller) {
+        Log.d("JSViewItem", "registerMiniAppReleaseListener:" + listenerName);
         HashMap hashMap = new HashMap();
-        hashMap.put("listener", method);
-        hashMap.put("object", obj);
-        this.item.mMiniAppReleaseListenerMap.put(str, hashMap);
+        hashMap.put("listener", miniAppReleaseListener);
+        hashMap.put("object", caller);
+        this.item.mMiniAppReleaseListenerMap.put(listenerName, hashMap);
     }
 
     @Override
-    public final void registerNetStateChange(String str, Method method, Object obj) {
+    public final void registerNetStateChange(String listenerName, Method netStateChangeListener, Object caller) {
         HashMap hashMap = new HashMap();
-        hashMap.put("listener", method);
-        hashMap.put("object", obj);
-        this.item.mNetStateListenerMap.put(str, hashMap);
+        hashMap.put("listener", netStateChangeListener);
+        hashMap.put("object", caller);
+        this.item.mNetStateListenerMap.put(listenerName, hashMap);
     }
 
     @Override
-    public final void registerPluginInstance(final String str, final Object obj) {
+    public final void registerPluginInstance(final String name, final Object obj) {
         if (this.item.getJsView() != null) {
-            this.item.getJsView().registerPluginInstance(str, obj);
+            this.item.getJsView().registerPluginInstance(name, obj);
         } else {
             SentryLogcatAdapter.w("JSViewItem", "registerPluginInstance: jsview is null");
         }
@@ -279,41 +279,41 @@ public final class JSViewPluginBridge implements PluginBaseInterface {
     }
 
     @Override
-    public final void saveRecordedConsole(final String str) {
+    public final void saveRecordedConsole(final String records) {
         JsView jsView = this.item.getJsView();
         if (jsView != null) {
-            jsView.saveRecordedConsole(str);
+            jsView.saveRecordedConsole(records);
         } else {
             SentryLogcatAdapter.w("JSViewItem", "saveRecordedConsole: jsView is null");
         }
     }
 
     @Override
-    public final void screenShot(PluginBaseInterface.ScreenShotCallback screenShotCallback) {
+    public final void screenShot(PluginBaseInterface.ScreenShotCallback callback) {
         JsView jsView = this.item.getJsView();
         if (jsView != null) {
-            jsView.screenShot(new ScreenShotForwarder(screenShotCallback));
+            jsView.screenShot(new ScreenShotForwarder(callback));
         } else {
             SentryLogcatAdapter.w("JSViewItem", "screenShot: jsView is null");
         }
     }
 
     @Override
-    public final void unregisterHoleStyleChange(final String str) {
-        AckEventListener ackEventListener = (AckEventListener) this.item.mAckEventMap.get(str);
+    public final void unregisterHoleStyleChange(final String listenerName) {
+        AckEventListener ackEventListener = (AckEventListener) this.item.mAckEventMap.get(listenerName);
         if (ackEventListener != null) {
             ackEventListener.recycle();
-            this.item.mAckEventMap.remove(str);
+            this.item.mAckEventMap.remove(listenerName);
         }
     }
 
     @Override
-    public final void unregisterMiniAppReleaseListener(final String str) {
-        this.item.mMiniAppReleaseListenerMap.remove(str);
+    public final void unregisterMiniAppReleaseListener(final String listenerName) {
+        this.item.mMiniAppReleaseListenerMap.remove(listenerName);
     }
 
     @Override
-    public final void unregisterNetStateChange(String str) {
-        this.item.mNetStateListenerMap.remove(str);
+    public final void unregisterNetStateChange(String listenerName) {
+        this.item.mNetStateListenerMap.remove(listenerName);
     }
 }
