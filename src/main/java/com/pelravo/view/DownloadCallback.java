@@ -20,12 +20,12 @@ public final class DownloadCallback implements JSViewHttpRequester.HttpProgressD
     public final String md5;
     public final String cacheDir;
 
-    public DownloadCallback(UpgradeDownloadActivity upgradeDownloadActivity, File file, String str, String str2, String str3) {
+    public DownloadCallback(UpgradeDownloadActivity upgradeDownloadActivity, File file, String apkPath, String md5, String cacheDir) {
         this.activity = upgradeDownloadActivity;
         this.file = file;
-        this.apkPath = str;
-        this.md5 = str2;
-        this.cacheDir = str3;
+        this.apkPath = apkPath;
+        this.md5 = md5;
+        this.cacheDir = cacheDir;
     }
 
     @Override

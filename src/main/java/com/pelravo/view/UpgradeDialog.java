@@ -59,23 +59,23 @@ public class UpgradeDialog extends Dialog {
         requestWindowFeature(1);
         getWindow().setBackgroundDrawableResource(17170445);
         LayoutInflater from = LayoutInflater.from(getContext());
-        int i10 = 0;
-        int i11 = 0;
+        int width = 0;
+        int height = 0;
         if (this.mUpgradeMode == 1) {
             View inflate = from.inflate(R.layout.jsv_layout_upgrade, (ViewGroup) null);
             this.mWindowView = inflate;
-            i10 = (int) inflate.getResources().getDimension(R.dimen.jsv_x524);
-            i11 = (int) this.mWindowView.getResources().getDimension(R.dimen.jsv_y336);
+            width = (int) inflate.getResources().getDimension(R.dimen.jsv_x524);
+            height = (int) this.mWindowView.getResources().getDimension(R.dimen.jsv_y336);
         } else {
             View inflate2 = from.inflate(R.layout.jsv_layout_upgrade2, (ViewGroup) null);
             this.mWindowView = inflate2;
-            i10 = (int) inflate2.getResources().getDimension(R.dimen.jsv_x1280);
-            i11 = (int) this.mWindowView.getResources().getDimension(R.dimen.jsv_y720);
+            width = (int) inflate2.getResources().getDimension(R.dimen.jsv_x1280);
+            height = (int) this.mWindowView.getResources().getDimension(R.dimen.jsv_y720);
         }
         initView(this.mWindowView);
         this.mWindowView.setFocusable(true);
         setContentView(this.mWindowView);
-        getWindow().setLayout(i10, i11);
+        getWindow().setLayout(width, height);
         getWindow().setFlags(16777216, 16777216);
         getWindow().setType(2);
     }
@@ -86,18 +86,18 @@ public class UpgradeDialog extends Dialog {
         ((Button) this.mWindowView.findViewById(R.id.upgrade_confirm)).requestFocus();
     }
 
-    public void setUpgradeInfo(String str, int i10) {
-        this.mUpgradeMode = i10;
-        JSONObject parseObject = JSON.parseObject(str);
+    public void setUpgradeInfo(String versionInfo, int upgradeMode) {
+        this.mUpgradeMode = upgradeMode;
+        JSONObject parseObject = JSON.parseObject(versionInfo);
         this.mVersionInfo = parseObject;
         this.mDownloadUrl = parseObject.getString("downloadurl");
     }
 
-    public UpgradeDialog(@NonNull Context context, int i10) {
-        super(context, i10);
+    public UpgradeDialog(@NonNull Context context, int themeResId) {
+        super(context, themeResId);
     }
 
-    public UpgradeDialog(@NonNull Context context, boolean z10, @Nullable DialogInterface.OnCancelListener onCancelListener) {
-        super(context, z10, onCancelListener);
+    public UpgradeDialog(@NonNull Context context, boolean cancelable, @Nullable DialogInterface.OnCancelListener onCancelListener) {
+        super(context, cancelable, onCancelListener);
     }
 }

@@ -9,9 +9,9 @@ public final class UpgradeDialogClickListener implements View.OnClickListener {
     public final UpgradeDialog dialog;
     public final int mode;
 
-    public UpgradeDialogClickListener(UpgradeDialog upgradeDialog, int i10) {
+    public UpgradeDialogClickListener(UpgradeDialog upgradeDialog, int mode) {
         this.dialog = upgradeDialog;
-        this.mode = i10;
+        this.mode = mode;
     }
 
     @Override

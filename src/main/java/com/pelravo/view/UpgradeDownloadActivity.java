@@ -26,19 +26,18 @@ public class UpgradeDownloadActivity extends Activity {
     private static final String TAG = "UpgradeDownloadActivity";
     private String mDownloadUrl;
 
-    public static void chmod(String str, String str2) {
-        File file = new File(str);
+    public static void chmod(String dir, String fileName) {
+        File file = new File(dir);
         try {
             DiskIOUtils.chmod(file, 493);
-            DiskIOUtils.chmod(new File(str + str2), 420);
-        } catch (Exception e10) {
-            e10.printStackTrace();
+            DiskIOUtils.chmod(new File(dir + fileName), 420);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     private void downLoadApk() {
-        String str = this.mDownloadUrl;
-        if (str != null && !str.isEmpty()) {
+        if (this.mDownloadUrl != null && !this.mDownloadUrl.isEmpty()) {
             String path = getCacheDir().getPath();
             String concat = CommonUtils.concat(path, "/version/appstore.apk");
             String queryParameter = Uri.parse(this.mDownloadUrl).getQueryParameter("md5");
@@ -58,15 +57,14 @@ public class UpgradeDownloadActivity extends Activity {
 
     public final void install(File file) {
         Log.i(TAG, "开始执行安装");
-        Intent intent = new Intent("android.intent.action.VIEW");
-        intent.setFlags(268435456);
-        String str = TAG;
-        if (Build.VERSION.SDK_INT >= 24) {
-            SentryLogcatAdapter.w(str, "版本大于 N ， 开始使用 fileProvider 进行安装");
-            intent.addFlags(1);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            SentryLogcatAdapter.w(TAG, "版本大于 N ， 开始使用 fileProvider 进行安装");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(FileProvider.getUriForFile(this, "qcode." + getPackageName() + ".fileprovider", file), "application/vnd.android.package-archive");
         } else {
-            SentryLogcatAdapter.w(str, "正常进行安装");
+            SentryLogcatAdapter.w(TAG, "正常进行安装");
             intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
         }
         try {
