@@ -416,12 +416,12 @@ public class jContentShellJBridge {
 
     public void onStart() {
         Log.d(TAG, "start");
-        String str = "";
+        String script = "";
         if (mJsView != null) {
             if (mStateCallback != null) {
                 for (int i = 0; i < mStateCallback.size(); i++) {
-                    str = CommonUtils.appendPair(new StringBuilder(), mStateCallback.get(i), "('onStart')");
-                    mJsView.evaluateJavascript(str);
+                    script = CommonUtils.appendPair(new StringBuilder(), mStateCallback.get(i), "('onStart')");
+                    mJsView.evaluateJavascript(script);
                 }
             }
         }
@@ -432,7 +432,7 @@ public class jContentShellJBridge {
         if (mJsView == null) {
             return;
         }
-        String str = "";
+        String script = "";
         if (mCurrentInstallPackageName != null && mCurrentInstallPath != null) {
             Log.d(TAG, "取消安装");
             Map<String, Object> map = new HashMap<>();
@@ -441,29 +441,29 @@ public class jContentShellJBridge {
             map.put("file_path", mCurrentInstallPath);
             map.put("packageName", mCurrentInstallPackageName);
             if (installUninstallCallback != null) {
-                str = installUninstallCallback + "('" + Common.toJSON(map) + "')";
-                Log.d(TAG, str);
-                mJsView.evaluateJavascript(str);
+                script = installUninstallCallback + "('" + Common.toJSON(map) + "')";
+                Log.d(TAG, script);
+                mJsView.evaluateJavascript(script);
             }
             mCurrentInstallPackageName = null;
             mCurrentInstallPath = null;
         }
         if (mStateCallback != null) {
             for (int i = 0; i < mStateCallback.size(); i++) {
-                str = CommonUtils.appendPair(new StringBuilder(), mStateCallback.get(i), "('onResume')");
-                mJsView.evaluateJavascript(str);
+                script = CommonUtils.appendPair(new StringBuilder(), mStateCallback.get(i), "('onResume')");
+                mJsView.evaluateJavascript(script);
             }
         }
     }
 
     public void onPause() {
         Log.d(TAG, "pause");
-        String str = "";
+        String script = "";
         if (mJsView != null) {
             if (mStateCallback != null) {
                 for (int i = 0; i < mStateCallback.size(); i++) {
-                    str = CommonUtils.appendPair(new StringBuilder(), mStateCallback.get(i), "('onPause')");
-                    mJsView.evaluateJavascript(str);
+                    script = CommonUtils.appendPair(new StringBuilder(), mStateCallback.get(i), "('onPause')");
+                    mJsView.evaluateJavascript(script);
                 }
             }
         }
@@ -474,27 +474,27 @@ public class jContentShellJBridge {
 
     public void onStop() {
         Log.d(TAG, "stop");
-        String str = "";
+        String script = "";
         if (mJsView != null) {
             if (mStateCallback != null) {
                 for (int i = 0; i < mStateCallback.size(); i++) {
-                    str = CommonUtils.appendPair(new StringBuilder(), mStateCallback.get(i), "('onStop')");
-                    mJsView.evaluateJavascript(str);
+                    script = CommonUtils.appendPair(new StringBuilder(), mStateCallback.get(i), "('onStop')");
+                    mJsView.evaluateJavascript(script);
                 }
             }
         }
     }
 
     public void netStateChange(boolean jsAvailable) {
-        String str2;
+        String script;
         if (jsAvailable) {
             Log.i("net", "有网络");
             if (mNetworkStatus != 1) {
                 mNetworkStatus = 1;
                 if (mNetStateCallback != null) {
                     for (int i = 0; i < mNetStateCallback.size(); i++) {
-                        str2 = mNetStateCallback.get(i) + "(" + mNetworkStatus + ")";
-                        mJsView.evaluateJavascript(str2);
+                        script = mNetStateCallback.get(i) + "(" + mNetworkStatus + ")";
+                        mJsView.evaluateJavascript(script);
                     }
                 }
             }
@@ -505,8 +505,8 @@ public class jContentShellJBridge {
                 Toast.makeText(mContext, R.string.jsv_net_disconnect, Toast.LENGTH_LONG).show();
                 if (mNetStateCallback != null) {
                     for (int i = 0; i < mNetStateCallback.size(); i++) {
-                        str2 = mNetStateCallback.get(i) + "(" + mNetworkStatus + ")";
-                        mJsView.evaluateJavascript(str2);
+                        script = mNetStateCallback.get(i) + "(" + mNetworkStatus + ")";
+                        mJsView.evaluateJavascript(script);
                     }
                 }
             }

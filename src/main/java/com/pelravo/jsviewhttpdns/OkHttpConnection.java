@@ -66,11 +66,11 @@ public final class OkHttpConnection implements HttpConnection {
     }
 
     @Override
-    public final void setDoInput(boolean z) {
+    public final void setDoInput(boolean flag) {
     }
 
     @Override
-    public final void setUseCaches(boolean z) {
+    public final void setUseCaches(boolean useCaches) {
     }
 
     @Override
@@ -90,29 +90,29 @@ public final class OkHttpConnection implements HttpConnection {
     }
 
     @Override
-    public final void setConnectTimeout(int i) {
+    public final void setConnectTimeout(int connectTimeout) {
         // Timeouts and redirect settings live on the client builder. They only take effect if set
         // before execute() first builds mClient.
-        this.mClientBuilder.connectTimeout(i, TimeUnit.MILLISECONDS);
+        this.mClientBuilder.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
     }
 
     @Override
-    public final void setInstanceFollowRedirects(boolean z) {
+    public final void setInstanceFollowRedirects(boolean followRedirects) {
         OkHttpClient.Builder clientBuilder = this.mClientBuilder;
-        clientBuilder.followRedirects(z);
+        clientBuilder.followRedirects(followRedirects);
     }
 
     @Override
-    public final void setReadTimeout(int i) {
-        this.mClientBuilder.readTimeout(i, TimeUnit.MILLISECONDS);
+    public final void setReadTimeout(int readTimeout) {
+        this.mClientBuilder.readTimeout(readTimeout, TimeUnit.MILLISECONDS);
     }
 
     @Override
-    public final void setRequestMethod(String str) {
+    public final void setRequestMethod(String method) {
         ByteArrayRequestBody byteArrayRequestBody;
         // GET and HEAD drop any body. Other methods keep an existing buffer or create an empty
         // one, so bytes already written via getOutputStream survive a later method change.
-        if ("GET".equals(str) || "HEAD".equals(str)) {
+        if ("GET".equals(method) || "HEAD".equals(method)) {
             byteArrayRequestBody = null;
             this.mRequestBody = null;
         } else {
@@ -122,19 +122,19 @@ public final class OkHttpConnection implements HttpConnection {
                 this.mRequestBody = byteArrayRequestBody;
             }
         }
-        this.mRequestBuilder.method(str, byteArrayRequestBody);
-        this.mRequestMethod = str;
+        this.mRequestBuilder.method(method, byteArrayRequestBody);
+        this.mRequestMethod = method;
     }
 
     @Override
-    public final void addRequestProperty(String str, String str2) {
+    public final void addRequestProperty(String key, String value) {
         HashMap hashMap = this.mRequestProperties;
         // A repeated key appends to its list. A new key goes through setRequestProperty, which
         // creates the list. Keys match case-sensitively because this is a plain HashMap.
-        if (hashMap.containsKey(str)) {
-            ((List) hashMap.get(str)).add(str2);
+        if (hashMap.containsKey(key)) {
+            ((List) hashMap.get(key)).add(value);
         } else {
-            setRequestProperty(str, str2);
+            setRequestProperty(key, value);
         }
     }
 
@@ -170,12 +170,12 @@ public final class OkHttpConnection implements HttpConnection {
     }
 
     @Override
-    public final String getHeaderField(String str) {
+    public final String getHeaderField(String key) {
         // Does not call execute(), so this returns null until some other getter has sent the
         // request.
         Response response = this.mResponse;
         if (response != null) {
-            return response.header(str);
+            return response.header(key);
         }
         return null;
     }
@@ -242,10 +242,10 @@ public final class OkHttpConnection implements HttpConnection {
     }
 
     @Override
-    public final String getRequestProperty(String str) {
+    public final String getRequestProperty(String key) {
         // Only the first value of a multi-valued property is returned. The result is null when the
         // key is absent or its list is empty.
-        List list = (List) this.mRequestProperties.get(str);
+        List list = (List) this.mRequestProperties.get(key);
         if (list == null || list.isEmpty()) {
             return null;
         }
@@ -283,14 +283,14 @@ public final class OkHttpConnection implements HttpConnection {
     }
 
     @Override
-    public final void setRequestProperty(String str, String str2) {
+    public final void setRequestProperty(String key, String value) {
         ArrayList arrayList = new ArrayList();
-        arrayList.add(str2);
-        this.mRequestProperties.put(str, arrayList);
+        arrayList.add(value);
+        this.mRequestProperties.put(key, arrayList);
     }
 
     @Override
-    public final void setSSLSocketFactory(SSLSocketFactory sSLSocketFactory) {
+    public final void setSSLSocketFactory(SSLSocketFactory factory) {
         TrustManager[] trustManagers;
         try {
             // The given socket factory is paired with the platform default trust manager; init
@@ -305,7 +305,7 @@ public final class OkHttpConnection implements HttpConnection {
             throw new RuntimeException(e2);
         }
         if (trustManagers.length == 1 && (trustManagers[0] instanceof X509TrustManager)) {
-            this.mClientBuilder.sslSocketFactory(sSLSocketFactory, (X509TrustManager) trustManagers[0]);
+            this.mClientBuilder.sslSocketFactory(factory, (X509TrustManager) trustManagers[0]);
             return;
         }
         throw new IllegalStateException("Unexpected default trust managers:" + Arrays.toString(trustManagers));
@@ -321,11 +321,11 @@ public final class OkHttpConnection implements HttpConnection {
             // Each value of a multi-valued property is added separately, so the header name
             // repeats once per value.
             for (Map.Entry entry : (Set<Map.Entry>) this.mRequestProperties.entrySet()) {
-                String str = (String) entry.getKey();
+                String name = (String) entry.getKey();
                 Iterator it = ((List) entry.getValue()).iterator();
                 while (it.hasNext()) {
-                    String str2 = (String) it.next();
-                    this.mRequestBuilder.addHeader(str, str2);
+                    String value = (String) it.next();
+                    this.mRequestBuilder.addHeader(name, value);
                 }
             }
             // If sending fails the exception propagates and mResponse stays null, so the next
