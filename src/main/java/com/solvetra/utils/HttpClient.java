@@ -4,7 +4,6 @@ import android.os.NetworkOnMainThreadException;
 import android.util.Log;
 
 import util.CommonUtils;
-import net.FileStreamFactory;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -270,11 +269,11 @@ public class HttpClient {
       // Checks the scheme of the original url; replacing the host leaves the scheme unchanged.
       if (url.indexOf("https://") == 0) {
         Log.d("HttpClient", "dnsAlt makeHttpsHost url=" + realUrl);
-        FileStreamFactory.configureSsl((HttpsURLConnection) conn, dnsAltInfo.host);
+        IpHostVerification.configureSsl((HttpsURLConnection) conn, dnsAltInfo.host);
       }
     } else {
       if (url.indexOf("https://") == 0) {
-        FileStreamFactory.configureSsl((HttpsURLConnection) conn, null);
+        IpHostVerification.configureSsl((HttpsURLConnection) conn, null);
       }
       Log.d("HttpClient", "not dnsAlt");
     }

@@ -31,7 +31,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import stats.H5StatReporter;
-import streams.FileStreamFactory;
 import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
@@ -99,7 +98,7 @@ public class JSLocalizationUtil {
   }
 
   public static String getParentUrl(String url) {
-    return FileStreamFactory.parentUrl(url);
+    return OfflinePackageFetcher.parentUrl(url);
   }
 
   /**
@@ -175,7 +174,7 @@ public class JSLocalizationUtil {
     // continues in VersionInfoResponseCallback, and nothing is enqueued here.
     if (TextUtils.isEmpty(miniAppParams.getAppName())) {
       String infoUrl =
-          FileStreamFactory.parentUrl(miniAppParams.getUrl()) + "/jsv-info.json";
+          OfflinePackageFetcher.parentUrl(miniAppParams.getUrl()) + "/jsv-info.json";
       Log.i(TAG, "doDownloadJS resolve appName via " + infoUrl);
       JSViewHttpRequester.getText(
           infoUrl, new VersionInfoResponseCallback(this, miniAppParams, app, callback));
@@ -217,7 +216,7 @@ public class JSLocalizationUtil {
       synchronized (lockFor(appName)) {
         Log.i(TAG, "download locked app=" + appName);
         repo = new JsLocalizationRepo(context, appName);
-        result = FileStreamFactory.fetchUpdate(context, repo, miniAppParams, cachedInfo);
+        result = OfflinePackageFetcher.fetchUpdate(context, repo, miniAppParams, cachedInfo);
       }
 
       if (result.first == DownloadResult.NOTHING_TO_UPDATE) {

@@ -1,4 +1,4 @@
-package streams;
+package com.pelravo.js_view_app.localization;
 
 import android.content.Context;
 import android.net.Uri;
@@ -7,12 +7,6 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.pelravo.js_view_app.bean.MiniAppParams;
-import com.pelravo.js_view_app.localization.CacheEntry;
-import com.pelravo.js_view_app.localization.DownloadResult;
-import com.pelravo.js_view_app.localization.JsLocalizationRepo;
-import com.pelravo.js_view_app.localization.LocalizationArchive;
-import com.pelravo.js_view_app.localization.RealAppNameException;
-import com.pelravo.js_view_app.localization.VolatileStringHolder;
 import com.pelravo.js_view_app.util.http.HttpConnection;
 import com.pelravo.js_view_app.util.http.JSViewHttpRequester;
 import com.solvetra.jsview.DeferredCall2;
@@ -29,10 +23,10 @@ import org.json.JSONObject;
  * (dist_version, dist_url relative to that folder or absolute) and the core it needs
  * (COREVERSIONRANGE). The package is a zip with app.cfg at its root.
  */
-public final class FileStreamFactory {
+public final class OfflinePackageFetcher {
     private static final String TAG = "JsLocalization";
 
-    private FileStreamFactory() {
+    private OfflinePackageFetcher() {
     }
 
     /** The folder of a URL, without query, fragment and trailing slash. */

@@ -1,4 +1,4 @@
-package net;
+package com.solvetra.utils;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -8,8 +8,8 @@ import okhttp3.internal.tls.OkHostnameVerifier;
  * TLS set-up of a connection whose URL names an IP in place of the host: the certificate is then
  * checked against the original host name.
  */
-public final class FileStreamFactory {
-  private FileStreamFactory() {
+public final class IpHostVerification {
+  private IpHostVerification() {
   }
 
   public static void configureSsl(HttpsURLConnection conn, final String host) {
