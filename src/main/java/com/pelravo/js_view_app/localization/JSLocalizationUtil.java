@@ -30,7 +30,6 @@ import java.util.zip.ZipInputStream;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import stats.H5StatReporter;
 import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
@@ -226,7 +225,7 @@ public class JSLocalizationUtil {
         return;
       }
 
-      MiniAppParams out = H5StatReporter.buildParams(repo, appName, result.second);
+      MiniAppParams out = LocalPackageParams.buildParams(repo, appName, result.second);
       if (out == null) {
         SentryLogcatAdapter.e(TAG, "download build params failed app=" + appName);
         postError(callback, ERROR_CODE_UNKNOWN, new IllegalStateException("fail to build params"));
@@ -492,7 +491,7 @@ public class JSLocalizationUtil {
     CacheEntry entry = repo.commitStaging(version, core);
     Log.i(TAG, "asset install done ver=" + entry.version + " seq=" + entry.seq);
     repo.markUsed(entry.version);
-    MiniAppParams result = H5StatReporter.buildParams(repo, appName, entry);
+    MiniAppParams result = LocalPackageParams.buildParams(repo, appName, entry);
     Log.i(TAG, "resolveLocal from asset done ver=" + entry.version);
     return result;
   }
@@ -514,7 +513,7 @@ public class JSLocalizationUtil {
         continue;
       }
       repo.markUsed(candidate.version);
-      MiniAppParams params = H5StatReporter.buildParams(repo, appName, candidate);
+      MiniAppParams params = LocalPackageParams.buildParams(repo, appName, candidate);
       if (params == null) {
         SentryLogcatAdapter.w(TAG, "resolveLocal params null ver=" + candidate.version);
         continue;

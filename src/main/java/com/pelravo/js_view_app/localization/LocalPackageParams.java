@@ -1,11 +1,9 @@
-package stats;
+package com.pelravo.js_view_app.localization;
 
 import android.net.Uri;
 import android.text.TextUtils;
 
 import com.pelravo.js_view_app.bean.MiniAppParams;
-import com.pelravo.js_view_app.localization.CacheEntry;
-import com.pelravo.js_view_app.localization.JsLocalizationRepo;
 
 import java.io.File;
 
@@ -13,8 +11,8 @@ import org.json.JSONObject;
 import io.sentry.android.core.SentryLogcatAdapter;
 
 /** Load params of a local mini-app package. */
-public final class H5StatReporter {
-    private H5StatReporter() {
+public final class LocalPackageParams {
+    private LocalPackageParams() {
     }
 
     /**
