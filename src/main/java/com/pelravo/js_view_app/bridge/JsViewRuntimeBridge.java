@@ -402,12 +402,7 @@ public class JsViewRuntimeBridge implements JsViewRuntimeBridgeDefine {
 
     @JavascriptInterface
     public String getHistory(String url) {
-        if (url == null || url.isEmpty()) {
-            return null;
-        }
-        String baseUrl = CONTENT + mContext.getPackageName() + AUTHORITY + "/" + BASE_PATH;
-        Uri itemUri = Uri.parse(baseUrl + "/history" + "/" + OPTION_QUERY + "/" + url.replace("/", "."));
-        String info = mContext.getContentResolver().getType(itemUri);
+        String info = queryProvide("/history", url);
         if (info == null || info.isEmpty()) {
             return null;
         }
@@ -612,13 +607,18 @@ public class JsViewRuntimeBridge implements JsViewRuntimeBridgeDefine {
     }
 
     public final String getFavouriteProvide(String appName) {
+        return queryProvide("/favourite", appName);
+    }
+
+    /** The stored entry of an app name in the provider's favourite or history table. */
+    private String queryProvide(String table, String appName) {
         if (appName == null || appName.isEmpty()) {
             return null;
         }
         String pkgName = mContext.getPackageName();
         String baseUrl = CONTENT + pkgName + AUTHORITY + "/" + BASE_PATH;
         ContentResolver contentResolver = mContext.getContentResolver();
-        Uri itemUri = Uri.parse(baseUrl + "/favourite" + "/" + OPTION_QUERY + "/" + appName.replace("/", "."));
+        Uri itemUri = Uri.parse(baseUrl + table + "/" + OPTION_QUERY + "/" + appName.replace("/", "."));
         return contentResolver.getType(itemUri);
     }
 
