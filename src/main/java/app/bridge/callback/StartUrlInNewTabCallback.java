@@ -19,7 +19,8 @@ public final class StartUrlInNewTabCallback implements Common.CommonResultCallba
 
     /**
      * Code 1 registers a sub-window observer and stores its key in the params before opening, so
-     * the key travels with the params.
+     * the key travels with the params. A tab that did not open rejects the promise with 3, and any
+     * other hook code rejects it with that code.
      */
     public final void onResult(int returnCode, Object data) {
         MiniAppParams miniAppParams = (MiniAppParams) data;
@@ -38,11 +39,13 @@ public final class StartUrlInNewTabCallback implements Common.CommonResultCallba
                     this.bridge.mSubWindowDataObserver.release();
                     this.bridge.mSubWindowDataObserver = null;
                 }
+                this.bridge.promiseCallback(true, this.promise, 3, "startUrlInNewTab reject");
             }
             return;
         }
         StringBuilder sb = new StringBuilder();
         sb.append("startUrlInNewTab StartUpHook: ");
         SentryLogcatAdapter.w("JsViewRuntimeBridge", sb.append(returnCode).toString());
+        this.bridge.promiseCallback(true, this.promise, returnCode, "StartUpHook error");
     }
 }
