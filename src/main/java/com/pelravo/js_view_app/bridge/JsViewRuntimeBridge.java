@@ -1791,6 +1791,11 @@ public class JsViewRuntimeBridge implements JsViewRuntimeBridgeDefine {
         info.setAppIcon(jsonObject.optString("icon"));
         info.setAppVersion(jsonObject.optString("version"));
         info.setAppRectIcon(jsonObject.optString("rectIcon"));
-        addFavouriteSilent(jsonObject.optString("URL"), info, promise);
+        // The page's info carries no signature; it is read from the mini app at the URL.
+        String url = jsonObject.optString("URL");
+        GetTvMiniAppInfoByUrl(url, (resultCode, signed) -> {
+            info.setAppSignature(signed.getAppSignature());
+            addFavouriteSilent(url, info, promise);
+        });
     }
 }
