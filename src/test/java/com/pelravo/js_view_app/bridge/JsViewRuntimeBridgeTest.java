@@ -91,6 +91,12 @@ public class JsViewRuntimeBridgeTest {
         run.await(removed::isSettled);
         assertTrue(removed.getValue(), removed.isResolved());
         assertEquals("[]", run.js("jJsvRuntimeBridge", "getFavouriteAll"));
+
+        // Added silently from the page's own info, signed as the mini app at its URL is.
+        JsViewCore.PromiseResult silent = run.promise("jJsvRuntimeBridge", "addFavoriteAppSilent",
+                new JSONObject().put("appName", "tv/other").put("title", "Other").put("URL", other).toString());
+        assertTrue(silent.getValue(), silent.isResolved());
+        assertEquals("Other", new JSONObject((String) run.js("jJsvRuntimeBridge", "getFavourite", "tv/other")).getString("title"));
     }
 
     @Test
@@ -117,6 +123,7 @@ public class JsViewRuntimeBridgeTest {
         // A sub page is a single tab.
         JsViewCore.PromiseResult refused = run.promise("jJsvRuntimeBridge", "openMiniAppInNewTab", other, "{}");
         assertEquals(3, new JSONObject(refused.getValue()).getInt("ret"));
+        assertEquals(3, new JSONObject(run.promise("jJsvRuntimeBridge", "startUrlInNewTab", other, "{}").getValue()).getInt("ret"));
 
         // The launcher's controller opens the new tab in a sub page.
         MyJsViewController controller = new MyJsViewController(run.parent());
