@@ -234,9 +234,9 @@ public class DlManager {
 					listenerList.add(listener);
 					listeners.put(url, listenerList);
 				}
+				/** 执行下载线程 */
+				executorService.submit(task);
 			}
-			/** 执行下载线程 */
-			executorService.submit(task);
 		} else {
 			listener.onFailed(" url不合法!!! ", -1);
 		}
