@@ -10,6 +10,7 @@ import android.net.Uri;
 
 import com.pelravo.js_view_app.bean.MiniAppParams;
 import com.pelravo.js_view_app.extension.parser.AppIdParser;
+import com.pelravo.js_view_app.util.Common;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -66,6 +67,12 @@ public class JSViewAppParserTest {
         assertEquals(List.of("lang"), r.unknownKeys);
         // A percent-encoded path stays as it is.
         assertEquals("http://cdn.example/my%20app/index.js?lang=en", parse(Uri.parse("http://cdn.example/my%20app/index.js?lang=en"), null).params.getUrl());
+        // The same parser takes file URLs.
+        assertTrue(JSViewApp.getInstance().getMiniAppParamsParser().sniff(Uri.parse("file:///sdcard/app/index.js"), null));
+        // Custom data joins the URL's own queries.
+        MiniAppParams params = new MiniAppParams();
+        params.setUrl("http://cdn.example/app/index.js?lang=en");
+        assertEquals(2, Common.getLoadUrlAndParamsInner(params, Map.<String, Object>of("tab", "2"), null).size());
     }
 
     @Test

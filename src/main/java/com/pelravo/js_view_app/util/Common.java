@@ -98,6 +98,7 @@ public class Common {
                 builder.appendQueryParameter(pair.getKey(),
                         pair.getValue() == null ? "null" : pair.getValue().toString());
             }
+            querys = originalQurys;
         }
 
         if (fragment != null && !fragment.isEmpty()) {

@@ -14,7 +14,7 @@ public class HttpParser implements MiniAppParamsParser {
 
     @Override
     public boolean sniff(Uri uri, Object extendData) {
-        return (uri != null) && (uri.toString().startsWith("http"));
+        return (uri != null) && (uri.toString().startsWith("http") || uri.toString().startsWith("file"));
     }
 
     @Override
