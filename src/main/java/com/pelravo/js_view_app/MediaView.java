@@ -382,14 +382,15 @@ public class MediaView extends FrameLayout {
     }
 
     /**
-     * An IOException is printed and not rethrown.
+     * An IOException is printed and rethrown, so the caller does not start an unprepared player.
      */
-    public void prepare() {
+    public void prepare() throws IOException {
         try {
             if (mMediaPlayer != null)
                 mMediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

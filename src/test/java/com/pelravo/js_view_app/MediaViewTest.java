@@ -1,9 +1,13 @@
 package com.pelravo.js_view_app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.FrameLayout;
+
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +46,18 @@ public class MediaViewTest {
         view.updateVideoAspectRatio(MediaView.ASPECT_RATIO_TYPE_FULL);
         view.scaleVideoSize(640, 360);
         assertRenderSize(view, 1000, 500);
+    }
+
+    @Test
+    public void aFailedPrepareReachesTheCaller() {
+        MediaView view = new MediaView(RuntimeEnvironment.getApplication());
+        view.mMediaPlayer = new MediaPlayer() {
+            @Override
+            public void prepare() throws IOException {
+                throw new IOException("unreachable source");
+            }
+        };
+        assertThrows(IOException.class, view::prepare);
     }
 
     @Test
